@@ -1,0 +1,85 @@
+package chat;
+
+import java.awt.Color;
+import java.awt.Event;
+import java.awt.Panel;
+
+/**
+ * User list with send and close buttons.
+ */
+public class ChatPanel extends Panel 
+{
+  protected ToggleButton sendButton = new ToggleButton(Localizer.getString(451)),
+                         closeButton = new ToggleButton(Localizer.getString(452));
+  protected TabBar list = new TabBar();
+  protected AppContext context;
+  
+  static {
+    new Color(0x000099);
+    new Color(0x99ccff);
+  }
+
+  public boolean handleEvent(Event event) {
+    Object selected;
+    switch (event.id) {
+    case Event.ACTION_EVENT:
+      if (event.target == sendButton || event.target == list) {
+        selected = list.getSelectedItem();
+        // The selected item must be a ChatUser.
+        context.selectUser((ChatUser)selected);
+        return true;
+      }
+      if (event.target == closeButton)
+        context.closeWindow();
+      break;
+    case Event.LIST_DESELECT:
+      sendButton.deactivate();
+      return true;
+    case Event.LIST_SELECT:
+      selected = event.arg;
+      // The send button is active only for a ChatUser without arrowEnabled.
+      if (selected instanceof ChatUser) {
+        if (((ChatUser) selected).arrowEnabled)
+          sendButton.deactivate();
+        else
+          sendButton.activate();
+      }
+      return true;
+    }
+    return super.handleEvent(event);
+  }
+  
+  public void show() {
+    super.show();
+    list.requestFocus();
+  }
+
+    
+  /**
+   * Remove specified entry from the list.
+   */
+  public final boolean hasItem(ChatUser item) {
+    return list.removeItem(item);
+  } 
+  
+  /**
+   * Add the given user to the list, or update its entry.
+   */
+  public final void addOrUpdateItem(ChatUser item) {
+    // Locks the list so lookup and add or replace are not interleaved with other holders of the
+    // list lock.
+    synchronized(list) { 
+      int index = list.indexOfItem(item);
+      if (index == -1)
+        list.addItem(item);
+      else
+        list.setItemAt(item, index);
+      // Reselects the index so a replaced entry stays selected.
+      if (list.getSelectedIndex() == index)
+      list.setSelectedIndex(index);
+      // The item must be a ChatContact.
+      list.setItemColors(item, new Color(((ChatContact)item).textColor),
+        Color.white, new Color(item.color));
+    }
+  }
+}

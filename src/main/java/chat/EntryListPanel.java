@@ -1,0 +1,86 @@
+package chat;
+
+import java.awt.Color;
+import java.awt.Panel;
+
+public abstract class EntryListPanel extends Panel {
+
+  protected TabBar list = new TabBar();
+  protected AppContext context;
+  
+  private static Color highlightColor;
+
+  static {
+    new Color(0x000099);
+    new Color(0x99ccff);
+    new Color(0xff0000);
+    // Only highlightColor is kept from these.
+    highlightColor = new Color(0x99ccff);
+    new Color(0x009900);
+  }
+  
+  /**
+   * Remove specified entry from the list.
+   */
+  public final boolean hasEntry(RoomUser user) {
+    return list.removeItem(user);
+  }
+
+  public void show() {
+    super.show();
+    list.requestFocus();
+  }
+  
+  protected final void updateEntryColors(RoomUser user) {
+    // style index chosen from the user's flags
+    int iType = 0;
+    // Style 2 is checked first, so it takes precedence over style 1.
+    if ((user.hasFlag(25) && user.hasFlag(18)))
+      iType = 2;
+    else if ((user.hasFlag(24) && user.hasFlag(23)))
+      iType = 1;
+      
+    // flagged overrides any custom color. A background of 0 means 0xeeeeee.
+    if(user.flagged)
+      list.setItemColorsAt(user, Color.red, Color.pink, new Color(0xeeeeee), iType);
+    else if(user.color!=0)
+      list.setItemColorsAt(user, new Color(user.color), highlightColor,
+        new Color(user.background!=0 ? user.background : 0xeeeeee), iType);
+    else
+      list.setItemColorsAt(user, Color.black, Color.white,
+        new Color(user.background!=0 ? user.background : 0xeeeeee), iType);
+    if (user.present)
+      list.setItemHighlighted(user, true);
+    else
+      list.setItemHighlighted(user, false);
+  }
+  
+  /**
+   * Add the given user to the list, or update its entry, unless the
+   * viewer's flags hide it.
+   */
+  public final void addEntry(RoomUser user, boolean addToList) {
+    synchronized(list) {
+      // Viewer flag 24 is needed to see users with flag 23. Viewer flag 52 is needed to see others
+      // with flag 18. The cast requires context to be an Account when that check runs.
+      if ((!context.hasFlag(24) && user.hasFlag(23)) ||
+          (!context.hasFlag(52) && user.hasFlag(18) && user.userId != ((Account)context).userId))
+        return;
+
+      int index = list.indexOfItem(user);
+      if (index == -1)
+      {
+        // With addToList false, only existing entries are updated.
+        if (addToList)
+          list.addItem(user);
+      }
+      else
+        list.setItemAt(user, index);
+      updateEntryColors(user);
+    }
+  } 
+  
+  public EntryListPanel() {
+    list.setSize(175,2);
+  }
+}

@@ -1,0 +1,71 @@
+package chat;
+
+import java.awt.image.ImageConsumer;
+
+// Thread that feeds the pixels of an image source to an ImageConsumer.
+//
+final class ImageFeeder extends Thread
+{
+    ImageConsumer consumer;
+
+    boolean running;
+
+    ImageFeeder next;
+
+    private ImageProducerBase source;
+
+    ImageFeeder(ImageConsumer consumer,
+                ImageFeeder nextFeeder,
+                ImageProducerBase source)
+    {
+        super("Synimg");
+        this.consumer = consumer;
+        next = nextFeeder;
+        this.source = source;
+        running = true;
+        // A daemon thread does not keep the JVM alive.
+        setDaemon(true);
+    }
+
+    public final void run()
+    {
+        int width;
+        int height;
+        int aDir;
+        ImageConsumer imageConsumer = consumer;
+        width = source.width;
+        height = source.height;
+        // 14 is TOPDOWNLEFTRIGHT | COMPLETESCANLINES | SINGLEPASS. A source that can resend also
+        // adds SINGLEFRAME, giving 30.
+        aDir = 14;
+        if (source.canResend())
+            aDir = 30;
+        imageConsumer.setHints(aDir);
+        imageConsumer.setDimensions(width, height);
+        imageConsumer.setProperties(null);
+        imageConsumer.setColorModel(ImageProducerBase.defaultModel);
+        // If stopped before this point, no pixels are sent and imageComplete is never called.
+        if (running) {
+            int scanLine[] = new int[width];
+
+            while (true) {
+                // Pixels go one row at a time; a stop in mid-frame still ends with imageComplete.
+                for (int i = 0; i < height && running; ++i) {
+                    source.fillGray(i, scanLine);
+                    imageConsumer.setPixels(0, i, width, 1,
+                                            ImageProducerBase.defaultModel,
+                                            scanLine,
+                                            0,
+                                            width);
+                }
+
+                // 3 is STATICIMAGEDONE and ends the feed. 2 is SINGLEFRAMEDONE, and frames keep
+                // coming until running is cleared.
+                imageConsumer.imageComplete(source.canResend() ? 3 : 2);
+                if (source.canResend() || !running) {
+                    break;
+                }
+            }
+        }
+    } /* run */
+}

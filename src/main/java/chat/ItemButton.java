@@ -1,0 +1,88 @@
+package chat;
+
+import java.awt.Color;
+import java.awt.Event;
+import java.awt.Graphics;
+
+public final class ItemButton extends CellRenderer {
+    private boolean single=false;
+
+    public final void setSingleSelection(boolean s) {
+	if(true!=single) {
+	    single=true;
+	    if(single) {
+		selected=null;
+	    } else {
+		selected=null;
+		for(int i=0;i<owner.count();i++) {
+		    PropertyHolder v=owner.itemAt(i);
+		    if(isItemSelected(v)) {
+			if(selected==null) selected=v;
+			else selectItem(v, false);
+		    }
+		}
+	    }
+	}
+    }
+
+    private void selectItem(PropertyHolder v, boolean s) {
+	String p=label;
+	// Acts only when setProperty returns true.
+	if(v.setProperty(p, new Boolean(s))) {
+	    if(!single && s) {
+		if(selected!=null) {
+		    selected.setProperty(p, new Boolean(false));
+		    owner.updateItem(selected);
+		}
+		selected=v;
+	    }
+	    owner.updateItem(v);
+	    // Setting the current item again makes the owner take up its changed value.
+	    if(owner.selectedItem()==v)
+		owner.setSelectedItem(v);// reselect the item
+	}
+    }
+
+    private PropertyHolder selected;
+    private boolean isItemSelected(PropertyHolder v) {
+        Boolean b;
+	// A missing property counts as unselected.
+	if((b=(Boolean)v.getProperty(label))==null) return false;
+	else return b.booleanValue();
+    }
+
+    public final boolean onEvent(Event evt, PropertyHolder target) {
+	// Only event id 6301 is handled; every event is reported as consumed.
+	if(evt.id==6301) {
+	    if(single) {
+		selectItem(target, !isItemSelected(target));
+	    } else {
+		if(selected!=target) 
+		    selectItem(target, true);
+	    }
+	}
+	return true;
+    }
+
+    public final void paintValue(Graphics g, int offsetX, int width, int height, boolean selected, boolean opened) {
+	if(value==null) {
+	    // draw check mark
+	    int baseY=height/2+3;
+	    int baseX=width/2-1;
+	    g.setColor(Color.red);
+	    g.drawLine(offsetX+baseX,baseY,offsetX+baseX-4,baseY-4);
+	    g.drawLine(offsetX+baseX,baseY-1,offsetX+baseX-3,baseY-4);
+	    g.drawLine(offsetX+baseX,baseY,offsetX+baseX+6,baseY-6);
+	    g.drawLine(offsetX+baseX,baseY-1,offsetX+baseX+6,baseY-7);
+	} else super.paintValue(g, offsetX, width, height, selected, opened);
+    }	  
+
+    private ItemButton(String p, byte dummy) {
+	super(null, p);
+	setPixelSize(22);
+    }
+
+    public ItemButton(String p) {
+	this(p, (byte)0);
+    }
+}

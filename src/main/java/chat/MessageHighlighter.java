@@ -1,0 +1,257 @@
+package chat;
+
+import java.awt.Image;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * One chat line plus up to 25 ranges. Each range is a triple (start, end, colour), so 25 triples
+ * fit the 75-int arrays.
+ */
+public final class MessageHighlighter {
+
+  public int     start;
+  public int     end;
+  public int     linkCount;
+  public int     selectionStart;
+  public int     selectionEnd;
+  public int     selectionEnd2;
+  protected Image image;
+  protected Image sourceImage;
+  public String  text;
+  public String  sender;
+  public Image   thumbnail;
+  public int[]   linkRanges;
+  public int[]   highlightRanges;
+  public int[]   mergedRanges;
+  public int     mergedCount;
+  public boolean underlined;
+  public boolean sticky;
+  public boolean dirty;
+  public boolean visible;
+  public boolean muted;
+  public Vector  highlightRules;
+  public int     order = 0;
+  public int     rank = 0;
+  public int     weight = 0;
+  public int     pos;
+  public boolean hidden;
+  public int     extra;
+  public boolean wrapped;
+
+  /**
+   * Finds words containing "://" or "@", whichever comes first, trimmed of trailing punctuation.
+   * Each match is stored with colour 255, up to 25 links.
+   */
+  private void findLinks() {
+
+    int         ap;
+    int         aLink;
+    int         foo;
+    int         bar;
+    int         c;
+    char        ch;
+
+    linkCount = 0;
+    aLink = 0;
+    while (linkCount < 25) {
+      if ((ap = text.indexOf("://", aLink)) == -1) {
+        ap = text.indexOf("@", aLink);
+      } else {
+        if ((foo = text.indexOf("@", aLink)) == -1) {
+          foo = Integer.MAX_VALUE;
+        }
+        if (foo < ap) {
+          ap = foo;
+        }
+      }
+      if (ap == -1) {
+        break;
+      }
+      // 32 is the space character. The word runs from just after the previous space to the next
+      // space, or to the text ends.
+      foo = text.lastIndexOf(32, ap - 1);
+      bar = text.indexOf(32, ap + 1);
+      if (foo == -1) {
+        foo = 0;
+      } else {
+        foo ++;
+      }
+      if (bar == -1) {
+        bar = text.length();
+      }
+      while (bar > foo) {
+        ch = text.charAt(bar - 1);
+        if (".:,!;>\"'?".indexOf(ch) != -1) {
+          bar --;
+          continue;
+        }
+        break;
+      }
+      // start in the low 16 bits, end in the high 16 bits
+      c = foo += (bar << 16);
+      foo = c & 65535;
+      bar = c >>> 16;
+      // The marker must not begin the word, at least three characters must follow it, and a '.'
+      // must appear after it.
+      if (foo < ap && bar > ap + 3) {
+        if (text.lastIndexOf('.', bar) > ap) {
+          highlightRanges[linkCount * 3]     = foo;
+          highlightRanges[linkCount * 3 + 1] = bar;
+          highlightRanges[linkCount * 3 + 2] = 255;
+          linkCount ++;
+        }
+      }
+      // The search resumes after this word, so every pass moves forward and the loop ends.
+      aLink = bar + 1;
+    }
+  }
+
+  /**
+   * Rule matches come first, then link triples with colour 0. Everything is then sorted by start.
+   */
+  public final void applyHighlights() {
+
+    Hashtable high;
+    int[]     ranges;
+    int       r;
+    int       l;
+    String    needle;
+    int       searchIndex;
+    int       index;
+    int       a;
+    int       b;
+    int       c;
+
+    if (highlightRules == null) {
+      mergedRanges = highlightRanges;
+      mergedCount  = linkCount;
+      return;
+    }
+    mergedCount = 0;
+    for (l = 0; l < highlightRules.size(); l ++) {
+
+      high = (Hashtable)highlightRules.elementAt(l);
+
+      needle = (String)high.get("name");
+      if (needle != null) {
+        if (needle.length() != 0) {
+
+          searchIndex = 0;
+          do {
+
+            index = text.indexOf(needle, searchIndex);
+            if (index == -1) {
+              break;
+            }
+            // Stops at 25 triples, the capacity of the 75-int array.
+            if (mergedCount == 25) {
+              break;
+            }
+
+            ranges = mergedRanges;
+            // Searching resumes after each match, so overlapping occurrences are not found.
+            searchIndex = index + needle.length();
+            ranges[mergedCount * 3] = index;
+            ranges[mergedCount * 3 + 1] = searchIndex;
+            ranges[mergedCount * 3 + 2] = ((Integer)high.get("color")).intValue();
+            mergedCount ++;
+          } while (index != -1);
+        }
+      }
+    }
+
+    if ((l = mergedCount) > 0) {
+      for (a = 0; a < linkCount; a ++) {
+        mergedRanges[(a + l) * 3] = highlightRanges[a * 3];
+        mergedRanges[(a + l) * 3 + 1] = highlightRanges[a * 3 + 1];
+        mergedRanges[(mergedCount * 3 + 2)] = 0;
+        mergedCount ++;
+      }
+    } else {
+      // Here mergedRanges aliases highlightRanges, so the sort below reorders the link triples in
+      // place.
+      mergedRanges = highlightRanges;
+      mergedCount  = linkCount;
+    }
+
+    // Insertion sort by start. Equal starts keep their order, so a rule match stays ahead of a
+    // link that begins at the same place.
+    for (l = 0; l < mergedCount; l ++) {
+      a = mergedRanges[l * 3];
+      b = mergedRanges[l * 3 + 1];
+      c = mergedRanges[l * 3 + 2];
+
+      for (r = l; r > 0 && mergedRanges[3 * (r - 1)] > a; r--) {
+        mergedRanges[r * 3]     = mergedRanges[3 * (r - 1)];
+        mergedRanges[r * 3 + 1] = mergedRanges[3 * (r - 1) + 1];
+        mergedRanges[r * 3 + 2] = mergedRanges[3 * (r - 1) + 2];
+      }
+
+      mergedRanges[r * 3]     = a;
+      mergedRanges[r * 3 + 1] = b;
+      mergedRanges[r * 3 + 2] = c;
+    }
+  }
+
+  /**
+   * Reads index before any flag is applied. Flag 61 is applied only when applying 62 returns
+   * false.
+   */
+  private static int prepare(ChatMessage m) {
+    int index = m.index;
+    if (!m.applyFlag(62)) {
+        m.applyFlag(61);
+    }
+
+    m.applyFlag(59);
+    return index;
+  }
+
+  public MessageHighlighter(String msg, ChatMessage user, Badge badge) {
+    this(msg, user.name, badge, prepare(user));
+    user.applyFlag(23);
+    order = user.order;
+  }
+
+  public MessageHighlighter(String text, String sender, Badge badge, int selectionEnd) {
+      this(text, sender, false, badge, selectionEnd, 0, 0);
+  }
+
+  private MessageHighlighter(String text, String sender, boolean sticky, Badge badge, int selectionEnd, int rank, int extra) {
+
+      linkCount = 0;
+      selectionStart  = -1;
+      selectionEnd2   = -1;
+
+      // 75 ints hold 25 (start, end, colour) triples.
+      linkRanges      = new int[31];
+      highlightRanges = new int[75];
+      mergedRanges    = new int[75];
+
+      linkRanges[0]   = 0;
+      this.text = text;
+
+      this.sender     = sender;
+      if (badge != null) {
+          image = badge.icon;
+      }
+      this.sticky        = sticky;
+      this.selectionEnd  = selectionEnd;
+      pos             = 0;
+      hidden          = false;
+      this.rank      = rank;
+      this.extra     = extra;
+      muted = false;
+      // findLinks must run first because applyHighlights copies or aliases its link triples.
+      findLinks();
+      applyHighlights();
+  }
+
+
+  public MessageHighlighter(String text, ChatMessage user, boolean sticky, Badge badge, int rank, int extra) {
+    this(text, user.name, sticky, badge, prepare(user), rank, extra);
+    user.applyFlag(23);
+    order = user.order;
+  }
+}

@@ -1,0 +1,58 @@
+package chat;
+
+public final class Replacement extends WordFilter implements PropertyHolder
+{
+  /**
+   * Only "replace" and "name" are accepted; other names return false. The value must be a String.
+   */
+  public final boolean setProperty(String name, Object newValue)
+  {
+    if ("replace".equals(name))
+    {
+      this.replacement = (String)newValue;
+      return true;
+    }
+    if ("name".equals(name))
+    {
+      this.name = (String)newValue;
+      return true;
+    }
+    return false;
+  }
+
+  public final Object getAttribute(String code)
+  {
+    if ("replace".equals(code))
+    {
+      return this.replacement;
+    }
+    if ("name".equals(code))
+    {
+      return this.name;
+    }
+    else
+    {
+      return super.getAttribute(code);
+    }
+  }
+
+  public final String getTypeName()
+  {
+    return Localizer.getString(437);
+  }
+
+  /**
+   * Copies id, name, title and replacement; other fields keep their defaults.
+   */
+  public Replacement(WordFilter replacement)
+  {
+    this(replacement.id, replacement.name);
+    this.title = replacement.title;
+    this.replacement = replacement.replacement;
+  }
+
+  private Replacement(int id, String label)
+  {
+    super(id, label);
+  }
+}

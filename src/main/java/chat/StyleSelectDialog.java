@@ -1,0 +1,196 @@
+package chat;
+
+import java.awt.Checkbox;
+import java.awt.Color;
+import java.awt.Container;
+import java.awt.Event;
+import java.awt.Frame;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.Panel;
+import java.awt.TextArea;
+
+/**
+ * Modal picker for word filters flagged 36; insert appends the chosen filter's name to the entry
+ * text area.
+ */
+public final class StyleSelectDialog extends BaseDialog
+{
+  private TabBar board;
+  private TextArea textArea;
+  private CellRenderer replaceProperty;
+  private ToggleButton okButton;
+  private ToggleButton insertButton;
+  /**
+   * A separate static box from EmoticonDialog's, so each dialog keeps its own "close after" state,
+   * starting checked.
+   */
+  private static Checkbox closeAfterBox;
+  private AppContext settings;
+
+  public final boolean handleEvent(Event keyEvent)
+  {
+    switch (keyEvent.id)
+    {
+      case 1001:
+        if (keyEvent.target == okButton)
+        {
+          this.dispose();
+          return true;
+        }
+        if (keyEvent.target == insertButton)
+        {
+          try
+          {
+            // Board items are Replacements, which extend WordFilter. Any exception here is
+            // swallowed and the dialog stays open.
+            textArea.append(" " + ((WordFilter)board.getSelectedItem()).name);
+            if (closeAfterBox.getState())
+            {
+              this.dispose();
+            }
+          }
+          catch (Exception exc)
+          {}
+          return true;
+        }
+        break;
+      case 401:
+        // Escape (27) goes through the OK button.
+        if (keyEvent.key == 27)
+        {
+          okButton.click();
+          return true;
+        }
+        break;
+    }
+    return super.handleEvent(keyEvent);
+  }
+
+  private void loadEntries()
+  {
+    this.board.clear();
+    try
+    {
+      for (int i = 0; i < this.settings.filters.size(); ++i)
+      {
+        WordFilter replacement;
+        // Only filters with flag 36 are listed. Each is wrapped in a Replacement copy, so board
+        // edits change the copy, not the entry in settings.filters.
+        if ((replacement = (WordFilter)this.settings.filters.get(i)).hasFlag(36))
+        {
+          Replacement opt;
+          this.board.addItem(opt = new Replacement(replacement));
+          // The filter's maxReplacements value is used as its item color.
+          this.board.setItemColors(opt, new Color(replacement.maxReplacements), Color.white, ColorChoice.offWhite);
+        }
+      }
+    }
+    catch (Throwable localThrowable)
+    {
+      throw localThrowable;
+    }
+  }
+
+  public StyleSelectDialog(Frame parent, AppContext settings, TextArea entrySource)
+  {
+    super(parent, Localizer.getString(528), true);
+    super.focusedComponent = new ToggleButton(80, 20);
+    this.okButton = new ToggleButton(80, 20);
+    this.insertButton = new ToggleButton(80, 20);
+    if (closeAfterBox == null)
+    {
+      closeAfterBox = new Checkbox(Localizer.getString(529));
+      closeAfterBox.setForeground(settings.colors.textColor);
+      closeAfterBox.setState(true);
+    }
+    this.setBackground(settings.colors.background);
+    BorderedPanel entryPanel = new BorderedPanel();
+    Spacer divider = new Spacer();
+    GridBagConstraints layoutKey = new GridBagConstraints();
+    GridBagLayout layoutMgr = new GridBagLayout();
+    LinkLabel headerLabel = new LinkLabel(Localizer.getString(528), (byte)0);
+    this.settings = settings;
+    this.textArea = entrySource;
+    this.setResizable(false);
+    this.setLayout(layoutMgr);
+    entryPanel.setLayout(layoutMgr);
+    entryPanel.setBackground(settings.colors.panelColor);
+    entryPanel.setForeground(settings.colors.textColor);
+    layoutKey.insets = new Insets(1, 5, 1, 5);
+    layoutKey.gridwidth = 0;
+    layoutKey.anchor = 17;
+    headerLabel.setFont(Fonts.sansPlain);
+    layoutMgr.setConstraints(headerLabel, layoutKey);
+    entryPanel.add(headerLabel);
+    layoutKey.fill = 2;
+    layoutKey.weightx = 1.0;
+    layoutMgr.setConstraints(divider, layoutKey);
+    entryPanel.add(divider);
+    layoutKey.gridwidth = 3;
+    layoutKey.fill = 0;
+    layoutKey.weightx = 0.0;
+    // The board has a single "replace" column, matching a property Replacement accepts.
+    this.replaceProperty = new CellRenderer(Localizer.getString(98), "replace");
+    this.board = new TabBar();
+    this.board.addTab(this.replaceProperty);
+    this.board.enable();
+    ((CellRenderer)this.replaceProperty).highlighted = false;
+    Container boardPanel = new Panel();
+    GridBagConstraints boardLayoutKey = new GridBagConstraints();
+    GridBagLayout boardLayoutMgr = new GridBagLayout();
+    boardPanel.setLayout(boardLayoutMgr);
+    boardLayoutKey.insets = new Insets(4, 4, 4, 4);
+    // gridwidth -1 is relative and gridheight 0 is remainder, so the view fills the panel.
+    boardLayoutKey.gridwidth = -1;
+    boardLayoutKey.gridheight = 0;
+    boardLayoutKey.weighty = 1.0;
+    boardLayoutKey.weightx = 1.0;
+    boardLayoutKey.fill = 1;
+    // The board is sized and filled before BoardView wraps it.
+    this.board.setSize(250, 220);
+    this.loadEntries();
+    BoardView boardView = new BoardView(this.board);
+    boardLayoutMgr.setConstraints(boardView, boardLayoutKey);
+    boardPanel.add(boardView);
+    layoutKey.weightx = 1.0;
+    layoutKey.weighty = 1.0;
+    layoutKey.anchor = 10;
+    layoutKey.fill = 1;
+    layoutKey.gridwidth = 0;
+    layoutMgr.setConstraints(boardPanel, layoutKey);
+    entryPanel.add(boardPanel);
+    layoutKey.weightx = 0.0;
+    layoutKey.weighty = 0.0;
+    layoutKey.insets = new Insets(5, 5, 5, 5);
+    layoutKey.gridwidth = 0;
+    layoutKey.fill = 1;
+    layoutKey.weightx = 1.0;
+    layoutKey.weighty = 1.0;
+    layoutMgr.setConstraints(entryPanel, layoutKey);
+    this.add(entryPanel);
+    layoutKey.insets = new Insets(2, 5, 2, 5);
+    layoutKey.gridwidth = -2;
+    layoutKey.weightx = 1.0;
+    layoutKey.fill = 0;
+    layoutMgr.setConstraints(closeAfterBox, layoutKey);
+    this.add(closeAfterBox);
+    layoutKey.insets = new Insets(2, 5, 2, 5);
+    layoutKey.anchor = 13;
+    layoutKey.gridwidth = -1;
+    layoutKey.weightx = 1.0;
+    layoutKey.fill = 0;
+    this.okButton.setText(Localizer.getString(95));
+    this.okButton.fitToText();
+    layoutMgr.setConstraints(this.okButton, layoutKey);
+    this.add(this.okButton);
+    layoutKey.gridwidth = 0;
+    layoutKey.weightx = 0.0;
+    this.insertButton.setText(Localizer.getString(530));
+    this.insertButton.fitToText();
+    layoutMgr.setConstraints(this.insertButton, layoutKey);
+    this.add(this.insertButton);
+    this.pack();
+  }
+}

@@ -1,0 +1,367 @@
+package chat;
+
+import java.awt.Checkbox;
+import java.awt.Color;
+import java.awt.Container;
+import java.awt.Event;
+import java.awt.Frame;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.Panel;
+import java.awt.TextField;
+
+/**
+ * A dialog box which allows for selection of a user or users from the
+ * visible users in a room.
+ */
+public final class UserPickerDialog extends BaseDialog
+{
+    private ToggleButton okButton;
+    private ToggleButton cancelButton;
+    private ChatClient client;
+    private Frame parentFrame2;
+    private ChatState chatState;
+    private TabBar userList;
+    private Checkbox showAllBox;
+    private EntryList cache;
+
+    public final boolean handleEvent(Event event)
+    {
+        switch (event.id) {
+        case Event.KEY_PRESS:
+            // Enter or the configured return key triggers OK, and 27 (Escape) triggers cancel.
+            if (event.key == '\n' || event.key == DisplayState.returnKey) {
+                okButton.click();
+                return true;
+            } else if (event.key == 27) {
+                cancelButton.click();
+                return true;
+            }
+            break;
+        case Event.ACTION_EVENT:
+            if (event.target == okButton) {
+                // With an empty list, OK does nothing and the dialog stays open.
+                if (userList.getItemCount() == 0)
+                    return true;
+
+                Account target;
+                int sendableTargetCount = 0;
+                int itemCount = userList.getItemCount();
+                // Items with flag 125 are counted to size the event; null items are skipped.
+                for (int i = 0; i < itemCount; ++i) {
+                    target = (Account) userList.getItem(i);
+                    if (target != null && target.hasFlag(125))
+                        ++sendableTargetCount;
+                }
+
+                // With no sendable target, a message box is shown and the picker stays open.
+                if (sendableTargetCount == 0) {
+                    new ButtonDialog(parentFrame2,
+                                     Localizer.getString(1),
+                                     Localizer.getString(653),
+                                     client).setVisible(true);
+                    return true;
+                }
+
+                int senderSession = chatState.getSessionId();
+                // Each filled entry pairs the sender's session id (column 0) with a target id
+                // (column 1).
+                ChatEvent newEvent =
+                        new ChatEvent(132866,
+                                      sendableTargetCount);
+                newEvent.fromId = -1;
+                newEvent.toId = -1;
+                newEvent.ownerId = ((Account)client).id;
+                int useTargetCount = 0;
+                for (int i = 0; i < itemCount; ++i) {
+                    target = (Account) userList.getItem(i);
+                    if (target.status == 0)
+                        continue;
+
+                    newEvent.set(useTargetCount, 0, senderSession);
+                    newEvent.set(useTargetCount, 1, target.id);
+                    ++useTargetCount;
+                }
+
+                client.sendFlags(newEvent);
+
+                // dispose also clears the list and the cache.
+                dispose();
+
+            } else if (event.target == cancelButton)
+                dispose();
+
+            else if (event.target == showAllBox)
+                refreshUsers(showAllBox.getState());
+
+            // Every action event is consumed here, whatever its target.
+            return true;
+        }
+
+        return super.handleEvent(event);
+
+    } /* handleEvent */
+
+    public final void dispose()
+    {
+        // The list and cache are emptied before the window is released.
+        userList.clear();
+        cache.clear();
+        super.dispose();
+    }
+
+    /**
+     * Passing true lists all room users. The scan holds the roomUsers lock, so the room list
+     * cannot change during it.
+     */
+    private void refreshUsers(boolean userSizeMagicFits)
+    {
+        RoomUser user;
+
+        try {
+
+            synchronized (client.roomUsers) {
+                for (int i = 0;
+                     i < client.roomUsers.size();
+                     ++i) {
+                    user = (RoomUser) client.roomUsers.get(i);
+                    // The entry with id -999 and the client's own entry are never listed.
+                    if (user.id != -999 && user.id != ((Account)client).id) {
+
+                        // Reusing the cached option keeps one object per user id across refreshes.
+                        SelectableOption option = (SelectableOption) findUser(user.id);
+                        if (option == null)
+                            option = new SelectableOption(user);
+
+                        /*
+                         * Unless all users are shown, only users with
+                         * the client's message color are listed.
+                         */
+                        if (userSizeMagicFits
+                            || ((ChatMessage)user).messageColor == ((ChatMessage)client).messageColor) {
+
+                            // Users are cached before the flag checks, so hidden users still count
+                            // for findUser.
+                            cache.put(option);
+                            synchronized (userList) {
+                                int idx;
+                                Color foregroundColor;
+                                Color highlightColor;
+                                Color backgroundColor;
+
+                                if ((!client.hasFlag(24))
+                                    && option.hasFlag(23)) {
+
+                                    // This skips the user; leaving the block releases the userList
+                                    // lock.
+                                    continue;
+                                }
+
+                                if ((!client.hasFlag(52))
+                                    && option.hasFlag(18)
+                                    && (option.id != ((Account)client).id)) {
+
+                                    continue;
+                                }
+
+                                // An existing entry is replaced in place, which keeps its
+                                // position.
+                                if ((idx = userList.indexOfItem(option)) == -1)
+                                    userList.addItem(option);
+
+                                else
+                                    userList.setItemAt(option, idx);
+
+                                // 2 takes precedence over 1, and 0 means plain.
+                                int boldItalic = 0;
+
+                                if (option.hasFlag(25)
+                                    && option.hasFlag(18))
+                                    boldItalic = 2;
+
+                                else if (option.hasFlag(24)
+                                         && option.hasFlag(23))
+                                    boldItalic = 1;
+
+
+                                // Colour precedence is highlighted, then nameColor, then the
+                                // default. A backgroundColor of 0 means 0xeeeeee.
+                                if (option.highlighted) {
+                                    foregroundColor = Color.red;
+                                    highlightColor = Color.pink;
+                                    backgroundColor = new Color(0xeeeeee);
+
+                                } else if (option.nameColor != 0) {
+                                    foregroundColor = new Color(option.nameColor);
+                                    highlightColor = new Color(0x99ccff);
+                                    backgroundColor =
+                                            new Color(option.backgroundColor == 0
+                                                      ? 0xeeeeee
+                                                      : option.backgroundColor);
+
+                                } else {
+                                    foregroundColor = Color.black;
+                                    highlightColor = Color.white;
+                                    backgroundColor =
+                                            new Color(option.backgroundColor == 0
+                                                      ? 0xeeeeee
+                                                      : option.backgroundColor);
+                                }
+
+                                userList.setItemColorsAt(option,
+                                                         foregroundColor,
+                                                         highlightColor,
+                                                         backgroundColor,
+                                                         boldItalic);
+
+                                if (option.muted)
+                                    userList.setItemHighlighted(option, true);
+                                else
+                                    userList.setItemHighlighted(option, false);
+                            }
+
+                        } else
+                            addToList(option);
+                    }
+                }
+            }
+        } finally {
+        }
+
+        // After a rebuild, users already in the chat state's list are selected again; only users
+        // found in the cache are selected.
+        TabBar targetUsers = chatState.getUsers();
+        int itemCount = targetUsers.getItemCount();
+        for (int i = 0; i < itemCount; ++i) {
+            Account account;
+
+            account = (Account) targetUsers.getItem(i);
+            if (account != null) {
+                SelectableOption option;
+
+                option = (SelectableOption) findUser(account.id);
+                if (option != null)
+                    addToList(option);
+            }
+        }
+
+    } /* refreshUsers(boolean userSizeMagicFits) */
+
+    private boolean addToList(SelectableOption option)
+    {
+        boolean success;
+        success = userList.selectItem(option);
+        return success;
+    } /* addToList(SelectableOption) */
+
+    private Account findUser(int id)
+    {
+        return (Account) cache.get(id);
+
+    } /* findUser(int id) */
+
+    public UserPickerDialog(Frame parentFrame,
+                            ChatClient client,
+                            ChatState chatState)
+    {
+        super(parentFrame, Localizer.getString(652), true);
+        parentFrame2 = parentFrame;
+
+        okButton = new ToggleButton(80, 20);
+        cancelButton = new ToggleButton(80, 20);
+
+        cache = new EntryList(1000);
+
+        this.chatState = chatState;
+        setBackground(client.colors.background);
+        setForeground(client.colors.foreground);
+
+        this.client = client;
+
+        showAllBox = new Checkbox(Localizer.getString(274));
+        userList = new TabBar();
+        userList.setSize(250, 250);
+
+        GridBagLayout layout = new GridBagLayout();
+        GridBagConstraints con = new GridBagConstraints();
+        Container borderContainer = new Panel();
+        BoardView listView;
+
+        setResizable(false);
+        setLayout(layout);
+        borderContainer.setLayout(layout);
+
+        con.weightx = 1.0;
+        con.insets = new Insets(0, 0, 0, 0);
+        con.gridwidth = GridBagConstraints.REMAINDER;
+        layout.setConstraints(showAllBox, con);
+        add(showAllBox);
+
+        con.insets = new Insets(2, 2, 2, 2);
+
+        con.anchor = GridBagConstraints.EAST;
+
+        new TextField(20);
+        con.anchor = GridBagConstraints.WEST;
+        con.gridwidth = GridBagConstraints.REMAINDER;
+
+        listView = new BoardView(userList);
+        layout.setConstraints(listView, con);
+        borderContainer.add(listView);
+
+        layout.setConstraints(borderContainer, con);
+        add(borderContainer);
+
+        con.weightx = 1.0;
+        con.anchor = GridBagConstraints.EAST;
+        // Cancel (RELATIVE) and OK (REMAINDER) share the last row. Cancel takes the spare width
+        // and is anchored east, so both sit on the right.
+        con.gridwidth = GridBagConstraints.RELATIVE;
+
+        cancelButton.setText(Localizer.getString(3));
+        cancelButton.fitToText();
+        layout.setConstraints(cancelButton, con);
+        add(cancelButton);
+
+        con.weightx = 0.0;
+        con.gridwidth = GridBagConstraints.REMAINDER;
+
+        okButton.setText(Localizer.getString(2));
+        okButton.fitToText();
+
+        ButtonPanel constrainWidth = new ButtonPanel(okButton);
+        layout.setConstraints(constrainWidth, con);
+        add(constrainWidth);
+
+        CellRenderer iconTab = new CellRenderer(null, "icon");
+        CellRenderer userTab =
+                new CellRenderer(Localizer.getString(5), "name");
+        ItemButton checkBox = new ItemButton("select");
+
+        iconTab.setPixelHeight(28);
+        iconTab.setPixelWidth(0);
+
+        userTab.highlighted = true;
+
+        userList.enable();
+        // Column order is the selection box, then the icon, then the name.
+        userList.addTab(checkBox);
+
+        checkBox.setSingleSelection(true);
+
+        userList.addTab(iconTab);
+        userList.addTab(userTab);
+        userList.setSelectedTab(userTab);
+        userList.setRowHeight(26);
+
+        // Multiple selection is allowed only when the client has flag 21.
+        userList.setMultiSelect(this.client.hasFlag(21));
+
+        pack();
+        // The list is filled after pack, so the dialog's size does not depend on how many users
+        // there are.
+        refreshUsers(showAllBox.getState());
+
+    } /* UserPickerDialog(frame, chatClient) */
+}
