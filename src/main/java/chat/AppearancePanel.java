@@ -10,7 +10,7 @@ public final class AppearancePanel extends FormPanel
   private IconGridPanel iconGrid;
   private ColorPalettePanel foregroundPicker;
   private ColorPalettePanel backgroundPicker;
-  private ChatClient options;
+  private AppContext options;
   private int colorValue;
 
   public final void refresh()
@@ -39,7 +39,7 @@ public final class AppearancePanel extends FormPanel
           Badge badge;
           // A titled badge shows only when its title matches the nick, ignoring case; an untitled
           // one shows unless it has flag 36 and the user lacks it.
-          if ((badge = (Badge)this.options.badges.get(i)).title != null && badge.title.length() > 0 ? badge.title.equalsIgnoreCase(this.options.nick) : !badge.hasFlag(36) || this.options.hasFlag(36))
+          if ((badge = (Badge)this.options.badges.get(i)).title != null && badge.title.length() > 0 ? badge.title.equalsIgnoreCase(this.options.name) : !badge.hasFlag(36) || this.options.hasFlag(36))
           {
             this.iconGrid.model.add(badge);
           }
@@ -50,7 +50,7 @@ public final class AppearancePanel extends FormPanel
     {
       throw localThrowable;
     }
-    this.iconGrid.select(this.iconGrid.model.indexOfId(this.options.iconId));
+    this.iconGrid.select(this.iconGrid.model.indexOfKey(this.options.nameColor));
   }
 
   public final void apply()
@@ -77,21 +77,21 @@ public final class AppearancePanel extends FormPanel
     int avatar;
     // Sends only when icon, name or a color differs; the stored foreground gets its top byte set
     // to 0xff before the comparison.
-    if ((avatar = ((Account)this.iconGrid.getSelectedItem()).id) != this.options.iconId || name.equals(this.options.name) == false || this.foregroundPicker.rgb != (this.options.order | 0xff000000) || this.backgroundPicker.rgb != this.colorValue)
+    if ((avatar = ((Account)this.iconGrid.getSelectedItem()).id) != this.options.nameColor || name.equals(this.options.name) == false || this.foregroundPicker.rgb != (this.options.order | 0xff000000) || this.backgroundPicker.rgb != this.colorValue)
     {
       Flags before;
-      (before = new Flags(67334, 1)).row = -1;
-      before.column = -1;
+      (before = new Flags(67334, 1)).fromId = -1;
+      before.target = -1;
       before.put(0, 0, this.options.id);
       before.put(0, 1, avatar);
       before.put(0, 3, this.foregroundPicker.rgb);
       before.put(0, 6, this.backgroundPicker.rgb);
-      before.put(0, name);
+      before.put(0, 0, name);
       this.options.send(before);
     }
   }
 
-  public AppearancePanel(ChatClient user)
+  public AppearancePanel(AppContext user)
   {
     super(Localizer.getString(413), user);
     this.nameField = new TextField(25);

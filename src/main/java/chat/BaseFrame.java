@@ -3,6 +3,7 @@ package chat;
 import java.awt.Event;
 import java.awt.Frame;
 import java.awt.Insets;
+import java.awt.event.WindowEvent;
 
 /*
  * Frame with padded insets which disposes itself when closed.
@@ -25,6 +26,16 @@ public class BaseFrame extends Frame {
         }
 
         return super.handleEvent(event);
+    }
+
+    /**
+     * Once a window listener is registered (the input method framework adds one when a text
+     * component takes focus), window events no longer reach handleEvent, so closing is passed on.
+     */
+    protected void processWindowEvent(WindowEvent e) {
+        if (e.getID() == WindowEvent.WINDOW_CLOSING)
+            postEvent(new Event(this, Event.WINDOW_DESTROY, null));
+        super.processWindowEvent(e);
     }
 
     public void setVisible(boolean b) {

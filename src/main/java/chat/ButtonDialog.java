@@ -128,7 +128,7 @@ public final class ButtonDialog extends BaseDialog {
   public final boolean handleEvent(Event evt) {
     switch (evt.id) {
     case Event.KEY_PRESS:
-      if (evt.key == Event.ENTER || evt.key == DisplayState.alternateKey) {
+      if (evt.key == Event.ENTER || evt.key == DisplayState.confirmKey) {
         defaultButton.click();
         return true;
       }

@@ -113,7 +113,7 @@ public class CellRenderer implements ImageObserver {
 			if (z) {
 				int endy = y + h / 2 + 3;
 				int endx = x + w / 2 - 1;
-				if (factory.enabled) {
+				if (factory.highlighted) {
 					g.setColor(Color.red);
 				} else {
 					g.setColor(TabBar.getAccentColor());
@@ -176,18 +176,18 @@ public class CellRenderer implements ImageObserver {
 			int vCenter = (y + h / 2);
 			// Only star levels 1 to 4 index starImages. A height of 0 means the image is not
 			// loaded yet, so nothing is drawn.
-			if (factory.starLevel > 0 && factory.starLevel < 5 && AppContext.starImages[factory.starLevel] != null &&
-				AppContext.starImages[factory.starLevel].getHeight(this) != 0)
+			if (factory.level > 0 && factory.level < 5 && AppContext.starImages[factory.level] != null &&
+				AppContext.starImages[factory.level].getHeight(this) != 0)
 			{
-				g.drawImage(AppContext.starImages[factory.starLevel],
-						iconX - 11, y + h - 2 - AppContext.starImages[factory.starLevel].getHeight(this), this);
+				g.drawImage(AppContext.starImages[factory.level],
+						iconX - 11, y + h - 2 - AppContext.starImages[factory.level].getHeight(this), this);
 			}
 			if (factory.flags != 0) {
 				Image i = null;
 				try {
 					// An sImage replaces the text: val becomes "" so only the image shows. Any
 					// exception in this block is ignored, and the text still paints.
-					if (!factory.noImage && (i = (Image)factory.properties.getProperty("sImage")) != null) {
+					if (!factory.noImage && (i = (Image)factory.item.getProperty("sImage")) != null) {
 						int h2 = i.getHeight(this);
 						int w2 = i.getWidth(this);
 						if (h2 == 0 || w2 == 0) {
@@ -197,7 +197,7 @@ public class CellRenderer implements ImageObserver {
 						}
 						val = "";
 					}
-					if ((i = (Image)factory.properties.getProperty("stars")) != null) {
+					if ((i = (Image)factory.item.getProperty("stars")) != null) {
 						g.drawImage(i, iconX - 2, y + (h - i.getHeight(this)) / 2, this);
 					}
 					// The text moves 14 pixels right whenever flags is non-zero, even if no image
@@ -225,9 +225,9 @@ public class CellRenderer implements ImageObserver {
 			g.setFont(uf);
 			// decide the color
 			if (selected) {
-				g.setColor(cf.enabled ? cf.selectedColor : Color.lightGray);
+				g.setColor(cf.highlighted ? cf.accent : Color.lightGray);
 			} else {
-				g.setColor(cf.enabled ? cf.normalColor : Color.gray);
+				g.setColor(cf.highlighted ? cf.foreground : Color.gray);
 			} 
 			
 			TabBar.drawClippedText(g, text, startx + 5, y, w - 8, h, 0, cf.clipped, cf.flags);
@@ -237,7 +237,7 @@ public class CellRenderer implements ImageObserver {
 				try {
 					// iconX was taken before the 14 pixel shift. The flag is scaled to 15x9 with
 					// its left edge at the cell's x + w - 17. For h = 25 its top is y + 8.
-					if ((i = (Image)factory.properties.getProperty("flag")) != null) {
+					if ((i = (Image)factory.item.getProperty("flag")) != null) {
 						int h2 = i.getHeight(this);
 						int w2 = i.getWidth(this);
 						if (h2 == 0 || w2 == 0) {

@@ -77,9 +77,9 @@ public class ChatPanel extends Panel
       // Reselects the index so a replaced entry stays selected.
       if (list.getSelectedIndex() == index)
       list.setSelectedIndex(index);
-      // The item must be a ChatContact.
-      list.setItemColors(item, new Color(((ChatContact)item).textColor),
-        Color.white, new Color(item.color));
+      // The item must be a Room.
+      list.setItemColors(item, new Color(((Room)item).textColor),
+        Color.white, new Color(item.backgroundColor));
     }
   }
 }

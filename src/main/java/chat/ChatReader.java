@@ -7,7 +7,7 @@ import java.io.EOFException;
  */
 public final class ChatReader extends Thread
 {
-    private ChatClient connection = null;
+    private AppContext connection = null;
     private boolean reconnecting = false;
 
     public final void run()
@@ -43,20 +43,20 @@ public final class ChatReader extends Thread
                 String text;
                 if (f == null) {
                     text = Localizer.format(Localizer.getString(474),
-                            new String[]{ connection.server.host });
+                            new String[]{ connection.server.hostName });
                 } else {
                     text = Localizer.format(Localizer.getString(475),
-                            new String[]{ connection.server.host, Integer.toHexString(f.type) });
+                            new String[]{ connection.server.hostName, Integer.toHexString(f.type) });
                 }
-                f1.setString(0, text);
-                f1.setString(1, exception.toString());
+                f1.put(0, 0, text);
+                f1.put(0, 1, exception.toString());
                 connection.handleMessage(f1);
                 connection.disconnect();
             }
         }
     }
 
-    public ChatReader(ChatClient x) {
+    public ChatReader(AppContext x) {
         super("ChatReader");
         connection = x;
     }

@@ -4,12 +4,12 @@ import java.awt.Checkbox;
 import java.awt.Choice;
 
 /**
- * Settings panel for one ChatClient; refresh copies the client's options into the controls and
+ * Settings panel for one AppContext; refresh copies the client's options into the controls and
  * apply writes them back.
  */
 public final class ChatSettingsPanel extends FormPanel
 {
-  private ChatClient options;
+  private AppContext options;
   private Choice modeChoice;
   private Checkbox allowBox;
   private Checkbox logBox;
@@ -20,7 +20,7 @@ public final class ChatSettingsPanel extends FormPanel
     // A disabled allow box counts as allowed, since refresh disables it only after forcing it
     // checked.
     this.options.allowed = this.allowBox.getState() || this.allowBox.isEnabled() == false;
-    this.options.mode = this.modeChoice.getSelectedIndex();
+    this.options.scrollMode = this.modeChoice.getSelectedIndex();
     this.options.logEnabled = this.logBox.getState();
     // The notify change is sent to the server only when it differs, so applying an unchanged panel
     // sends nothing.
@@ -37,7 +37,7 @@ public final class ChatSettingsPanel extends FormPanel
   public final void refresh()
   {
     // Status flags 61 or 62 lock the allow box on; nothing in this class enables it again.
-    if (Flags.has(this.options.status, 61) || Flags.has(this.options.status, 62))
+    if (Flags.hasFlag(this.options.bits, 61) || Flags.hasFlag(this.options.bits, 62))
     {
       this.allowBox.disable();
       this.allowBox.setState(true);
@@ -47,11 +47,11 @@ public final class ChatSettingsPanel extends FormPanel
       this.allowBox.setState(this.options.allowed);
     }
     this.logBox.setState(this.options.logEnabled);
-    this.modeChoice.select(this.options.mode);
+    this.modeChoice.select(this.options.scrollMode);
     this.notifyBox.setState(this.options.notify);
   }
 
-  public final String getHelp(Object target)
+  public final String getLabel(Object target)
   {
     if (target == this.modeChoice)
     {
@@ -77,7 +77,7 @@ public final class ChatSettingsPanel extends FormPanel
     return null;
   }
 
-  public ChatSettingsPanel(ChatClient user)
+  public ChatSettingsPanel(AppContext user)
   {
     super(Localizer.getString(105), user);
     this.modeChoice = new Choice();

@@ -1,6 +1,6 @@
 package chat;
 
-public final class ChatUser extends Theme implements PropertyHolder {
+public final class ChatUser extends Room implements PropertyHolder {
 	public boolean arrowEnabled = false;
 	public boolean active = true;
 
@@ -13,7 +13,7 @@ public final class ChatUser extends Theme implements PropertyHolder {
 		if ("users".equals(id))
 			return new Integer(flags);
 		else if ("lock".equals(id)) {
-			if (owner != null && !owner.isActive()) {
+			if (owner != null && owner.isEmpty()) {
 				if (AppContext.lockIcon != null)
 					return AppContext.lockIcon;
 				else
@@ -66,9 +66,9 @@ public final class ChatUser extends Theme implements PropertyHolder {
 			t1 = -1;
 		if (((Account) p).hasFlag(50))
 			t2 = -1;
-		if ("users".equals(id) && p instanceof Theme) {
+		if ("users".equals(id) && p instanceof Room) {
 			if (t1 == t2)
-				return ((Theme) p).flags - flags;
+				return ((Room) p).flags - flags;
 			else if (t1 < t2)
 				return -1;
 			else

@@ -48,25 +48,25 @@ public final class ChatView extends MessageView implements Labeler
 
                 // Draw frame
                 Font f;
-                if ( mhl.fontSize > 0 )
+                if ( mhl.extra > 0 )
                 {
-                    // fontSize stores style + 1, so 1..4 select styles 0..3. Larger values fall
+                    // extra stores style + 1, so 1..4 select styles 0..3. Larger values fall
                     // back to plain, and the size always comes from the style.
-                    int fs = mhl.fontSize - 1;
-                    f = new Font( app.style.fontName,
+                    int fs = mhl.extra - 1;
+                    f = new Font( context.theme.fontName,
                                           ( ( fs & ~3 ) != 0 ) ? Font.PLAIN : fs,
-                                          app.style.fontSize );
+                                          context.theme.fontSize );
                 }
                 else
-                    f = app.style.getLineFont();
-                Font logFont = app.style.getBaseFont();
+                    f = context.theme.getFont();
+                Font logFont = context.theme.getBaseFont();
 
                 if ( mhl.selfMessage )
-                    g.setColor( app.style.selfColor );
-                else if ( mhl.mentioned && app.showMentions )
-                    g.setColor( app.style.mentionColor );
+                    g.setColor( context.theme.selfColor );
+                else if ( mhl.mentioned && context.showMentions )
+                    g.setColor( context.theme.mentionColor );
                 else
-                    g.setColor( app.style.textColor );
+                    g.setColor( context.theme.backgroundColor );
 
                 // The background override applies only while selectionEnd is -999 and the color is
                 // nonzero. Large smileys use the background even when it is 0.
@@ -77,10 +77,10 @@ public final class ChatView extends MessageView implements Labeler
                     g.setColor(new Color(mhl.background));
 
                 // This compares Color references, so any color built with new Color above counts
-                // as different from textColor.
-                if ( g.getColor() != app.style.textColor
+                // as different from backgroundColor.
+                if ( g.getColor() != context.theme.backgroundColor
                          && hasFrame
-                         && frame != null )
+                         && image != null )
                 {
                         // Two-pixel strips inside the entry height (start - 1). The right strip
                         // stops short of the scroll bar.
@@ -96,7 +96,7 @@ public final class ChatView extends MessageView implements Labeler
                 }
                 // Without a frame the whole entry area is filled instead.
                 if ( !hasFrame
-                         || frame == null )
+                         || image == null )
                         g.fillRect( 0, y, d.width, mhl.start - 1 );
                 g.setColor( Color.white );
                 // White separator on the last pixel row of the entry, matching the start - 1
@@ -118,16 +118,16 @@ public final class ChatView extends MessageView implements Labeler
 
                 if (yu >= clipY && yu - th <= clipHeight) {
                     if (mhl.selfMessage)
-                        g.setColor(new Color(mhl.textColor));
-                    else if (mhl.mentioned && !app.showMentions)
-                        g.setColor(app.style.mentionColor);
+                        g.setColor(new Color(mhl.order));
+                    else if (mhl.mentioned && !context.showMentions)
+                        g.setColor(context.theme.mentionColor);
                     else
-                        g.setColor(new Color(mhl.textColor));
+                        g.setColor(new Color(mhl.order));
                     g.setFont(logFont);
-                    // With selectionEnd at -999, the entry's own textColor overrides the color
+                    // With selectionEnd at -999, the entry's own order colour overrides the color
                     // chosen just above.
                     if (mhl.selectionEnd == -999)
-                        g.setColor(new Color(mhl.textColor));
+                        g.setColor(new Color(mhl.order));
                     // Try icon first.
                     Image icon = null;
                     // A badge shifts the icon and the sender text 14 pixels right.
@@ -140,7 +140,7 @@ public final class ChatView extends MessageView implements Labeler
                                 icon = mhl.icon;
                             if (icon != null) {
                                 int x = 36;
-                                if (mhl.badge != null)
+                                if (mhl.image != null)
                                     x += 14;
                                 g.drawImage(icon, x, yi,
                                             null);
@@ -150,8 +150,8 @@ public final class ChatView extends MessageView implements Labeler
                                 if (yd < tmp)
                                     yd = tmp;
                             }
-                            if (mhl.badge != null)
-                                g.drawImage(mhl.badge, 36 - 2, yu - 11, null);
+                            if (mhl.image != null)
+                                g.drawImage(mhl.image, 36 - 2, yu - 11, null);
                         } catch (Exception e) {
                             // We can ignore exceptions, we would have left
                             // icon null and can go on.
@@ -161,34 +161,34 @@ public final class ChatView extends MessageView implements Labeler
                     // the icon threw.
                     if (icon == null) {
                         int x = 36;
-                        if (mhl.badge != null)
+                        if (mhl.image != null)
                             x += 14;
                         g.drawString(mhl.sender, x, yu);
                     }
                     g.setFont(f);
                     if (mhl.selfMessage && hasFrame) {
-                        RoomUser u1 = (RoomUser)app.users.get(mhl.selectionEnd);
+                        RoomUser u1 = (RoomUser)context.roomUsers.getByKey(mhl.selectionEnd);
                         if ((u1 != null &&
                              u1.hasFlag(59)) &&
-                            ((Theme)app.accounts.get(((ChatMessage)u1).messageColor)).hasFlag(61)) {
+                            ((Room)context.accounts.getByKey(((ChatMessage)u1).messageColor)).hasFlag(61)) {
                             String msg = Localizer.getString(469);
-                            g.setColor(app.style.lineColor);
+                            g.setColor(context.theme.textColor);
                             // The label starts after the sender's width plus the width of six '#'
                             // characters as a gap.
                             g.drawString(msg, 36 + fm.stringWidth(mhl.sender + "######"), yu);
                         }
                         else if (mhl.selectionEnd2 == -1) {
                             String msg = Localizer.getString(470);
-                                g.setColor(app.style.lineColor);
+                                g.setColor(context.theme.textColor);
                                 g.drawString(msg, 36 + fm.stringWidth(mhl.sender + "######"), yu);
                         }
                     }
                 }
                 // Show message (starting from second row).
-                if (mhl.color != 0)
-                    g.setColor(new Color(mhl.color));
+                if (mhl.rank != 0)
+                    g.setColor(new Color(mhl.rank));
                 else
-                    g.setColor( app.style.lineColor );
+                    g.setColor( context.theme.textColor );
                 g.setFont( f );
 
                 // j carries over between rows. mergedRanges holds triples (start, end, color)
@@ -282,12 +282,12 @@ public final class ChatView extends MessageView implements Labeler
                                 // set the selected style
                                 // if the message is from self, use "self-message" color
                                 if ( mhl.selfMessage )
-                                    g.setColor( app.style.selfColor );
+                                    g.setColor( context.theme.selfColor );
                                 // if the message is to be highlighted, use "mention" color
-                                else if ( mhl.mentioned && app.showMentions )
-                                    g.setColor( app.style.mentionColor );
+                                else if ( mhl.mentioned && context.showMentions )
+                                    g.setColor( context.theme.mentionColor );
                                 else
-                                    g.setColor( app.style.textColor );
+                                    g.setColor( context.theme.backgroundColor );
                                 if (data == 255) {
                                     g.drawString( str, x + 1, yd );
                                     g.drawString( str, x - 1, yd );
@@ -296,7 +296,7 @@ public final class ChatView extends MessageView implements Labeler
                                 }
                                 g.setColor(bckp);
                                 // Render any smileys from this point (assuming stringWidth on fragments is reliable).
-                                if (smileyCount > 0 && Flags.hasFlag(app.flagBits, 58)) {
+                                if (smileyCount > 0 && Flags.hasFlag(context.flagBits, 58)) {
                                     int tl = str.length();
                                     int smidx = -1;
                                     int lastsmidx = 0;
@@ -314,7 +314,7 @@ public final class ChatView extends MessageView implements Labeler
                                         Smiley sm = Smiley.lookup(tc);
                                         if (sm != null &&
                                             (sm.image != null) &&
-                                            (mhl.showAllSmileys || smileysShown < (mhl.largeSmileys ? app.maxSmileysLarge : app.maxSmileys))) {
+                                            (mhl.showAllSmileys || smileysShown < (mhl.largeSmileys ? context.maxSmileysLarge : context.maxSmileys))) {
                                             smileysShown++;
                                             // Smileys drawn inside ranges are removed from the
                                             // count, so the tail loop below handles only the rest.
@@ -327,7 +327,7 @@ public final class ChatView extends MessageView implements Labeler
                                             x += 16 + fm.charWidth(' ');
                                             // Drawing resumes right after the code, not after the
                                             // whole word.
-                                            lastsmidx = smidx + sm.code.length();
+                                            lastsmidx = smidx + sm.name.length();
                                         } else {
                                             g.drawString(str.substring(lastsmidx, tx2), x, ty);
                                             x += fm.stringWidth(str.substring(lastsmidx, tx2));
@@ -344,10 +344,10 @@ public final class ChatView extends MessageView implements Labeler
                                 else
                                     g.drawString( str, x, yd );
                                 // Reset to the line color after every range.
-                                if (mhl.color != 0)
-                                    g.setColor(new Color(mhl.color));
+                                if (mhl.rank != 0)
+                                    g.setColor(new Color(mhl.rank));
                                 else
-                                    g.setColor( app.style.lineColor );
+                                    g.setColor( context.theme.textColor );
                                 // Smiley drawing already advanced x, so the full width is added
                                 // only when none was drawn.
                                 if (!smileyRendered)
@@ -362,7 +362,7 @@ public final class ChatView extends MessageView implements Labeler
                             fc = mhl.text.substring(lineStart, lineEnd);
                             if (x == 36)
                                 fc = fc.trim();
-                            if (smileyCount >= 1 && Flags.hasFlag(app.flagBits, 58)) {
+                            if (smileyCount >= 1 && Flags.hasFlag(context.flagBits, 58)) {
                                 int tl = fc.length();
                                 int smidx = -1;
                                 int lastsmidx = 0;
@@ -378,13 +378,13 @@ public final class ChatView extends MessageView implements Labeler
                                     Smiley sm = Smiley.lookup(tc);
                                     if (sm != null &&
                                         (sm.image != null) &&
-                                        (mhl.showAllSmileys || smileysShown < (mhl.largeSmileys ? app.maxSmileysLarge : app.maxSmileys))) {
+                                        (mhl.showAllSmileys || smileysShown < (mhl.largeSmileys ? context.maxSmileysLarge : context.maxSmileys))) {
                                         smileysShown++;
                                         g.drawString(fc.substring(lastsmidx, smidx), x, ty);
                                         x += fm.stringWidth(fc.substring(lastsmidx, smidx) + " ");
                                         g.drawImage(sm.image, x, ty2, canvas);
                                         x += 16 + fm.charWidth(' ');
-                                        lastsmidx = smidx + sm.code.length();
+                                        lastsmidx = smidx + sm.name.length();
                                     } else {
                                         g.drawString(fc.substring(lastsmidx, tx2), x, ty);
                                         x += fm.stringWidth(fc.substring(lastsmidx, tx2));
@@ -453,7 +453,7 @@ public final class ChatView extends MessageView implements Labeler
                             int spaceAdded = 0;
                             // Each smiley counts as 16 pixels plus two spaces in place of its own
                             // text width.
-                            if (Flags.hasFlag(app.flagBits, 58))
+                            if (Flags.hasFlag(context.flagBits, 58))
                                 spaceAdded = (16 + 2 * fm.charWidth(' ')) * Smiley.countSmileys(vec2[kk].substring(prev, middle)) - Smiley.measureSmileys(vec2[kk].substring(prev, middle), fm);
                             int swidth;
                             // Stops once the whole remainder fits; otherwise it narrows toward the

@@ -293,7 +293,7 @@ public final class ColorPalettePanel extends Panel implements MouseListener, Win
         int i;
         if (type != 0) {
             for (i = 0; i < this.model.colorEntries.size(); ++i) {
-                if (((ColorEntry)this.model.colorEntries.elementAt(i)).hasType(type)) {
+                if (((ColorEntry)this.model.colorEntries.elementAt(i)).hasFlag(type)) {
                     ++colorCount;
                 }
             }
@@ -315,10 +315,10 @@ public final class ColorPalettePanel extends Panel implements MouseListener, Win
         try {
             while (i < this.model.colorEntries.size()) {
                 ColorEntry entry = (ColorEntry)this.model.colorEntries.elementAt(i);
-                if (type == 0 || entry.hasType(type)) {
+                if (type == 0 || entry.hasFlag(type)) {
                     // A hexValue that is not hexadecimal throws NumberFormatException out of this
                     // method.
-                    this.colors[index] = new Color(Integer.parseInt(entry.hexValue, 16));
+                    this.colors[index] = new Color(Integer.parseInt(entry.label, 16));
                     // Color equality is by value, so a repeated color keeps only the last name.
                     this.colorMap.put(this.colors[index], entry.name);
                     ++index;

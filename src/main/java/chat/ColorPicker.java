@@ -396,7 +396,7 @@ public final class ColorPicker extends Panel {
 		
 		// color is rebuilt from h, s and b, so the OK button applies whatever the last setHsb
 		// produced.
-		Color c = new Color(ColorMath.toRgb(h, s, b));
+		Color c = new Color(ColorMath.hsbToRgb(h, s, b));
 		colorPreview.setBackground(c);
 		this.color = c;
 		updating = false;

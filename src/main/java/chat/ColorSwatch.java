@@ -94,9 +94,9 @@ final class ColorSwatch extends Panel implements MouseListener {
 		owner.clearSelection();
 		setSelected(true);
 		owner.selectedCell = this;
-		if (owner.picker != null) {
-			owner.picker.setColor(color);
-			owner.picker.refreshColor();
+		if (owner.owner != null) {
+			owner.owner.setColor(color);
+			owner.owner.refreshColor();
 		}
 	}
 

@@ -3,7 +3,7 @@ package chat;
 public final class ConnectionWaiter implements Runnable
 {
   private MainPanel mainPanel;
-  private ChatClient client;
+  private AppContext client;
   private Thread thread;
   
   /**
@@ -22,7 +22,7 @@ public final class ConnectionWaiter implements Runnable
       mainPanel.window.setVisible(true);
   }
   
-  public ConnectionWaiter(MainPanel panel, ChatClient client)
+  public ConnectionWaiter(MainPanel panel, AppContext client)
   {
     mainPanel = panel;
     this.client = client;

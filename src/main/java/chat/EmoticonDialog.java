@@ -78,10 +78,10 @@ public final class EmoticonDialog extends BaseDialog
     if (closeAfterBox == null)
     {
       closeAfterBox = new Checkbox(Localizer.getString(529));
-      closeAfterBox.setForeground(settings.colors.textColor);
+      closeAfterBox.setForeground(settings.theme.textColor);
       closeAfterBox.setState(true);
     }
-    this.setBackground(settings.colors.background);
+    this.setBackground(settings.theme.background);
     BorderedPanel entryPanel = new BorderedPanel();
     Spacer divider = new Spacer();
     GridBagConstraints layoutKey = new GridBagConstraints();
@@ -91,8 +91,8 @@ public final class EmoticonDialog extends BaseDialog
     this.setResizable(false);
     this.setLayout(layoutMgr);
     entryPanel.setLayout(layoutMgr);
-    entryPanel.setBackground(settings.colors.panelColor);
-    entryPanel.setForeground(settings.colors.textColor);
+    entryPanel.setBackground(settings.theme.panelBackground);
+    entryPanel.setForeground(settings.theme.textColor);
     // gridwidth 0 ends the row; anchor 17 is west and fill 2 horizontal.
     layoutKey.insets = new Insets(1, 5, 1, 5);
     layoutKey.gridwidth = 0;

@@ -41,15 +41,15 @@ public abstract class EntryListPanel extends Panel {
       iType = 1;
       
     // flagged overrides any custom color. A background of 0 means 0xeeeeee.
-    if(user.flagged)
+    if(user.highlighted)
       list.setItemColorsAt(user, Color.red, Color.pink, new Color(0xeeeeee), iType);
-    else if(user.color!=0)
-      list.setItemColorsAt(user, new Color(user.color), highlightColor,
-        new Color(user.background!=0 ? user.background : 0xeeeeee), iType);
+    else if(user.order!=0)
+      list.setItemColorsAt(user, new Color(user.order), highlightColor,
+        new Color(user.flags!=0 ? user.flags : 0xeeeeee), iType);
     else
       list.setItemColorsAt(user, Color.black, Color.white,
-        new Color(user.background!=0 ? user.background : 0xeeeeee), iType);
-    if (user.present)
+        new Color(user.flags!=0 ? user.flags : 0xeeeeee), iType);
+    if (user.muted)
       list.setItemHighlighted(user, true);
     else
       list.setItemHighlighted(user, false);
@@ -64,7 +64,7 @@ public abstract class EntryListPanel extends Panel {
       // Viewer flag 24 is needed to see users with flag 23. Viewer flag 52 is needed to see others
       // with flag 18. The cast requires context to be an Account when that check runs.
       if ((!context.hasFlag(24) && user.hasFlag(23)) ||
-          (!context.hasFlag(52) && user.hasFlag(18) && user.userId != ((Account)context).userId))
+          (!context.hasFlag(52) && user.hasFlag(18) && user.id != ((Account)context).id))
         return;
 
       int index = list.indexOfItem(user);

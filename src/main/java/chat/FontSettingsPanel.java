@@ -24,7 +24,7 @@ public final class FontSettingsPanel extends FormPanel
 	private TwoLineLabel bodySample = new TwoLineLabel();
 	private TwoLineLabel footerSample = new TwoLineLabel();
 	
-	private ChatClient context;
+	private AppContext context;
 	
 	/* apply the modifications entered by the user. */
 	public final void apply()
@@ -32,11 +32,11 @@ public final class FontSettingsPanel extends FormPanel
 		// The style index is used directly as the Font style value. Every size item must parse as
 		// an int.
 		Font font = new Font( sampleChooser.getSelectedItem(), styleChoice.getSelectedIndex(), Integer.parseInt( sizeChoice.getSelectedItem() ) );
-		context.settings.textColor = textColorChooser.getColor();
-		context.settings.linkColor = linkColorChooser.getColor();
-		context.settings.backgroundColor = backgroundColorChooser.getColor();
-		context.settings.footerColor = footerColorChooser.getColor();
-		context.settings.headerColor = headerColorChooser.getColor();
+		context.theme.textColor = textColorChooser.getColor();
+		context.theme.linkColor = linkColorChooser.getColor();
+		context.theme.backgroundColor = backgroundColorChooser.getColor();
+		context.theme.footerColor = footerColorChooser.getColor();
+		context.theme.headerColor = headerColorChooser.getColor();
 		context.applyFont( font );
 	}
 	
@@ -45,46 +45,46 @@ public final class FontSettingsPanel extends FormPanel
 	{
 		// The header sample uses the stored font. Body and footer use the saved family and size
 		// with BOLD added, so italic 2 becomes 3.
-		Font sampleFont = context.settings.getFont();
+		Font sampleFont = context.theme.getFont();
 		
-		String savedFamily = context.settings.fontName;
-		int savedSize = context.settings.fontSize;
-		int savedStyle = context.settings.fontStyle;
+		String savedFamily = context.theme.fontName;
+		int savedSize = context.theme.fontSize;
+		int savedStyle = context.theme.fontStyle;
 		Font exampleFont = new Font( savedFamily, savedStyle | Font.BOLD, savedSize );
 		
 		sampleChooser.select( savedFamily );
 		sizeChoice.select( String.valueOf( savedSize ) );
 		// Index equals style value, as in apply.
 		styleChoice.select( savedStyle );
-		textColorChooser.selectColor( context.settings.textColor );
-		headerColorChooser.selectColor( context.settings.headerColor );
-		footerColorChooser.selectColor( context.settings.footerColor );
-		backgroundColorChooser.selectColor( context.settings.backgroundColor );
-		linkColorChooser.selectColor( context.settings.linkColor );
+		textColorChooser.selectColor( context.theme.textColor );
+		headerColorChooser.selectColor( context.theme.headerColor );
+		footerColorChooser.selectColor( context.theme.footerColor );
+		backgroundColorChooser.selectColor( context.theme.backgroundColor );
+		linkColorChooser.selectColor( context.theme.linkColor );
 		headerSample.setFonts( sampleFont, sampleFont );
-		headerSample.setBackground( context.settings.backgroundColor );
-		headerSample.setColors( context.settings.textColor, Color.black );
+		headerSample.setBackground( context.theme.backgroundColor );
+		headerSample.setColors( context.theme.textColor, Color.black );
 		bodySample.setFonts( exampleFont, exampleFont );
 		// With alternateLabels the link colour becomes the body background behind text-colour
 		// text. Otherwise it is the body text colour on the normal background. action, getHelp and
 		// the constructor make the same split.
 		if ( context.alternateLabels )
 		{
-			bodySample.setBackground( context.settings.linkColor );
-			bodySample.setColors( context.settings.textColor, Color.black );
+			bodySample.setBackground( context.theme.linkColor );
+			bodySample.setColors( context.theme.textColor, Color.black );
 		}
 		else
 		{
-			bodySample.setBackground( context.settings.backgroundColor );
-			bodySample.setColors( context.settings.linkColor, Color.black );
+			bodySample.setBackground( context.theme.backgroundColor );
+			bodySample.setColors( context.theme.linkColor, Color.black );
 		}
 		footerSample.setFonts( exampleFont, exampleFont );
-		footerSample.setBackground( context.settings.footerColor );
-		footerSample.setColors( context.settings.headerColor, Color.black );
+		footerSample.setBackground( context.theme.footerColor );
+		footerSample.setColors( context.theme.headerColor, Color.black );
 	}
 	
 	/* implementation of the Labeler interface. */
-	public final String getHelp( Object component )
+	public final String getLabel( Object component )
 	{
 		if ( component == sampleChooser ) return Localizer.getString( 325 );
 		if ( component == sizeChoice ) return Localizer.getString( 326 );
@@ -135,7 +135,7 @@ public final class FontSettingsPanel extends FormPanel
 	}
 	
 	/* create a form that accepts and edits font and colour settings. */
-	public FontSettingsPanel( ChatClient context )
+	public FontSettingsPanel( AppContext context )
 	{
 		super( Localizer.getString( 335 ), context );
 		Container samplePanel;

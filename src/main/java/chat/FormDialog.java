@@ -23,7 +23,7 @@ public abstract class FormDialog extends HelpDialog implements Listener
 	private ToggleButton okButton = new ToggleButton( 80, 20 );
 	private ToggleButton cancelButton = new ToggleButton( 80, 20 );
 	private Frame ownerFrame;
-	private ChatClient context;
+	private AppContext context;
 	
 	private Vector forms = new Vector();
 	
@@ -114,7 +114,7 @@ public abstract class FormDialog extends HelpDialog implements Listener
 	}
 	
 	/* create a form dialog with a given text and icon. */
-	private FormDialog( Frame owner, String text, int type, Image icon, boolean mode, ChatClient context )
+	private FormDialog( Frame owner, String text, int type, Image icon, boolean mode, AppContext context )
 	{
 		super( owner, text );
 		
@@ -127,7 +127,7 @@ public abstract class FormDialog extends HelpDialog implements Listener
 		// owner is null.
 		ownerFrame = (Frame)getParent();
 		
-		setBackground( this.context.settings.background );
+		setBackground( this.context.theme.background );
 		mainPanel = new FormGrid( this.context );
 		
 		layout = new GridBagLayout();
@@ -146,7 +146,7 @@ public abstract class FormDialog extends HelpDialog implements Listener
 		constraints.weighty = 0.0;
 		constraints.fill = GridBagConstraints.HORIZONTAL;
 		
-		int cornerRadius = this.context.settings.cornerRadius;
+		int cornerRadius = this.context.theme.cornerRadius;
 		
 		// The hint area fields come from HelpDialog. Its hover handling does nothing until
 		// contentPanel is non-null.
@@ -166,8 +166,8 @@ public abstract class FormDialog extends HelpDialog implements Listener
 			hintField.resize( 50, metrics.getHeight() * 2 + metrics.getDescent() );
 		}
 		
-		contentPanel.setBackground( this.context.settings.panelBackground );
-		contentPanel.setForeground( this.context.settings.panelForeground );
+		contentPanel.setBackground( this.context.theme.panelBackground );
+		contentPanel.setForeground( this.context.theme.panelForeground );
 		layout.setConstraints( contentPanel, constraints );
 		this.add( contentPanel );
 		iconLabel.setImage( icon );
@@ -193,13 +193,13 @@ public abstract class FormDialog extends HelpDialog implements Listener
 		cancelButton.setLabels( Localizer.getString( 461 ), "" );
 	}
 	
-	private FormDialog( Frame owner, String text, Image icon, ChatClient context )
+	private FormDialog( Frame owner, String text, Image icon, AppContext context )
 	{
 		this( owner, text, 1, icon, true, context );
 	}
 	
-	public FormDialog( Frame parent, String title, ChatClient context )
+	public FormDialog( Frame parent, String title, AppContext context )
 	{
-		this( parent, title, context.settings.logo, context );
+		this( parent, title, context.theme.logo, context );
 	}
 }

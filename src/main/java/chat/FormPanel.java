@@ -28,7 +28,7 @@ public abstract class FormPanel extends Panel implements Labeler
 	public abstract void refresh();
 	public abstract void apply();
 	
-	public String getHelp( Object component )
+	public String getLabel( Object component )
 	{
 		return null;
 	}
@@ -206,14 +206,14 @@ public abstract class FormPanel extends Panel implements Labeler
 	}
 	
 	/* create a panel with the given name. */
-	public FormPanel( String name, ChatClient context )
+	public FormPanel( String name, AppContext context )
 	{
 		this.name = name;
 		setLayout( layout );
 		constraints.insets = new Insets( 1, 2, 1, 2 ); // up, left, etc
 		// The name heading is always the first row.
 		addWideRow( name, Fonts.sansBold, true );
-		setBackground( context.settings.formBackground );
-		setForeground( context.settings.formForeground );
+		setBackground( context.theme.background );
+		setForeground( context.theme.foreground );
 	}
 }

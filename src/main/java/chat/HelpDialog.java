@@ -58,7 +58,7 @@ public class HelpDialog extends BaseDialog
 					{
 						// The Labeler receives the innermost component, so a form can give help
 						// per field.
-						String string = ( (Labeler)component ).getHelp( oldComponent );
+						String string = ( (Labeler)component ).getLabel( oldComponent );
 						if ( string != null )
 						{
 							hint = string;

@@ -112,7 +112,7 @@ public final class IconCanvas extends Canvas {
 	if (!isShowing()) return;
 
         // Determine the range of images to display
-        int num = owner.model.count();
+        int num = owner.model.size();
         int groupSize = owner.getPageSize();
 
         // See if all items fit on one page
@@ -177,7 +177,7 @@ public final class IconCanvas extends Canvas {
         case Event.MOUSE_DRAG:
             Dimension canvas = size();
             Dimension grid = owner.computeGridSize();
-            int num = owner.model.count();
+            int num = owner.model.size();
             int width = grid.width,
                 height = grid.height;
             int left = (canvas.width+6 - width * 43);

@@ -98,14 +98,14 @@ public final class IconGridPanel extends Panel {
         height = size.height / 41;
 
         // Check number of items it can hold
-        if (width * height > model.count()) {
+        if (width * height > model.size()) {
             // Can it hold them arranged more squarely?
-            for (int count = (int)Math.ceil(Math.sqrt(model.count()));
+            for (int count = (int)Math.ceil(Math.sqrt(model.size()));
                  count < width;
                  count++) {
                 // With an empty model this is 0f/0, which is NaN and casts to 0. The page then
                 // becomes 0x0.
-                int h = (int)Math.ceil((float)model.count() / count);
+                int h = (int)Math.ceil((float)model.size() / count);
                 if (h <= height) {
                     width = count;
                     height = h;
@@ -136,7 +136,7 @@ public final class IconGridPanel extends Panel {
      */
     public final boolean action(Event event, Object arg) {
         int groupSize = getPageSize();
-	int count = model.count();
+	int count = model.size();
 	if (event.target == nextButton) {
             firstIndex += groupSize;
         } else {

@@ -8,14 +8,14 @@ public final class ItemButton extends CellRenderer {
     private boolean single=false;
 
     public final void setSingleSelection(boolean s) {
-	if(true!=single) {
-	    single=true;
+	if(s!=single) {
+	    single=s;
 	    if(single) {
 		selected=null;
 	    } else {
 		selected=null;
-		for(int i=0;i<owner.count();i++) {
-		    PropertyHolder v=owner.itemAt(i);
+		for(int i=0;i<owner.getItemCount();i++) {
+		    PropertyHolder v=owner.getItem(i);
 		    if(isItemSelected(v)) {
 			if(selected==null) selected=v;
 			else selectItem(v, false);
@@ -32,14 +32,14 @@ public final class ItemButton extends CellRenderer {
 	    if(!single && s) {
 		if(selected!=null) {
 		    selected.setProperty(p, new Boolean(false));
-		    owner.updateItem(selected);
+		    owner.reveal(selected);
 		}
 		selected=v;
 	    }
-	    owner.updateItem(v);
+	    owner.reveal(v);
 	    // Setting the current item again makes the owner take up its changed value.
-	    if(owner.selectedItem()==v)
-		owner.setSelectedItem(v);// reselect the item
+	    if(owner.getSelectedItem()==v)
+		owner.selectItem(v);// reselect the item
 	}
     }
 

@@ -33,7 +33,7 @@ public final class JoinPanel extends Panel implements Runnable {
     */
    private void fillForm() {
       String s;
-      if ((s = ((Account)this.session).savedName) != null) {
+      if ((s = ((Account)this.session).name) != null) {
          this.nameField.setText(s);
          this.passwordField.requestFocus();
       } else {
@@ -99,7 +99,7 @@ public final class JoinPanel extends Panel implements Runnable {
       if (name.indexOf(',') != -1 || name.indexOf('"') != -1) {
          this.nameField.requestFocus();
          this.nameField.selectAll();
-         new ButtonDialog(null, Localizer.get(4), Localizer.get(20) + Localizer.get(10), this.session).setVisible(true);
+         new ButtonDialog(null, Localizer.getString(4), Localizer.getString(20) + Localizer.getString(10), this.session).setVisible(true);
          this.resetForm();
       } else {
          int port;
@@ -112,20 +112,20 @@ public final class JoinPanel extends Panel implements Runnable {
          } catch (NumberFormatException e) {
             this.portField.requestFocus();
             this.portField.selectAll();
-            new ButtonDialog(null, Localizer.get(4), Localizer.get(21) + Localizer.get(10), this.session).setVisible(true);
+            new ButtonDialog(null, Localizer.getString(4), Localizer.getString(21) + Localizer.getString(10), this.session).setVisible(true);
             this.resetForm();
             return;
          }
          if (name.length() == 0) {
             this.nameField.requestFocus();
             this.nameField.selectAll();
-            new ButtonDialog(null, Localizer.get(1), Localizer.get(22) + Localizer.get(10), this.session).setVisible(true);
+            new ButtonDialog(null, Localizer.getString(1), Localizer.getString(22) + Localizer.getString(10), this.session).setVisible(true);
             this.resetForm();
          } else if (name.length() > 100) {
             this.nameField.setText(name.substring(0, 99));
             this.nameField.requestFocus();
             this.nameField.selectAll();
-            new ButtonDialog(null, Localizer.get(1), Localizer.format(Localizer.get(23) + Localizer.get(10), new String[]{"100"}), this.session).setVisible(true);
+            new ButtonDialog(null, Localizer.getString(1), Localizer.format(Localizer.getString(23) + Localizer.getString(10), new String[]{"100"}), this.session).setVisible(true);
             this.resetForm();
          } else {
             System.gc();
@@ -164,9 +164,9 @@ public final class JoinPanel extends Panel implements Runnable {
 
    private JoinPanel(AppContext session, boolean showRoom, boolean reservedFlag, boolean spareFlag, boolean showPassword, String caption) {
       this.session = session;
-      Component extraLabel = ComponentFactory.createLabel(Localizer.get(7));
-      LinkLabel portLabel = new LinkLabel(Localizer.get(8), (byte)0);
-      this.label = ComponentFactory.createLabel(Localizer.get(5));
+      Component extraLabel = new LinkLabel(Localizer.getString(7), (byte)0);
+      LinkLabel portLabel = new LinkLabel(Localizer.getString(8), (byte)0);
+      this.label = new LinkLabel(Localizer.getString(5), (byte)0);
       GridBagConstraints constraints = new GridBagConstraints();
       GridBagLayout layout = new GridBagLayout();
       this.setLayout(layout);
@@ -201,7 +201,7 @@ public final class JoinPanel extends Panel implements Runnable {
 
       constraints.anchor = 13;
       constraints.gridwidth = 0;
-      this.submitButton.setText(Localizer.get(26));
+      this.submitButton.setText(Localizer.getString(26));
       this.submitButton.fitToText();
       this.submitButton.setForeground(Color.black);
       this.label.setForeground(this.getForeground());

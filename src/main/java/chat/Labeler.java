@@ -7,5 +7,5 @@ public interface Labeler {
   /**
    * Return the display text for the given object.
    */
-  public abstract String label(Object obj);
+  public abstract String getLabel(Object obj);
 }

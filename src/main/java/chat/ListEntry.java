@@ -5,8 +5,8 @@ public final class ListEntry extends AbstractEntry implements Labeler {
   /**
    * Only this entry's own content gets a label. Any other object yields null.
    */
-  public final String describe(Object p) {
-    if (p == content) {
+  public final String getLabel(Object p) {
+    if (p == inputArea) {
       return Localizer.getString(438);
     } else {
       return null;

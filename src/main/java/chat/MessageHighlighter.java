@@ -38,6 +38,17 @@ public final class MessageHighlighter {
   public boolean hidden;
   public int     extra;
   public boolean wrapped;
+  // How the view draws the line; set by the session that builds it.
+  public Image   avatar;
+  public Image   icon;
+  public int     background;
+  public int     showIcon;
+  public boolean selfMessage;
+  public boolean mentioned;
+  public boolean hasBackground;
+  public boolean largeSmileys;
+  public boolean useImage;
+  public boolean showAllSmileys;
 
   /**
    * Finds words containing "://" or "@", whichever comes first, trimmed of trailing punctuation.
@@ -199,18 +210,18 @@ public final class MessageHighlighter {
    * false.
    */
   private static int prepare(ChatMessage m) {
-    int index = m.index;
-    if (!m.applyFlag(62)) {
-        m.applyFlag(61);
+    int index = m.id;
+    if (!m.hasFlag(62)) {
+        m.hasFlag(61);
     }
 
-    m.applyFlag(59);
+    m.hasFlag(59);
     return index;
   }
 
   public MessageHighlighter(String msg, ChatMessage user, Badge badge) {
     this(msg, user.name, badge, prepare(user));
-    user.applyFlag(23);
+    user.hasFlag(23);
     order = user.order;
   }
 
@@ -251,7 +262,7 @@ public final class MessageHighlighter {
 
   public MessageHighlighter(String text, ChatMessage user, boolean sticky, Badge badge, int rank, int extra) {
     this(text, user.name, sticky, badge, prepare(user), rank, extra);
-    user.applyFlag(23);
+    user.hasFlag(23);
     order = user.order;
   }
 }

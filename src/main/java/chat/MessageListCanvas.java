@@ -78,7 +78,7 @@ final class MessageListCanvas extends ScrollableCanvas implements Labeler
             graphics.clearRect(0, y, d.width, d.height - y);
     } /* paint */
 
-    public final String getSelectedText(Object objToken)
+    public final String getLabel(Object objToken)
     {
         return selectedText;
     }
@@ -91,7 +91,7 @@ final class MessageListCanvas extends ScrollableCanvas implements Labeler
         int selected = l.getSelectedIndex();
         int itemCount = l.getItemCount();
 
-        ListItem item;
+        ComponentFactory item;
         CellRenderer cell = null;
         int tab;
 
@@ -102,7 +102,7 @@ final class MessageListCanvas extends ScrollableCanvas implements Labeler
 
         if (idx >= 0 && idx < itemCount) {
             Vector items = TabBar.itemsOf(l);
-            item = (ListItem) items.elementAt(idx);
+            item = (ComponentFactory) items.elementAt(idx);
         } else
             item = null;
 
@@ -133,7 +133,7 @@ final class MessageListCanvas extends ScrollableCanvas implements Labeler
                                          item);
 
                 // The action is posted only when the cell does not consume it.
-                if (cell != null && cell.onEvent(action, item.value) == false) {
+                if (cell != null && cell.onEvent(action, item.item) == false) {
                     postEvent(action);
                 }
             } else
@@ -156,7 +156,7 @@ final class MessageListCanvas extends ScrollableCanvas implements Labeler
                                          event.modifiers,
                                          item);
 
-                if (cell != null && cell.onEvent(action, item.value) == false) {
+                if (cell != null && cell.onEvent(action, item.item) == false) {
                     postEvent(action);
                 }
             }
@@ -191,7 +191,7 @@ final class MessageListCanvas extends ScrollableCanvas implements Labeler
             if (item == null)
                 selectedText = null;
             else if (cell != null)
-                selectedText = item.value.getDisplayName();
+                selectedText = item.item.getDisplayName();
 
             // A change of text is posted once; a null text is posted on every move.
             if ((selectedText == null) || !selectedText.equals(lastPosted)) {

@@ -84,7 +84,7 @@ public abstract class MessageView extends Panel  {
     lines[(count-1+this.head)%lines.length] = line;
 
     layoutLine(line, canvas.size().width - 12 - 36, 
-               getFontMetrics(context.theme.font()));
+               getFontMetrics(context.theme.getFont()));
     Dimension d = canvas.size();
     // line.start is read only after layoutLine, the same order relayout uses.
     totalHeight += line.start;
@@ -228,7 +228,7 @@ public abstract class MessageView extends Panel  {
       MessageHighlighter line = getLine(i);
       if (y < line.start) {
         line.selectionStart = -1;
-        FontMetrics fm = getFontMetrics(context.theme.font());
+        FontMetrics fm = getFontMetrics(context.theme.getFont());
         int fontHeight = fm.getHeight();
         // Rows are counted below a 3-pixel pad plus the ascent. For example, with ascent 12,
         // height 15 and y 50: textY 35, row 2.
@@ -291,7 +291,7 @@ public abstract class MessageView extends Panel  {
       return;
     }
     int width = canvas.size().width - 6 - 36;
-    FontMetrics metrics = getFontMetrics(context.theme.font());
+    FontMetrics metrics = getFontMetrics(context.theme.getFont());
     for (int i = 0; i < this.count; i++) {
       MessageHighlighter line = getLine(i);
       layoutLine(line, width, metrics);

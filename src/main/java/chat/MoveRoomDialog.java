@@ -50,13 +50,13 @@ public final class MoveRoomDialog extends BaseDialog {
                     // The request body is "moveme=<target id>=<password>", or "moveme=<target
                     // id>=1" under option 56.
                     flags = new Flags(66305, 1);
-                    flags.targetId = -1;
-                    flags.accountId = ((Account)session).id;
-                    flags.addInt(0, 0, ((Account)session).id);
+                    flags.target = -1;
+                    flags.ownerId = ((Account)session).id;
+                    flags.put(0, 0, ((Account)session).id);
                     if (!session.hasOption(56)) {
-                        flags.addString(0, new StringBuffer().append("moveme=").append(String.valueOf(((Account)targetUser).id)).append("=").append(passwordField.getText()).toString());
+                        flags.put(0, 0, new StringBuffer().append("moveme=").append(String.valueOf(((Account)targetUser).id)).append("=").append(passwordField.getText()).toString());
                     } else {
-                        flags.addString(0, new StringBuffer().append("moveme=").append(String.valueOf(((Account)targetUser).id)).append("=1").toString());
+                        flags.put(0, 0, new StringBuffer().append("moveme=").append(String.valueOf(((Account)targetUser).id)).append("=1").toString());
                     }
                     session.send(flags);
                     // confirmed is set before dispose so the close event is passed on to the
@@ -121,7 +121,7 @@ public final class MoveRoomDialog extends BaseDialog {
             constraints.anchor = GridBagConstraints.CENTER;
             constraints.fill = GridBagConstraints.NONE;
             passwordField.setEchoCharacter('*');
-            panel = new TextFieldPanel(passwordField);
+            panel = new BoardView(passwordField);
             layout.setConstraints(panel, constraints);
             this.add(panel);
         }

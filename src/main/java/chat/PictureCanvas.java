@@ -124,7 +124,7 @@ public final class PictureCanvas extends Canvas {
 	if (!isShowing()) return;
 
         // Determine the range of images to display
-        int num = owner.model.count();
+        int num = owner.model.size();
         int groupSize = owner.getPageSize();
 
         // See if all items fit on one page
@@ -187,7 +187,7 @@ public final class PictureCanvas extends Canvas {
         case Event.MOUSE_DRAG:
             Dimension canvas = size();
             Dimension grid = owner.computeGridSize();
-            int num = owner.model.count();
+            int num = owner.model.size();
             int width = grid.width,
                 height = grid.height;
             int left = (canvas.width+6 - width * 43);

@@ -93,13 +93,13 @@ public final class PictureGridPanel extends Panel {
         height = size.height / 41;
 
         // Check number of smileys it can hold
-        if (width * height > model.count()) {
+        if (width * height > model.size()) {
             // Can it hold them arranged more squarely?
-            for (int count = (int)Math.ceil(Math.sqrt(model.count()));
+            for (int count = (int)Math.ceil(Math.sqrt(model.size()));
                  count < width;
                  count++) {
                 // An empty model gives 0f/0, which is NaN and casts to 0, so the page becomes 0x0.
-                int h = (int)Math.ceil((float)model.count() / count);
+                int h = (int)Math.ceil((float)model.size() / count);
                 if (h <= height) {
                     width = count;
                     height = h;
@@ -129,7 +129,7 @@ public final class PictureGridPanel extends Panel {
      */
     public final boolean action(Event event, Object arg) {
         int groupSize = getPageSize();
-	int count = model.count();
+	int count = model.size();
 	if (event.target == nextButton) {
             firstIndex += groupSize;
         } else {

@@ -6,11 +6,11 @@ package chat;
  */
 public interface PropertyHolder
 {
-  public Object get(String key);
+  public Object getProperty(String key);
   
-  public boolean set(String key, Object value);
+  public boolean setProperty(String key, Object value);
   
-  public String getName();
+  public String getDisplayName();
   
-  public int compare(PropertyHolder holder, String sortKey);
+  public int compareBy(PropertyHolder holder, String sortKey);
 }

@@ -23,9 +23,9 @@ public final class RepaintThread implements Runnable
                     for (int i = 0; i < this.components.size();)
                     {
                         Component c;
-                        // Entries must be AnimatedComponent, or the cast throws. A null entry is
+                        // Entries must be ImageLink, or the cast throws. A null entry is
                         // removed without advancing i, so the next element is not skipped.
-                        if ((c = (AnimatedComponent)this.components.elementAt(i)) != null)
+                        if ((c = (ImageLink)this.components.elementAt(i)) != null)
                         {
                             c.repaint();
                             i++;

@@ -20,7 +20,7 @@ public final class Replacement extends WordFilter implements PropertyHolder
     return false;
   }
 
-  public final Object getAttribute(String code)
+  public final Object getProperty(String code)
   {
     if ("replace".equals(code))
     {
@@ -32,22 +32,22 @@ public final class Replacement extends WordFilter implements PropertyHolder
     }
     else
     {
-      return super.getAttribute(code);
+      return super.getProperty(code);
     }
   }
 
-  public final String getTypeName()
+  public final String getDisplayName()
   {
     return Localizer.getString(437);
   }
 
   /**
-   * Copies id, name, title and replacement; other fields keep their defaults.
+   * Copies id, name, maxReplacements and replacement; other fields keep their defaults.
    */
   public Replacement(WordFilter replacement)
   {
     this(replacement.id, replacement.name);
-    this.title = replacement.title;
+    this.maxReplacements = replacement.maxReplacements;
     this.replacement = replacement.replacement;
   }
 

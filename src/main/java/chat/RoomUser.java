@@ -8,6 +8,7 @@ public class RoomUser extends ChatMessage implements PropertyHolder {
     public Badge badge;
     public Image smallImage;
     public int reputation = 0;
+    public int rank = 0;
 
     /**
      * Sort level derived from the user's flags; -1 is sorted behind the others.
@@ -17,7 +18,7 @@ public class RoomUser extends ChatMessage implements PropertyHolder {
     public Object getProperty(String s)
     {
         if ("room".equals(s)) {
-            return new Integer(super.roomId);
+            return new Integer(super.messageColor);
         } else if (rating != null && "stars".equals(s)) {
             return rating.image;
         } else if (badge != null && "icon".equals(s)) {
@@ -73,7 +74,7 @@ public class RoomUser extends ChatMessage implements PropertyHolder {
             if (level1 == level2) {
                 if ((level1 == 0) && (((RoomUser) propertyHolder).statusLevel != statusLevel)) {
                     if ((statusLevel == -1) || (((RoomUser) propertyHolder).statusLevel == -1)) {
-                        if (((RoomUser) propertyHolder).statusLevel > statusLevel)
+                        if (((RoomUser) propertyHolder).statusLevel < statusLevel)
                             return -1;
                         return 1;
                     }

@@ -62,10 +62,10 @@ public final class ScrollingBanner extends ImageLink implements Labeler, Runnabl
    /**
     * Returns null when the index is out of range, for example after removeAt shrinks the list.
     */
-   public final synchronized String getCaption(Object source) {
+   public final synchronized String getLabel(Object source) {
       int current;
       IconEntry currentEntry;
-      return (currentEntry = (current = this.index) > -1 && current < this.entries.size()?(IconEntry)this.entries.get(current):(IconEntry)null) != null?Localizer.format(Localizer.get(473), new String[]{currentEntry.title, currentEntry.description}):null;
+      return (currentEntry = (current = this.index) > -1 && current < this.entries.size()?(IconEntry)this.entries.get(current):(IconEntry)null) != null?Localizer.format(Localizer.getString(473), new String[]{currentEntry.name, currentEntry.description}):null;
    }
 
    public final void run() {
@@ -98,17 +98,17 @@ public final class ScrollingBanner extends ImageLink implements Labeler, Runnabl
                   nextEntry = (IconEntry)this.entries.get(nextIndex);
                   this.nextImage = nextEntry.icon;
                   // Passing true starts loading the next image during the pause.
-                  this.tracker.checkID(nextEntry.trackerId, true);
+                  this.tracker.checkID(nextEntry.id, true);
                   // The default delay of 7 gives 7000 ms between images.
                   Thread.sleep((long)(this.delaySeconds * 1000));
                   this.entry = nextEntry;
                   this.index = nextIndex;
-                  this.postEvent(new Event(this, 7689, this.getCaption((Object)null)));
+                  this.postEvent(new Event(this, 7689, this.getLabel((Object)null)));
                   continue;
                }
 
                if (this.step == 0) {
-                  this.tracker.waitForID(((IconEntry)this.entries.get(this.index)).trackerId);
+                  this.tracker.waitForID(((IconEntry)this.entries.get(this.index)).id);
                }
 
                Thread.sleep(20L);
@@ -147,12 +147,12 @@ public final class ScrollingBanner extends ImageLink implements Labeler, Runnabl
       this.entries.add(entry);
       // The tracker is created on the first add. The component is resized to each newly added
       // icon.
-      this.tracker.addImage(entry.icon, entry.trackerId);
+      this.tracker.addImage(entry.icon, entry.id);
       this.fitSize(entry.icon.getWidth(this), entry.icon.getHeight(this));
    }
 
    public final synchronized void removeAt(int i) {
-      this.entries.remove(i);
+      this.entries.removeKey(i);
    }
 
    public final void paint(Graphics g) {

@@ -33,7 +33,7 @@ public final class ScrollingTicker extends Canvas implements Runnable {
     private boolean linkHovered;
 
     private Graphics offGraphics;
-    private ChatClient source;
+    private AppContext source;
 
     private Image buffer;
     /**
@@ -507,7 +507,7 @@ public final class ScrollingTicker extends Canvas implements Runnable {
     }
 
 
-    public ScrollingTicker(ChatApplet chatclient)
+    public ScrollingTicker(AppContext chatclient)
     {
         source = chatclient;
         fontSize = 12;

@@ -18,10 +18,10 @@ public final class SelectableOption extends RoomUser implements PropertyHolder
       else if( "select".equals( name ) )
       {
          boolean b = ((Boolean) value).booleanValue();
-         // selectState changes only when the new value differs from the flag. This check runs
+         // modified changes only when the new value differs from the flag. This check runs
          // before the bit is written.
          if(hasFlag(125) != b)
-            selectState = (b ? 1 : 0);
+            modified = (b ? 1 : 0);
 
          // flag 125 lives in the second word of the bit set
          long bitAt = (long) 1 << 61;
@@ -64,7 +64,7 @@ public final class SelectableOption extends RoomUser implements PropertyHolder
       userId = prototype.userId;
       timestamp = prototype.timestamp;
       rating = prototype.rating;
-      score = prototype.score;      
+      reputation = prototype.reputation;      
       setBits(prototype.bits);
       // This is called after setBits so it works from the copied bits.
       updateStatusLevel();

@@ -15,9 +15,9 @@ public final class SettingsDialog extends FormDialog
     super.setVisible(visible);
   }
   
-  public SettingsDialog(Frame app, ChatClient client)
+  public SettingsDialog(Frame app, AppContext client)
   {
-    super(app, Localizer.format(Localizer.getString(468), new String[] { client.account.title }), client);
+    super(app, Localizer.format(Localizer.getString(468), new String[] { client.name }), client);
     addForm(new AppearancePanel(client));
     addForm(new ChatSettingsPanel(client));
     addForm(new FontSettingsPanel(client));

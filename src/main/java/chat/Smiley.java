@@ -25,7 +25,7 @@ public final class Smiley extends Account
     return true;
   }
 
-  public final Object getAttribute(String code)
+  public final Object getProperty(String code)
   {
     if ("image".equals(code))
     {
@@ -33,11 +33,11 @@ public final class Smiley extends Account
     }
     else
     {
-      return super.getAttribute(code);
+      return super.getProperty(code);
     }
   }
 
-  public final String getTypeName()
+  public final String getDisplayName()
   {
     return null;
   }

@@ -102,10 +102,10 @@ public final class StyleSelectDialog extends BaseDialog
     if (closeAfterBox == null)
     {
       closeAfterBox = new Checkbox(Localizer.getString(529));
-      closeAfterBox.setForeground(settings.colors.textColor);
+      closeAfterBox.setForeground(settings.theme.textColor);
       closeAfterBox.setState(true);
     }
-    this.setBackground(settings.colors.background);
+    this.setBackground(settings.theme.background);
     BorderedPanel entryPanel = new BorderedPanel();
     Spacer divider = new Spacer();
     GridBagConstraints layoutKey = new GridBagConstraints();
@@ -116,8 +116,8 @@ public final class StyleSelectDialog extends BaseDialog
     this.setResizable(false);
     this.setLayout(layoutMgr);
     entryPanel.setLayout(layoutMgr);
-    entryPanel.setBackground(settings.colors.panelColor);
-    entryPanel.setForeground(settings.colors.textColor);
+    entryPanel.setBackground(settings.theme.panelBackground);
+    entryPanel.setForeground(settings.theme.textColor);
     layoutKey.insets = new Insets(1, 5, 1, 5);
     layoutKey.gridwidth = 0;
     layoutKey.anchor = 17;
@@ -135,7 +135,7 @@ public final class StyleSelectDialog extends BaseDialog
     this.replaceProperty = new CellRenderer(Localizer.getString(98), "replace");
     this.board = new TabBar();
     this.board.addTab(this.replaceProperty);
-    this.board.enable();
+    this.board.activate();
     ((CellRenderer)this.replaceProperty).highlighted = false;
     Container boardPanel = new Panel();
     GridBagConstraints boardLayoutKey = new GridBagConstraints();

@@ -197,7 +197,7 @@ public final class TabBar extends Panel implements Labeler {
 	    dirty = false;
 	}
 
-	public final int itemCount() {
+	public final int getItemCount() {
 		return items.size();
 	}
 
@@ -515,7 +515,7 @@ public final class TabBar extends Panel implements Labeler {
 		else return null;
     }
 
-	public final String labelFor(Object context) {
+	public final String getLabel(Object context) {
 		return hoverText;
 	}
 
@@ -1030,9 +1030,9 @@ public final class TabBar extends Panel implements Labeler {
 
 		// Level, rank, flags and style are copied only for RoomUser items.
 		if (user != null) {
-			entry.level = user.level;
+			entry.level = user.rank;
 			entry.rank = user.rank;
-			entry.flagged = user.hasFlag(41) && user.level != 0;
+			entry.flagged = user.hasFlag(41) && user.rank != 0;
 			entry.locked = user.hasFlag(23);
 			entry.visible = user.hasFlag(0);
 			entry.style = style;

@@ -1,20 +1,71 @@
 package chat;
 
-public class Theme extends Account
-{
-  public String title;
-  public int flags = 0;
-  public PackedText owner;
-  public int unreadCount = 0;
-  public int messageCount = 0;
-  public int position = 0;
-  /**
-   * Default 15658734 is 0xEEEEEE as RGB.
-   */
-  public int backgroundColor = 15658734;
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Image;
 
-  public Theme(int id, String label)
+/**
+ * The visual style: fonts, colours and images shared by the session's windows. The colours are
+ * ones ColorChoice offers, so the font settings page can show and keep them.
+ */
+public final class Theme
+{
+  public static Theme defaultTheme = new Theme();
+
+  public Color background = ColorChoice.lightGray;
+  public Color foreground = Color.black;
+  public Color panelBackground = ColorChoice.offWhite;
+  public Color panelForeground = Color.black;
+  public Color textColor = Color.black;
+  public Color backgroundColor = Color.white;
+  public Color linkColor = Color.blue;
+  public Color headerColor = Color.white;
+  public Color footerColor = Color.darkGray;
+  public Color selfColor = ColorChoice.paleYellow;
+  public Color mentionColor = Color.pink;
+  public Color defaultColor = Color.black;
+
+  public String fontName = "Dialog";
+  public int fontStyle = Font.PLAIN;
+  public int fontSize = 12;
+  public int colorStyle = 0;
+  public int cornerRadius = 0;
+  public int borderStyle = 0;
+  public Image logo;
+
+  public final Font getFont()
   {
-    super(id, label);
+    return new Font(fontName, fontStyle, fontSize);
+  }
+
+  /**
+   * The sender names: the line font in bold.
+   */
+  public final Font getBaseFont()
+  {
+    return new Font(fontName, fontStyle | Font.BOLD, fontSize);
+  }
+
+  /**
+   * No picture behind the messages and no button images in this style.
+   */
+  public final Image backgroundImage()
+  {
+    return null;
+  }
+
+  public final boolean isTiled()
+  {
+    return false;
+  }
+
+  public final boolean hasImages()
+  {
+    return getImageBase() != null;
+  }
+
+  public final String getImageBase()
+  {
+    return null;
   }
 }

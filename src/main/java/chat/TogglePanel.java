@@ -73,7 +73,7 @@ public final class TogglePanel extends Panel implements Labeler
         return true;
     }
 
-    public final String toText(Object value)
+    public final String getLabel(Object value)
     {
         if (enabled)
             return null;
@@ -83,7 +83,7 @@ public final class TogglePanel extends Panel implements Labeler
     public final void setStyle(int style)
     {
         this.inputField.loadColors(style);
-        this.inputField.enabled = this.context.clamp(4);
+        this.inputField.enabled = this.context.hasOption(4);
     }
 
     /**
@@ -97,9 +97,9 @@ public final class TogglePanel extends Panel implements Labeler
         if (this.rightChecked) font += 2;
         this.fontStyle = font;
         this.textArea.setFont(new Font(
-            this.context.config.fontName,
+            this.context.theme.fontName,
             this.fontStyle - 1,
-            this.context.config.fontSize));
+            this.context.theme.fontSize));
     }
 
     public final void activate()
@@ -525,12 +525,12 @@ public final class TogglePanel extends Panel implements Labeler
     }
 
     /**
-     * When DisplayState.active is set and its mode is 1, this reports showing, so paint and
+     * When DisplayState.modeEnabled is set and its mode is 1, this reports showing, so paint and
      * drawFrame still draw.
      */
     public final boolean isShowing()
     {
-        if ((DisplayState.active) && (DisplayState.mode == 1))
+        if ((DisplayState.modeEnabled) && (DisplayState.mode == 1))
             return true;
         return super.isShowing();
     }
@@ -584,8 +584,8 @@ public final class TogglePanel extends Panel implements Labeler
         this.textArea = text;
         this.showBoxes = true;
         this.inputField = new ColorPalettePanel(this.context, this.textArea);
-        this.inputField.loadColors(context.config.colorStyle);
-        this.inputField.enabled = this.context.clamp(4);
+        this.inputField.loadColors(context.theme.colorStyle);
+        this.inputField.enabled = this.context.hasOption(4);
         this.inputField.loadColors(1);
         this.inputField.highlighted = true;
         GridBagConstraints constraints = new GridBagConstraints();

@@ -48,7 +48,7 @@ public class TooltipPanel extends BaseFrame {
 		Component c2 = c;
 		while (c != null) {
 		    if (c instanceof Labeler) {
-			String l2 = ((Labeler)c).labelFor(c2);
+			String l2 = ((Labeler)c).getLabel(c2);
 			if (l2 != null) {
 			    label = l2;
 			    break;
@@ -58,7 +58,7 @@ public class TooltipPanel extends BaseFrame {
 		}
 		if (!label.equals(lastText)) {
 		    lastText = label;
-	            notifier.setText(label);
+	            statusBar.setText(label);
 		}
 	    }
 	    // Returning false lets the move event still propagate.
@@ -72,7 +72,7 @@ public class TooltipPanel extends BaseFrame {
 		}
 		if (lastText == null || !lastText.equals(event.arg)) {
 		    lastText = (String)event.arg;
-	            notifier.setText(lastText);
+	            statusBar.setText(lastText);
 		}
 	    }
 	    return true;

@@ -23,7 +23,7 @@ public final class UserInfoDialog extends BaseDialog {
   private ToggleButton   messageButton = new ToggleButton(115, 20);
   private WrappingLabel  roomLink;
   private ChatMessage    user;
-  private ChatClient     client;
+  private AppContext     client;
 
   public final boolean handleEvent(Event event) {
     switch (event.id) {
@@ -42,10 +42,10 @@ public final class UserInfoDialog extends BaseDialog {
         } else if (event.target == roomLink) {
           // This test must come before the URL branch. roomLink also carries a URL, and a click on
           // it has to select the room instead of opening that URL.
-          client.selectRoom(((ChatMessage)user).messageColor);
+          client.selectUser((ChatUser)client.accounts.getByKey(user.messageColor));
           return true;
         } else if (event.arg instanceof URL) {
-          client.showUrl((URL)event.arg, "_blank");
+          client.openUrl((URL)event.arg, "_blank");
           return true;
         } else if (event.target == messageButton) {
           // The dialog is disposed before the message is started for this user.
@@ -64,10 +64,10 @@ public final class UserInfoDialog extends BaseDialog {
    * Reads string columns 0 to 3, int column 1 and flags 0 and 1 of the packet row. Any column that
    * comes back null gets no row.
    */
-  public UserInfoDialog(Frame owner, ChatClient ui, ChatMessage user, Flags packet, int index) {
+  public UserInfoDialog(Frame owner, AppContext ui, ChatMessage user, Flags packet, int index) {
     super(owner, false);
 
-    this.setBackground(ui.theme.owner);
+    this.setBackground(ui.theme.background);
     this.user = user;
     client = ui;
 
@@ -102,7 +102,7 @@ public final class UserInfoDialog extends BaseDialog {
     packet.getValue(index, 4);
     // messageColor is used as the key into accounts. The room row appears only when that account
     // exists.
-    Account roomAccount = (Room)ui.accounts.get(user.messageColor);
+    Account roomAccount = (Room)ui.accounts.getByKey(user.messageColor);
     if (roomAccount != null) {
       roomName = ui.translate(roomAccount.name);
     }
@@ -120,7 +120,7 @@ public final class UserInfoDialog extends BaseDialog {
       country = Localizer.getString(368);
     }
     ui.hasOption(41);
-    badge = (Badge)ui.badges.get(user.nameColor);
+    badge = (Badge)ui.badges.getByKey(user.nameColor);
 
     this.setResizable(false);
     this.setTitle(Localizer.format(Localizer.getString(369), new String[] {  nick }));

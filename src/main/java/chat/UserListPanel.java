@@ -14,7 +14,7 @@ public final class UserListPanel extends ChatPanel implements Labeler
   {
     if (object == sendButton)
     {
-      Theme t = (Theme)list.getSelected();
+      Room t = (Room)list.getSelectedItem();
       
       if (sendButton.isActive())
         return (Localizer.format(Localizer.getString(476), new String[] { ((Account)t).name, t.title }));
@@ -84,10 +84,10 @@ public final class UserListPanel extends ChatPanel implements Labeler
     
     // Columns are rebuilt from empty in this order, with the users column selected.
     list.clear();
-    list.add(a);
-    list.add(p);
-    list.add(r);
-    list.add(u);
-    list.select(u);
+    list.addTab(a);
+    list.addTab(p);
+    list.addTab(r);
+    list.addTab(u);
+    list.setSelectedTab(u);
   }
 }

@@ -19,7 +19,7 @@ public final class UserPickerDialog extends BaseDialog
 {
     private ToggleButton okButton;
     private ToggleButton cancelButton;
-    private ChatClient client;
+    private AppContext client;
     private Frame parentFrame2;
     private ChatState chatState;
     private TabBar userList;
@@ -31,7 +31,7 @@ public final class UserPickerDialog extends BaseDialog
         switch (event.id) {
         case Event.KEY_PRESS:
             // Enter or the configured return key triggers OK, and 27 (Escape) triggers cancel.
-            if (event.key == '\n' || event.key == DisplayState.returnKey) {
+            if (event.key == '\n' || event.key == DisplayState.confirmKey) {
                 okButton.click();
                 return true;
             } else if (event.key == 27) {
@@ -67,24 +67,24 @@ public final class UserPickerDialog extends BaseDialog
                 int senderSession = chatState.getSessionId();
                 // Each filled entry pairs the sender's session id (column 0) with a target id
                 // (column 1).
-                ChatEvent newEvent =
-                        new ChatEvent(132866,
+                Flags newEvent =
+                        new Flags(132866,
                                       sendableTargetCount);
                 newEvent.fromId = -1;
-                newEvent.toId = -1;
+                newEvent.target = -1;
                 newEvent.ownerId = ((Account)client).id;
                 int useTargetCount = 0;
                 for (int i = 0; i < itemCount; ++i) {
                     target = (Account) userList.getItem(i);
-                    if (target.status == 0)
+                    if (target.modified == 0)
                         continue;
 
-                    newEvent.set(useTargetCount, 0, senderSession);
-                    newEvent.set(useTargetCount, 1, target.id);
+                    newEvent.put(useTargetCount, 0, senderSession);
+                    newEvent.put(useTargetCount, 1, target.id);
                     ++useTargetCount;
                 }
 
-                client.sendFlags(newEvent);
+                client.send(newEvent);
 
                 // dispose also clears the list and the cache.
                 dispose();
@@ -143,7 +143,7 @@ public final class UserPickerDialog extends BaseDialog
 
                             // Users are cached before the flag checks, so hidden users still count
                             // for findUser.
-                            cache.put(option);
+                            cache.add(option);
                             synchronized (userList) {
                                 int idx;
                                 Color foregroundColor;
@@ -192,21 +192,21 @@ public final class UserPickerDialog extends BaseDialog
                                     highlightColor = Color.pink;
                                     backgroundColor = new Color(0xeeeeee);
 
-                                } else if (option.nameColor != 0) {
-                                    foregroundColor = new Color(option.nameColor);
+                                } else if (option.order != 0) {
+                                    foregroundColor = new Color(option.order);
                                     highlightColor = new Color(0x99ccff);
                                     backgroundColor =
-                                            new Color(option.backgroundColor == 0
+                                            new Color(option.flags == 0
                                                       ? 0xeeeeee
-                                                      : option.backgroundColor);
+                                                      : option.flags);
 
                                 } else {
                                     foregroundColor = Color.black;
                                     highlightColor = Color.white;
                                     backgroundColor =
-                                            new Color(option.backgroundColor == 0
+                                            new Color(option.flags == 0
                                                       ? 0xeeeeee
-                                                      : option.backgroundColor);
+                                                      : option.flags);
                                 }
 
                                 userList.setItemColorsAt(option,
@@ -251,18 +251,18 @@ public final class UserPickerDialog extends BaseDialog
     private boolean addToList(SelectableOption option)
     {
         boolean success;
-        success = userList.selectItem(option);
+        success = userList.removeItem(option);
         return success;
     } /* addToList(SelectableOption) */
 
     private Account findUser(int id)
     {
-        return (Account) cache.get(id);
+        return (Account) cache.getByKey(id);
 
     } /* findUser(int id) */
 
     public UserPickerDialog(Frame parentFrame,
-                            ChatClient client,
+                            AppContext client,
                             ChatState chatState)
     {
         super(parentFrame, Localizer.getString(652), true);
@@ -274,8 +274,8 @@ public final class UserPickerDialog extends BaseDialog
         cache = new EntryList(1000);
 
         this.chatState = chatState;
-        setBackground(client.colors.background);
-        setForeground(client.colors.foreground);
+        setBackground(client.theme.background);
+        setForeground(client.theme.foreground);
 
         this.client = client;
 
@@ -344,7 +344,7 @@ public final class UserPickerDialog extends BaseDialog
 
         userTab.highlighted = true;
 
-        userList.enable();
+        userList.activate();
         // Column order is the selection box, then the icon, then the name.
         userList.addTab(checkBox);
 
@@ -356,7 +356,7 @@ public final class UserPickerDialog extends BaseDialog
         userList.setRowHeight(26);
 
         // Multiple selection is allowed only when the client has flag 21.
-        userList.setMultiSelect(this.client.hasFlag(21));
+        checkBox.setSingleSelection(this.client.hasFlag(21));
 
         pack();
         // The list is filled after pack, so the dialog's size does not depend on how many users

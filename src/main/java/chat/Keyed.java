@@ -3,7 +3,7 @@ package chat;
 /**
  * One int value that can be read and set.
  */
-public interface ValueHolder
+public interface Keyed
 {
   int getValue();
 

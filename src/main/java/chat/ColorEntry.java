@@ -1,11 +1,11 @@
 package chat;
 
-public final class TextEntry extends Account {
+public final class ColorEntry extends Account {
     public String label;
     /**
      * Passes the id and name unchanged to the Account constructor.
      */
-    public TextEntry(int newId, String name) {
+    public ColorEntry(int newId, String name) {
 	super(newId, name);
     }
 }

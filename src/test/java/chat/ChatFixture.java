@@ -1,0 +1,182 @@
+package chat;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.TextField;
+import java.awt.Window;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+
+/**
+ * Starts the chat server stand-in for each test and clients through the applet host stand-in,
+ * as a user starts them, and finds and drives their windows.
+ */
+public abstract class ChatFixture
+{
+  protected ChatServer server;
+
+  /** Something to wait for. */
+  protected abstract static class Check
+  {
+    abstract boolean done();
+  }
+
+  @Before
+  public void startServer() throws Exception
+  {
+    server = new ChatServer(0, "stubs/server.txt");
+    new Thread(server).start();
+  }
+
+  /** Logs every session out, so that stopping the server reports nothing. */
+  @After
+  public void stopAll() throws Exception
+  {
+    Window[] windows = Window.getWindows();
+    for (int i = 0; i < windows.length; ++i)
+      if (windows[i] instanceof MainWindow && windows[i].isDisplayable())
+        ((MainWindow)windows[i]).mainPanel.session.close();
+    for (int i = 0; i < windows.length; ++i)
+      windows[i].dispose();
+    server.stop();
+  }
+
+  protected static void waitFor(Check check)
+  {
+    for (int i = 0; i < 200 && !check.done(); ++i)
+      pause(50);
+    if (!check.done())
+      throw new AssertionError("timed out");
+  }
+
+  protected static void pause(long millis)
+  {
+    try
+    {
+      Thread.sleep(millis);
+    }
+    catch (InterruptedException e)
+    {
+    }
+  }
+
+  /** Runs on the event thread, as a click would, without waiting for it. */
+  protected static void later(Runnable action)
+  {
+    EventQueue.invokeLater(action);
+  }
+
+  /** Waits until the event thread has handled what is queued. */
+  protected static void settle() throws Exception
+  {
+    EventQueue.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+      }
+    });
+  }
+
+  protected AppletHost start(String name) throws Exception
+  {
+    return AppletHost.start(new String[] { "host=localhost", "port=" + server.getPort(), "name=" + name, "codebase=stubs/art" });
+  }
+
+  protected static AppContext session(AppletHost host)
+  {
+    return ((BaseApplet)host.applet).session;
+  }
+
+  protected static TextField field(AppletHost host, int index)
+  {
+    return (TextField)find(host.applet, TextField.class).elementAt(index);
+  }
+
+  protected static void submit(AppletHost host)
+  {
+    ((ToggleButton)find(host.applet, ToggleButton.class).elementAt(0)).click();
+  }
+
+  /** Starts a client and logs in as name; returns once its main window is up. */
+  protected AppletHost login(final String name) throws Exception
+  {
+    final AppletHost host = start(name);
+    submit(host);
+    waitFor(new Check()
+    {
+      boolean done()
+      {
+        return mainWindow(host) != null && server.roomOf(name) != null;
+      }
+    });
+    return host;
+  }
+
+  protected static MainWindow mainWindow(AppletHost host)
+  {
+    Frame[] frames = Frame.getFrames();
+    for (int i = 0; i < frames.length; ++i)
+      if (frames[i] instanceof MainWindow && frames[i].isDisplayable()
+          && ((MainWindow)frames[i]).mainPanel.session == session(host))
+        return (MainWindow)frames[i];
+    return null;
+  }
+
+  /** The first showing window of the given class, or null. */
+  protected static Window showing(Class type)
+  {
+    Window[] windows = Window.getWindows();
+    for (int i = 0; i < windows.length; ++i)
+      if (type.isInstance(windows[i]) && windows[i].isShowing())
+        return windows[i];
+    return null;
+  }
+
+  protected static Window waitForWindow(final Class type)
+  {
+    waitFor(new Check()
+    {
+      boolean done()
+      {
+        return showing(type) != null;
+      }
+    });
+    return showing(type);
+  }
+
+  /** The components of the given class inside container, in the order they were added. */
+  protected static Vector find(Container container, Class type)
+  {
+    Vector found = new Vector();
+    Component[] children = container.getComponents();
+    for (int i = 0; i < children.length; ++i)
+    {
+      if (type.isInstance(children[i]))
+        found.addElement(children[i]);
+      if (children[i] instanceof Container)
+      {
+        Vector inner = find((Container)children[i], type);
+        for (int j = 0; j < inner.size(); ++j)
+          found.addElement(inner.elementAt(j));
+      }
+    }
+    return found;
+  }
+
+  /** Clicks the button of a dialog whose label is at index, as a user would. */
+  protected static void press(Container window, int index)
+  {
+    final ToggleButton button = (ToggleButton)find(window, ToggleButton.class).elementAt(index);
+    later(new Runnable()
+    {
+      public void run()
+      {
+        button.click();
+      }
+    });
+  }
+}

@@ -1,0 +1,122 @@
+package chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.WindowEvent;
+
+import org.junit.Test;
+
+/**
+ * Starting the client, logging in and out, and losing the connection.
+ */
+public class LoginTest extends ChatFixture
+{
+  private AppletHost type(String name, String port) throws Exception
+  {
+    AppletHost host = AppletHost.start(new String[] { "host=localhost", "codebase=stubs/art" });
+    settle();
+    field(host, 0).setText(name);
+    field(host, 1).setText(port);
+    submit(host);
+    return host;
+  }
+
+  @Test
+  public void logsInAndOpensTheMainWindow() throws Exception
+  {
+    final AppletHost host = type("alice", String.valueOf(server.getPort()));
+    waitFor(new Check()
+    {
+      boolean done()
+      {
+        return mainWindow(host) != null;
+      }
+    });
+    assertEquals("Lobby", server.roomOf("alice"));
+    assertEquals(server.userOf("alice").id, session(host).id);
+    assertEquals("Lobby", mainWindow(host).getTitle());
+  }
+
+  /** Refused input shows a message box and leaves the form usable; nothing reaches the server. */
+  @Test
+  public void refusesBadInput() throws Exception
+  {
+    String[][] cases = { { "", String.valueOf(server.getPort()) }, { "al,ice", String.valueOf(server.getPort()) }, { "alice", "port" } };
+    for (int i = 0; i < cases.length; ++i)
+    {
+      final AppletHost host = type(cases[i][0], cases[i][1]);
+      ButtonDialog box = (ButtonDialog)waitForWindow(ButtonDialog.class);
+      press(box, 0);
+      waitFor(new Check()
+      {
+        boolean done()
+        {
+          return showing(ButtonDialog.class) == null && ((ToggleButton)find(host.applet, ToggleButton.class).elementAt(0)).isActive();
+        }
+      });
+      host.frame.dispose();
+    }
+    assertNull(server.roomOf("alice"));
+  }
+
+  /** A guest may not take a registered name: the server's reason shows and the form stays usable. */
+  @Test
+  public void showsWhyTheServerRefused() throws Exception
+  {
+    final AppletHost host = type("carol", String.valueOf(server.getPort()));
+    press(waitForWindow(ButtonDialog.class), 0);
+    waitFor(new Check()
+    {
+      boolean done()
+      {
+        return ((ToggleButton)find(host.applet, ToggleButton.class).elementAt(0)).isActive();
+      }
+    });
+    assertNull(server.roomOf("carol"));
+    assertNull(mainWindow(host));
+  }
+
+  @Test
+  public void showsTheNoticeWhenTheConnectionIsLost() throws Exception
+  {
+    final AppletHost host = login("alice");
+    assertFalse(((ToggleButton)find(host.applet, ToggleButton.class).elementAt(0)).isActive());
+    server.stop();
+    waitForWindow(ButtonDialog.class);
+    waitFor(new Check()
+    {
+      boolean done()
+      {
+        return mainWindow(host) == null && ((ToggleButton)find(host.applet, ToggleButton.class).elementAt(0)).isActive();
+      }
+    });
+    assertTrue(session(host).closed);
+  }
+
+  @Test
+  public void closingTheMainWindowLogsOut() throws Exception
+  {
+    AppletHost host = login("alice");
+    final MainWindow window = mainWindow(host);
+    later(new Runnable()
+    {
+      public void run()
+      {
+        window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
+      }
+    });
+    waitFor(new Check()
+    {
+      boolean done()
+      {
+        return server.roomOf("alice") == null;
+      }
+    });
+    pause(1000);
+    assertNull(showing(ButtonDialog.class));
+    assertNull(mainWindow(host));
+  }
+}

@@ -1,0 +1,136 @@
+package chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+
+/**
+ * The rules the jobs rest on: flag bits, sort orders, keyed lists, filters, formatting and the
+ * message format.
+ */
+public class ModelTest
+{
+  @Test
+  public void selectSetsFlag125AndMarksTheChange()
+  {
+    RoomUser user = new RoomUser(7, "bob");
+    user.setFlag(3, true);
+    SelectableOption option = new SelectableOption(user);
+    user.setFlag(4, true);
+    assertTrue(option.hasFlag(3));
+    assertFalse("bits are copied", option.hasFlag(4));
+
+    assertTrue(option.setProperty("select", Boolean.TRUE));
+    assertTrue(option.hasFlag(125));
+    assertEquals(1L << 61, option.bits[1]);
+    assertEquals(1, option.modified);
+    assertEquals(Boolean.TRUE, option.getProperty("select"));
+    option.setProperty("select", Boolean.FALSE);
+    assertFalse(option.hasFlag(125));
+    assertEquals(0, option.modified);
+    assertFalse(option.setProperty("room", Boolean.TRUE));
+  }
+
+  @Test
+  public void roomUsersSortByRankThenStatusThenName()
+  {
+    RoomUser admin = user("zed", 62), plain = user("Amy", -1), late = user("bob", 119), ranked = user("yan", 41);
+    ranked.rank = 2;
+    assertTrue(admin.compareBy(plain, "name2") < 0);
+    assertTrue(plain.compareBy(late, "name2") < 0);
+    assertTrue(late.compareBy(admin, "name2") > 0);
+    assertTrue(ranked.compareBy(plain, "name") < 0);
+    assertTrue(plain.compareBy(late, "name") < 0);
+    assertTrue(user("amy", -1).compareBy(user("Bob", -1), "name") < 0);
+  }
+
+  private static RoomUser user(String name, int flag)
+  {
+    RoomUser user = new RoomUser(name.length(), name);
+    if (flag >= 0)
+      user.setFlag(flag, true);
+    user.updateStatusLevel();
+    return user;
+  }
+
+  @Test
+  public void entryListsKeepKeysInOrder()
+  {
+    EntryList list = new EntryList();
+    Account nine = new Account(9, "nine"), two = new Account(2, "two");
+    list.add(nine);
+    list.add(two);
+    assertSame(two, list.get(0));
+    assertSame(nine, list.getByKey(9));
+    assertNull(list.getByKey(5));
+    Account other = new Account(9, "other");
+    list.add(other);
+    assertEquals(2, list.size());
+    assertSame(other, list.getByKey(9));
+    assertEquals(10, list.add("auto", -1));
+    assertTrue(list.removeKey(2));
+    assertFalse(list.removeKey(2));
+    assertEquals(1, list.indexOfKey(10));
+  }
+
+  @Test
+  public void wordFiltersCensorWholeWordsAndKeepCase()
+  {
+    WordFilter darn = new WordFilter(1, "darn");
+    assertEquals("oh ****, darning", darn.censor("oh darn, darning"));
+    WordFilter brb = new WordFilter(2, "brb");
+    brb.replacement = "be right back";
+    assertEquals("Be right back and BE RIGHT BACK", brb.censor("Brb and BRB"));
+  }
+
+  @Test
+  public void localizerFormatsParameters()
+  {
+    assertEquals("a is 5%", Localizer.format("%1 is %2%%", new String[] { "a", "5" }));
+    assertEquals("b", Localizer.format("%3b", new String[] { "a" }));
+    assertNull(Localizer.format("100%x", new String[0]));
+    assertEquals("X", Localizer.getString(4));
+  }
+
+  @Test
+  public void messagesTravelThroughKeyedStreams() throws Exception
+  {
+    byte[] key = ModPowHasher.toBytes(123456789L);
+    Flags sent = new Flags(Flags.LOGIN, 1);
+    sent.target = 5;
+    sent.put(0, 1, 77);
+    sent.put(0, 0, "alice");
+    sent.put(0, 0, new PackedText("secret"));
+    sent.put(0, 3, true);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    XorDataOutputStream out = new XorDataOutputStream(bytes);
+    out.key = key;
+    sent.write(out);
+    XorDataInputStream in = new XorDataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+    in.key = key;
+    Flags read = new Flags(in);
+    assertEquals(Flags.LOGIN, read.type);
+    assertEquals(5, read.target);
+    assertEquals(77, read.getInt(0, 1));
+    assertEquals("alice", read.getValue(0, 0));
+    assertNull(read.getValue(0, 1));
+    assertTrue(read.getText(0, 0).equals("secret"));
+    assertTrue(read.isSet(0, 3));
+    assertFalse(read.isSet(0, 2));
+    try
+    {
+      new Flags(0x123456, 1);
+      throw new AssertionError("unknown type accepted");
+    }
+    catch (IllegalArgumentException e)
+    {
+    }
+  }
+}
