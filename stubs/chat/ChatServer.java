@@ -34,6 +34,7 @@ public final class ChatServer implements Runnable
   private Vector banners = new Vector();
   private long options;
   private long userFlags;
+  private int firstBadge = -999;
   private int nextId = 1;
 
   /** A server room: its record and its password, "" for none. */
@@ -125,6 +126,7 @@ public final class ChatServer implements Runnable
             place = (Place)rooms.elementAt(i);
         user = new RoomUser(nextId++, name);
         user.messageColor = place.room.id;
+        user.nameColor = firstBadge;
         user.muted = true;
         user.bits[0] = userFlags;
         for (int i = 0; i < statics.size(); ++i)
@@ -289,7 +291,11 @@ public final class ChatServer implements Runnable
       else if (f[0].equals("smiley"))
         smileys.addElement(f);
       else if (f[0].equals("badge"))
+      {
+        if (badges.isEmpty())
+          firstBadge = Integer.parseInt(f[1]);
         badges.addElement(f);
+      }
       else if (f[0].equals("color"))
         colors.addElement(f);
       else if (f[0].equals("ticker"))

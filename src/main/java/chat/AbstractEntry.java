@@ -17,7 +17,7 @@ import java.net.URL;
  * Window for one chat, identified by chatId. It reads its message from context.messages by that ID
  * and drops its entry from context.windows on dispose.
  */
-public class AbstractEntry extends BaseFrame implements Labeler
+public class AbstractEntry extends TooltipPanel implements Labeler
 {
   protected TextArea inputArea;
   private Canvas sendButton;
@@ -488,12 +488,23 @@ public class AbstractEntry extends BaseFrame implements Labeler
     
     c.insets = new Insets(2, 3, 2, 3);
     c.gridwidth = c.REMAINDER;
-    c.gridheight = 0;
+    c.gridheight = c.RELATIVE;
     c.fill = c.BOTH;
     c.weightx = 1.0;
     c.weighty = 1.0;
     
     grid.setConstraints(topPanel, c);
     add(topPanel);
+    
+    // The status line under the panel shows the label of the control under the pointer.
+    statusBar = new WrappingLabel();
+    statusBar.autoSize = false;
+    statusBar.resize(50, fm.getHeight() + fm.getDescent());
+    c.gridheight = c.REMAINDER;
+    c.fill = c.HORIZONTAL;
+    c.weighty = 0.0;
+    grid.setConstraints(statusBar, c);
+    add(statusBar);
+    source = topPanel;
   }
 }

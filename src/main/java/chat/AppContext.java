@@ -200,7 +200,7 @@ public class AppContext extends ChatMessage
       messages.add(user, user.id);
       window = new ListEntry(this, user.id);
       windows.add(window, user.id);
-      window.pack();
+      window.resize(400, 320);
       window.show();
     }
     else
@@ -374,7 +374,6 @@ public class AppContext extends ChatMessage
         MessageHighlighter line = new MessageHighlighter(text, sender, false, sender.badge, f.getInt(0, 3), f.getInt(0, 4));
         line.selfMessage = sender.id == id;
         line.mentioned = !line.selfMessage && text.toLowerCase().indexOf(name.toLowerCase()) != -1;
-        line.icon = sender.icon;
         if (f.getInt(0, 1) == -1)
           chatWindow.showMessage(line);
         else

@@ -37,7 +37,7 @@ public final class AppearancePanel extends FormPanel
         for (int i = 0; i < this.options.badges.size(); ++i)
         {
           Badge badge;
-          // A titled badge shows only when its title matches the nick, ignoring case; an untitled
+          // A titled badge shows only when its title matches the name, ignoring case; an untitled
           // one shows unless it has flag 36 and the user lacks it.
           if ((badge = (Badge)this.options.badges.get(i)).title != null && badge.title.length() > 0 ? badge.title.equalsIgnoreCase(this.options.name) : !badge.hasFlag(36) || this.options.hasFlag(36))
           {

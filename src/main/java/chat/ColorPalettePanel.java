@@ -316,7 +316,7 @@ public final class ColorPalettePanel extends Panel implements MouseListener, Win
             while (i < this.model.colorEntries.size()) {
                 ColorEntry entry = (ColorEntry)this.model.colorEntries.elementAt(i);
                 if (type == 0 || entry.hasFlag(type)) {
-                    // A hexValue that is not hexadecimal throws NumberFormatException out of this
+                    // A label that is not hexadecimal throws NumberFormatException out of this
                     // method.
                     this.colors[index] = new Color(Integer.parseInt(entry.label, 16));
                     // Color equality is by value, so a repeated color keeps only the last name.

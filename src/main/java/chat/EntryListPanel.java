@@ -40,7 +40,7 @@ public abstract class EntryListPanel extends Panel {
     else if ((user.hasFlag(24) && user.hasFlag(23)))
       iType = 1;
       
-    // flagged overrides any custom color. A background of 0 means 0xeeeeee.
+    // highlighted overrides any custom color. A flags value of 0 means 0xeeeeee.
     if(user.highlighted)
       list.setItemColorsAt(user, Color.red, Color.pink, new Color(0xeeeeee), iType);
     else if(user.order!=0)

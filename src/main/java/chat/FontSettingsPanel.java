@@ -66,7 +66,7 @@ public final class FontSettingsPanel extends FormPanel
 		headerSample.setColors( context.theme.textColor, Color.black );
 		bodySample.setFonts( exampleFont, exampleFont );
 		// With alternateLabels the link colour becomes the body background behind text-colour
-		// text. Otherwise it is the body text colour on the normal background. action, getHelp and
+		// text. Otherwise it is the body text colour on the normal background. action, getLabel and
 		// the constructor make the same split.
 		if ( context.alternateLabels )
 		{

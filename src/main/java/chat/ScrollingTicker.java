@@ -175,9 +175,10 @@ public final class ScrollingTicker extends Canvas implements Runnable {
                     ti.start + ti.width - me.scrollOffset > x && x > 0) {
                 me.source.openUrl(ti.link, "_blank");
 
-                while (ti.linkCount > 0
-                        && (x < ti.linkRanges[2 * me.totalWidth] || x > ti.linkRanges[2 * me.totalWidth + 1])) {
-                    me.totalWidth++;
+                int l = 0;
+                while (l < ti.linkCount
+                        && (x < ti.linkRanges[2 * l] || x > ti.linkRanges[2 * l + 1])) {
+                    l++;
                 }
                 break;
             }

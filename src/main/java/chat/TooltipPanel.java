@@ -9,7 +9,7 @@ import java.awt.Event;
  */
 public class TooltipPanel extends BaseFrame {
     /**
-     * Does nothing until source is set. Text reaches notifier only when it changes.
+     * Does nothing until source is set. Text reaches the status bar only when it changes.
      */
     public boolean handleEvent(Event event) {
 	switch (event.id) {

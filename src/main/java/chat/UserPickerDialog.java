@@ -185,8 +185,8 @@ public final class UserPickerDialog extends BaseDialog
                                     boldItalic = 1;
 
 
-                                // Colour precedence is highlighted, then nameColor, then the
-                                // default. A backgroundColor of 0 means 0xeeeeee.
+                                // Colour precedence is highlighted, then order, then the
+                                // default. A flags value of 0 means 0xeeeeee.
                                 if (option.highlighted) {
                                     foregroundColor = Color.red;
                                     highlightColor = Color.pink;
@@ -229,8 +229,8 @@ public final class UserPickerDialog extends BaseDialog
         } finally {
         }
 
-        // After a rebuild, users already in the chat state's list are selected again; only users
-        // found in the cache are selected.
+        // After a rebuild, users already in the chat state's list are taken out again; only users
+        // found in the cache are taken out.
         TabBar targetUsers = chatState.getUsers();
         int itemCount = targetUsers.getItemCount();
         for (int i = 0; i < itemCount; ++i) {

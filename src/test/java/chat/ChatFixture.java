@@ -4,8 +4,12 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.MenuItem;
 import java.awt.TextField;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Vector;
 
 import org.junit.After;
@@ -25,9 +29,14 @@ public abstract class ChatFixture
     abstract boolean done();
   }
 
+  /** What the program printed during the test: the host prints the pages it is asked to show. */
+  protected ByteArrayOutputStream printed = new ByteArrayOutputStream();
+  private PrintStream out = System.out;
+
   @Before
   public void startServer() throws Exception
   {
+    System.setOut(new PrintStream(printed, true));
     server = new ChatServer(0, "stubs/server.txt");
     new Thread(server).start();
   }
@@ -43,6 +52,7 @@ public abstract class ChatFixture
     for (int i = 0; i < windows.length; ++i)
       windows[i].dispose();
     server.stop();
+    System.setOut(out);
   }
 
   protected static void waitFor(Check check)
@@ -83,8 +93,11 @@ public abstract class ChatFixture
 
   protected AppletHost start(String name) throws Exception
   {
-    return AppletHost.start(new String[] { "host=localhost", "port=" + server.getPort(), "name=" + name, "codebase=stubs/art" });
+    return AppletHost.start(new String[] { "host=localhost", "port=" + server.getPort(), "name=" + name, "codebase=stubs/art", "room=" + room });
   }
+
+  /** The room the next login asks for. */
+  protected String room = "Lobby";
 
   protected static AppContext session(AppletHost host)
   {
@@ -167,10 +180,52 @@ public abstract class ChatFixture
     return found;
   }
 
+  /** Types text into a field and presses Enter. */
+  protected static void enter(final TextField field, final String text)
+  {
+    later(new Runnable()
+    {
+      public void run()
+      {
+        field.setText(text);
+        field.dispatchEvent(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, text));
+      }
+    });
+  }
+
+  /** Chooses the menu item at index, as a user would. */
+  protected static void menu(AppletHost host, int index)
+  {
+    final MenuItem item = mainWindow(host).getMenuBar().getMenu(0).getItem(index);
+    later(new Runnable()
+    {
+      public void run()
+      {
+        item.dispatchEvent(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getLabel()));
+      }
+    });
+  }
+
+  protected static MainPanel panel(AppletHost host)
+  {
+    return mainWindow(host).mainPanel;
+  }
+
+  /** The last line the main window's conversation shows, or null. */
+  protected static MessageHighlighter lastLine(AppletHost host)
+  {
+    MessageView view = (MessageView)find(mainWindow(host), ChatView.class).elementAt(0);
+    return view.count == 0 ? null : view.getLine(view.count - 1);
+  }
+
   /** Clicks the button of a dialog whose label is at index, as a user would. */
   protected static void press(Container window, int index)
   {
-    final ToggleButton button = (ToggleButton)find(window, ToggleButton.class).elementAt(index);
+    click((ToggleButton)find(window, ToggleButton.class).elementAt(index));
+  }
+
+  protected static void click(final ToggleButton button)
+  {
     later(new Runnable()
     {
       public void run()

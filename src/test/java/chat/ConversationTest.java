@@ -1,0 +1,141 @@
+package chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.util.Vector;
+
+import org.junit.Test;
+
+/**
+ * The room conversation and the users in the room.
+ */
+public class ConversationTest extends ChatFixture
+{
+  @Test
+  public void linesReachTheRoomOnly() throws Exception
+  {
+    final AppletHost alice = login("alice");
+    final AppletHost bob = login("bob");
+    room = "Garden";
+    AppletHost dave = login("dave");
+
+    enter(panel(alice).inputField, "   ");
+    enter(panel(alice).inputField, "darn it bob :) see http://example.org/x");
+    waitFor(new Check()
+    {
+      boolean done()
+      {
+        return lastLine(bob) != null && lastLine(alice) != null;
+      }
+    });
+    MessageHighlighter line = lastLine(bob);
+    assertEquals("**** it bob :) see http://example.org/x", line.text);
+    assertEquals("alice", line.sender);
+    assertTrue(line.mentioned);
+    assertFalse(line.selfMessage);
+    assertEquals(1, line.linkCount);
+    assertEquals(12, Smiley.findSmileyIndex(line.text, 0));
+    assertTrue(lastLine(alice).selfMessage);
+    assertEquals("", panel(alice).inputField.getText());
+
+    pause(500);
+    assertNull(lastLine(dave));
+    assertEquals(1, ((MessageView)find(mainWindow(bob), ChatView.class).elementAt(0)).count);
+  }
+
+  @Test
+  public void usersListFollowsJoinsMovesAndLeaves() throws Exception
+  {
+    final AppletHost alice = login("alice");
+    final TabBar users = panel(alice).getUsers();
+    AppletHost bob = login("bob");
+    waitFor(new Check()
+    {
+      boolean done()
+      {
+        return users.getItemCount() == 2;
+      }
+    });
+    room = "Garden";
+    login("dave");
+    pause(300);
+    assertEquals(2, users.getItemCount());
+
+    session(bob).selectUser((ChatUser)session(bob).accounts.getByKey(2));
+    waitFor(new Check()
+    {
+      boolean done()
+      {
+        return users.getItemCount() == 1;
+      }
+    });
+    session(bob).selectUser((ChatUser)session(bob).accounts.getByKey(1));
+    waitFor(new Check()
+    {
+      boolean done()
+      {
+        return users.getItemCount() == 2;
+      }
+    });
+    session(bob).close();
+    waitFor(new Check()
+    {
+      boolean done()
+      {
+        return users.getItemCount() == 1;
+      }
+    });
+    assertEquals("alice", ((Account)users.getItem(0)).name);
+  }
+
+  /** EntryListPanel hides flag 23 and 18 users from viewers without 24 and 52, and colours the rest. */
+  @Test
+  public void usersListAppliesVisibilityAndColours() throws Exception
+  {
+    AppContext viewer = new AppContext(new ClientApplet());
+    viewer.id = 1;
+    MainPanel.UsersPanel panel = new MainPanel.UsersPanel(viewer);
+    RoomUser hidden = new RoomUser(2, "hidden"), secret = new RoomUser(3, "secret"), red = new RoomUser(4, "red");
+    hidden.setFlag(23, true);
+    secret.setFlag(18, true);
+    red.order = 0xff0000;
+    red.muted = true;
+    panel.addEntry(hidden, true);
+    panel.addEntry(secret, true);
+    panel.addEntry(red, true);
+    assertEquals(1, panel.list.getItemCount());
+    Vector rows = TabBar.itemsOf(panel.list);
+    ComponentFactory row = (ComponentFactory)rows.elementAt(0);
+    assertEquals(new Color(0xff0000), row.foreground);
+    assertEquals(new Color(0xeeeeee), row.background);
+    assertTrue(row.highlighted);
+
+    viewer.setFlag(24, true);
+    viewer.setFlag(52, true);
+    panel.addEntry(hidden, true);
+    panel.addEntry(secret, true);
+    assertEquals(3, panel.list.getItemCount());
+    red.highlighted = true;
+    panel.addEntry(red, false);
+    assertEquals(Color.red, ((ComponentFactory)rows.elementAt(panel.list.indexOfItem(red))).foreground);
+  }
+
+  @Test
+  public void usersSortByStatus() throws Exception
+  {
+    AppContext viewer = new AppContext(new ClientApplet());
+    MainPanel.UsersPanel panel = new MainPanel.UsersPanel(viewer);
+    RoomUser amy = new RoomUser(2, "amy"), zed = new RoomUser(3, "zed");
+    zed.setFlag(62, true);
+    zed.updateStatusLevel();
+    amy.updateStatusLevel();
+    panel.addEntry(amy, true);
+    panel.addEntry(zed, true);
+    assertSame(zed, panel.list.getItem(0));
+  }
+}

@@ -1,0 +1,151 @@
+package chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Checkbox;
+import java.awt.Choice;
+import java.awt.Color;
+import java.awt.TextField;
+import java.awt.event.ItemEvent;
+
+import org.junit.Test;
+
+/**
+ * The settings dialog and inviting users, both opened from the main window's menu.
+ */
+public class SettingsTest extends ChatFixture
+{
+  private static void tick(final Checkbox box)
+  {
+    later(new Runnable()
+    {
+      public void run()
+      {
+        box.setState(!box.getState());
+        box.dispatchEvent(new ItemEvent(box, ItemEvent.ITEM_STATE_CHANGED, box, box.getState() ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
+      }
+    });
+  }
+
+  @Test
+  public void settingsGoToTheServerAndTheViews() throws Exception
+  {
+    final AppletHost alice = login("alice");
+    final AppletHost bob = login("bob");
+    menu(alice, 0);
+    final SettingsDialog dialog = (SettingsDialog)waitForWindow(SettingsDialog.class);
+    TextField name = (TextField)find(dialog, TextField.class).elementAt(0);
+    assertEquals("alice", name.getText());
+
+    // The name is refused while another page is showing: the dialog turns back to its page.
+    name.setText("");
+    final Choice page = (Choice)find(dialog, Choice.class).elementAt(0);
+    later(new Runnable()
+    {
+      public void run()
+      {
+        page.select(2);
+        page.dispatchEvent(new ItemEvent(page, ItemEvent.ITEM_STATE_CHANGED, page.getItem(2), ItemEvent.SELECTED));
+      }
+    });
+    settle();
+    assertTrue(((FontSettingsPanel)find(dialog, FontSettingsPanel.class).elementAt(0)).isVisible());
+    press(dialog, find(dialog, ToggleButton.class).size() - 1);
+    ButtonDialog refused = (ButtonDialog)waitForWindow(ButtonDialog.class);
+    assertEquals("alice", name.getText());
+    assertTrue(((AppearancePanel)find(dialog, AppearancePanel.class).elementAt(0)).isVisible());
+    assertEquals(0, page.getSelectedIndex());
+    press(refused, 0);
+
+    name.setText("alicia");
+    ((Checkbox)find(dialog, Checkbox.class).elementAt(2)).setState(true);
+    Choice size = (Choice)find(dialog, Choice.class).elementAt(3);
+    size.select("16");
+    ((ColorChoice)find(dialog, ColorChoice.class).elementAt(0)).select(12);
+    press(dialog, find(dialog, ToggleButton.class).size() - 1);
+    waitFor(new Check()
+    {
+      boolean done()
+      {
+        return !dialog.isShowing() && server.userOf("alicia") != null && server.notifyOf("alicia")
+            && "alicia".equals(((Account)session(bob).roomUsers.getByKey(session(alice).id)).name);
+      }
+    });
+    assertEquals(16, session(alice).theme.fontSize);
+    assertEquals(Color.red, session(alice).theme.textColor);
+  }
+
+  /** Without flag 31 a changed name longer than allowed is cut and refused on its own page. */
+  @Test
+  public void aTooLongNameIsRefused() throws Exception
+  {
+    AppContext session = new AppContext(new ClientApplet());
+    session.name = "al";
+    session.maxLength = 5;
+    AppearancePanel page = new AppearancePanel(session);
+    page.refresh();
+    TextField name = (TextField)find(page, TextField.class).elementAt(0);
+    name.setText("alexandra");
+    try
+    {
+      page.apply();
+      throw new AssertionError("accepted");
+    }
+    catch (ChatException e)
+    {
+      assertNotNull(e.getMessage());
+    }
+    assertEquals("alex", name.getText());
+  }
+
+  @Test
+  public void invitedUsersAreAskedToMove() throws Exception
+  {
+    AppletHost alice = login("alice");
+    room = "Garden";
+    AppletHost bob = login("bob");
+    menu(alice, 1);
+    final UserPickerDialog picker = (UserPickerDialog)waitForWindow(UserPickerDialog.class);
+    final TabBar list = (TabBar)find(picker, TabBar.class).elementAt(0);
+    assertEquals(0, list.getItemCount());
+    tick((Checkbox)find(picker, Checkbox.class).elementAt(0));
+    waitFor(new Check()
+    {
+      boolean done()
+      {
+        return list.getItemCount() == 1;
+      }
+    });
+
+    press(picker, 1);
+    press(waitForWindow(ButtonDialog.class), 0);
+    waitFor(new Check()
+    {
+      boolean done()
+      {
+        return showing(ButtonDialog.class) == null;
+      }
+    });
+    assertTrue(picker.isShowing());
+
+    later(new Runnable()
+    {
+      public void run()
+      {
+        list.getTab(0).onEvent(new java.awt.Event(list, 6301, null), list.getItem(0));
+      }
+    });
+    press(picker, 1);
+    MoveRoomDialog ask = (MoveRoomDialog)waitForWindow(MoveRoomDialog.class);
+    press(ask, 1);
+    waitFor(new Check()
+    {
+      boolean done()
+      {
+        return "Lobby".equals(server.roomOf("bob"));
+      }
+    });
+  }
+}
