@@ -17,9 +17,18 @@ public class LoginTest extends ChatFixture
   private AppletHost type(String name, String port) throws Exception
   {
     AppletHost host = AppletHost.start(new String[] { "host=localhost", "codebase=stubs/art" });
-    settle();
-    field(host, 0).setText(name);
-    field(host, 1).setText(port);
+    // The form refills itself from the session on every layout, so type once the window has
+    // settled and the text stays.
+    do
+    {
+      pause(100);
+      settle();
+      field(host, 0).setText(name);
+      field(host, 1).setText(port);
+      pause(100);
+      settle();
+    }
+    while (!field(host, 0).getText().equals(name) || !field(host, 1).getText().equals(port));
     submit(host);
     return host;
   }
