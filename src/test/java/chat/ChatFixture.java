@@ -161,6 +161,19 @@ public abstract class ChatFixture
     return showing(type);
   }
 
+  /** Waits for a message box, closes it and waits until it is gone. */
+  protected static void dismissMessage()
+  {
+    press(waitForWindow(ButtonDialog.class), 0);
+    waitFor(new Check()
+    {
+      boolean done()
+      {
+        return showing(ButtonDialog.class) == null;
+      }
+    });
+  }
+
   /** The components of the given class inside container, in the order they were added. */
   protected static Vector find(Container container, Class type)
   {

@@ -33,6 +33,12 @@ public class LoginTest extends ChatFixture
     return host;
   }
 
+  /** Whether the join form's button takes a click again. */
+  private static boolean usable(AppletHost host)
+  {
+    return ((ToggleButton)find(host.applet, ToggleButton.class).elementAt(0)).isActive();
+  }
+
   @Test
   public void logsInAndOpensTheMainWindow() throws Exception
   {
@@ -57,13 +63,12 @@ public class LoginTest extends ChatFixture
     for (int i = 0; i < cases.length; ++i)
     {
       final AppletHost host = type(cases[i][0], cases[i][1]);
-      ButtonDialog box = (ButtonDialog)waitForWindow(ButtonDialog.class);
-      press(box, 0);
+      dismissMessage();
       waitFor(new Check()
       {
         boolean done()
         {
-          return showing(ButtonDialog.class) == null && ((ToggleButton)find(host.applet, ToggleButton.class).elementAt(0)).isActive();
+          return usable(host);
         }
       });
       host.frame.dispose();
@@ -76,12 +81,12 @@ public class LoginTest extends ChatFixture
   public void showsWhyTheServerRefused() throws Exception
   {
     final AppletHost host = type("carol", String.valueOf(server.getPort()));
-    press(waitForWindow(ButtonDialog.class), 0);
+    dismissMessage();
     waitFor(new Check()
     {
       boolean done()
       {
-        return ((ToggleButton)find(host.applet, ToggleButton.class).elementAt(0)).isActive();
+        return usable(host);
       }
     });
     assertNull(server.roomOf("carol"));
@@ -92,14 +97,14 @@ public class LoginTest extends ChatFixture
   public void showsTheNoticeWhenTheConnectionIsLost() throws Exception
   {
     final AppletHost host = login("alice");
-    assertFalse(((ToggleButton)find(host.applet, ToggleButton.class).elementAt(0)).isActive());
+    assertFalse(usable(host));
     server.stop();
     waitForWindow(ButtonDialog.class);
     waitFor(new Check()
     {
       boolean done()
       {
-        return mainWindow(host) == null && ((ToggleButton)find(host.applet, ToggleButton.class).elementAt(0)).isActive();
+        return mainWindow(host) == null && usable(host);
       }
     });
     assertTrue(session(host).closed);

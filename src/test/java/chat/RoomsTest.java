@@ -124,28 +124,14 @@ public class RoomsTest extends ChatFixture
     TextField password = (TextField)find(dialog, TextField.class).elementAt(2);
 
     press(dialog, 1);
-    press(waitForWindow(ButtonDialog.class), 0);
-    waitFor(new Check()
-    {
-      boolean done()
-      {
-        return showing(ButtonDialog.class) == null;
-      }
-    });
+    dismissMessage();
     assertSame(dialog, showing(RegisterDialog.class));
 
     name.setText("Attic");
     title.setText("Up the stairs");
     password.setText("one");
     press(dialog, 1);
-    press(waitForWindow(ButtonDialog.class), 0);
-    waitFor(new Check()
-    {
-      boolean done()
-      {
-        return showing(ButtonDialog.class) == null;
-      }
-    });
+    dismissMessage();
     assertSame(dialog, showing(RegisterDialog.class));
 
     password.setText("");

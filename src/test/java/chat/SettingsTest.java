@@ -120,14 +120,7 @@ public class SettingsTest extends ChatFixture
     });
 
     press(picker, 1);
-    press(waitForWindow(ButtonDialog.class), 0);
-    waitFor(new Check()
-    {
-      boolean done()
-      {
-        return showing(ButtonDialog.class) == null;
-      }
-    });
+    dismissMessage();
     assertTrue(picker.isShowing());
 
     later(new Runnable()
