@@ -146,8 +146,8 @@ public final class ChatServer implements Runnable
         sendUsers(this);
         for (int i = 0; i < banners.size(); ++i)
           send((Flags)banners.elementAt(i));
-        broadcast(userRow(user), null);
-        broadcast(roomRow(place), null);
+        broadcast(userRow(user));
+        broadcast(roomRow(place));
       }
       return true;
     }
@@ -197,7 +197,7 @@ public final class ChatServer implements Runnable
             place.room.backgroundColor = f.getInt(0, 2) & 0xffffff;
             place.password = f.getText(0, 0) == null ? "" : f.getText(0, 0).toString();
             rooms.addElement(place);
-            broadcast(roomRow(place), null);
+            broadcast(roomRow(place));
             break;
           case 67334:
             user.nameColor = f.getInt(0, 1);
@@ -205,7 +205,7 @@ public final class ChatServer implements Runnable
             user.flags = f.getInt(0, 6) & 0xffffff;
             if (f.getValue(0, 0) != null)
               user.name = f.getValue(0, 0);
-            broadcast(userRow(user), null);
+            broadcast(userRow(user));
             break;
           case 196865:
             notify = f.isSet(0, 1);
@@ -252,9 +252,9 @@ public final class ChatServer implements Runnable
       Place from = place(user.messageColor);
       user.messageColor = to.room.id;
       invitedTo = -999;
-      broadcast(userRow(user), null);
-      broadcast(roomRow(from), null);
-      broadcast(roomRow(to), null);
+      broadcast(userRow(user));
+      broadcast(roomRow(from));
+      broadcast(roomRow(to));
     }
   }
 
@@ -432,15 +432,14 @@ public final class ChatServer implements Runnable
       return;
     Flags left = new Flags(Flags.USER_LEFT, 1);
     left.put(0, 0, client.user.id);
-    broadcast(left, null);
-    broadcast(roomRow(place(client.user.messageColor)), null);
+    broadcast(left);
+    broadcast(roomRow(place(client.user.messageColor)));
   }
 
-  private void broadcast(Flags f, Client except)
+  private void broadcast(Flags f)
   {
     for (int i = 0; i < clients.size(); ++i)
-      if (clients.elementAt(i) != except)
-        ((Client)clients.elementAt(i)).send(f);
+      ((Client)clients.elementAt(i)).send(f);
   }
 
   private Client find(String name)

@@ -272,7 +272,6 @@ public class AppContext extends ChatMessage
   public final void disconnect()
   {
     shutDown();
-    server.settings.resetForm();
     new ButtonDialog(null, Localizer.getString(4), new String[] { notice.getValue(0, 0), notice.getValue(0, 1) }, this).setVisible(true);
   }
 
@@ -284,9 +283,11 @@ public class AppContext extends ChatMessage
     if (!closed)
       send(new Flags(Flags.LOGOUT, 1));
     shutDown();
-    server.settings.resetForm();
   }
 
+  /**
+   * Closes the connection and the session's windows, and makes the join form usable again.
+   */
   private void shutDown()
   {
     closed = true;
@@ -303,6 +304,7 @@ public class AppContext extends ChatMessage
     if (chatWindow != null)
       chatWindow.close();
     chatWindow = null;
+    server.settings.resetForm();
   }
 
   public final void handleMessage(Flags f)
@@ -313,15 +315,7 @@ public class AppContext extends ChatMessage
         notice = f;
         break;
       case Flags.REFUSED:
-        closed = true;
-        try
-        {
-          socket.close();
-        }
-        catch (IOException e)
-        {
-        }
-        server.settings.resetForm();
+        shutDown();
         new ButtonDialog(null, Localizer.getString(4), f.getValue(0, 0), this).setVisible(true);
         break;
       case Flags.WELCOME:
