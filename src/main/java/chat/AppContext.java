@@ -329,7 +329,10 @@ public class AppContext extends ChatMessage
         bits[0] = f.bits[0];
         flagBits[0] = (long)f.getInt(0, 8) << 32 | f.getInt(0, 7) & 0xffffffffL;
         ready = true;
-        chatWindow = new MainWindow(this).mainPanel;
+        MainWindow main = new MainWindow(this);
+        chatWindow = main.mainPanel;
+        // Started once MainWindow has sized and shown itself; it shows the window only if hidden.
+        new ConnectionWaiter(main.mainPanel, this);
         break;
       case Flags.USER:
         for (int row = 0; row < f.bits.length; ++row)

@@ -105,8 +105,6 @@ public final class MainPanel extends Panel implements ChatWindow, ChatState
     menu.add(helpItem);
     bar.add(menu);
     window.setMenuBar(bar);
-
-    new ConnectionWaiter(this, session);
   }
 
   /**

@@ -114,7 +114,7 @@ public abstract class ChatFixture
     ((ToggleButton)find(host.applet, ToggleButton.class).elementAt(0)).click();
   }
 
-  /** Starts a client and logs in as name; returns once its main window is up. */
+  /** Starts a client and logs in as name; returns once its main window has the rooms and its own record. */
   protected AppletHost login(final String name) throws Exception
   {
     final AppletHost host = start(name);
@@ -123,7 +123,8 @@ public abstract class ChatFixture
     {
       boolean done()
       {
-        return mainWindow(host) != null && server.roomOf(name) != null;
+        return mainWindow(host) != null && server.roomOf(name) != null
+            && session(host).roomUsers.getByKey(session(host).id) != null;
       }
     });
     return host;

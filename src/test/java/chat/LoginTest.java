@@ -47,12 +47,11 @@ public class LoginTest extends ChatFixture
     {
       boolean done()
       {
-        return mainWindow(host) != null;
+        return mainWindow(host) != null && mainWindow(host).getTitle().equals("Lobby");
       }
     });
     assertEquals("Lobby", server.roomOf("alice"));
     assertEquals(server.userOf("alice").id, session(host).id);
-    assertEquals("Lobby", mainWindow(host).getTitle());
   }
 
   /** Refused input shows a message box and leaves the form usable; nothing reaches the server. */
