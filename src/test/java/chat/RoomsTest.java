@@ -30,13 +30,6 @@ public class RoomsTest extends ChatFixture
   /** Chooses a room in the list and presses the list's first button, as a user would. */
   private void choose(final AppletHost host, final String name) throws Exception
   {
-    waitFor(new Check()
-    {
-      boolean done()
-      {
-        return room(host, name) != null;
-      }
-    });
     later(new Runnable()
     {
       public void run()
