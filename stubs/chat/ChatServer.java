@@ -122,7 +122,8 @@ public final class ChatServer implements Runnable
         }
         Place place = (Place)rooms.elementAt(0);
         for (int i = 0; i < rooms.size(); ++i)
-          if (((Place)rooms.elementAt(i)).room.name.equalsIgnoreCase(f.getValue(0, 2)))
+          if (((Place)rooms.elementAt(i)).room.name.equalsIgnoreCase(f.getValue(0, 2))
+              && ((Place)rooms.elementAt(i)).password.length() == 0)
             place = (Place)rooms.elementAt(i);
         user = new RoomUser(nextId++, name);
         user.messageColor = place.room.id;

@@ -191,6 +191,13 @@ public final class JoinPanel extends Panel implements Runnable {
 
       if (showPassword) {
          constraints.gridwidth = -1;
+         layout.setConstraints(extraLabel, constraints);
+         this.add(extraLabel);
+         constraints.gridwidth = 0;
+         BoardView passwordBox = new BoardView(this.passwordField);
+         layout.setConstraints(passwordBox, constraints);
+         this.add(passwordBox);
+         constraints.gridwidth = -1;
          layout.setConstraints(portLabel, constraints);
          this.add(portLabel);
          constraints.gridwidth = 0;

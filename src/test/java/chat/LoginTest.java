@@ -14,7 +14,7 @@ import org.junit.Test;
  */
 public class LoginTest extends ChatFixture
 {
-  private AppletHost type(String name, String port) throws Exception
+  private AppletHost type(String name, String password, String port) throws Exception
   {
     AppletHost host = AppletHost.start(new String[] { "host=localhost", "codebase=stubs/art" });
     // The form refills itself from the session on every layout, so type once the window has
@@ -24,11 +24,13 @@ public class LoginTest extends ChatFixture
       pause(100);
       settle();
       field(host, 0).setText(name);
-      field(host, 1).setText(port);
+      field(host, 1).setText(password);
+      field(host, 2).setText(port);
       pause(100);
       settle();
     }
-    while (!field(host, 0).getText().equals(name) || !field(host, 1).getText().equals(port));
+    while (!field(host, 0).getText().equals(name) || !field(host, 1).getText().equals(password)
+        || !field(host, 2).getText().equals(port));
     submit(host);
     return host;
   }
@@ -39,10 +41,11 @@ public class LoginTest extends ChatFixture
     return ((ToggleButton)find(host.applet, ToggleButton.class).elementAt(0)).isActive();
   }
 
+  /** A registered name logs in with its password. */
   @Test
   public void logsInAndOpensTheMainWindow() throws Exception
   {
-    final AppletHost host = type("alice", String.valueOf(server.getPort()));
+    final AppletHost host = type("carol", "secret", String.valueOf(server.getPort()));
     waitFor(new Check()
     {
       boolean done()
@@ -50,8 +53,8 @@ public class LoginTest extends ChatFixture
         return mainWindow(host) != null && mainWindow(host).getTitle().equals("Lobby");
       }
     });
-    assertEquals("Lobby", server.roomOf("alice"));
-    assertEquals(server.userOf("alice").id, session(host).id);
+    assertEquals("Lobby", server.roomOf("carol"));
+    assertEquals(server.userOf("carol").id, session(host).id);
   }
 
   /** Refused input shows a message box and leaves the form usable; nothing reaches the server. */
@@ -61,7 +64,7 @@ public class LoginTest extends ChatFixture
     String[][] cases = { { "", String.valueOf(server.getPort()) }, { "al,ice", String.valueOf(server.getPort()) }, { "alice", "port" } };
     for (int i = 0; i < cases.length; ++i)
     {
-      final AppletHost host = type(cases[i][0], cases[i][1]);
+      final AppletHost host = type(cases[i][0], "", cases[i][1]);
       dismissMessage();
       waitFor(new Check()
       {
@@ -75,11 +78,11 @@ public class LoginTest extends ChatFixture
     assertNull(server.roomOf("alice"));
   }
 
-  /** A guest may not take a registered name: the server's reason shows and the form stays usable. */
+  /** A wrong password: the server's reason shows and the form stays usable. */
   @Test
   public void showsWhyTheServerRefused() throws Exception
   {
-    final AppletHost host = type("carol", String.valueOf(server.getPort()));
+    final AppletHost host = type("carol", "wrong", String.valueOf(server.getPort()));
     dismissMessage();
     waitFor(new Check()
     {
