@@ -9,7 +9,8 @@ import java.awt.Menu;
 import java.awt.MenuBar;
 import java.awt.MenuItem;
 import java.awt.Panel;
-import java.awt.TextField;
+import java.awt.TextArea;
+import java.awt.image.MemoryImageSource;
 import java.net.URL;
 
 /**
@@ -21,7 +22,8 @@ public final class MainPanel extends Panel implements ChatWindow, ChatState
 {
   MainWindow window;
   AppContext session;
-  TextField inputField = new TextField();
+  TextArea inputField = new TextArea("", 1, 10, TextArea.SCROLLBARS_NONE);
+  private TogglePanel format;
   private ToggleButton sendButton = new ToggleButton(Localizer.getString(13));
   private ChatView view;
   private UserListPanel rooms;
@@ -91,6 +93,15 @@ public final class MainPanel extends Panel implements ChatWindow, ChatState
     bottom.setLayout(new BorderLayout(4, 4));
     bottom.add("Center", new BoardView(inputField));
     bottom.add("East", new ButtonPanel(sendButton));
+    // The formatting bar exists only with option 14, as in the private window.
+    if (session.hasOption(14))
+    {
+      format = new TogglePanel(0, 0, session, inputField);
+      // The bar draws its check boxes only over an image, and there is none for them.
+      format.setImage(createImage(new MemoryImageSource(1, 1, new int[1], 0, 1)));
+      format.resize(60, 25);
+      bottom.add("West", format);
+    }
     Panel tickerPanel = new Panel();
     tickerPanel.setLayout(new BorderLayout());
     tickerPanel.add("Center", ticker);
@@ -126,14 +137,22 @@ public final class MainPanel extends Panel implements ChatWindow, ChatState
 
   public boolean handleEvent(Event event)
   {
+    if (event.id == Event.KEY_PRESS && event.target == inputField
+        && (event.key == Event.ENTER || event.key == DisplayState.confirmKey))
+    {
+      sendButton.click();
+      return true;
+    }
     if (event.id == Event.ACTION_EVENT)
     {
-      if (event.target == inputField || event.target == sendButton)
+      if (event.target == sendButton)
       {
         // The line is cleared either way; empty text sends nothing.
         String text = inputField.getText().trim();
         inputField.setText("");
-        if (text.length() > 0)
+        if (text.length() > 0 && session.hasOption(14))
+          session.sendMessage(text, -1, -1, format.inputField.rgb, format.fontStyle);
+        else if (text.length() > 0)
           session.sendMessage(text, -1, -1, 0, 0);
         return true;
       }

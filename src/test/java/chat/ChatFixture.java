@@ -5,9 +5,11 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.MenuItem;
+import java.awt.TextArea;
 import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Vector;
@@ -194,15 +196,27 @@ public abstract class ChatFixture
     return found;
   }
 
-  /** Types text into a field and presses Enter. */
-  protected static void enter(final TextField field, final String text)
+  /** Types text into an input line and presses Enter. */
+  protected static void enter(final TextArea area, final String text)
   {
     later(new Runnable()
     {
       public void run()
       {
-        field.setText(text);
-        field.dispatchEvent(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, text));
+        area.setText(text);
+      }
+    });
+    key(area, KeyEvent.VK_ENTER, '\n');
+  }
+
+  /** Presses a key in a text area, as a user would. */
+  protected static void key(final TextArea area, final int code, final char c)
+  {
+    later(new Runnable()
+    {
+      public void run()
+      {
+        area.dispatchEvent(new KeyEvent(area, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, c));
       }
     });
   }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.EventQueue;
+import java.awt.event.MouseEvent;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -25,6 +27,20 @@ public class ConversationTest extends ChatFixture
     AppletHost dave = login("dave");
 
     enter(panel(alice).inputField, "   ");
+    // Bold is ticked in the formatting bar and a colour picked in its swatch.
+    final TogglePanel bar = (TogglePanel)find(mainWindow(alice), TogglePanel.class).elementAt(0);
+    for (int i = 0; i < 100 && bar.fontStyle == 0; ++i)
+    {
+      pause(50);
+      EventQueue.invokeAndWait(new Runnable()
+      {
+        public void run()
+        {
+          bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 10, 1, false));
+          bar.inputField.applyColor(new Color(0xcc0000));
+        }
+      });
+    }
     enter(panel(alice).inputField, "darn it bob :) see http://example.org/x");
     waitFor(new Check()
     {
@@ -39,6 +55,8 @@ public class ConversationTest extends ChatFixture
     assertTrue(line.mentioned);
     assertFalse(line.selfMessage);
     assertEquals(1, line.linkCount);
+    assertEquals(0xffcc0000, line.rank);
+    assertEquals(2, line.extra);
     assertEquals(12, Smiley.findSmileyIndex(line.text, 0));
     assertTrue(lastLine(alice).selfMessage);
     assertEquals("", panel(alice).inputField.getText());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Event;
 import java.awt.Point;
-import java.awt.TextArea;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
@@ -49,17 +48,6 @@ public class PrivateChatTest extends ChatFixture
       }
     });
     return waitForWindow(host, partner);
-  }
-
-  private static void key(final TextArea area, final int code, final char c)
-  {
-    later(new Runnable()
-    {
-      public void run()
-      {
-        area.dispatchEvent(new KeyEvent(area, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, c));
-      }
-    });
   }
 
   private static MessageHighlighter last(AbstractEntry window)
