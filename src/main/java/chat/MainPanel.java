@@ -75,6 +75,7 @@ public final class MainPanel extends Panel implements ChatWindow, ChatState
     rooms = new UserListPanel(session);
     users = new UsersPanel(session);
     ticker = new ScrollingTicker(session);
+    ticker.hoverEnabled = true;
     setLayout(new BorderLayout(4, 4));
 
     Panel bannerPanel = new Panel();

@@ -208,7 +208,6 @@ public final class ScrollingTicker extends Canvas implements Runnable {
             // rebuilds the buffer on its next pass.
             if (me.size().height == me.height && me.size().width == me.width) {
                 int ypos = 0;
-                FontMetrics fm = me.offGraphics.getFontMetrics();
 
                 Dimension d = me.size();
 
@@ -230,6 +229,7 @@ public final class ScrollingTicker extends Canvas implements Runnable {
                     } else {
                         me.offGraphics.setFont(font);
                     }
+                    FontMetrics fm = me.offGraphics.getFontMetrics();
                     // Centres the item vertically: a canvas 20 high with an item 16 high and
                     // ascent 12 gives a baseline of 14.
                     ypos = ti.ascent + (d.height - ti.height) / 2;
@@ -292,6 +292,7 @@ public final class ScrollingTicker extends Canvas implements Runnable {
                         me.offGraphics.drawString(s, pos - 1, ypos);
                         me.offGraphics.setColor(Color.blue);
                         me.offGraphics.drawString(s, pos, ypos);
+                        me.offGraphics.setColor(col);
                         pos += k1;
                         prevpos = j;
                     }

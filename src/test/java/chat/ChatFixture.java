@@ -59,7 +59,12 @@ public abstract class ChatFixture
 
   protected static void waitFor(Check check)
   {
-    for (int i = 0; i < 200 && !check.done(); ++i)
+    waitFor(check, 10);
+  }
+
+  protected static void waitFor(Check check, int seconds)
+  {
+    for (int i = 0; i < seconds * 20 && !check.done(); ++i)
       pause(50);
     if (!check.done())
       throw new AssertionError("timed out");
