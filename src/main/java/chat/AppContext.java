@@ -1,6 +1,7 @@
 package chat;
 
 import java.awt.Color;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Image;
@@ -382,9 +383,16 @@ public class AppContext extends ChatMessage
           new UserInfoDialog(getFrame(), this, user, f, 0);
         break;
       case 132866:
-        ChatUser room = (ChatUser)accounts.getByKey(f.getInt(0, 0));
+        final ChatUser room = (ChatUser)accounts.getByKey(f.getInt(0, 0));
+        // The modal dialog waits on the event thread, so that the reader goes on.
         if (room != null)
-          new MoveRoomDialog(getFrame(), this, room).setVisible(true);
+          EventQueue.invokeLater(new Runnable()
+          {
+            public void run()
+            {
+              new MoveRoomDialog(getFrame(), AppContext.this, room).setVisible(true);
+            }
+          });
         break;
       case Flags.FILTER:
         for (int row = 0; row < f.bits.length; ++row)

@@ -169,13 +169,9 @@ public final class ColorPalettePanel extends Panel implements MouseListener, Win
                     panel.palette = new ColorPicker(panel, panel.model);
                     Rectangle rectangle1 = panel.getBounds();
                     Frame frame = null;
-                    Window window5 = null;
-                    // On other vendors the outermost window is cast to Frame, so it has to be one.
-                    if (System.getProperty("java.vendor").startsWith("Sun")) {
-                        window5 = findWindow(panel, rectangle1, false);
-                    } else {
-                        frame = (Frame)findWindow(panel, rectangle1, true);
-                    }
+                    // The nearest dialog or frame owns the popup, so a modal dialog does not
+                    // block it.
+                    Window window5 = findWindow(panel, rectangle1, false);
 
                     if (panel.popupWindow != null) {
                         panel.popupWindow.removeAll();

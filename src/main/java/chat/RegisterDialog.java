@@ -203,9 +203,10 @@ public final class RegisterDialog extends BaseDialog
       borderPicker = new ColorPalettePanel( this.settings, fgPreview, bgPreview );
       highlightPicker = new ColorPalettePanel( this.settings );
 
-      // Both pickers start black. Their rgb goes to register even when option 3 hides them.
+      // The text starts black on a room's default background. Their rgb goes to register even
+      // when option 3 hides the pickers.
       fgPicker.applyColor( Color.black );
-      bgPicker.applyColor( Color.black );
+      bgPicker.applyColor( new Color( 0xEEEEEE ) );
 
       if( this.settings.hasOption( 3 ) )
       {

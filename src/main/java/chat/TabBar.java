@@ -737,7 +737,7 @@ public final class TabBar extends Panel implements Labeler {
 					list.setSelectedIndex(row + 1);
 					list.selectedRow--;
 		    	}
-			} else if (list.selectedRow > row) list.setSelectedIndex(row - 1);
+			} else if (list.selectedRow > row) list.selectedRow--;
 			list.items.elementAt(row);
 			list.items.removeElementAt(row);
 	    	rowY = list.rowY(row);

@@ -88,6 +88,7 @@ public final class UserListPanel extends ChatPanel implements Labeler
     list.addTab(p);
     list.addTab(r);
     list.addTab(u);
+    list.activate();
     list.setSelectedTab(u);
   }
 }

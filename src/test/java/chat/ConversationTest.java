@@ -156,4 +156,38 @@ public class ConversationTest extends ChatFixture
     panel.addEntry(zed, true);
     assertSame(zed, panel.list.getItem(0));
   }
+
+  /** A user who leaves from above the selected one leaves the selection where it was. */
+  @Test
+  public void selectionStaysWhenAUserAboveLeaves() throws Exception
+  {
+    AppletHost alice = login("alice");
+    final AppletHost bob = login("bob");
+    final TabBar users = panel(alice).getUsers();
+    final PropertyHolder selected = (PropertyHolder)session(alice).roomUsers.getByKey(session(bob).id);
+    later(new Runnable()
+    {
+      public void run()
+      {
+        users.selectItem(selected);
+      }
+    });
+    AppletHost aaron = login("aaron");
+    waitFor(new Check()
+    {
+      boolean done()
+      {
+        return users.getItemCount() == 3;
+      }
+    });
+    session(aaron).close();
+    waitFor(new Check()
+    {
+      boolean done()
+      {
+        return users.getItemCount() == 2;
+      }
+    });
+    assertSame(selected, users.getSelectedItem());
+  }
 }

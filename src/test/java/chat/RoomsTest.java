@@ -3,8 +3,11 @@ package chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.TextField;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
 
 import org.junit.Test;
 
@@ -41,22 +44,25 @@ public class RoomsTest extends ChatFixture
     click(rooms(host).sendButton);
   }
 
+  /** The list is ordered by its users column. */
   @Test
   public void choosingARoomMovesThere() throws Exception
   {
+    room = "Garden";
     final AppletHost alice = login("alice");
     final AppletHost bob = login("bob");
     waitFor(new Check()
     {
       boolean done()
       {
-        return room(bob, "Lobby") != null && room(bob, "Lobby").getProperty("users").equals(new Integer(2));
+        return room(bob, "Garden") != null && room(bob, "Garden").getProperty("users").equals(new Integer(2))
+            && rooms(bob).list.getItem(0) == room(bob, "Garden");
       }
     });
     assertEquals("*", room(bob, "Vault").getProperty("lock"));
     assertNull(room(bob, "Garden").getProperty("lock"));
 
-    choose(alice, "Garden");
+    choose(alice, "Lobby");
     waitFor(new Check()
     {
       boolean done()
@@ -65,8 +71,8 @@ public class RoomsTest extends ChatFixture
             && new Integer(1).equals(room(bob, "Lobby").getProperty("users"));
       }
     });
-    assertEquals("Garden", server.roomOf("alice"));
-    assertEquals("Garden", mainWindow(alice).getTitle());
+    assertEquals("Lobby", server.roomOf("alice"));
+    assertEquals("Lobby", mainWindow(alice).getTitle());
   }
 
   @Test
@@ -127,6 +133,31 @@ public class RoomsTest extends ChatFixture
     dismissMessage();
     assertSame(dialog, showing(RegisterDialog.class));
 
+    // The text colour box opens its pop-up over the modal dialog; a colour picked there is the room's.
+    final ColorPalettePanel box = (ColorPalettePanel)find(dialog, ColorPalettePanel.class).elementAt(0);
+    later(new Runnable()
+    {
+      public void run()
+      {
+        box.dispatchEvent(new MouseEvent(box, MouseEvent.MOUSE_PRESSED, 0, 0, 2, 2, 1, false));
+      }
+    });
+    final Window[] popup = new Window[1];
+    waitFor(new Check()
+    {
+      boolean done()
+      {
+        Window[] windows = Window.getWindows();
+        for (int i = 0; i < windows.length; ++i)
+          if (windows[i].isShowing() && find(windows[i], ColorPicker.class).size() > 0)
+            popup[0] = windows[i];
+        return popup[0] != null;
+      }
+    });
+    assertSame(dialog, popup[0].getOwner());
+    ((SquarePicker)find(popup[0], SquarePicker.class).elementAt(0)).mouseDown(null, 30, 60);
+    press(popup[0], 1);
+
     name.setText("Attic");
     title.setText("Up the stairs");
     password.setText("one");
@@ -145,6 +176,10 @@ public class RoomsTest extends ChatFixture
       }
     });
     assertEquals("Up the stairs", room(bob, "Attic").title);
+    // Without a background picked, the room's is light.
+    assertEquals(0xeeeeee, room(bob, "Attic").backgroundColor & 0xffffff);
+    assertEquals(box.rgb & 0xffffff, room(bob, "Attic").textColor & 0xffffff);
+    assertTrue(box.rgb != 0xff000000);
     assertNull(showing(RegisterDialog.class));
   }
 }

@@ -132,6 +132,15 @@ public class SettingsTest extends ChatFixture
     });
     press(picker, 1);
     MoveRoomDialog ask = (MoveRoomDialog)waitForWindow(MoveRoomDialog.class);
+    // While the question is open, the room's lines still arrive.
+    session(bob).sendMessage("still here", -1, -1, 0, 0);
+    waitFor(new Check()
+    {
+      boolean done()
+      {
+        return lastLine(bob) != null;
+      }
+    });
     press(ask, 1);
     waitFor(new Check()
     {
