@@ -1,14 +1,17 @@
 package chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Checkbox;
 import java.awt.Choice;
 import java.awt.Color;
+import java.awt.Container;
 import java.awt.TextField;
 import java.awt.event.ItemEvent;
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -75,6 +78,35 @@ public class SettingsTest extends ChatFixture
     });
     assertEquals(16, session(alice).theme.fontSize);
     assertEquals(Color.red, session(alice).theme.textColor);
+  }
+
+  /** The fourth page sets whether mentions are marked and how the fonts page labels the link colour. */
+  @Test
+  public void optionsPageSetsMentionsAndLabels() throws Exception
+  {
+    AppletHost alice = login("alice");
+    menu(alice, 0);
+    final SettingsDialog dialog = (SettingsDialog)waitForWindow(SettingsDialog.class);
+    Vector boxes = find((Container)find(dialog, OptionsPanel.class).elementAt(0), Checkbox.class);
+    assertTrue(((Checkbox)boxes.elementAt(0)).getState());
+    assertFalse(((Checkbox)boxes.elementAt(1)).getState());
+    ((Checkbox)boxes.elementAt(0)).setState(false);
+    ((Checkbox)boxes.elementAt(1)).setState(true);
+    press(dialog, find(dialog, ToggleButton.class).size() - 1);
+    waitFor(new Check()
+    {
+      boolean done()
+      {
+        return !dialog.isShowing();
+      }
+    });
+    assertFalse(session(alice).showMentions);
+    assertTrue(session(alice).alternateLabels);
+    menu(alice, 0);
+    // The fonts page now shows its body sample on the link colour.
+    SettingsDialog again = (SettingsDialog)waitForWindow(SettingsDialog.class);
+    Container fonts = (Container)find(again, FontSettingsPanel.class).elementAt(0);
+    assertEquals(session(alice).theme.linkColor, ((TwoLineLabel)find(fonts, TwoLineLabel.class).elementAt(1)).getBackground());
   }
 
   /** Without flag 31 a changed name longer than allowed is cut and refused on its own page. */
