@@ -122,9 +122,11 @@ public final class ChatServer implements Runnable
         }
         Place place = (Place)rooms.elementAt(0);
         for (int i = 0; i < rooms.size(); ++i)
-          if (((Place)rooms.elementAt(i)).room.name.equalsIgnoreCase(f.getValue(0, 2))
-              && ((Place)rooms.elementAt(i)).password.length() == 0)
-            place = (Place)rooms.elementAt(i);
+        {
+          Place named = (Place)rooms.elementAt(i);
+          if (named.room.name.equalsIgnoreCase(f.getValue(0, 2)) && named.password.length() == 0)
+            place = named;
+        }
         user = new RoomUser(nextId++, name);
         user.messageColor = place.room.id;
         user.nameColor = firstBadge;

@@ -100,10 +100,10 @@ public final class ColorPalettePanel extends Panel implements MouseListener, Win
     public final void windowOpened(WindowEvent event) {
     }
 
-    // Walks up the parents, adding their offsets to loc until the first window is reached.
-    private static Window findWindow(Component component, Rectangle loc, boolean flag) {
+    // Walks up the parents, adding their offsets to loc until the first window is reached, and
+    // returns the nearest dialog or else the frame.
+    private static Window findWindow(Component component, Rectangle loc) {
         boolean isWindowFound = false;
-        Window window = null;
 
         while (component != null && !(component instanceof Frame)) {
             if ((component = component.getParent()) != null) {
@@ -119,20 +119,13 @@ public final class ColorPalettePanel extends Panel implements MouseListener, Win
                 }
 
                 isWindowFound = component instanceof Window;
-                if (isWindowFound) {
-                    window = (Window)component;
-                    if (!flag && component instanceof Dialog) {
-                        break;
-                    }
+                if (component instanceof Dialog) {
+                    break;
                 }
             }
         }
 
-        if (flag) {
-            return window;
-        } else {
-            return (Window)component;
-        }
+        return (Window)component;
     }
 
     public final void dismiss() {
@@ -168,10 +161,9 @@ public final class ColorPalettePanel extends Panel implements MouseListener, Win
 
                     panel.palette = new ColorPicker(panel, panel.model);
                     Rectangle rectangle1 = panel.getBounds();
-                    Frame frame = null;
                     // The nearest dialog or frame owns the popup, so a modal dialog does not
                     // block it.
-                    Window window5 = findWindow(panel, rectangle1, false);
+                    Window window5 = findWindow(panel, rectangle1);
 
                     if (panel.popupWindow != null) {
                         panel.popupWindow.removeAll();
@@ -186,12 +178,8 @@ public final class ColorPalettePanel extends Panel implements MouseListener, Win
 
                     // popupWindow was set to null just above, so a new Window is always built
                     // here.
-                    if (panel.popupWindow == null || !panel.popupWindow.equals(frame == null ? new Window(window5) : new Window(frame))) {
-                        if (frame != null) {
-                            panel.popupWindow = new Window(frame);
-                        } else {
-                            panel.popupWindow = new Window(window5);
-                        }
+                    if (panel.popupWindow == null || !panel.popupWindow.equals(new Window(window5))) {
+                        panel.popupWindow = new Window(window5);
 
                         panel.popupWindow.setLayout(new BorderLayout());
                         panel.popupWindow.add(panel.palette);

@@ -151,10 +151,13 @@ public final class MainPanel extends Panel implements ChatWindow, ChatState
         // The line is cleared either way; empty text sends nothing.
         String text = inputField.getText().trim();
         inputField.setText("");
-        if (text.length() > 0 && session.hasOption(14))
-          session.sendMessage(text, -1, -1, format.inputField.rgb, format.fontStyle);
-        else if (text.length() > 0)
-          session.sendMessage(text, -1, -1, 0, 0);
+        if (text.length() > 0)
+        {
+          if (session.hasOption(14))
+            session.sendMessage(text, -1, -1, format.inputField.rgb, format.fontStyle);
+          else
+            session.sendMessage(text, -1, -1, 0, 0);
+        }
         return true;
       }
       if (event.target == settingsItem)
