@@ -47,8 +47,8 @@ final class BeveledPanel extends Panel
       int curx = size.width - 1;
       int cury = size.height - 1;
       Color bk = getBackground();
-      bk.brighter();
-      bk.darker().darker();
+      Color brighter = bk.brighter();
+      Color darkest = bk.darker().darker();
 
       // match border with parents background color
       Component parent = getParent();
@@ -81,8 +81,10 @@ final class BeveledPanel extends Panel
       bufferGraphics.setColor( bk );
       bufferGraphics.drawLine( 1, cury - 2, 1, 2 );
       bufferGraphics.drawLine( 2, 1, curx - 2, 1 );
+      bufferGraphics.setColor( brighter );
       bufferGraphics.drawLine( 2, cury - 3, 2, 2 );
       bufferGraphics.drawLine( 3, 2, curx - 2, 2 );
+      bufferGraphics.setColor( darkest );
       bufferGraphics.drawLine( 2, cury - 1, curx - 2, cury - 1 );
       bufferGraphics.drawLine( curx - 1, cury - 2, curx - 1, 2 );
       bufferGraphics.drawLine( 2, cury - 2, curx - 2, cury - 2 );
@@ -116,6 +118,7 @@ final class BeveledPanel extends Panel
    // --------------------------------------------------------------------------
    public final void update( Graphics theGraphics )
    {
+      paint( theGraphics );
    }
 
 

@@ -33,7 +33,7 @@ public class BorderedPanel extends Panel
         int w = d.width - 1;
         int h = d.height - 1;
         g.setColor(getParent().getBackground());
-        g.fillRect(0, 0, d.width, d.width);
+        g.fillRect(0, 0, d.width, d.height);
         // Repaints the parent beneath this panel, so the corners outside the rounded border show
         // the parent.
         g.translate(-x0, -y0);

@@ -92,7 +92,7 @@ public final class ColorPalette extends Panel
       content.setLayout(new GridLayout(8, 8));
       if (customColors != null)
       {
-        for (int i = 0; i < customColors.length && colorCells.size() < 72; i++)
+        for (int i = 0; i < customColors.length && i < 72; i++)
         {
           Color c = customColors[i];
           ColorSwatch cs = new ColorSwatch(this, c);

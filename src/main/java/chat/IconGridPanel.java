@@ -42,8 +42,15 @@ public final class IconGridPanel extends Panel {
 
         // Repaint grid if group changed
         if (group != firstIndex) {
-            // The new page is drawn by a full repaint, so no frame needs erasing here.
+            // update() never clears, so the old page must be wiped before repainting.
             firstIndex = group;
+            Graphics g = grid.getGraphics();
+            if (g != null) {
+                Dimension size = grid.size();
+                g.setColor(grid.getBackground());
+                g.fillRect(0, 0, size.width, size.height);
+                g.dispose();
+            }
             grid.repaint();
             return;
         }

@@ -8,7 +8,7 @@ final class ImageFeeder extends Thread
 {
     ImageConsumer consumer;
 
-    boolean running;
+    volatile boolean running;
 
     ImageFeeder next;
 
@@ -66,6 +66,11 @@ final class ImageFeeder extends Thread
                     break;
                 }
             }
+        }
+        // A feed that ended by itself leaves the list, so the next startProduction starts anew.
+        synchronized (source) {
+            if (running)
+                source.removeConsumer(imageConsumer);
         }
     } /* run */
 }

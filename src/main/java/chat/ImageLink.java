@@ -28,7 +28,7 @@ public class ImageLink extends Canvas implements ImageObserver {
     /** Offscreen buffer to eliminate flicker. */
     private Image buffer;
     /**
-     * Created once together with buffer and reused for every frame.
+     * Created together with buffer and reused for every frame.
      */
     private Graphics bufferGraphics;
 
@@ -176,9 +176,9 @@ public class ImageLink extends Canvas implements ImageObserver {
      * @param g graphics context
      */
     public void update(Graphics g) {
-        if (buffer == null) {
-            // Allocated once at the first update, with 4 extra rows. Later resizes do not
-            // reallocate it, and it is not cleared between frames.
+        if (buffer == null || buffer.getWidth(null) != size().width || buffer.getHeight(null) != size().height + 4) {
+            // Allocated at the first update and again after a resize, with 4 extra rows. It is
+            // not cleared between frames.
             buffer = createImage(size().width, size().height + 4);
             bufferGraphics = buffer.getGraphics();
         }
@@ -190,9 +190,9 @@ public class ImageLink extends Canvas implements ImageObserver {
                 Component parent;
 
                 if ((parent = getParent()) != null) {
-                    // The crop is redone only when both the parent's size and its location differ
-                    // from the cached values.
-                    if (!parentSize.equals(parent.size()) &&
+                    // The crop is redone when the parent's size or its location differs from the
+                    // cached values.
+                    if (!parentSize.equals(parent.size()) ||
                         !parentLocation.equals(parent.location())) {
                         // cache these
                         parentSize = parent.size();

@@ -48,6 +48,8 @@ public final class RepaintThread implements Runnable
      */
     public RepaintThread()
     {
+        // A daemon thread does not keep the JVM alive.
+        this.thread.setDaemon(true);
         this.thread.start();
     }
 }

@@ -26,12 +26,13 @@ public final class ScrollingBanner extends ImageLink implements Labeler, Runnabl
    public int delaySeconds;
 
    /**
-    * Does nothing with no entries or while the thread is alive.
+    * Does nothing with no entries or while the thread is alive. A thread that has ended is
+    * replaced, and a banner that was stopped scrolls again.
     */
    public final void startScrolling() {
       if (this.entries.size() == 0)
          return;
-      if (this.thread == null)
+      if (this.thread == null || !this.thread.isAlive())
          this.thread = new Thread(this, "ScrollingBanner");
 
       if (this.thread.isAlive())
@@ -52,6 +53,7 @@ public final class ScrollingBanner extends ImageLink implements Labeler, Runnabl
          this.fitSize(this.image.getWidth(this), this.image.getHeight(this));
 
          try {
+            this.stopped = false;
             this.thread.start();
          } catch (Exception e) {
             e.printStackTrace();
@@ -108,6 +110,9 @@ public final class ScrollingBanner extends ImageLink implements Labeler, Runnabl
                }
 
                if (this.step == 0) {
+                  // removeAt may have shrunk the list below the index; the banner starts over.
+                  if (this.index >= this.entries.size())
+                     this.index = 0;
                   this.tracker.waitForID(((IconEntry)this.entries.get(this.index)).id);
                }
 

@@ -403,12 +403,13 @@ public final class ScrollingTicker extends Canvas implements Runnable {
             }
 
             e.repaint();
-            // With a delay of zero or less the loop runs without pausing.
+            // With a delay of zero or less the loop runs without pausing. An interrupt from
+            // stopThread ends the thread.
             if (e.delay > 0) {
                 try {
                     Thread.sleep(e.delay);
                 } catch (InterruptedException ie) {
-                    System.out.println("Error in synchronized wait(): " + ie);
+                    return;
                 }
             }
         }
@@ -425,7 +426,8 @@ public final class ScrollingTicker extends Canvas implements Runnable {
                     thread.interrupt();
                     synchronized (thread) {
                         try {
-                            thread.wait();
+                            while (thread.isAlive())
+                                thread.wait();
                         } catch (InterruptedException _ex) {
                         }
                     }

@@ -473,6 +473,8 @@ public final class TogglePanel extends Panel implements Labeler
             {
                 this.inside = inside;
                 this.pressed = false;
+                // Back to the hover look while still over the panel.
+                this.state = inside ? 0 : -1;
                 if (g != null)
                     drawFrame(g);
                 // An action event (id 1001) is posted only when the release happens inside the

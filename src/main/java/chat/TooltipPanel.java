@@ -24,9 +24,6 @@ public class TooltipPanel extends BaseFrame {
 		    // Coordinates are converted to each nested container's space while descending.
 		    // getComponentAt returns the container itself when no child is hit.
 		    c = getComponentAt(x, y);
-		    // Records the direct child, not the innermost component. Case 7689 matches against
-		    // this.
-		    lastComponent = c;
 		    while (c instanceof Container && c != null) {
 		       x -= c.getBounds().x;
 		       y -= c.getBounds().y;
@@ -36,6 +33,8 @@ public class TooltipPanel extends BaseFrame {
 			  break;  // to prevent infinite recursion
 		       }
 		    }
+		    // Records the innermost component, which case 7689 matches against.
+		    lastComponent = c;
 		} else {
 		    c = (Component)event.target;
 		    lastComponent = c;

@@ -6,14 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.ColorModel;
+import java.awt.image.ImageConsumer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Hashtable;
+import java.util.Vector;
 
 import org.junit.Test;
 
 /**
- * The rules the jobs rest on: flag bits, sort orders, keyed lists, filters, formatting and the
- * message format.
+ * The rules the jobs rest on: flag bits, sort orders, keyed lists, filters, formatting, the
+ * message format and the drawn image sources.
  */
 public class ModelTest
 {
@@ -132,5 +136,65 @@ public class ModelTest
     catch (IllegalArgumentException e)
     {
     }
+  }
+
+  /** A source that can send its image again does so when asked again after its feed has ended. */
+  @Test
+  public void imageSourcesSendAgainWhenAskedAgain() throws Exception
+  {
+    ImageProducerBase source = new ImageProducerBase(4)
+    {
+    };
+    // The thread of each finished image.
+    final Vector finished = new Vector();
+    ImageConsumer consumer = new ImageConsumer()
+    {
+      public void setDimensions(int width, int height)
+      {
+      }
+
+      public void setProperties(Hashtable properties)
+      {
+      }
+
+      public void setColorModel(ColorModel model)
+      {
+      }
+
+      public void setHints(int hints)
+      {
+      }
+
+      public void setPixels(int x, int y, int w, int h, ColorModel model, byte[] pixels, int off, int scansize)
+      {
+      }
+
+      public void setPixels(int x, int y, int w, int h, ColorModel model, int[] pixels, int off, int scansize)
+      {
+      }
+
+      public void imageComplete(int status)
+      {
+        if (status == STATICIMAGEDONE)
+          finished.addElement(Thread.currentThread());
+      }
+    };
+    source.startProduction(consumer);
+    ChatFixture.waitFor(new ChatFixture.Check()
+    {
+      boolean done()
+      {
+        return finished.size() == 1;
+      }
+    });
+    ((Thread)finished.elementAt(0)).join(10000);
+    source.startProduction(consumer);
+    ChatFixture.waitFor(new ChatFixture.Check()
+    {
+      boolean done()
+      {
+        return finished.size() == 2;
+      }
+    });
   }
 }

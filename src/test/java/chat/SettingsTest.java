@@ -9,14 +9,23 @@ import java.awt.Checkbox;
 import java.awt.Choice;
 import java.awt.Color;
 import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.Panel;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.TextField;
 import java.awt.event.ItemEvent;
+import java.awt.image.BufferedImage;
 import java.util.Vector;
 
 import org.junit.Test;
 
 /**
- * The settings dialog and inviting users, both opened from the main window's menu.
+ * The settings dialog and inviting users, both opened from the main window's menu, and the colour
+ * pop-up's preview and the icon grid of the settings.
  */
 public class SettingsTest extends ChatFixture
 {
@@ -179,6 +188,95 @@ public class SettingsTest extends ChatFixture
       boolean done()
       {
         return "Lobby".equals(server.roomOf("bob"));
+      }
+    });
+  }
+
+  /** The colour pop-up's preview draws itself again when it is repainted, as after a new colour. */
+  @Test
+  public void colourPreviewRepaints() throws Exception
+  {
+    final BeveledPanel preview = new BeveledPanel();
+    Frame frame = new Frame();
+    frame.add(preview);
+    frame.pack();
+    frame.setVisible(true);
+    waitFor(new Check()
+    {
+      boolean done()
+      {
+        return preview.isShowing();
+      }
+    });
+    preview.setBackground(Color.red);
+    final BufferedImage image = new BufferedImage(25, 25, BufferedImage.TYPE_INT_RGB);
+    EventQueue.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        preview.update(image.getGraphics());
+      }
+    });
+    assertEquals(0xff0000, image.getRGB(12, 12) & 0xffffff);
+  }
+
+  /** Choosing an icon on another page of the icon grid wipes the page shown before. */
+  @Test
+  public void iconGridWipesThePageItLeaves() throws Exception
+  {
+    final IconGridPanel grid = new IconGridPanel();
+    for (int i = 1; i <= 3; ++i)
+    {
+      Badge badge = new Badge(i, "badge" + i);
+      BufferedImage icon = new BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB);
+      Graphics g = icon.getGraphics();
+      g.setColor(Color.red);
+      g.fillRect(0, 0, 24, 24);
+      badge.icon = icon;
+      grid.model.add(badge);
+    }
+    // A canvas 100 by 60 holds a page of two cells side by side.
+    Panel holder = new Panel();
+    holder.setLayout(null);
+    holder.add(grid);
+    grid.setBounds(0, 0, 100 + grid.prevButton.preferredSize().width + grid.nextButton.preferredSize().width, 60);
+    Frame frame = new Frame();
+    frame.setBackground(Color.white);
+    frame.add("Center", holder);
+    frame.setBounds(400, 300, 300, 200);
+    frame.setVisible(true);
+    final IconCanvas canvas = (IconCanvas)find(grid, IconCanvas.class).elementAt(0);
+    final Robot robot = new Robot();
+    // The middle of the second cell, where the first page draws the second icon.
+    final Rectangle cell = canvas.cellBounds(1);
+    final Check secondCell = new Check()
+    {
+      boolean done()
+      {
+        Point at = canvas.getLocationOnScreen();
+        return (robot.getPixelColor(at.x + cell.x + 18, at.y + cell.y + 17).getRGB() & 0xffffff) == 0xff0000;
+      }
+    };
+    waitFor(new Check()
+    {
+      boolean done()
+      {
+        return canvas.isShowing() && grid.getPageSize() == 2 && secondCell.done();
+      }
+    });
+    later(new Runnable()
+    {
+      public void run()
+      {
+        grid.select(2);
+      }
+    });
+    // The second page holds only the third icon, in the first cell.
+    waitFor(new Check()
+    {
+      boolean done()
+      {
+        return !secondCell.done();
       }
     });
   }

@@ -1,14 +1,22 @@
 package chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Canvas;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Cursor;
+import java.awt.Event;
 import java.awt.EventQueue;
 import java.awt.FontMetrics;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.Panel;
 import java.awt.image.BufferedImage;
+import java.awt.image.MemoryImageSource;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -18,7 +26,8 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * The news ticker, the banner, the status line and the settings dialog's hints.
+ * The news ticker, the banner and other image links, the status line and the settings dialog's
+ * hints.
  */
 public class TickerTest extends ChatFixture
 {
@@ -126,6 +135,39 @@ public class TickerTest extends ChatFixture
     }
   }
 
+  /** Asked from another thread, the ticker's thread stops and the caller goes on. */
+  @Test
+  public void tickerStopsWhenAskedFromAnotherThread() throws Exception
+  {
+    AppletHost alice = login("alice");
+    final ScrollingTicker ticker = (ScrollingTicker)find(mainWindow(alice), ScrollingTicker.class).elementAt(0);
+    final Thread running = ticker.thread;
+    waitFor(new Check()
+    {
+      boolean done()
+      {
+        return running.isAlive() && !ticker.needsLayout;
+      }
+    });
+    final Thread stopper = new Thread(new Runnable()
+    {
+      public void run()
+      {
+        ticker.stopThread();
+      }
+    });
+    stopper.setDaemon(true);
+    stopper.start();
+    waitFor(new Check()
+    {
+      boolean done()
+      {
+        return !stopper.isAlive();
+      }
+    });
+    assertFalse(running.isAlive());
+  }
+
   @Test
   public void bannerScrollsAndOpensItsLink() throws Exception
   {
@@ -147,6 +189,79 @@ public class TickerTest extends ChatFixture
       }
     });
     assertTrue(printed.toString().startsWith("showDocument http://example.org/banner _blank"));
+  }
+
+  /**
+   * The banner goes on when the entry it is about to show is removed, and scrolls again when
+   * started after a stop.
+   */
+  @Test
+  public void bannerGoesOnAfterARemovalAndAStop() throws Exception
+  {
+    AppletHost alice = login("alice");
+    final ScrollingBanner banner = panel(alice).getBanner();
+    banner.delaySeconds = 2;
+    waitFor(new Check()
+    {
+      boolean done()
+      {
+        return banner.isShowing() && banner.getSize().width == 16;
+      }
+    });
+    final IconEntry second = new IconEntry(2, null);
+    second.icon = banner.createImage(new MemoryImageSource(16, 16, new int[256], 0, 16));
+    panel(alice).addIcon(second);
+    // While the banner waits before sliding to the second entry, the entry goes.
+    waitFor(new Check()
+    {
+      boolean done()
+      {
+        return number(banner, "index") == 0 && bannerField(banner, "nextImage") == second.icon;
+      }
+    }, 20);
+    banner.removeAt(2);
+    waitFor(new Check()
+    {
+      boolean done()
+      {
+        return number(banner, "index") == 0 && number(banner, "step") > 0;
+      }
+    });
+
+    final Thread stopped = (Thread)bannerField(banner, "thread");
+    banner.stopped = true;
+    waitFor(new Check()
+    {
+      boolean done()
+      {
+        return !stopped.isAlive();
+      }
+    });
+    banner.startScrolling();
+    waitFor(new Check()
+    {
+      boolean done()
+      {
+        return ((Thread)bannerField(banner, "thread")).isAlive() && number(banner, "step") > 0;
+      }
+    });
+  }
+
+  private static Object bannerField(ScrollingBanner banner, String name)
+  {
+    try
+    {
+      return field(banner, ScrollingBanner.class, name);
+    }
+    catch (Exception e)
+    {
+      throw new AssertionError(e);
+    }
+  }
+
+  private static int number(ScrollingBanner banner, String name)
+  {
+    return ((Integer)bannerField(banner, name)).intValue();
   }
 
   @Test
@@ -206,5 +321,90 @@ public class TickerTest extends ChatFixture
     {
       throw new AssertionError(e);
     }
+  }
+
+  /** A hint that a component inside a panel posts reaches the status line. */
+  @Test
+  public void hintsOfNestedComponentsReachTheStatusLine() throws Exception
+  {
+    TooltipPanel window = new TooltipPanel();
+    window.setLayout(null);
+    window.setSize(200, 200);
+    window.source = new BorderedPanel();
+    window.statusBar = new WrappingLabel();
+    window.statusBar.autoSize = false;
+    Panel outer = new Panel();
+    outer.setLayout(null);
+    outer.setBounds(10, 10, 100, 100);
+    Canvas inner = new Canvas();
+    inner.setBounds(20, 20, 30, 30);
+    outer.add(inner);
+    window.add(outer);
+    window.handleEvent(new Event(window, 0, Event.MOUSE_MOVE, 35, 35, 0, 0));
+    inner.postEvent(new Event(inner, 7689, "hint"));
+    assertEquals("hint", text(window.statusBar));
+  }
+
+  /** An image link draws its backdrop's crop inside a parent at the origin, and all of a larger image. */
+  @Test
+  public void imageLinksDrawTheirCropAndTheirNewSize() throws Exception
+  {
+    Frame frame = new Frame();
+    frame.setLayout(null);
+    Panel parent = new Panel();
+    parent.setLayout(null);
+    parent.setBounds(0, 0, 100, 100);
+    final ImageLink link = new ImageLink();
+    link.setBounds(10, 10, 10, 10);
+    parent.add(link);
+    frame.add(parent);
+    frame.addNotify();
+    link.setSource(filled(100, Color.green));
+    final BufferedImage screen = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+    waitFor(new Check()
+    {
+      boolean done()
+      {
+        return drawn(link, screen, 5) == 0x00ff00;
+      }
+    });
+    // The link grows to the size of its image.
+    link.setImage(filled(30, Color.blue));
+    waitFor(new Check()
+    {
+      boolean done()
+      {
+        return drawn(link, screen, 25) == 0x0000ff;
+      }
+    });
+  }
+
+  private static BufferedImage filled(int size, Color color)
+  {
+    BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+    Graphics g = image.getGraphics();
+    g.setColor(color);
+    g.fillRect(0, 0, size, size);
+    return image;
+  }
+
+  /** Updates the link on the event thread, as a repaint does, and reads the pixel at x, x. */
+  private static int drawn(final ImageLink link, final BufferedImage screen, int x)
+  {
+    try
+    {
+      EventQueue.invokeAndWait(new Runnable()
+      {
+        public void run()
+        {
+          link.update(screen.getGraphics());
+        }
+      });
+    }
+    catch (Exception e)
+    {
+      throw new AssertionError(e);
+    }
+    return screen.getRGB(x, x) & 0xffffff;
   }
 }
