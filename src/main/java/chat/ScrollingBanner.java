@@ -27,7 +27,7 @@ public final class ScrollingBanner extends ImageLink implements Labeler, Runnabl
 
    /**
     * Does nothing with no entries or while the thread is alive. A thread that has ended is
-    * replaced, and a banner that was stopped scrolls again.
+    * replaced.
     */
    public final void startScrolling() {
       if (this.entries.size() == 0)
@@ -53,7 +53,6 @@ public final class ScrollingBanner extends ImageLink implements Labeler, Runnabl
          this.fitSize(this.image.getWidth(this), this.image.getHeight(this));
 
          try {
-            this.stopped = false;
             this.thread.start();
          } catch (Exception e) {
             e.printStackTrace();

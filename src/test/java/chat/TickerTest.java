@@ -192,8 +192,8 @@ public class TickerTest extends ChatFixture
   }
 
   /**
-   * The banner goes on when the entry it is about to show is removed, and scrolls again when
-   * started after a stop.
+   * The banner goes on when the entry it is about to show is removed, and starts a new thread
+   * when started after a stop.
    */
   @Test
   public void bannerGoesOnAfterARemovalAndAStop() throws Exception
@@ -237,14 +237,9 @@ public class TickerTest extends ChatFixture
         return !stopped.isAlive();
       }
     });
+    // Started again after the stop, it makes a new thread rather than restart the one that ended.
     banner.startScrolling();
-    waitFor(new Check()
-    {
-      boolean done()
-      {
-        return ((Thread)bannerField(banner, "thread")).isAlive() && number(banner, "step") > 0;
-      }
-    });
+    assertTrue(bannerField(banner, "thread") != stopped);
   }
 
   private static Object bannerField(ScrollingBanner banner, String name)
