@@ -76,7 +76,7 @@ public class CellRenderer implements ImageObserver {
 			Image i = (Image)value;
 			int h = i.getHeight(owner);
 			int w = i.getWidth(owner);
-			if (h <= 0 || h <= 0) {
+			if (h <= 0 || w <= 0) {
 				// When the size is not yet known, drawing a 1x1 image at -1,-1 still hands the
 				// image to the observer so it loads, without drawing visibly inside the cell.
 				g.drawImage(i, -1, -1, 1, 1, owner);

@@ -7,7 +7,6 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Rectangle;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 public final class ChatView extends MessageView implements Labeler
@@ -225,7 +224,6 @@ public final class ChatView extends MessageView implements Labeler
                         ty = yd + ((th + smileyHeightOffset) - fm.getHeight()) / 2;
                         ty2 = yd - fm.getAscent() + ((th + smileyHeightOffset) - 16) / 2;
                     }
-                    boolean smileyRendered = false;
                     // Go through stored color and highlight ranges and paint the text
                     //	accordingly
 					while ( j < mhl.mergedCount )
@@ -235,6 +233,7 @@ public final class ChatView extends MessageView implements Labeler
                             int start = uh[jh];
                             int end = uh[jh + 1];
                             int data = uh[jh + 2];
+                            boolean smileyRendered = false;
                             // The range is clipped to this row, and only a range that ends inside
                             // the row is consumed.
                             if (end > lineEnd)
@@ -339,6 +338,9 @@ public final class ChatView extends MessageView implements Labeler
                                         g.drawString(str.substring(lastsmidx, tl), x, ty);
                                         x += fm.stringWidth(str.substring(lastsmidx, tl));
                                     }
+                                    // A range holding no smiley is drawn whole; x advances below.
+                                    else
+                                        g.drawString( str, x, yd );
                                 }
                                 // Without smileys, we render the string.
                                 else
@@ -420,11 +422,12 @@ public final class ChatView extends MessageView implements Labeler
                 int linkRangesIter = 0;
                 mhl.end = 0;
 
-                // Split the text into its lines.
-                StringTokenizer st = new StringTokenizer(fc, "\n");
+                // Split the text into its lines, empty ones included.
                 Vector vec = new Vector();
-                while (st.hasMoreTokens())
-                    vec.addElement(st.nextToken());
+                int from = 0;
+                for (int nl; (nl = fc.indexOf('\n', from)) != -1; from = nl + 1)
+                    vec.addElement(fc.substring(from, nl));
+                vec.addElement(fc.substring(from));
                 String[] vec2 = new String[vec.size()];
                 vec.copyInto(vec2);
 

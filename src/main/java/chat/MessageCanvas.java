@@ -173,6 +173,7 @@ public final class MessageCanvas extends ScrollableCanvas
         try {
           offscreen.flush();
         } catch(SecurityException e) { }
+        offscreenGraphics.dispose();
       }
       offscreen = createImage(bufferWidth, bufferHeight);
       offscreenGraphics = offscreen.getGraphics();

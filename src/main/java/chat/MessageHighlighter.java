@@ -140,6 +140,10 @@ public final class MessageHighlighter {
       return;
     }
     mergedCount = 0;
+    // An earlier call without rules may have left mergedRanges aliasing the link triples.
+    if (mergedRanges == highlightRanges) {
+      mergedRanges = new int[75];
+    }
     for (l = 0; l < highlightRules.size(); l ++) {
 
       high = (Hashtable)highlightRules.elementAt(l);
@@ -173,7 +177,7 @@ public final class MessageHighlighter {
     }
 
     if ((l = mergedCount) > 0) {
-      for (a = 0; a < linkCount; a ++) {
+      for (a = 0; a < linkCount && mergedCount < 25; a ++) {
         mergedRanges[(a + l) * 3] = highlightRanges[a * 3];
         mergedRanges[(a + l) * 3 + 1] = highlightRanges[a * 3 + 1];
         mergedRanges[(mergedCount * 3 + 2)] = 0;

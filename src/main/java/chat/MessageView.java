@@ -83,7 +83,7 @@ public abstract class MessageView extends Panel  {
     // slot.
     lines[(count-1+this.head)%lines.length] = line;
 
-    layoutLine(line, canvas.size().width - 12 - 36, 
+    layoutLine(line, canvas.size().width - 6 - 36, 
                getFontMetrics(context.theme.getFont()));
     Dimension d = canvas.size();
     // line.start is read only after layoutLine, the same order relayout uses.
@@ -96,8 +96,10 @@ public abstract class MessageView extends Panel  {
       int more = totalHeight - offset - d.height - 1;
       if(more < line.start) {
         Graphics g = canvas.getGraphics();
-        if(g!=null)
+        if(g!=null) {
           paintLine(line, totalHeight - line.start - offset + 1, g);
+          g.dispose();
+        }
       }
       if(more > 0) {
         if(context.scrollMode==4)
@@ -325,7 +327,9 @@ public abstract class MessageView extends Panel  {
     Dimension d = canvas.size();
     offset -= amount;
     scrollTop -= amount;
-    canvas.paintMessages(canvas.getGraphics(), 0, d.height);
+    Graphics g = canvas.getGraphics();
+    canvas.paintMessages(g, 0, d.height);
+    g.dispose();
   }
 
   /**

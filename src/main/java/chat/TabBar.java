@@ -486,7 +486,7 @@ public final class TabBar extends Panel implements Labeler {
 					// Otherwise push the rows below the insertion point down one row and paint the
 					// new row.
 					if (items.size() > 1)
-					canvas.scrollArea(rowY - 1, size.width, size.height - rowY, rowHeight);
+					canvas.scrollArea(rowY - 1, size.width, size.height - rowY, rowHeight).dispose();
 					repaintRegion(0L, row);
 				}
 			}
@@ -506,7 +506,9 @@ public final class TabBar extends Panel implements Labeler {
 			for (int i = 0; i < tabs.size() - 1; i++) {
 				tab = (CellRenderer)tabs.elementAt(i);
 				px += tab.pixelHeight;
-				if (e.x < px)	return null;
+				// Within two pixels of a column's right border picks that column.
+				if (e.x < px - 2)	return null;
+				if (e.x <= px + 2)	return tab;
 			}
 
 	    	return null;
@@ -540,6 +542,7 @@ public final class TabBar extends Panel implements Labeler {
 	case Event.MOUSE_DOWN:
 			requestFocus();
 			pressedTab = tabForEvent(e);
+			dragStartX = e.x;
 
 			if (ready) {
 		    	armedTab = tabAt(e.x);
@@ -600,7 +603,7 @@ public final class TabBar extends Panel implements Labeler {
 				}
 
 				if (newWidth != origWidth)
-		    		pressedTab.setPixelWidth(newWidth);
+		    		pressedTab.setPixelSize(newWidth);
 
 				dragStartX = px;
 			}
@@ -689,6 +692,7 @@ public final class TabBar extends Panel implements Labeler {
 	 * The canvas gets the space left after the scroll bar width and the header height.
 	 */
 	public final void resize(int width, int height) {
+		super.resize(width, height);
 		canvas.resize(width-scrollBar.size().width, height-headerHeight);
     }
 
@@ -764,16 +768,24 @@ public final class TabBar extends Panel implements Labeler {
 					list.scrollPixels(list.scrollOffset, list.scrollOffset);
 					int pixels = -numHidden;
 					int height = size.height - y - 1;
-					list.canvas.paint(list.canvas.scrollArea(y, size.width, height, pixels));
+					Graphics g = list.canvas.scrollArea(y, size.width, height, pixels);
+					list.canvas.paint(g);
+					g.dispose();
 				}
 
 		    	else {
 					list.scrollOffset -= list.rowHeight;
-					list.canvas.paint(list.canvas.scrollArea(0, size.width, rowY + list.rowHeight, list.rowHeight));
+					Graphics g = list.canvas.scrollArea(0, size.width, rowY + list.rowHeight, list.rowHeight);
+					list.canvas.paint(g);
+					g.dispose();
 		    	}
 	    	}
 
-	    	else list.canvas.paint(list.canvas.scrollArea(rowY, size.width, size.height - rowY - 1, -numHidden));
+	    	else {
+				Graphics g = list.canvas.scrollArea(rowY, size.width, size.height - rowY - 1, -numHidden);
+				list.canvas.paint(g);
+				g.dispose();
+			}
 
 	    	list.updateScrollBar();
 	    	return true;
@@ -864,7 +876,8 @@ public final class TabBar extends Panel implements Labeler {
 				mid = (low + high) / 2;
 			}
 
-			text = s + "...";
+			// The last probe may not fit; the longest prefix that did is low - 1 long.
+			text = text.substring(0, (low > 0) ? low - 1 : 0) + "...";
 		}
 		g.drawString(text, px, baseline);
 		if (strikeThrough) {

@@ -16,7 +16,7 @@ public final class UserListPanel extends ChatPanel implements Labeler
     {
       Room t = (Room)list.getSelectedItem();
       
-      if (sendButton.isActive())
+      if (sendButton.isActive() && t != null)
         return (Localizer.format(Localizer.getString(476), new String[] { ((Account)t).name, t.title }));
       
       if (t == null)

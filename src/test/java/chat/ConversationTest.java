@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.EventQueue;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.awt.event.MouseEvent;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -64,6 +67,91 @@ public class ConversationTest extends ChatFixture
     pause(500);
     assertNull(lastLine(dave));
     assertEquals(1, ((MessageView)find(mainWindow(bob), ChatView.class).elementAt(0)).count);
+  }
+
+  /** A line wraps into rows with its empty lines kept. */
+  @Test
+  public void linesKeepTheirEmptyLines() throws Exception
+  {
+    final AppletHost alice = login("alice");
+    final AppletHost bob = login("bob");
+    enter(panel(alice).inputField, "first\n\nsecond");
+    waitFor(new Check()
+    {
+      boolean done()
+      {
+        return lastLine(bob) != null;
+      }
+    });
+    MessageHighlighter line = lastLine(bob);
+    assertEquals("first\n\nsecond", line.text);
+    assertEquals(3, line.end);
+  }
+
+  /**
+   * On a row with a smiley, a coloured range is drawn, and the text after a range that follows
+   * a drawn smiley starts where that range ends.
+   */
+  @Test
+  public void rangesBesideSmileysAreDrawnInPlace() throws Exception
+  {
+    AppContext app = new AppContext(new ClientApplet());
+    app.flagBits[0] |= 1L << 58;
+    ChatView view = new ChatView(app, false);
+    Smiley heart = new Smiley(90, "<3");
+    heart.imageUrl = "heart.gif";
+    heart.image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+    Graphics g = heart.image.getGraphics();
+    g.setColor(Color.blue);
+    g.fillRect(0, 0, 16, 16);
+    Smiley.register(heart);
+
+    BufferedImage row = paint(view, "<3 bb cc", new String[] { "bb" });
+    assertTrue(columns(row, 0xff0000, 0)[0] != -1);
+
+    row = paint(view, "a <3 bb cc", new String[] { "<3", "bb" });
+    // The tail is the green right of the smiley's image.
+    int tail = columns(row, 0x00ff00, columns(row, 0x0000ff, 0)[1] + 1)[0];
+    assertTrue(columns(row, 0xff0000, 0)[1] < tail);
+    heart.setFlag(63, true);
+    Smiley.register(heart);
+  }
+
+  /** Paints text as a line in green, with the last rule's matches in red. */
+  private static BufferedImage paint(ChatView view, String text, String[] names)
+  {
+    MessageHighlighter line = new MessageHighlighter(text, "bob", null, 0);
+    line.rank = 0x00ff00;
+    line.highlightRules = new Vector();
+    for (int i = 0; i < names.length; ++i)
+    {
+      Hashtable rule = new Hashtable();
+      rule.put("name", names[i]);
+      rule.put("color", new Integer(i == names.length - 1 ? 0xff0000 : 0x000080));
+      line.highlightRules.addElement(rule);
+    }
+    line.applyHighlights();
+    view.layoutLine(line, 400, view.getFontMetrics(view.context.theme.getFont()));
+    BufferedImage image = new BufferedImage(450, line.start, BufferedImage.TYPE_INT_RGB);
+    Graphics g = image.getGraphics();
+    g.setClip(0, 0, image.getWidth(), image.getHeight());
+    view.paintLine(line, 0, g);
+    return image;
+  }
+
+  /** The first and last column from x on holding the colour, or -1 and 0 when none does. */
+  private static int[] columns(BufferedImage image, int rgb, int x)
+  {
+    int[] found = { -1, 0 };
+    for (; x < image.getWidth(); ++x)
+      for (int y = 0; y < image.getHeight(); ++y)
+        if ((image.getRGB(x, y) & 0xffffff) == rgb)
+        {
+          if (found[0] == -1)
+            found[0] = x;
+          found[1] = x;
+        }
+    return found;
   }
 
   @Test

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Hashtable;
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -88,6 +90,36 @@ public class ModelTest
     WordFilter brb = new WordFilter(2, "brb");
     brb.replacement = "be right back";
     assertEquals("Be right back and BE RIGHT BACK", brb.censor("Brb and BRB"));
+  }
+
+  /** Rules set on a line whose links were found first: the links stay and 25 ranges fit. */
+  @Test
+  public void highlightRulesKeepTheLinksAndTheirLimit()
+  {
+    Vector rules = new Vector();
+    rules.addElement(rule("and"));
+    MessageHighlighter line = new MessageHighlighter("see http://example.org/x and http://example.org/y", "bob", null, 0);
+    line.highlightRules = rules;
+    line.applyHighlights();
+    assertEquals(3, line.mergedCount);
+    assertEquals(4, line.highlightRanges[0]);
+    assertEquals(255, line.highlightRanges[2]);
+    assertEquals(29, line.highlightRanges[3]);
+    assertEquals(25, line.mergedRanges[3]);
+
+    rules.setElementAt(rule("a"), 0);
+    line = new MessageHighlighter("a a a a a a a a a a a a a a a a a a a a a a a a a a see http://example.org/x", "bob", null, 0);
+    line.highlightRules = rules;
+    line.applyHighlights();
+    assertEquals(25, line.mergedCount);
+  }
+
+  private static Hashtable rule(String name)
+  {
+    Hashtable rule = new Hashtable();
+    rule.put("name", name);
+    rule.put("color", new Integer(0xcc0000));
+    return rule;
   }
 
   @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.EventQueue;
 import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -73,6 +74,34 @@ public class RoomsTest extends ChatFixture
     });
     assertEquals("Lobby", server.roomOf("alice"));
     assertEquals("Lobby", mainWindow(alice).getTitle());
+  }
+
+  /** The list's button has its label while no room is chosen. */
+  @Test
+  public void theButtonHasALabelWithNoRoomChosen() throws Exception
+  {
+    UserListPanel rooms = rooms(login("alice"));
+    rooms.sendButton.activate();
+    assertEquals("X", rooms.getLabel(rooms.sendButton));
+  }
+
+  /** Dragging a column's border in the header resizes the column. */
+  @Test
+  public void draggingAColumnBorderResizesIt() throws Exception
+  {
+    final TabBar list = rooms(login("alice")).list;
+    final CellRenderer names = list.getTab(2);
+    final int width = names.pixelHeight;
+    final int border = list.getTab(0).pixelHeight + list.getTab(1).pixelHeight + width;
+    EventQueue.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, 0, 0, border, 5, 1, false));
+        list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_DRAGGED, 0, 0, border - 30, 5, 1, false));
+      }
+    });
+    assertEquals(width - 30, names.pixelHeight);
   }
 
   @Test
