@@ -35,8 +35,11 @@ public class BaseDialog extends Dialog
 		{
 			super.hide();
 		}
-		// The frame is disposed only when this class created it.
-		if ( parentFrame != null && parentFrame != getParent() ) parentFrame.dispose();
+		// The frame is disposed only when this class created it. It is forgotten first, because
+		// disposing it disposes this dialog again.
+		Frame frame = parentFrame;
+		parentFrame = null;
+		if ( frame != null ) frame.dispose();
 	}
 	
 	public boolean handleEvent( Event event )

@@ -125,12 +125,12 @@ public final class EntryList implements Cloneable
       throw new ArrayIndexOutOfBoundsException(newIndex + " > " + source.size);
     
     // Full arrays double in size, e.g. the eleventh entry in a default list grows capacity from 10
-    // to 20. Only the part before the insertion point is copied here; the tail is copied, shifted,
-    // below.
+    // to 20; an empty array, as in a clone of an empty list, grows to one slot. Only the part
+    // before the insertion point is copied here; the tail is copied, shifted, below.
     if (newSize > source.values.length)
     {
-      newValues = new Object[source.values.length << 1];
-      newKeys = new int[source.values.length << 1];
+      newValues = new Object[Math.max(newSize, source.values.length << 1)];
+      newKeys = new int[newValues.length];
       
       if (newIndex > 0)
       {

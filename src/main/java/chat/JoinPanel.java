@@ -26,6 +26,7 @@ public final class JoinPanel extends Panel implements Runnable {
       portField = new TextField(10);
 
    private AppContext session;
+   private boolean filled;
 
    /**
     * Fills the fields from the session. With a saved name, focus goes straight to the password.
@@ -79,11 +80,15 @@ public final class JoinPanel extends Panel implements Runnable {
    }
 
    /**
-    * Refills the form on every layout pass, so the fields track the session's stored values.
+    * Fills the form again on the first layout pass, once the fields can take the focus. Later
+    * passes keep what the user typed.
     */
    public final void layout() {
       super.layout();
-      this.fillForm();
+      if (!this.filled) {
+         this.filled = true;
+         this.fillForm();
+      }
    }
 
    /**
@@ -122,7 +127,7 @@ public final class JoinPanel extends Panel implements Runnable {
             new ButtonDialog(null, Localizer.getString(1), Localizer.getString(22) + Localizer.getString(10), this.session).setVisible(true);
             this.resetForm();
          } else if (name.length() > 100) {
-            this.nameField.setText(name.substring(0, 99));
+            this.nameField.setText(name.substring(0, 100));
             this.nameField.requestFocus();
             this.nameField.selectAll();
             new ButtonDialog(null, Localizer.getString(1), Localizer.format(Localizer.getString(23) + Localizer.getString(10), new String[]{"100"}), this.session).setVisible(true);

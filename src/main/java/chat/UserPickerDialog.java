@@ -76,7 +76,7 @@ public final class UserPickerDialog extends BaseDialog
                 int useTargetCount = 0;
                 for (int i = 0; i < itemCount; ++i) {
                     target = (Account) userList.getItem(i);
-                    if (target.modified == 0)
+                    if (target == null || !target.hasFlag(125))
                         continue;
 
                     newEvent.put(useTargetCount, 0, senderSession);

@@ -121,6 +121,10 @@ public final class XorDataInputStream extends FilterInputStream implements DataI
       for(; total < n && (cur = (int)this.in.skip((long)(n - total))) > 0; total += cur) {
       }
 
+      if (this.key != null && this.key.length > 0) {
+         this.keyPos = (this.keyPos + total) % this.key.length;
+      }
+
       return total;
    }
 
@@ -187,6 +191,11 @@ public final class XorDataInputStream extends FilterInputStream implements DataI
             if (c2 != 10 && c2 != -1) {
                if (!(this.in instanceof PushbackInputStream)) {
                   this.in = new PushbackInputStream(this.in);
+               }
+
+               if (this.key != null && this.key.length > 0) {
+                  c2 ^= this.key[this.keyPos];
+                  this.keyPos = (this.keyPos + this.key.length - 1) % this.key.length;
                }
 
                ((PushbackInputStream)this.in).unread(c2);

@@ -17,7 +17,7 @@ public class LoginTest extends ChatFixture
   private AppletHost type(String name, String password, String port) throws Exception
   {
     AppletHost host = AppletHost.start(new String[] { "host=localhost", "codebase=stubs/art" });
-    // The form refills itself from the session on every layout, so type once the window has
+    // The form fills itself from the session on its first layout, so type once the window has
     // settled and the text stays.
     do
     {
@@ -55,6 +55,29 @@ public class LoginTest extends ChatFixture
     });
     assertEquals("Lobby", server.roomOf("carol"));
     assertEquals(server.userOf("carol").id, session(host).id);
+  }
+
+  /** Laying the form out again, as resizing its window does, keeps what the user typed. */
+  @Test
+  public void aNewLayoutKeepsWhatWasTyped() throws Exception
+  {
+    final AppletHost host = AppletHost.start(new String[] { "host=localhost", "codebase=stubs/art", "name=alice", "port=1" });
+    settle();
+    field(host, 0).setText("carol");
+    field(host, 1).setText("secret");
+    field(host, 2).setText("4000");
+    later(new Runnable()
+    {
+      public void run()
+      {
+        host.frame.setSize(420, 200);
+        host.frame.validate();
+      }
+    });
+    settle();
+    assertEquals("carol", field(host, 0).getText());
+    assertEquals("secret", field(host, 1).getText());
+    assertEquals("4000", field(host, 2).getText());
   }
 
   /** Refused input shows a message box and leaves the form usable; nothing reaches the server. */

@@ -78,6 +78,10 @@ public class ModelTest
     assertTrue(list.removeKey(2));
     assertFalse(list.removeKey(2));
     assertEquals(1, list.indexOfKey(10));
+    // A clone of an empty list has no slots at all, and still takes entries.
+    EntryList copy = (EntryList)new EntryList(5).clone();
+    assertEquals(5, copy.add("first", -1));
+    assertEquals("first", copy.get(0));
   }
 
   @Test
@@ -132,5 +136,24 @@ public class ModelTest
     catch (IllegalArgumentException e)
     {
     }
+  }
+
+  /** A line ended by a lone carriage return and skipped bytes keep the key in step with the writer. */
+  @Test
+  public void keyedStreamsStayInStepOverLinesAndSkips() throws Exception
+  {
+    byte[] key = ModPowHasher.toBytes(123456789L);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    XorDataOutputStream out = new XorDataOutputStream(bytes);
+    out.key = key;
+    out.writeBytes("one\rtwo\n");
+    out.writeInt(1234);
+    out.writeInt(5678);
+    XorDataInputStream in = new XorDataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+    in.key = key;
+    assertEquals("one", in.readLine());
+    assertEquals("two", in.readLine());
+    assertEquals(4, in.skipBytes(4));
+    assertEquals(5678, in.readInt());
   }
 }
