@@ -42,15 +42,8 @@ public final class IconGridPanel extends Panel {
 
         // Repaint grid if group changed
         if (group != firstIndex) {
-            // update() never clears, so the old page must be wiped before repainting.
             firstIndex = group;
-            Graphics g = grid.getGraphics();
-            if (g != null) {
-                Dimension size = grid.size();
-                g.setColor(grid.getBackground());
-                g.fillRect(0, 0, size.width, size.height);
-                g.dispose();
-            }
+            eraseGrid();
             grid.repaint();
             return;
         }
@@ -158,15 +151,22 @@ public final class IconGridPanel extends Panel {
             firstIndex = count-1 - ((count-1) % groupSize);
         }
 
-        // Erase grid
-        Graphics g = grid.getGraphics();
-        Dimension size = grid.size();
-        // update() never clears, so the old page must be wiped before repainting.
-        g.setColor(grid.getBackground());
-        g.fillRect(0, 0, size.width, size.height);
-        g.dispose();
+        eraseGrid();
         grid.repaint();
 	return true;
+    }
+
+    /**
+     * update() never clears, so the old page must be wiped before repainting.
+     */
+    private void eraseGrid() {
+        Graphics g = grid.getGraphics();
+        if (g != null) {
+            Dimension size = grid.size();
+            g.setColor(grid.getBackground());
+            g.fillRect(0, 0, size.width, size.height);
+            g.dispose();
+        }
     }
 
     /**

@@ -1,15 +1,18 @@
 package chat;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.MenuItem;
 import java.awt.TextArea;
 import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Vector;
@@ -180,6 +183,16 @@ public abstract class ChatFixture
         return showing(ButtonDialog.class) == null;
       }
     });
+  }
+
+  /** A square image of the given size, all in one colour. */
+  protected static BufferedImage filled(int size, Color color)
+  {
+    BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+    Graphics g = image.getGraphics();
+    g.setColor(color);
+    g.fillRect(0, 0, size, size);
+    return image;
   }
 
   /** The components of the given class inside container, in the order they were added. */

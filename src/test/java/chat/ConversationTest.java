@@ -100,10 +100,7 @@ public class ConversationTest extends ChatFixture
     ChatView view = new ChatView(app, false);
     Smiley heart = new Smiley(90, "<3");
     heart.imageUrl = "heart.gif";
-    heart.image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-    Graphics g = heart.image.getGraphics();
-    g.setColor(Color.blue);
-    g.fillRect(0, 0, 16, 16);
+    heart.image = filled(16, Color.blue);
     Smiley.register(heart);
 
     BufferedImage row = paint(view, "<3 bb cc", new String[] { "bb" });

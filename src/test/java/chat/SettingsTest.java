@@ -11,7 +11,6 @@ import java.awt.Color;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
-import java.awt.Graphics;
 import java.awt.Panel;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -228,11 +227,7 @@ public class SettingsTest extends ChatFixture
     for (int i = 1; i <= 3; ++i)
     {
       Badge badge = new Badge(i, "badge" + i);
-      BufferedImage icon = new BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB);
-      Graphics g = icon.getGraphics();
-      g.setColor(Color.red);
-      g.fillRect(0, 0, 24, 24);
-      badge.icon = icon;
+      badge.icon = filled(24, Color.red);
       grid.model.add(badge);
     }
     // A canvas 100 by 60 holds a page of two cells side by side.

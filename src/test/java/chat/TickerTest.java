@@ -13,7 +13,6 @@ import java.awt.Event;
 import java.awt.EventQueue;
 import java.awt.FontMetrics;
 import java.awt.Frame;
-import java.awt.Graphics;
 import java.awt.Panel;
 import java.awt.image.BufferedImage;
 import java.awt.image.MemoryImageSource;
@@ -372,15 +371,6 @@ public class TickerTest extends ChatFixture
         return drawn(link, screen, 25) == 0x0000ff;
       }
     });
-  }
-
-  private static BufferedImage filled(int size, Color color)
-  {
-    BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
-    Graphics g = image.getGraphics();
-    g.setColor(color);
-    g.fillRect(0, 0, size, size);
-    return image;
   }
 
   /** Updates the link on the event thread, as a repaint does, and reads the pixel at x, x. */
