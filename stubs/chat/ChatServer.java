@@ -81,7 +81,7 @@ public final class ChatServer implements Runnable
         hasher.secret = 1 + (long)(Math.random() * (hasher.modulus - 2));
         long theirs = in.readLong();
         int offset = in.readInt();
-        out.writeLong(hasher.modPow(hasher.exponent, hasher.secret, hasher.modulus));
+        out.writeLong(hasher.modPow(hasher.generator, hasher.secret, hasher.modulus));
         out.flush();
         byte[] key = ModPowHasher.toBytes(hasher.modPow(theirs, hasher.secret, hasher.modulus));
         in.key = out.key = key;
@@ -128,8 +128,8 @@ public final class ChatServer implements Runnable
             place = named;
         }
         user = new RoomUser(nextId++, name);
-        user.messageColor = place.room.id;
-        user.nameColor = firstBadge;
+        user.roomId = place.room.id;
+        user.badgeId = firstBadge;
         user.muted = true;
         user.bits[0] = userFlags;
         for (int i = 0; i < statics.size(); ++i)
@@ -137,8 +137,8 @@ public final class ChatServer implements Runnable
         Flags welcome = new Flags(Flags.WELCOME, 1);
         welcome.put(0, 0, user.id);
         welcome.put(0, 0, name);
-        welcome.put(0, 1, user.nameColor);
-        welcome.put(0, 2, user.messageColor);
+        welcome.put(0, 1, user.badgeId);
+        welcome.put(0, 2, user.roomId);
         welcome.put(0, 5, 20);
         welcome.put(0, 7, (int)options);
         welcome.put(0, 8, (int)(options >> 32));
@@ -173,7 +173,7 @@ public final class ChatServer implements Runnable
             for (int i = 0; i < clients.size(); ++i)
             {
               Client c = (Client)clients.elementAt(i);
-              if (f.getInt(0, 1) == -1 ? c.user.messageColor == user.messageColor : c == this || c.user.id == f.getInt(0, 1))
+              if (f.getInt(0, 1) == -1 ? c.user.roomId == user.roomId : c == this || c.user.id == f.getInt(0, 1))
                 c.send(line);
             }
             break;
@@ -203,9 +203,9 @@ public final class ChatServer implements Runnable
             broadcast(roomRow(place));
             break;
           case 67334:
-            user.nameColor = f.getInt(0, 1);
-            user.order = f.getInt(0, 3) & 0xffffff;
-            user.flags = f.getInt(0, 6) & 0xffffff;
+            user.badgeId = f.getInt(0, 1);
+            user.textColor = f.getInt(0, 3) & 0xffffff;
+            user.backgroundColor = f.getInt(0, 6) & 0xffffff;
             if (f.getValue(0, 0) != null)
               user.name = f.getValue(0, 0);
             broadcast(userRow(user));
@@ -249,11 +249,11 @@ public final class ChatServer implements Runnable
       {
       }
       String password = split == -1 ? "" : request.substring(split + 1);
-      if (to == null || to.room.id == user.messageColor
+      if (to == null || to.room.id == user.roomId
           || !(to.password.length() == 0 || to.password.equals(password) || invitedTo == to.room.id))
         return;
-      Place from = place(user.messageColor);
-      user.messageColor = to.room.id;
+      Place from = place(user.roomId);
+      user.roomId = to.room.id;
       invitedTo = -999;
       broadcast(userRow(user));
       broadcast(roomRow(from));
@@ -407,7 +407,7 @@ public final class ChatServer implements Runnable
   public final synchronized String roomOf(String name)
   {
     Client c = find(name);
-    return c == null ? null : place(c.user.messageColor).room.name;
+    return c == null ? null : place(c.user.roomId).room.name;
   }
 
   public final synchronized RoomUser userOf(String name)
@@ -436,7 +436,7 @@ public final class ChatServer implements Runnable
     Flags left = new Flags(Flags.USER_LEFT, 1);
     left.put(0, 0, client.user.id);
     broadcast(left);
-    broadcast(roomRow(place(client.user.messageColor)));
+    broadcast(roomRow(place(client.user.roomId)));
   }
 
   private void broadcast(Flags f)
@@ -493,7 +493,7 @@ public final class ChatServer implements Runnable
   {
     int users = 0;
     for (int i = 0; i < clients.size(); ++i)
-      if (((Client)clients.elementAt(i)).user.messageColor == place.room.id)
+      if (((Client)clients.elementAt(i)).user.roomId == place.room.id)
         ++users;
     Flags row = new Flags(Flags.ROOM, 1);
     row.put(0, 0, place.room.id);
@@ -510,12 +510,12 @@ public final class ChatServer implements Runnable
   {
     Flags row = new Flags(Flags.USER, 1);
     row.put(0, 0, user.id);
-    row.put(0, 1, user.nameColor);
-    row.put(0, 2, user.messageColor);
-    row.put(0, 3, user.order);
+    row.put(0, 1, user.badgeId);
+    row.put(0, 2, user.roomId);
+    row.put(0, 3, user.textColor);
     row.put(0, 4, user.reputation);
     row.put(0, 5, user.rank);
-    row.put(0, 6, user.flags);
+    row.put(0, 6, user.backgroundColor);
     row.put(0, 7, user.muted ? 1 : 0);
     row.put(0, 0, user.name);
     row.bits[0] = user.bits[0];

@@ -30,7 +30,7 @@ public class AppContext extends ChatMessage
   public static Image[] starImages = new Image[5];
   public static String[] labels = new String[3];
 
-  public BaseApplet server;
+  public BaseApplet applet;
   public Theme theme = new Theme();
   public MediaTracker tracker;
   public XorDataInputStream input;
@@ -43,7 +43,7 @@ public class AppContext extends ChatMessage
    * The options the server grants this session, read by hasOption.
    */
   public long[] flagBits = new long[1];
-  public EntryList accounts = new EntryList();
+  public EntryList rooms = new EntryList();
   public EntryList roomUsers = new EntryList();
   public EntryList badges = new EntryList();
   public EntryList filters = new EntryList();
@@ -70,7 +70,7 @@ public class AppContext extends ChatMessage
   public AppContext(BaseApplet applet)
   {
     super(-999, null);
-    server = applet;
+    this.applet = applet;
     tracker = new MediaTracker(applet);
   }
 
@@ -85,19 +85,19 @@ public class AppContext extends ChatMessage
    */
   public final void connect(String name, String statusName, PackedText password, String room, int port) throws IOException
   {
-    socket = new Socket(server.hostName, port);
+    socket = new Socket(applet.hostName, port);
     input = new XorDataInputStream(new BufferedInputStream(socket.getInputStream()));
     output = new XorDataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
-    // Each side sends exponent^secret; both raise the other's value to their own secret.
+    // Each side sends generator^secret; both raise the other's value to their own secret.
     ModPowHasher hasher = new ModPowHasher();
     hasher.secret = 1 + (long)(Math.random() * (hasher.modulus - 2));
-    output.writeLong(hasher.modPow(hasher.exponent, hasher.secret, hasher.modulus));
+    output.writeLong(hasher.modPow(hasher.generator, hasher.secret, hasher.modulus));
     output.writeInt(hasher.randomOffset);
     output.flush();
     byte[] key = ModPowHasher.toBytes(hasher.modPow(input.readLong(), hasher.secret, hasher.modulus));
     input.key = output.key = key;
     input.keyPos = output.keyPos = hasher.randomOffset % key.length;
-    accounts.clear();
+    rooms.clear();
     roomUsers.clear();
     closed = false;
     Flags login = new Flags(Flags.LOGIN, 1);
@@ -159,9 +159,9 @@ public class AppContext extends ChatMessage
   /**
    * Moves to the chosen room; a room with a password asks for it first.
    */
-  public final void selectUser(ChatUser room)
+  public final void moveToRoom(ChatUser room)
   {
-    if (room.owner != null)
+    if (room.password != null)
       new MoveRoomDialog(getFrame(), this, room).setVisible(true);
     else
       sendCommand("moveme=" + room.id + "=");
@@ -170,7 +170,7 @@ public class AppContext extends ChatMessage
   /**
    * The room list's second button: describe a new room.
    */
-  public final void closeWindow()
+  public final void openRegisterDialog()
   {
     new RegisterDialog(getFrame(), this).setVisible(true);
   }
@@ -225,7 +225,7 @@ public class AppContext extends ChatMessage
 
   public final void openUrl(URL url, String target)
   {
-    server.getAppletContext().showDocument(url, target);
+    applet.getAppletContext().showDocument(url, target);
   }
 
   /**
@@ -234,7 +234,7 @@ public class AppContext extends ChatMessage
    */
   public final Image loadImage(String name, boolean wait, int id)
   {
-    Image image = server.getImage(server.getCodeBase(), name);
+    Image image = applet.getImage(applet.getCodeBase(), name);
     tracker.addImage(image, id);
     if (wait)
     {
@@ -305,7 +305,7 @@ public class AppContext extends ChatMessage
     if (chatWindow != null)
       chatWindow.close();
     chatWindow = null;
-    server.settings.resetForm();
+    applet.joinPanel.resetForm();
   }
 
   public final void handleMessage(Flags f)
@@ -322,10 +322,10 @@ public class AppContext extends ChatMessage
       case Flags.WELCOME:
         id = f.getInt(0, 0);
         name = f.getValue(0, 0);
-        nameColor = f.getInt(0, 1);
-        messageColor = f.getInt(0, 2);
-        order = f.getInt(0, 3);
-        flags = f.getInt(0, 4);
+        badgeId = f.getInt(0, 1);
+        roomId = f.getInt(0, 2);
+        textColor = f.getInt(0, 3);
+        backgroundColor = f.getInt(0, 4);
         maxLength = f.getInt(0, 5);
         bits[0] = f.bits[0];
         flagBits[0] = (long)f.getInt(0, 8) << 32 | f.getInt(0, 7) & 0xffffffffL;
@@ -350,17 +350,17 @@ public class AppContext extends ChatMessage
       case Flags.ROOM:
         for (int row = 0; row < f.bits.length; ++row)
         {
-          ChatUser room = (ChatUser)accounts.getByKey(f.getInt(row, 0));
+          ChatUser room = (ChatUser)rooms.getByKey(f.getInt(row, 0));
           if (room == null)
-            accounts.add(room = new ChatUser(f.getInt(row, 0), f.getValue(row, 0)));
-          room.flags = f.getInt(row, 1);
+            rooms.add(room = new ChatUser(f.getInt(row, 0), f.getValue(row, 0)));
+          room.userCount = f.getInt(row, 1);
           room.textColor = f.getInt(row, 2);
           room.backgroundColor = f.getInt(row, 3);
-          room.owner = f.getInt(row, 4) != 0 ? new PackedText() : null;
+          room.password = f.getInt(row, 4) != 0 ? new PackedText() : null;
           room.title = f.getValue(row, 1);
           room.bits[0] = f.bits[row];
-          chatWindow.addUser(room);
-          if (room.id == messageColor)
+          chatWindow.addRoom(room);
+          if (room.id == roomId)
             chatWindow.setTitle(room.name);
         }
         break;
@@ -383,7 +383,7 @@ public class AppContext extends ChatMessage
           new UserInfoDialog(getFrame(), this, user, f, 0);
         break;
       case 132866:
-        final ChatUser room = (ChatUser)accounts.getByKey(f.getInt(0, 0));
+        final ChatUser room = (ChatUser)rooms.getByKey(f.getInt(0, 0));
         // The modal dialog waits on the event thread, so that the reader goes on.
         if (room != null)
           EventQueue.invokeLater(new Runnable()
@@ -469,36 +469,36 @@ public class AppContext extends ChatMessage
     if (user == null)
       roomUsers.add(user = new RoomUser(f.getInt(row, 0), null));
     user.name = f.getValue(row, 0);
-    user.nameColor = f.getInt(row, 1);
-    user.messageColor = f.getInt(row, 2);
-    user.order = f.getInt(row, 3);
+    user.badgeId = f.getInt(row, 1);
+    user.roomId = f.getInt(row, 2);
+    user.textColor = f.getInt(row, 3);
     user.reputation = f.getInt(row, 4);
     user.rank = f.getInt(row, 5);
-    user.flags = f.getInt(row, 6);
+    user.backgroundColor = f.getInt(row, 6);
     user.muted = f.getInt(row, 7) != 0;
     user.bits[0] = f.bits[row];
-    user.badge = (Badge)badges.getByKey(user.nameColor);
+    user.badge = (Badge)badges.getByKey(user.badgeId);
     user.updateStatusLevel();
     if (user.id == id)
     {
       name = user.name;
-      nameColor = user.nameColor;
-      order = user.order;
-      flags = user.flags;
-      if (user.messageColor != messageColor)
+      badgeId = user.badgeId;
+      textColor = user.textColor;
+      backgroundColor = user.backgroundColor;
+      if (user.roomId != roomId)
       {
-        messageColor = user.messageColor;
+        roomId = user.roomId;
         chatWindow.clearUsers();
         for (int i = 0; i < roomUsers.size(); ++i)
-          if (((ChatMessage)roomUsers.get(i)).messageColor == messageColor)
+          if (((ChatMessage)roomUsers.get(i)).roomId == roomId)
             chatWindow.addRoomUser((RoomUser)roomUsers.get(i), true);
-        ChatUser room = (ChatUser)accounts.getByKey(messageColor);
+        ChatUser room = (ChatUser)rooms.getByKey(roomId);
         if (room != null)
           chatWindow.setTitle(room.name);
         return;
       }
     }
-    if (user.messageColor == messageColor)
+    if (user.roomId == roomId)
       chatWindow.addRoomUser(user, true);
     else
       chatWindow.removeRoomUser(user);

@@ -16,12 +16,12 @@ public final class AppearancePanel extends FormPanel
   public final void refresh()
   {
     this.nameField.setText(this.options.name);
-    this.foregroundPicker.applyColor(new Color(this.options.order));
+    this.foregroundPicker.applyColor(new Color(this.options.textColor));
     // A zero value means no background was set; off-white is used and kept in colorValue so apply
     // can tell whether the picker changed it.
-    if (this.options.flags != 0)
+    if (this.options.backgroundColor != 0)
     {
-      this.colorValue = this.options.flags;
+      this.colorValue = this.options.backgroundColor;
     }
     else
     {
@@ -50,7 +50,7 @@ public final class AppearancePanel extends FormPanel
     {
       throw localThrowable;
     }
-    this.iconGrid.select(this.iconGrid.model.indexOfKey(this.options.nameColor));
+    this.iconGrid.select(this.iconGrid.model.indexOfKey(this.options.badgeId));
   }
 
   public final void apply()
@@ -77,7 +77,7 @@ public final class AppearancePanel extends FormPanel
     int avatar;
     // Sends only when icon, name or a color differs; the stored foreground gets its top byte set
     // to 0xff before the comparison.
-    if ((avatar = ((Account)this.iconGrid.getSelectedItem()).id) != this.options.nameColor || name.equals(this.options.name) == false || this.foregroundPicker.rgb != (this.options.order | 0xff000000) || this.backgroundPicker.rgb != this.colorValue)
+    if ((avatar = this.iconGrid.getSelectedItem().id) != this.options.badgeId || name.equals(this.options.name) == false || this.foregroundPicker.rgb != (this.options.textColor | 0xff000000) || this.backgroundPicker.rgb != this.colorValue)
     {
       Flags before;
       (before = new Flags(67334, 1)).fromId = -1;

@@ -7,8 +7,8 @@ public abstract class BaseApplet extends Applet
   public String hostName = "sm4host";
 
   public static String appName;
-  public static int screenWidth = 0;
-  public static int screenHeight = 0;
+  public static int windowWidth = 0;
+  public static int windowHeight = 0;
   public static int logLevel = -1;
   public static BaseApplet instance = null;
   public static JoinPanel config = null;
@@ -16,7 +16,7 @@ public abstract class BaseApplet extends Applet
   public static int sessionId = 0;
   public static String sessionToken = null;
 
-  public JoinPanel settings;
+  public JoinPanel joinPanel;
   public AppContext session;
 
   public BaseApplet()

@@ -26,11 +26,11 @@ public class ChatPanel extends Panel
       if (event.target == sendButton || event.target == list) {
         selected = list.getSelectedItem();
         // The selected item must be a ChatUser.
-        context.selectUser((ChatUser)selected);
+        context.moveToRoom((ChatUser)selected);
         return true;
       }
       if (event.target == closeButton)
-        context.closeWindow();
+        context.openRegisterDialog();
       break;
     case Event.LIST_DESELECT:
       sendButton.deactivate();

@@ -43,10 +43,10 @@ public final class ChatReader extends Thread
                 String text;
                 if (f == null) {
                     text = Localizer.format(Localizer.getString(474),
-                            new String[]{ connection.server.hostName });
+                            new String[]{ connection.applet.hostName });
                 } else {
                     text = Localizer.format(Localizer.getString(475),
-                            new String[]{ connection.server.hostName, Integer.toHexString(f.type) });
+                            new String[]{ connection.applet.hostName, Integer.toHexString(f.type) });
                 }
                 f1.put(0, 0, text);
                 f1.put(0, 1, exception.toString());

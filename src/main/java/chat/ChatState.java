@@ -5,7 +5,7 @@ package chat;
  */
 public interface ChatState
 {
-  public abstract int getSessionId();
+  public abstract int getRoomId();
 
   public abstract TabBar getUsers();
 }

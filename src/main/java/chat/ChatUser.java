@@ -6,21 +6,21 @@ public final class ChatUser extends Room implements PropertyHolder {
 
 	/**
 	 * Handles "users", "lock", "arrow" and "temporary"; other keys go to the superclass. "lock"
-	 * gives the lock icon or "*" only when an owner exists and is inactive. "temporary" gives
+	 * gives the lock icon or "*" only when a password exists and is empty. "temporary" gives
 	 * labels[2] or "T" only when flag 58 is set.
 	 */
-	public final Object getProperty(String id) {
-		if ("users".equals(id))
-			return new Integer(flags);
-		else if ("lock".equals(id)) {
-			if (owner != null && owner.isEmpty()) {
+	public final Object getProperty(String key) {
+		if ("users".equals(key))
+			return new Integer(userCount);
+		else if ("lock".equals(key)) {
+			if (password != null && password.isEmpty()) {
 				if (AppContext.lockIcon != null)
 					return AppContext.lockIcon;
 				else
 					return "*";
 			} else
 				return null;
-		} else if ("arrow".equals(id)) {
+		} else if ("arrow".equals(key)) {
 			if (arrowEnabled) {
 				if (AppContext.arrowIcon != null)
 					return AppContext.arrowIcon;
@@ -28,7 +28,7 @@ public final class ChatUser extends Room implements PropertyHolder {
 					return null;
 			} else
 				return null;
-		} else if ("temporary".equals(id)) {
+		} else if ("temporary".equals(key)) {
 			if (hasFlag(58)) {
 				if (AppContext.labels[2] != null)
 					return AppContext.labels[2];
@@ -37,7 +37,7 @@ public final class ChatUser extends Room implements PropertyHolder {
 			} else
 				return null;
 		} else
-			return super.getProperty(id);
+			return super.getProperty(key);
 	}
 
 	public final String getDisplayName() {
@@ -58,22 +58,22 @@ public final class ChatUser extends Room implements PropertyHolder {
 
 	/**
 	 * Entries with flag 50 sort first for "users" and "name". Within a group, "users" sorts by
-	 * flags descending and "name" ignores case. p must be an Account or the cast throws.
+	 * userCount descending and "name" ignores case. p must be an Account or the cast throws.
 	 */
-	public final int compareBy(PropertyHolder p, String id) {
+	public final int compareBy(PropertyHolder p, String key) {
 		int t1 = 0, t2 = 0;
 		if (hasFlag(50))
 			t1 = -1;
 		if (((Account) p).hasFlag(50))
 			t2 = -1;
-		if ("users".equals(id) && p instanceof Room) {
+		if ("users".equals(key) && p instanceof Room) {
 			if (t1 == t2)
-				return ((Room) p).flags - flags;
+				return ((Room) p).userCount - userCount;
 			else if (t1 < t2)
 				return -1;
 			else
 				return 1;
-		} else if ("name".equals(id)) {
+		} else if ("name".equals(key)) {
 			if (t1 == t2)
 				return name.toLowerCase().compareTo(
 					((Account) p).name.toLowerCase());
@@ -82,7 +82,7 @@ public final class ChatUser extends Room implements PropertyHolder {
 			else
 				return 1;
 		} else
-			return super.compareBy(p, id);
+			return super.compareBy(p, key);
 	}
 
 	public ChatUser(int id, String name) {

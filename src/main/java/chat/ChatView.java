@@ -169,7 +169,7 @@ public final class ChatView extends MessageView implements Labeler
                         RoomUser u1 = (RoomUser)context.roomUsers.getByKey(mhl.selectionEnd);
                         if ((u1 != null &&
                              u1.hasFlag(59)) &&
-                            ((Room)context.accounts.getByKey(((ChatMessage)u1).messageColor)).hasFlag(61)) {
+                            ((Room)context.rooms.getByKey(u1.roomId)).hasFlag(61)) {
                             String msg = Localizer.getString(469);
                             g.setColor(context.theme.textColor);
                             // The label starts after the sender's width plus the width of six '#'

@@ -21,11 +21,11 @@ public interface ChatWindow {
 
     public abstract void refresh();
 
-    public abstract boolean hasUser(ChatUser user);
+    public abstract boolean hasRoom(ChatUser room);
 
-    public abstract boolean removeRoomUser(RoomUser pi);
+    public abstract boolean removeRoomUser(RoomUser user);
 
-    public abstract void addUser(ChatUser u);
+    public abstract void addRoom(ChatUser room);
 
     public abstract void setVisible(boolean visible);
 
@@ -35,11 +35,11 @@ public interface ChatWindow {
 
     public abstract void setLocked(boolean locked);
 
-    public abstract void removeUser(ChatUser user);
+    public abstract void removeRoom(ChatUser room);
 
     public abstract void setAutoScroll(boolean autoscroll);
 
-    public abstract void addRoomUser(RoomUser u, boolean autoscroll);
+    public abstract void addRoomUser(RoomUser user, boolean addToList);
 
     public abstract void close();
 

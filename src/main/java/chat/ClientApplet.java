@@ -27,8 +27,8 @@ public class ClientApplet extends BaseApplet
         e.printStackTrace();
       }
     }
-    screenWidth = intParameter("windowwidth", 0);
-    screenHeight = intParameter("windowheight", 0);
+    windowWidth = intParameter("windowwidth", 0);
+    windowHeight = intParameter("windowheight", 0);
     session = new AppContext(this);
     session.name = getParameter("name");
     session.lastRoom = getParameter("room");
@@ -50,8 +50,8 @@ public class ClientApplet extends BaseApplet
 
   public void setUp()
   {
-    settings = config = new JoinPanel(session, true, true);
+    joinPanel = config = new JoinPanel(session, true, true);
     setLayout(new BorderLayout());
-    add("Center", settings);
+    add("Center", joinPanel);
   }
 }

@@ -40,15 +40,15 @@ public abstract class EntryListPanel extends Panel {
     else if ((user.hasFlag(24) && user.hasFlag(23)))
       iType = 1;
       
-    // highlighted overrides any custom color. A flags value of 0 means 0xeeeeee.
+    // highlighted overrides any custom color. A backgroundColor value of 0 means 0xeeeeee.
     if(user.highlighted)
       list.setItemColorsAt(user, Color.red, Color.pink, new Color(0xeeeeee), iType);
-    else if(user.order!=0)
-      list.setItemColorsAt(user, new Color(user.order), highlightColor,
-        new Color(user.flags!=0 ? user.flags : 0xeeeeee), iType);
+    else if(user.textColor!=0)
+      list.setItemColorsAt(user, new Color(user.textColor), highlightColor,
+        new Color(user.backgroundColor!=0 ? user.backgroundColor : 0xeeeeee), iType);
     else
       list.setItemColorsAt(user, Color.black, Color.white,
-        new Color(user.flags!=0 ? user.flags : 0xeeeeee), iType);
+        new Color(user.backgroundColor!=0 ? user.backgroundColor : 0xeeeeee), iType);
     if (user.muted)
       list.setItemHighlighted(user, true);
     else

@@ -163,13 +163,13 @@ public final class JoinPanel extends Panel implements Runnable {
       super.repaint(x, y, width, height);
    }
 
-   public JoinPanel(AppContext session, boolean showRoom, boolean showPassword) {
-      this(session, showRoom, false, false, showPassword, (String)null);
+   public JoinPanel(AppContext session, boolean showName, boolean showPassword) {
+      this(session, showName, false, false, showPassword, (String)null);
    }
 
-   private JoinPanel(AppContext session, boolean showRoom, boolean reservedFlag, boolean spareFlag, boolean showPassword, String caption) {
+   private JoinPanel(AppContext session, boolean showName, boolean reservedFlag, boolean spareFlag, boolean showPassword, String caption) {
       this.session = session;
-      Component extraLabel = new LinkLabel(Localizer.getString(7), (byte)0);
+      Component passwordLabel = new LinkLabel(Localizer.getString(7), (byte)0);
       LinkLabel portLabel = new LinkLabel(Localizer.getString(8), (byte)0);
       this.label = new LinkLabel(Localizer.getString(5), (byte)0);
       GridBagConstraints constraints = new GridBagConstraints();
@@ -178,13 +178,13 @@ public final class JoinPanel extends Panel implements Runnable {
       this.nameField.setFont(Fonts.dialogPlain);
       this.label.setFont(Fonts.dialogBold);
       this.passwordField.setEchoCharacter('*');
-      extraLabel.setFont(Fonts.dialogBold);
+      passwordLabel.setFont(Fonts.dialogBold);
       portLabel.setFont(Fonts.dialogBold);
       constraints.insets = new Insets(2, 2, 2, 2);
       // 17 and 13 are GridBagConstraints.WEST and EAST. A gridwidth of -1 (RELATIVE) followed by 0
       // (REMAINDER) puts a label and its field on one row.
       constraints.anchor = 17;
-      if (showRoom) {
+      if (showName) {
          constraints.gridwidth = -1;
          layout.setConstraints(this.label, constraints);
          this.add(this.label);
@@ -196,8 +196,8 @@ public final class JoinPanel extends Panel implements Runnable {
 
       if (showPassword) {
          constraints.gridwidth = -1;
-         layout.setConstraints(extraLabel, constraints);
-         this.add(extraLabel);
+         layout.setConstraints(passwordLabel, constraints);
+         this.add(passwordLabel);
          constraints.gridwidth = 0;
          BoardView passwordBox = new BoardView(this.passwordField);
          layout.setConstraints(passwordBox, constraints);
@@ -217,7 +217,7 @@ public final class JoinPanel extends Panel implements Runnable {
       this.submitButton.fitToText();
       this.submitButton.setForeground(Color.black);
       this.label.setForeground(this.getForeground());
-      extraLabel.setForeground(this.getForeground());
+      passwordLabel.setForeground(this.getForeground());
       portLabel.setForeground(this.getForeground());
       ButtonPanel buttonPanel = new ButtonPanel(this.submitButton);
       layout.setConstraints(buttonPanel, constraints);
@@ -226,7 +226,7 @@ public final class JoinPanel extends Panel implements Runnable {
       // never added to the panel.
       this.fillForm();
       // with no visible fields, join right away
-      if (!showRoom && !showPassword)
+      if (!showName && !showPassword)
          this.startJoin();
 
    }

@@ -210,17 +210,17 @@ public final class MainPanel extends Panel implements ChatWindow, ChatState
     view.refresh();
   }
 
-  public final boolean hasUser(ChatUser room)
+  public final boolean hasRoom(ChatUser room)
   {
     return rooms.list.indexOfItem(room) != -1;
   }
 
-  public final void addUser(ChatUser room)
+  public final void addRoom(ChatUser room)
   {
     rooms.addOrUpdateItem(room);
   }
 
-  public final void removeUser(ChatUser room)
+  public final void removeRoom(ChatUser room)
   {
     rooms.hasItem(room);
   }
@@ -292,9 +292,9 @@ public final class MainPanel extends Panel implements ChatWindow, ChatState
     return banner;
   }
 
-  public final int getSessionId()
+  public final int getRoomId()
   {
-    return session.messageColor;
+    return session.roomId;
   }
 
   public final TabBar getUsers()

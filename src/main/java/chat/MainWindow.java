@@ -49,10 +49,10 @@ public final class MainWindow extends BaseFrame
         d.width -= 80;
         // Subtracts 50 or 70. For example, a height of 768 becomes 718 or 698.
         d.height -= 80 - (client.hasOption(52) ? 30 : 10);
-        if (BaseApplet.screenWidth > 0)
-            d.width = BaseApplet.screenWidth;
-        if (BaseApplet.screenHeight > 0)
-            d.height = BaseApplet.screenHeight;
+        if (BaseApplet.windowWidth > 0)
+            d.width = BaseApplet.windowWidth;
+        if (BaseApplet.windowHeight > 0)
+            d.height = BaseApplet.windowHeight;
         resize(d.width, d.height);
         Dimension d2 = Toolkit.getDefaultToolkit().getScreenSize();
         Dimension d3 = size();

@@ -226,7 +226,7 @@ public final class MessageHighlighter {
   public MessageHighlighter(String msg, ChatMessage user, Badge badge) {
     this(msg, user.name, badge, prepare(user));
     user.hasFlag(23);
-    order = user.order;
+    order = user.textColor;
   }
 
   public MessageHighlighter(String text, String sender, Badge badge, int selectionEnd) {
@@ -267,6 +267,6 @@ public final class MessageHighlighter {
   public MessageHighlighter(String text, ChatMessage user, boolean sticky, Badge badge, int rank, int extra) {
     this(text, user.name, sticky, badge, prepare(user), rank, extra);
     user.hasFlag(23);
-    order = user.order;
+    order = user.textColor;
   }
 }

@@ -1,18 +1,18 @@
 package chat;
 
 /**
- * Holds the modulus and exponent used with modPow; randomOffset is fixed at construction in the
+ * Holds the modulus and generator used with modPow; randomOffset is fixed at construction in the
  * range 0 to 126.
  */
 public final class ModPowHasher {
     public long modulus;
-    public long exponent;
+    public long generator;
     public long secret;
     public int randomOffset;
 
     public ModPowHasher() {
         this.modulus = 180799207L;
-        this.exponent = 10787047L;
+        this.generator = 10787047L;
         this.randomOffset = (int) (127.0D * Math.random());
     }
 

@@ -66,9 +66,9 @@ public final class MoveRoomDialog extends BaseDialog {
                 } else if (event.target == cancelButton) {
                     confirmed = true;
                     dispose();
-                    // On cancel, a refresh is requested when messageColor is -999 or the session
+                    // On cancel, a refresh is requested when roomId is -999 or the session
                     // is not ready.
-                    if (((ChatMessage)session).messageColor == -999 || !session.ready) {
+                    if (session.roomId == -999 || !session.ready) {
                         session.requestRefresh();
                     }
                 }

@@ -3,8 +3,8 @@ package chat;
 public class Room extends Account
 {
   public String title;
-  public int flags = 0;
-  public PackedText owner;
+  public int userCount = 0;
+  public PackedText password;
   public int unreadCount = 0;
   public int messageCount = 0;
   public int position = 0;

@@ -18,7 +18,7 @@ public class RoomUser extends ChatMessage implements PropertyHolder {
     public Object getProperty(String s)
     {
         if ("room".equals(s)) {
-            return new Integer(super.messageColor);
+            return new Integer(roomId);
         } else if (rating != null && "stars".equals(s)) {
             return rating.image;
         } else if (badge != null && "icon".equals(s)) {

@@ -56,11 +56,11 @@ public final class SelectableOption extends RoomUser implements PropertyHolder
    public SelectableOption( RoomUser prototype )
    {
       this( prototype.id, prototype.name );
-      nameColor = prototype.nameColor;
+      badgeId = prototype.badgeId;
       badge = prototype.badge;
-      messageColor = prototype.messageColor;
-      order = prototype.order;
-      flags = prototype.flags;
+      roomId = prototype.roomId;
+      textColor = prototype.textColor;
+      backgroundColor = prototype.backgroundColor;
       userId = prototype.userId;
       timestamp = prototype.timestamp;
       rating = prototype.rating;

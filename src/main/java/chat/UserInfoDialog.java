@@ -42,7 +42,7 @@ public final class UserInfoDialog extends BaseDialog {
         } else if (event.target == roomLink) {
           // This test must come before the URL branch. roomLink also carries a URL, and a click on
           // it has to select the room instead of opening that URL.
-          client.selectUser((ChatUser)client.accounts.getByKey(user.messageColor));
+          client.moveToRoom((ChatUser)client.rooms.getByKey(user.roomId));
           return true;
         } else if (event.arg instanceof URL) {
           client.openUrl((URL)event.arg, "_blank");
@@ -100,9 +100,9 @@ public final class UserInfoDialog extends BaseDialog {
     location = packet.getValue(index, 3);
     roomName = null;
     packet.getValue(index, 4);
-    // messageColor is used as the key into accounts. The room row appears only when that account
+    // roomId is used as the key into rooms. The room row appears only when that account
     // exists.
-    Account roomAccount = (Room)ui.accounts.getByKey(user.messageColor);
+    Account roomAccount = (Room)ui.rooms.getByKey(user.roomId);
     if (roomAccount != null) {
       roomName = ui.translate(roomAccount.name);
     }
@@ -120,7 +120,7 @@ public final class UserInfoDialog extends BaseDialog {
       country = Localizer.getString(368);
     }
     ui.hasOption(41);
-    badge = (Badge)ui.badges.getByKey(user.nameColor);
+    badge = (Badge)ui.badges.getByKey(user.badgeId);
 
     this.setResizable(false);
     this.setTitle(Localizer.format(Localizer.getString(369), new String[] {  nick }));

@@ -64,7 +64,7 @@ public final class UserPickerDialog extends BaseDialog
                     return true;
                 }
 
-                int senderSession = chatState.getSessionId();
+                int senderSession = chatState.getRoomId();
                 // Each filled entry pairs the sender's session id (column 0) with a target id
                 // (column 1).
                 Flags newEvent =
@@ -136,10 +136,10 @@ public final class UserPickerDialog extends BaseDialog
 
                         /*
                          * Unless all users are shown, only users with
-                         * the client's message color are listed.
+                         * the client's roomId are listed.
                          */
                         if (userSizeMagicFits
-                            || ((ChatMessage)user).messageColor == ((ChatMessage)client).messageColor) {
+                            || user.roomId == client.roomId) {
 
                             // Users are cached before the flag checks, so hidden users still count
                             // for findUser.
@@ -185,28 +185,28 @@ public final class UserPickerDialog extends BaseDialog
                                     boldItalic = 1;
 
 
-                                // Colour precedence is highlighted, then order, then the
-                                // default. A flags value of 0 means 0xeeeeee.
+                                // Colour precedence is highlighted, then textColor, then the
+                                // default. A backgroundColor value of 0 means 0xeeeeee.
                                 if (option.highlighted) {
                                     foregroundColor = Color.red;
                                     highlightColor = Color.pink;
                                     backgroundColor = new Color(0xeeeeee);
 
-                                } else if (option.order != 0) {
-                                    foregroundColor = new Color(option.order);
+                                } else if (option.textColor != 0) {
+                                    foregroundColor = new Color(option.textColor);
                                     highlightColor = new Color(0x99ccff);
                                     backgroundColor =
-                                            new Color(option.flags == 0
+                                            new Color(option.backgroundColor == 0
                                                       ? 0xeeeeee
-                                                      : option.flags);
+                                                      : option.backgroundColor);
 
                                 } else {
                                     foregroundColor = Color.black;
                                     highlightColor = Color.white;
                                     backgroundColor =
-                                            new Color(option.flags == 0
+                                            new Color(option.backgroundColor == 0
                                                       ? 0xeeeeee
-                                                      : option.flags);
+                                                      : option.backgroundColor);
                                 }
 
                                 userList.setItemColorsAt(option,

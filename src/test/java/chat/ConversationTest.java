@@ -169,7 +169,7 @@ public class ConversationTest extends ChatFixture
     pause(300);
     assertEquals(2, users.getItemCount());
 
-    session(bob).selectUser((ChatUser)session(bob).accounts.getByKey(2));
+    session(bob).moveToRoom((ChatUser)session(bob).rooms.getByKey(2));
     waitFor(new Check()
     {
       boolean done()
@@ -177,7 +177,7 @@ public class ConversationTest extends ChatFixture
         return users.getItemCount() == 1;
       }
     });
-    session(bob).selectUser((ChatUser)session(bob).accounts.getByKey(1));
+    session(bob).moveToRoom((ChatUser)session(bob).rooms.getByKey(1));
     waitFor(new Check()
     {
       boolean done()
@@ -206,7 +206,7 @@ public class ConversationTest extends ChatFixture
     RoomUser hidden = new RoomUser(2, "hidden"), secret = new RoomUser(3, "secret"), red = new RoomUser(4, "red");
     hidden.setFlag(23, true);
     secret.setFlag(18, true);
-    red.order = 0xff0000;
+    red.textColor = 0xff0000;
     red.muted = true;
     panel.addEntry(hidden, true);
     panel.addEntry(secret, true);

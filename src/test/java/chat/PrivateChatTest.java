@@ -145,7 +145,7 @@ public class PrivateChatTest extends ChatFixture
     final AppletHost alice = login("alice");
     final AppletHost bob = login("bob");
     final AbstractEntry toAlice = open(bob, alice);
-    session(bob).selectUser((ChatUser)session(bob).accounts.getByKey(2));
+    session(bob).moveToRoom((ChatUser)session(bob).rooms.getByKey(2));
     waitFor(new Check()
     {
       boolean done()

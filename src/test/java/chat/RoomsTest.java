@@ -134,7 +134,7 @@ public class RoomsTest extends ChatFixture
   {
     final AppletHost alice = login("alice");
     final AppContext session = session(alice);
-    session.messageColor = -999;
+    session.roomId = -999;
     panel(alice).clearUsers();
     choose(alice, "Vault");
     press(waitForWindow(MoveRoomDialog.class), 0);
@@ -142,7 +142,7 @@ public class RoomsTest extends ChatFixture
     {
       boolean done()
       {
-        return session.messageColor == 1 && panel(alice).getUsers().getItemCount() == 1;
+        return session.roomId == 1 && panel(alice).getUsers().getItemCount() == 1;
       }
     });
   }
