@@ -14,7 +14,7 @@ import java.awt.TextArea;
 import java.net.URL;
 
 /**
- * Window for one chat, identified by chatId. It reads its message from context.messages by that ID
+ * Window for one chat, identified by chatId. It reads its message from context.chatPartners by that ID
  * and drops its entry from context.windows on dispose.
  */
 public class AbstractEntry extends TooltipPanel implements Labeler
@@ -240,7 +240,7 @@ public class AbstractEntry extends TooltipPanel implements Labeler
     chatId = ID;
     // The chat ID must map to an entry that is both a ChatMessage and an Account; otherwise one of
     // the casts fails.
-    message = (ChatMessage)ctx.messages.getByKey(ID);
+    message = (ChatMessage)ctx.chatPartners.getByKey(ID);
     
     setTitle(Localizer.format(Localizer.getString(439), new String[] { ((Account)message).name }));
     

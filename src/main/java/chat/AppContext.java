@@ -42,13 +42,13 @@ public class AppContext extends ChatMessage
   /**
    * The options the server grants this session, read by hasOption.
    */
-  public long[] flagBits = new long[1];
+  public long[] optionBits = new long[1];
   public EntryList rooms = new EntryList();
   public EntryList roomUsers = new EntryList();
   public EntryList badges = new EntryList();
   public EntryList filters = new EntryList();
   public EntryList tickerEntries = new EntryList();
-  public EntryList messages = new EntryList();
+  public EntryList chatPartners = new EntryList();
   public EntryList windows = new EntryList();
   public Vector colorEntries = new Vector();
 
@@ -76,7 +76,7 @@ public class AppContext extends ChatMessage
 
   public final boolean hasOption(int n)
   {
-    return Flags.hasFlag(flagBits, n);
+    return Flags.hasFlag(optionBits, n);
   }
 
   /**
@@ -198,7 +198,7 @@ public class AppContext extends ChatMessage
     AbstractEntry window = (AbstractEntry)windows.getByKey(user.id);
     if (window == null)
     {
-      messages.add(user, user.id);
+      chatPartners.add(user, user.id);
       window = new ListEntry(this, user.id);
       windows.add(window, user.id);
       window.resize(400, 320);
@@ -214,7 +214,7 @@ public class AppContext extends ChatMessage
    * Runs the text through every word filter: plain filters censor, filters with a replacement
    * expand their word.
    */
-  public final String translate(String text)
+  public final String applyFilters(String text)
   {
     if (text == null)
       return null;
@@ -328,7 +328,7 @@ public class AppContext extends ChatMessage
         backgroundColor = f.getInt(0, 4);
         maxLength = f.getInt(0, 5);
         bits[0] = f.bits[0];
-        flagBits[0] = (long)f.getInt(0, 8) << 32 | f.getInt(0, 7) & 0xffffffffL;
+        optionBits[0] = (long)f.getInt(0, 8) << 32 | f.getInt(0, 7) & 0xffffffffL;
         ready = true;
         MainWindow main = new MainWindow(this);
         chatWindow = main.mainPanel;
@@ -368,7 +368,7 @@ public class AppContext extends ChatMessage
         RoomUser sender = (RoomUser)roomUsers.getByKey(f.getInt(0, 0));
         if (sender == null)
           break;
-        String text = translate(f.getValue(0, 0));
+        String text = applyFilters(f.getValue(0, 0));
         MessageHighlighter line = new MessageHighlighter(text, sender, false, sender.badge, f.getInt(0, 3), f.getInt(0, 4));
         line.selfMessage = sender.id == id;
         line.mentioned = !line.selfMessage && text.toLowerCase().indexOf(name.toLowerCase()) != -1;

@@ -3,7 +3,7 @@ package chat;
 public final class CharMap
 {
   /**
-   * Flat table of pairs: each even index holds a key code and the next odd index holds its value.
+   * Flat table of pairs: each even index holds a message type and the next odd index holds its value.
    * Entries are added two numbers at a time, keeping the length even.
    */
   private static int[] pairs =
@@ -30,12 +30,12 @@ public final class CharMap
     0x020702,0x030000,0x020703,0x070500,0x207021,0x030200,0x207022,0x030200
   };
   
-  public static int lookup(int keycode)
+  public static int lookup(int type)
   {
-    // Only even slots are compared, so a value equal to keycode is never matched. The first
+    // Only even slots are compared, so a value equal to type is never matched. The first
     // matching pair wins, and -1 means no entry.
     for (int i = 0; i < pairs.length / 2; ++i)
-      if (keycode == pairs[(i << 1)])
+      if (type == pairs[(i << 1)])
         return pairs[(i << 1) + 1];
       
     return -1;

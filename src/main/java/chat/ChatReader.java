@@ -8,7 +8,7 @@ import java.io.EOFException;
 public final class ChatReader extends Thread
 {
     private AppContext connection = null;
-    private boolean reconnecting = false;
+    private boolean retried = false;
 
     public final void run()
     {
@@ -22,12 +22,12 @@ public final class ChatReader extends Thread
                     // came while handling that message, and its type is shown in hex.
                     f = null;
                 } catch (EOFException eofexception) {
-                    // The first end-of-stream waits 500 ms and reads again; reconnecting is never
+                    // The first end-of-stream waits 500 ms and reads again; retried is never
                     // reset, so a second one ends the loop through the thrown exception.
-                    if (!reconnecting) {
+                    if (!retried) {
                         try {
                             Thread.sleep(500L);
-                            reconnecting = true;
+                            retried = true;
                             continue;
                         } catch (InterruptedException interruptedexception) {
                             continue;
@@ -39,7 +39,7 @@ public final class ChatReader extends Thread
         } catch (Exception exception) {
             // Nothing is reported when the connection was closed on purpose.
             if (!connection.closed) {
-                Flags f1 = new Flags(66561, 1);
+                Flags notice = new Flags(66561, 1);
                 String text;
                 if (f == null) {
                     text = Localizer.format(Localizer.getString(474),
@@ -48,16 +48,16 @@ public final class ChatReader extends Thread
                     text = Localizer.format(Localizer.getString(475),
                             new String[]{ connection.applet.hostName, Integer.toHexString(f.type) });
                 }
-                f1.put(0, 0, text);
-                f1.put(0, 1, exception.toString());
-                connection.handleMessage(f1);
+                notice.put(0, 0, text);
+                notice.put(0, 1, exception.toString());
+                connection.handleMessage(notice);
                 connection.disconnect();
             }
         }
     }
 
-    public ChatReader(AppContext x) {
+    public ChatReader(AppContext connection) {
         super("ChatReader");
-        connection = x;
+        this.connection = connection;
     }
 }

@@ -58,7 +58,7 @@ public final class ChatView extends MessageView implements Labeler
                 }
                 else
                     f = context.theme.getFont();
-                Font logFont = context.theme.getBaseFont();
+                Font logFont = context.theme.getBoldFont();
 
                 if ( mhl.selfMessage )
                     g.setColor( context.theme.selfColor );
@@ -295,7 +295,7 @@ public final class ChatView extends MessageView implements Labeler
                                 }
                                 g.setColor(bckp);
                                 // Render any smileys from this point (assuming stringWidth on fragments is reliable).
-                                if (smileyCount > 0 && Flags.hasFlag(context.flagBits, 58)) {
+                                if (smileyCount > 0 && Flags.hasFlag(context.optionBits, 58)) {
                                     int tl = str.length();
                                     int smidx = -1;
                                     int lastsmidx = 0;
@@ -364,7 +364,7 @@ public final class ChatView extends MessageView implements Labeler
                             fc = mhl.text.substring(lineStart, lineEnd);
                             if (x == 36)
                                 fc = fc.trim();
-                            if (smileyCount >= 1 && Flags.hasFlag(context.flagBits, 58)) {
+                            if (smileyCount >= 1 && Flags.hasFlag(context.optionBits, 58)) {
                                 int tl = fc.length();
                                 int smidx = -1;
                                 int lastsmidx = 0;
@@ -456,7 +456,7 @@ public final class ChatView extends MessageView implements Labeler
                             int spaceAdded = 0;
                             // Each smiley counts as 16 pixels plus two spaces in place of its own
                             // text width.
-                            if (Flags.hasFlag(context.flagBits, 58))
+                            if (Flags.hasFlag(context.optionBits, 58))
                                 spaceAdded = (16 + 2 * fm.charWidth(' ')) * Smiley.countSmileys(vec2[kk].substring(prev, middle)) - Smiley.measureSmileys(vec2[kk].substring(prev, middle), fm);
                             int swidth;
                             // Stops once the whole remainder fits; otherwise it narrows toward the

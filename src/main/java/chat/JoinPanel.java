@@ -15,7 +15,7 @@ import java.awt.TextField;
  */
 public final class JoinPanel extends Panel implements Runnable {
 
-   private Component label;
+   private Component nameLabel;
    private ToggleButton submitButton = new ToggleButton(70, 20);
 
    private TextField nameField = new TextField(12);
@@ -159,7 +159,7 @@ public final class JoinPanel extends Panel implements Runnable {
    }
 
    public final void repaint(int x, int y, int width, int height) {
-      this.label.setForeground(this.getForeground());
+      this.nameLabel.setForeground(this.getForeground());
       super.repaint(x, y, width, height);
    }
 
@@ -171,12 +171,12 @@ public final class JoinPanel extends Panel implements Runnable {
       this.session = session;
       Component passwordLabel = new LinkLabel(Localizer.getString(7), (byte)0);
       LinkLabel portLabel = new LinkLabel(Localizer.getString(8), (byte)0);
-      this.label = new LinkLabel(Localizer.getString(5), (byte)0);
+      this.nameLabel = new LinkLabel(Localizer.getString(5), (byte)0);
       GridBagConstraints constraints = new GridBagConstraints();
       GridBagLayout layout = new GridBagLayout();
       this.setLayout(layout);
       this.nameField.setFont(Fonts.dialogPlain);
-      this.label.setFont(Fonts.dialogBold);
+      this.nameLabel.setFont(Fonts.dialogBold);
       this.passwordField.setEchoCharacter('*');
       passwordLabel.setFont(Fonts.dialogBold);
       portLabel.setFont(Fonts.dialogBold);
@@ -186,8 +186,8 @@ public final class JoinPanel extends Panel implements Runnable {
       constraints.anchor = 17;
       if (showName) {
          constraints.gridwidth = -1;
-         layout.setConstraints(this.label, constraints);
-         this.add(this.label);
+         layout.setConstraints(this.nameLabel, constraints);
+         this.add(this.nameLabel);
          constraints.gridwidth = 0;
          BoardView nameBox = new BoardView(this.nameField);
          layout.setConstraints(nameBox, constraints);
@@ -216,7 +216,7 @@ public final class JoinPanel extends Panel implements Runnable {
       this.submitButton.setText(Localizer.getString(26));
       this.submitButton.fitToText();
       this.submitButton.setForeground(Color.black);
-      this.label.setForeground(this.getForeground());
+      this.nameLabel.setForeground(this.getForeground());
       passwordLabel.setForeground(this.getForeground());
       portLabel.setForeground(this.getForeground());
       ButtonPanel buttonPanel = new ButtonPanel(this.submitButton);

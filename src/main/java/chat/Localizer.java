@@ -59,9 +59,9 @@ public final class Localizer {
                 case '8':
                 case '9':
                     // '1' maps to index 0, so '3' reads params[2].
-                    int next = (int) (format.charAt(i + 1) - '1');
-                    if (next < paramCount && params[next] != null)
-                        res = res.concat(params[next]);
+                    int index = (int) (format.charAt(i + 1) - '1');
+                    if (index < paramCount && params[index] != null)
+                        res = res.concat(params[index]);
                     i++;
                     break;
                 default:

@@ -32,7 +32,7 @@ public final class MainPanel extends Panel implements ChatWindow, ChatState
   private ScrollingTicker ticker;
   private MenuItem settingsItem = new MenuItem(Localizer.format(Localizer.getString(468), new String[] { "" }));
   private MenuItem inviteItem = new MenuItem(Localizer.getString(652));
-  private MenuItem helpItem = new MenuItem(Localizer.getString(0));
+  private MenuItem versionItem = new MenuItem(Localizer.getString(0));
 
   /**
    * The users in the session's room, with the visibility and colour rules of EntryListPanel.
@@ -114,7 +114,7 @@ public final class MainPanel extends Panel implements ChatWindow, ChatState
     Menu menu = new Menu(Localizer.getString(1));
     menu.add(settingsItem);
     menu.add(inviteItem);
-    menu.add(helpItem);
+    menu.add(versionItem);
     bar.add(menu);
     window.setMenuBar(bar);
   }
@@ -170,7 +170,7 @@ public final class MainPanel extends Panel implements ChatWindow, ChatState
         new UserPickerDialog(window, session, this).setVisible(true);
         return true;
       }
-      if (event.target == helpItem)
+      if (event.target == versionItem)
       {
         new ButtonDialog(window, Localizer.getString(0), VersionInfo.getVersionString(), session).setVisible(true);
         return true;

@@ -24,11 +24,11 @@ public final class ModPowHasher {
         if (exp == 0L) {
             return 1L;
         } else {
-            long l4 = modPow(base * base % mod, exp / 2L, mod);
+            long halfPower = modPow(base * base % mod, exp / 2L, mod);
             if (exp % 2L != 0L) {
-                return l4 * base % mod;
+                return halfPower * base % mod;
             } else {
-                return l4;
+                return halfPower;
             }
         }
     }

@@ -41,7 +41,7 @@ public final class Theme
   /**
    * The sender names: the line font in bold.
    */
-  public final Font getBaseFont()
+  public final Font getBoldFont()
   {
     return new Font(fontName, fontStyle | Font.BOLD, fontSize);
   }

@@ -89,8 +89,8 @@ public final class UserInfoDialog extends BaseDialog {
 
     constraints = new GridBagConstraints();
     layout = new GridBagLayout();
-    nick = ui.translate(((Account)user).name);
-    room = ui.translate(packet.getValue(index, 0));
+    nick = ui.applyFilters(user.name);
+    room = ui.applyFilters(packet.getValue(index, 0));
     String room2 = packet.getValue(index, 2);
     // When column 2 is absent, its row repeats the translated column 0 value.
     if (room2 == null) {
@@ -104,7 +104,7 @@ public final class UserInfoDialog extends BaseDialog {
     // exists.
     Account roomAccount = (Room)ui.rooms.getByKey(user.roomId);
     if (roomAccount != null) {
-      roomName = ui.translate(roomAccount.name);
+      roomName = ui.applyFilters(roomAccount.name);
     }
     pc = null;
     int pcl;

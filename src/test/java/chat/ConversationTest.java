@@ -96,7 +96,7 @@ public class ConversationTest extends ChatFixture
   public void rangesBesideSmileysAreDrawnInPlace() throws Exception
   {
     AppContext app = new AppContext(new ClientApplet());
-    app.flagBits[0] |= 1L << 58;
+    app.optionBits[0] |= 1L << 58;
     ChatView view = new ChatView(app, false);
     Smiley heart = new Smiley(90, "<3");
     heart.imageUrl = "heart.gif";
