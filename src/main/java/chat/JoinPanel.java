@@ -34,7 +34,7 @@ public final class JoinPanel extends Panel implements Runnable {
     */
    private void fillForm() {
       String s;
-      if ((s = ((Account)this.session).name) != null) {
+      if ((s = this.session.name) != null) {
          this.nameField.setText(s);
          this.passwordField.requestFocus();
       } else {
@@ -164,7 +164,7 @@ public final class JoinPanel extends Panel implements Runnable {
    }
 
    public JoinPanel(AppContext session, boolean showName, boolean showPassword) {
-      this(session, showName, false, false, showPassword, (String)null);
+      this(session, showName, false, false, showPassword, null);
    }
 
    private JoinPanel(AppContext session, boolean showName, boolean reservedFlag, boolean spareFlag, boolean showPassword, String caption) {

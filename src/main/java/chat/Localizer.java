@@ -59,7 +59,7 @@ public final class Localizer {
                 case '8':
                 case '9':
                     // '1' maps to index 0, so '3' reads params[2].
-                    int index = (int) (format.charAt(i + 1) - '1');
+                    int index = format.charAt(i + 1) - '1';
                     if (index < paramCount && params[index] != null)
                         res = res.concat(params[index]);
                     i++;

@@ -92,7 +92,7 @@ public final class XorDataInputStream extends FilterInputStream implements DataI
 
    public final long readLong() throws IOException {
       this.readFully(this.scratch, 0, 8);
-      return ((long)this.scratch[0] << 56) + ((long)(this.scratch[1] & 255) << 48) + ((long)(this.scratch[2] & 255) << 40) + ((long)(this.scratch[3] & 255) << 32) + ((long)(this.scratch[4] & 255) << 24) + (long)((this.scratch[5] & 255) << 16) + (long)((this.scratch[6] & 255) << 8) + (long)(this.scratch[7] & 255);
+      return ((long)this.scratch[0] << 56) + ((long)(this.scratch[1] & 255) << 48) + ((long)(this.scratch[2] & 255) << 40) + ((long)(this.scratch[3] & 255) << 32) + ((long)(this.scratch[4] & 255) << 24) + ((this.scratch[5] & 255) << 16) + ((this.scratch[6] & 255) << 8) + (this.scratch[7] & 255);
    }
 
    public final short readShort() throws IOException {
@@ -118,7 +118,7 @@ public final class XorDataInputStream extends FilterInputStream implements DataI
       int total = 0;
 
       int cur;
-      for(; total < n && (cur = (int)this.in.skip((long)(n - total))) > 0; total += cur) {
+      for(; total < n && (cur = (int)this.in.skip(n - total)) > 0; total += cur) {
       }
 
       if (this.key != null && this.key.length > 0) {
@@ -222,12 +222,11 @@ public final class XorDataInputStream extends FilterInputStream implements DataI
    }
 
    public final String readUTF() throws IOException {
-      DataInput in = this;
       int utflen = this.readUnsignedShort();
       StringBuffer str = new StringBuffer(utflen);
       byte[] bytearr = new byte[utflen];
       int count = 0;
-      in.readFully(bytearr, 0, utflen);
+      this.readFully(bytearr, 0, utflen);
 
       while(true) {
          while(count < utflen) {

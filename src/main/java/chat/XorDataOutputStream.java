@@ -109,7 +109,6 @@ public final class XorDataOutputStream extends FilterOutputStream implements Dat
    }
 
    public final void writeUTF(String str) throws IOException {
-      DataOutput d = this;
       int strlen = str.length();
       int utflen = 0;
       char[] charr = new char[strlen];
@@ -149,7 +148,7 @@ public final class XorDataOutputStream extends FilterOutputStream implements Dat
             }
          }
 
-         d.write(bytearr);
+         this.write(bytearr);
       }
    }
 }
