@@ -202,7 +202,7 @@ public final class ChatServer implements Runnable
             rooms.addElement(place);
             broadcast(roomRow(place));
             break;
-          case 67334:
+          case Flags.USER:
             user.badgeId = f.getInt(0, 1);
             user.textColor = f.getInt(0, 3) & 0xffffff;
             user.backgroundColor = f.getInt(0, 6) & 0xffffff;
