@@ -12,7 +12,6 @@ import java.io.IOException;
  */
 public final class Flags
 {
-  // Types the code does not name, chosen from CharMap entries whose shape fits.
   public static final int LOGIN = 0x010101;     // name, status name, room; password text
   public static final int WELCOME = 0x010702;   // your own record: id, badge, room, colours, limits, options
   public static final int REFUSED = 0x010705;   // login refused: reason

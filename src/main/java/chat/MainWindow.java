@@ -4,9 +4,7 @@ import java.awt.Dimension;
 import java.awt.Event;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
-import java.awt.Insets;
 import java.awt.MenuItem;
-import java.awt.Rectangle;
 import java.awt.Toolkit;
 
 public final class MainWindow extends BaseFrame
@@ -61,15 +59,12 @@ public final class MainWindow extends BaseFrame
         if ((y = (d2.height - d3.height) / 2) > 100)
             y = 100;
         move((d2.width - d3.width) / 2, y);
-        Rectangle bounds = bounds();
-        move(bounds.x, bounds.y);
         constraints.gridwidth = 0;
         constraints.gridheight = 0;
         constraints.fill = 1;
         constraints.weightx = 1.0d;
         constraints.weighty = 1.0d;
         gridbag.setConstraints(this.mainPanel, constraints);
-        constraints.insets = new Insets(0, 0, 0, 0);
         add(this.mainPanel);
         show();
         this.mainPanel.setVisible(true);
