@@ -30,7 +30,7 @@ public final class ChatServer implements Runnable
   private Vector rooms = new Vector();
   private Hashtable passwords = new Hashtable();
   private Hashtable profiles = new Hashtable();
-  private Vector statics = new Vector();
+  private Vector tables = new Vector();
   private Vector banners = new Vector();
   private long options;
   private long userFlags;
@@ -111,7 +111,7 @@ public final class ChatServer implements Runnable
           reason = "Log in first.";
         else if (find(name) != null)
           reason = "The name " + name + " is in use.";
-        else if (password == null ? passwords.get(name) != null : !password.equals((String)passwords.get(name)))
+        else if (password == null ? passwords.get(name) != null : !password.equals(passwords.get(name)))
           reason = password == null ? "The name " + name + " is registered." : "Wrong name or password.";
         if (reason != null)
         {
@@ -132,8 +132,8 @@ public final class ChatServer implements Runnable
         user.badgeId = firstBadge;
         user.muted = true;
         user.bits[0] = userFlags;
-        for (int i = 0; i < statics.size(); ++i)
-          send((Flags)statics.elementAt(i));
+        for (int i = 0; i < tables.size(); ++i)
+          send((Flags)tables.elementAt(i));
         Flags welcome = new Flags(Flags.WELCOME, 1);
         welcome.put(0, 0, user.id);
         welcome.put(0, 0, name);
@@ -314,10 +314,10 @@ public final class ChatServer implements Runnable
       }
     }
     reader.close();
-    statics.addElement(table(Flags.FILTER, filters, 2));
-    statics.addElement(table(Flags.SMILEY, smileys, 2));
-    statics.addElement(table(Flags.BADGE, badges, 3));
-    statics.addElement(table(Flags.COLOR, colors, 2));
+    tables.addElement(table(Flags.FILTER, filters, 2));
+    tables.addElement(table(Flags.SMILEY, smileys, 2));
+    tables.addElement(table(Flags.BADGE, badges, 3));
+    tables.addElement(table(Flags.COLOR, colors, 2));
     Flags ticker = table(Flags.TICKER, tickers, 2);
     for (int row = 0; row < tickers.size(); ++row)
     {
@@ -327,7 +327,7 @@ public final class ChatServer implements Runnable
       ticker.put(row, 3, Integer.parseInt(f[7], 16));
       ticker.put(row, 4, f[8].equals("-") ? -1 : Integer.parseInt(f[8], 16));
     }
-    statics.addElement(ticker);
+    tables.addElement(ticker);
     listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
   }
 

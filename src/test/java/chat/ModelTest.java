@@ -16,7 +16,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * The rules the jobs rest on: flag bits, sort orders, keyed lists, filters, formatting, the
+ * The rules the client rests on: flag bits, sort orders, keyed lists, filters, formatting, the
  * message format and the drawn image sources.
  */
 public class ModelTest

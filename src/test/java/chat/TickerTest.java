@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Canvas;
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Event;
 import java.awt.EventQueue;
@@ -17,8 +16,6 @@ import java.awt.Panel;
 import java.awt.image.BufferedImage;
 import java.awt.image.MemoryImageSource;
 import java.awt.event.MouseEvent;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
@@ -295,7 +292,7 @@ public class TickerTest extends ChatFixture
         return "X".equals(text(hint));
       }
     });
-    mouse((Container)hint.getParent(), MouseEvent.MOUSE_MOVED);
+    mouse(hint.getParent(), MouseEvent.MOUSE_MOVED);
     waitFor(new Check()
     {
       boolean done()
