@@ -15,7 +15,7 @@ import java.awt.TextField;
  */
 public final class JoinPanel extends Panel implements Runnable {
 
-   private Component label;
+   private Component nameLabel;
    private ToggleButton submitButton = new ToggleButton(70, 20);
 
    private TextField nameField = new TextField(12);
@@ -34,7 +34,7 @@ public final class JoinPanel extends Panel implements Runnable {
     */
    private void fillForm() {
       String s;
-      if ((s = ((Account)this.session).name) != null) {
+      if ((s = this.session.name) != null) {
          this.nameField.setText(s);
          this.passwordField.requestFocus();
       } else {
@@ -159,35 +159,35 @@ public final class JoinPanel extends Panel implements Runnable {
    }
 
    public final void repaint(int x, int y, int width, int height) {
-      this.label.setForeground(this.getForeground());
+      this.nameLabel.setForeground(this.getForeground());
       super.repaint(x, y, width, height);
    }
 
-   public JoinPanel(AppContext session, boolean showRoom, boolean showPassword) {
-      this(session, showRoom, false, false, showPassword, (String)null);
+   public JoinPanel(AppContext session, boolean showName, boolean showPassword) {
+      this(session, showName, false, false, showPassword, null);
    }
 
-   private JoinPanel(AppContext session, boolean showRoom, boolean reservedFlag, boolean spareFlag, boolean showPassword, String caption) {
+   private JoinPanel(AppContext session, boolean showName, boolean reservedFlag, boolean spareFlag, boolean showPassword, String caption) {
       this.session = session;
-      Component extraLabel = new LinkLabel(Localizer.getString(7), (byte)0);
+      Component passwordLabel = new LinkLabel(Localizer.getString(7), (byte)0);
       LinkLabel portLabel = new LinkLabel(Localizer.getString(8), (byte)0);
-      this.label = new LinkLabel(Localizer.getString(5), (byte)0);
+      this.nameLabel = new LinkLabel(Localizer.getString(5), (byte)0);
       GridBagConstraints constraints = new GridBagConstraints();
       GridBagLayout layout = new GridBagLayout();
       this.setLayout(layout);
       this.nameField.setFont(Fonts.dialogPlain);
-      this.label.setFont(Fonts.dialogBold);
+      this.nameLabel.setFont(Fonts.dialogBold);
       this.passwordField.setEchoCharacter('*');
-      extraLabel.setFont(Fonts.dialogBold);
+      passwordLabel.setFont(Fonts.dialogBold);
       portLabel.setFont(Fonts.dialogBold);
       constraints.insets = new Insets(2, 2, 2, 2);
       // 17 and 13 are GridBagConstraints.WEST and EAST. A gridwidth of -1 (RELATIVE) followed by 0
       // (REMAINDER) puts a label and its field on one row.
       constraints.anchor = 17;
-      if (showRoom) {
+      if (showName) {
          constraints.gridwidth = -1;
-         layout.setConstraints(this.label, constraints);
-         this.add(this.label);
+         layout.setConstraints(this.nameLabel, constraints);
+         this.add(this.nameLabel);
          constraints.gridwidth = 0;
          BoardView nameBox = new BoardView(this.nameField);
          layout.setConstraints(nameBox, constraints);
@@ -196,8 +196,8 @@ public final class JoinPanel extends Panel implements Runnable {
 
       if (showPassword) {
          constraints.gridwidth = -1;
-         layout.setConstraints(extraLabel, constraints);
-         this.add(extraLabel);
+         layout.setConstraints(passwordLabel, constraints);
+         this.add(passwordLabel);
          constraints.gridwidth = 0;
          BoardView passwordBox = new BoardView(this.passwordField);
          layout.setConstraints(passwordBox, constraints);
@@ -216,8 +216,8 @@ public final class JoinPanel extends Panel implements Runnable {
       this.submitButton.setText(Localizer.getString(26));
       this.submitButton.fitToText();
       this.submitButton.setForeground(Color.black);
-      this.label.setForeground(this.getForeground());
-      extraLabel.setForeground(this.getForeground());
+      this.nameLabel.setForeground(this.getForeground());
+      passwordLabel.setForeground(this.getForeground());
       portLabel.setForeground(this.getForeground());
       ButtonPanel buttonPanel = new ButtonPanel(this.submitButton);
       layout.setConstraints(buttonPanel, constraints);
@@ -226,7 +226,7 @@ public final class JoinPanel extends Panel implements Runnable {
       // never added to the panel.
       this.fillForm();
       // with no visible fields, join right away
-      if (!showRoom && !showPassword)
+      if (!showName && !showPassword)
          this.startJoin();
 
    }

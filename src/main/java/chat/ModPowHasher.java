@@ -1,18 +1,18 @@
 package chat;
 
 /**
- * Holds the modulus and exponent used with modPow; randomOffset is fixed at construction in the
+ * Holds the modulus and generator used with modPow; randomOffset is fixed at construction in the
  * range 0 to 126.
  */
 public final class ModPowHasher {
     public long modulus;
-    public long exponent;
+    public long generator;
     public long secret;
     public int randomOffset;
 
     public ModPowHasher() {
         this.modulus = 180799207L;
-        this.exponent = 10787047L;
+        this.generator = 10787047L;
         this.randomOffset = (int) (127.0D * Math.random());
     }
 
@@ -24,11 +24,11 @@ public final class ModPowHasher {
         if (exp == 0L) {
             return 1L;
         } else {
-            long l4 = modPow(base * base % mod, exp / 2L, mod);
+            long halfPower = modPow(base * base % mod, exp / 2L, mod);
             if (exp % 2L != 0L) {
-                return l4 * base % mod;
+                return halfPower * base % mod;
             } else {
-                return l4;
+                return halfPower;
             }
         }
     }
