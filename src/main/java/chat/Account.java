@@ -43,12 +43,12 @@ public class Account implements PropertyHolder, Keyed
     System.arraycopy(source, 0, bits, 0, source.length);
   }
 
-  public int getValue()
+  public int getKey()
   {
     return id;
   }
 
-  public void setValue(int newValue)
+  public void setKey(int newValue)
   {
     id = newValue;
   }

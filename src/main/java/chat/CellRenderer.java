@@ -11,10 +11,10 @@ import java.awt.image.ImageObserver;
  * A base class for custom renderers of tab cells.
  */
 public class CellRenderer implements ImageObserver {
-	public boolean highlighted = false;
-	int pixelWidth = 50;
-	int pixelHeight = 50;
-	String label;
+	public boolean sortable = false;
+	int headerWidth = 50;
+	int columnWidth = 50;
+	String key;
 	String tooltip;
 	Object value;
 	TabBar owner;
@@ -41,13 +41,13 @@ public class CellRenderer implements ImageObserver {
 	}
 	
 	/**
-	 * Sets the cell size, width and height equal.
+	 * Sets the cell size, header width and column width equal.
 	 */
 	public final void setPixelSize(int n) {
 		// Only this setter enforces a 15 pixel minimum; setPixelSize(10) gives 15x15.
-		// setPixelWidth and setPixelHeight take any value.
+		// setHeaderWidth and setColumnWidth take any value.
 		if (n < 15) n = 15;
-		pixelWidth = pixelHeight = n;
+		headerWidth = columnWidth = n;
 		
 		if (owner != null) {
 			owner.repaint();
@@ -55,23 +55,23 @@ public class CellRenderer implements ImageObserver {
 		}
 	}
 	/**
-	 * Sets the cell width, in pixels. 
+	 * Sets the header width, in pixels. 
 	 */
-	public final void setPixelWidth(int n) {
-		pixelWidth = n;
+	public final void setHeaderWidth(int n) {
+		headerWidth = n;
 		if (owner != null) owner.repaint();
 	}
 	
 	/**
-	 * Sets the cell height, in pixels. 
+	 * Sets the column width, in pixels. 
 	 */
-	public final void setPixelHeight(int n) {
-		pixelHeight = n;
+	public final void setColumnWidth(int n) {
+		columnWidth = n;
 		if (owner != null) owner.repaintAll();
 	}
 	/** Renders self into the graphics object. The origin is
 	 * already set to top left position of the cell.*/
-	public void paintValue(Graphics g, int x, int width, int height, boolean selected, boolean focused) {
+	public void paintValue(Graphics g, int x, int width, int height, boolean armed, boolean selected) {
 		if (value instanceof Image) {
 			Image i = (Image)value;
 			int h = i.getHeight(owner);
@@ -85,7 +85,7 @@ public class CellRenderer implements ImageObserver {
 			}
 			
 		} else if (value != null){ // can append own stuff
-			g.setColor(selected ? Color.white : owner.getForeground());
+			g.setColor(armed ? Color.white : owner.getForeground());
 			// text starts 7 pixels in from the left
 			TabBar.drawText(g, value.toString(), x + 7, width - 12, height);
 		}
@@ -230,7 +230,7 @@ public class CellRenderer implements ImageObserver {
 				g.setColor(cf.highlighted ? cf.foreground : Color.gray);
 			} 
 			
-			TabBar.drawClippedText(g, text, startx + 5, y, w - 8, h, 0, cf.clipped, cf.flags);
+			TabBar.drawClippedText(g, text, startx + 5, y, w - 8, h, 0, cf.strikeThrough, cf.flags);
 			
 			if (owner.isCompact()) {
 				Image i = null;
@@ -254,8 +254,8 @@ public class CellRenderer implements ImageObserver {
 		}
 	}
 
-	public CellRenderer(Object Value, String Label) {
-		label = Label;
-		value = Value;
+	public CellRenderer(Object value, String key) {
+		this.key = key;
+		this.value = value;
 	}
 }

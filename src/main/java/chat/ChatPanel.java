@@ -5,12 +5,12 @@ import java.awt.Event;
 import java.awt.Panel;
 
 /**
- * User list with send and close buttons.
+ * User list with send and new room buttons.
  */
 public class ChatPanel extends Panel 
 {
   protected ToggleButton sendButton = new ToggleButton(Localizer.getString(451)),
-                         closeButton = new ToggleButton(Localizer.getString(452));
+                         newRoomButton = new ToggleButton(Localizer.getString(452));
   protected TabBar list = new TabBar();
   protected AppContext context;
   
@@ -29,7 +29,7 @@ public class ChatPanel extends Panel
         context.selectUser((ChatUser)selected);
         return true;
       }
-      if (event.target == closeButton)
+      if (event.target == newRoomButton)
         context.closeWindow();
       break;
     case Event.LIST_DESELECT:
@@ -58,7 +58,7 @@ public class ChatPanel extends Panel
   /**
    * Remove specified entry from the list.
    */
-  public final boolean hasItem(ChatUser item) {
+  public final boolean removeItem(ChatUser item) {
     return list.removeItem(item);
   } 
   

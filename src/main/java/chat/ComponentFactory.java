@@ -23,7 +23,7 @@ final class ComponentFactory
   boolean noImage;
   boolean bold;
   boolean italic;
-  boolean clipped;
+  boolean strikeThrough;
 
   ComponentFactory(PropertyHolder item)
   {

@@ -22,7 +22,7 @@ public final class EntryList implements Cloneable
     // Keyed objects are found by their key rather than by equals, so another instance with the
     // same key also matches.
     if (o instanceof Keyed)
-      return indexOfKey(((Keyed)o).getValue());
+      return indexOfKey(((Keyed)o).getKey());
       
     for (int i = 0; i < size; ++i)
       if (values[i].equals(o))
@@ -67,7 +67,7 @@ public final class EntryList implements Cloneable
   
   public final int add(Keyed k)
   {
-    return add(k, k.getValue());
+    return add(k, k.getKey());
   }
   
   public final synchronized int add(Object o, int id)
@@ -88,7 +88,7 @@ public final class EntryList implements Cloneable
       nextKey = id + 1;
     
     if (o instanceof Keyed)
-      ((Keyed)o).setValue(id);
+      ((Keyed)o).setKey(id);
     
     // Determine the object's index
     for (int i = 0; i < size; ++i)
@@ -152,7 +152,7 @@ public final class EntryList implements Cloneable
     ++source.size;
     
     if (o instanceof Keyed)
-      ((Keyed)o).setValue(id);
+      ((Keyed)o).setKey(id);
     
     return id;
   }

@@ -22,7 +22,7 @@ public abstract class EntryListPanel extends Panel {
   /**
    * Remove specified entry from the list.
    */
-  public final boolean hasEntry(RoomUser user) {
+  public final boolean removeEntry(RoomUser user) {
     return list.removeItem(user);
   }
 

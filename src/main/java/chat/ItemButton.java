@@ -5,12 +5,12 @@ import java.awt.Event;
 import java.awt.Graphics;
 
 public final class ItemButton extends CellRenderer {
-    private boolean single=false;
+    private boolean multiple=false;
 
-    public final void setSingleSelection(boolean s) {
-	if(s!=single) {
-	    single=s;
-	    if(single) {
+    public final void setMultipleSelection(boolean s) {
+	if(s!=multiple) {
+	    multiple=s;
+	    if(multiple) {
 		selected=null;
 	    } else {
 		selected=null;
@@ -26,17 +26,17 @@ public final class ItemButton extends CellRenderer {
     }
 
     private void selectItem(PropertyHolder v, boolean s) {
-	String p=label;
+	String p=key;
 	// Acts only when setProperty returns true.
 	if(v.setProperty(p, new Boolean(s))) {
-	    if(!single && s) {
+	    if(!multiple && s) {
 		if(selected!=null) {
 		    selected.setProperty(p, new Boolean(false));
-		    owner.reveal(selected);
+		    owner.repaintItem(selected);
 		}
 		selected=v;
 	    }
-	    owner.reveal(v);
+	    owner.repaintItem(v);
 	    // Setting the current item again makes the owner take up its changed value.
 	    if(owner.getSelectedItem()==v)
 		owner.selectItem(v);// reselect the item
@@ -47,14 +47,14 @@ public final class ItemButton extends CellRenderer {
     private boolean isItemSelected(PropertyHolder v) {
         Boolean b;
 	// A missing property counts as unselected.
-	if((b=(Boolean)v.getProperty(label))==null) return false;
+	if((b=(Boolean)v.getProperty(key))==null) return false;
 	else return b.booleanValue();
     }
 
     public final boolean onEvent(Event evt, PropertyHolder target) {
 	// Only event id 6301 is handled; every event is reported as consumed.
 	if(evt.id==6301) {
-	    if(single) {
+	    if(multiple) {
 		selectItem(target, !isItemSelected(target));
 	    } else {
 		if(selected!=target) 
@@ -64,7 +64,7 @@ public final class ItemButton extends CellRenderer {
 	return true;
     }
 
-    public final void paintValue(Graphics g, int offsetX, int width, int height, boolean selected, boolean opened) {
+    public final void paintValue(Graphics g, int offsetX, int width, int height, boolean armed, boolean selected) {
 	if(value==null) {
 	    // draw check mark
 	    int baseY=height/2+3;
@@ -74,7 +74,7 @@ public final class ItemButton extends CellRenderer {
 	    g.drawLine(offsetX+baseX,baseY-1,offsetX+baseX-3,baseY-4);
 	    g.drawLine(offsetX+baseX,baseY,offsetX+baseX+6,baseY-6);
 	    g.drawLine(offsetX+baseX,baseY-1,offsetX+baseX+6,baseY-7);
-	} else super.paintValue(g, offsetX, width, height, selected, opened);
+	} else super.paintValue(g, offsetX, width, height, armed, selected);
     }	  
 
     private ItemButton(String p, byte dummy) {

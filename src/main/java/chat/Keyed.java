@@ -1,11 +1,11 @@
 package chat;
 
 /**
- * One int value that can be read and set.
+ * One int key that can be read and set.
  */
 public interface Keyed
 {
-  int getValue();
+  int getKey();
 
-  void setValue(int newValue);
+  void setKey(int key);
 }

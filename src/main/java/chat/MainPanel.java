@@ -47,9 +47,9 @@ public final class MainPanel extends Panel implements ChatWindow, ChatState
       add("Center", new BoardView(list));
       CellRenderer icon = new CellRenderer(null, "icon");
       CellRenderer name = new CellRenderer(Localizer.getString(5), "name");
-      icon.setPixelHeight(28);
-      icon.setPixelWidth(0);
-      name.highlighted = true;
+      icon.setColumnWidth(28);
+      icon.setHeaderWidth(0);
+      name.sortable = true;
       list.addTab(icon);
       list.addTab(name);
       list.activate();
@@ -222,7 +222,7 @@ public final class MainPanel extends Panel implements ChatWindow, ChatState
 
   public final void removeUser(ChatUser room)
   {
-    rooms.hasItem(room);
+    rooms.removeItem(room);
   }
 
   public final void addRoomUser(RoomUser user, boolean addToList)
@@ -232,7 +232,7 @@ public final class MainPanel extends Panel implements ChatWindow, ChatState
 
   public final boolean removeRoomUser(RoomUser user)
   {
-    return users.hasEntry(user);
+    return users.removeEntry(user);
   }
 
   public final void clearUsers()

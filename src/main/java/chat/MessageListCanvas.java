@@ -16,9 +16,9 @@ final class MessageListCanvas extends ScrollableCanvas implements Labeler
 
     private Event pressEvent;
 
-    private String lastPosted;
+    private String lastHoverText;
 
-    private String selectedText;
+    private String hoverText;
 
     private int dropRow;
 
@@ -80,7 +80,7 @@ final class MessageListCanvas extends ScrollableCanvas implements Labeler
 
     public final String getLabel(Object objToken)
     {
-        return selectedText;
+        return hoverText;
     }
 
     public final boolean handleEvent(Event event)
@@ -187,16 +187,16 @@ final class MessageListCanvas extends ScrollableCanvas implements Labeler
 
         // MOUSE_MOVE falls through to this case.
         case Event.MOUSE_ENTER:
-            // With an item but no cell, selectedText keeps its previous value.
+            // With an item but no cell, hoverText keeps its previous value.
             if (item == null)
-                selectedText = null;
+                hoverText = null;
             else if (cell != null)
-                selectedText = item.item.getDisplayName();
+                hoverText = item.item.getDisplayName();
 
             // A change of text is posted once; a null text is posted on every move.
-            if ((selectedText == null) || !selectedText.equals(lastPosted)) {
-                postEvent(new Event(this, 7689, selectedText));
-                lastPosted = selectedText;
+            if ((hoverText == null) || !hoverText.equals(lastHoverText)) {
+                postEvent(new Event(this, 7689, hoverText));
+                lastHoverText = hoverText;
             }
             break;
         case Event.MOUSE_DRAG: // mouse drag

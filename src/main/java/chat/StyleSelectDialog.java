@@ -136,7 +136,7 @@ public final class StyleSelectDialog extends BaseDialog
     this.board = new TabBar();
     this.board.addTab(this.replaceProperty);
     this.board.activate();
-    ((CellRenderer)this.replaceProperty).highlighted = false;
+    ((CellRenderer)this.replaceProperty).sortable = false;
     Container boardPanel = new Panel();
     GridBagConstraints boardLayoutKey = new GridBagConstraints();
     GridBagLayout boardLayoutMgr = new GridBagLayout();

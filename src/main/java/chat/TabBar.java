@@ -37,7 +37,7 @@ public final class TabBar extends Panel implements Labeler {
 	private int selectedRow = -1;
 	private int headerHeight;
 
-	private CellRenderer pressedTab;
+	private CellRenderer resizedTab;
 	private CellRenderer armedTab;
 	private CellRenderer selectedTab;
 
@@ -49,7 +49,7 @@ public final class TabBar extends Panel implements Labeler {
     private boolean ready;
 
     boolean dirty;
-    private CellRenderer overflowTab;
+    private CellRenderer sortDirectionTab;
 	private static final Color ACCENT_COLOR = new Color(0xFF6666);
 
     /* whether or not our peer supports cursors */
@@ -126,7 +126,7 @@ public final class TabBar extends Panel implements Labeler {
     /**
      * Ordering starts at the selected tab and wraps through the rest of the tabs, so the selected
      * tab's column is the primary key and the others break ties in tab order. For example, with 3
-     * tabs and the selected one at index 2, the order is 2, 0, 1. Only highlighted tabs take part.
+     * tabs and the selected one at index 2, the order is 2, 0, 1. Only sortable tabs take part.
      * The result is negated when descending.
      */
     private int compareItems(PropertyHolder i, PropertyHolder j) {
@@ -136,14 +136,14 @@ public final class TabBar extends Panel implements Labeler {
 
 	    for (int k = 0; k < size; k++) {
 			CellRenderer column = (CellRenderer)tabs.elementAt(((i0 + k) % size));
-			if (column.highlighted) {
+			if (column.sortable) {
 				// For RoomUser items on the "name" column, the sort key is "name2" unless
 				// alternate names are on.
-				if (i instanceof RoomUser && "name".equals(column.label)) {
+				if (i instanceof RoomUser && "name".equals(column.key)) {
 		    	    if (alternateNames == false) result = i.compareBy(j, "name2");
-					else result = i.compareBy(j, column.label);
+					else result = i.compareBy(j, column.key);
 
-	    		} else result = i.compareBy(j, column.label);
+	    		} else result = i.compareBy(j, column.key);
 				if (result != 0) break;
 	    	}
 	    }
@@ -216,7 +216,7 @@ public final class TabBar extends Panel implements Labeler {
 
 	    if (px < 0) return null;
 	    if (px > size.width - edge && px < size.width)
-			return overflowTab;
+			return sortDirectionTab;
 
 		int offset = -2;
 		int last = -1;
@@ -224,8 +224,8 @@ public final class TabBar extends Panel implements Labeler {
 
 		for (int i = 0; i < size1 - 1; i++) {
 		    CellRenderer column = (CellRenderer)tabs.elementAt(i);
-			int width = column.pixelWidth;
-			int height = column.pixelHeight;
+			int width = column.headerWidth;
+			int height = column.columnWidth;
 			int end = offset + width;
 			if (last == 0) end += border;
 			if (px <= end && px >= offset) return column;
@@ -249,7 +249,7 @@ public final class TabBar extends Panel implements Labeler {
 
 	    for (int i = 0; i < tabs.size() - 1; i++) {
 			CellRenderer column = (CellRenderer)tabs.elementAt(i);
-			int end = offset + column.pixelHeight;
+			int end = offset + column.columnWidth;
 			if (px <= end && px >= offset) return i;
 			offset = end;
 	    }
@@ -276,7 +276,7 @@ public final class TabBar extends Panel implements Labeler {
 		return ((selectedRow >= 0) ? getItem(selectedRow) : null);
 	}
 
-	public final void reveal(PropertyHolder item) {
+	public final void repaintItem(PropertyHolder item) {
 		repaintRegion(0L, indexOfItem(item));
 	}
 
@@ -322,7 +322,7 @@ public final class TabBar extends Panel implements Labeler {
 
 		    	if (i == numTabs - 1)	width = size.width - px;
                 else {
-		    		width = tab.pixelHeight;
+		    		width = tab.columnWidth;
 		    	    if (i == 0) width--;
 		    	}
 
@@ -342,7 +342,7 @@ public final class TabBar extends Panel implements Labeler {
 					g.drawRect(0, rowY, size.width, rowHeight - 3);
 				}
 
-				tab.paintCell(g, entry, entry.item.getProperty(tab.label), px, rowY, width, rowHeight, row == selectedRow);
+				tab.paintCell(g, entry, entry.item.getProperty(tab.key), px, rowY, width, rowHeight, row == selectedRow);
 				px+=width;
 
 				if (px > size.width - edge)
@@ -498,14 +498,14 @@ public final class TabBar extends Panel implements Labeler {
 		updateScrollBar();
     }
 
-	private CellRenderer tabForEvent(Event e) {
+	private CellRenderer tabBorderAt(Event e) {
 		if (e.y < headerHeight) {
 	    	int px = 0;
 			CellRenderer tab;
 
 			for (int i = 0; i < tabs.size() - 1; i++) {
 				tab = (CellRenderer)tabs.elementAt(i);
-				px += tab.pixelHeight;
+				px += tab.columnWidth;
 				// Within two pixels of a column's right border picks that column.
 				if (e.x < px - 2)	return null;
 				if (e.x <= px + 2)	return tab;
@@ -541,14 +541,14 @@ public final class TabBar extends Panel implements Labeler {
 			return true;
 	case Event.MOUSE_DOWN:
 			requestFocus();
-			pressedTab = tabForEvent(e);
+			resizedTab = tabBorderAt(e);
 			dragStartX = e.x;
 
 			if (ready) {
 		    	armedTab = tabAt(e.x);
 
-				// Only highlighted tabs can be armed. The overflow tab is always highlighted.
-				if (((CellRenderer)armedTab).highlighted) {
+				// Only sortable tabs can be armed. The sort direction tab is always sortable.
+				if (((CellRenderer)armedTab).sortable) {
 			    	Graphics g = getGraphics();
 			    	paintTab(g, armedTab, true, (armedTab == selectedTab) ? true : false);
 			    	g.dispose();
@@ -563,13 +563,13 @@ public final class TabBar extends Panel implements Labeler {
 			if (pressed && ready && e.target == this) {
 		    	if (armedTab != null) {
 					// Clicking a different tab selects it and falls through to the tooltip
-					// handling. Clicking the overflow tab flips the sort direction.
-					if (armedTab != overflowTab && armedTab != selectedTab) {
+					// handling. Clicking the sort direction tab flips the sort direction.
+					if (armedTab != sortDirectionTab && armedTab != selectedTab) {
 						setSelectedTab(armedTab);
 						break;
 					}
 
-			    	if (armedTab == overflowTab) {
+			    	if (armedTab == sortDirectionTab) {
 						ascending = !ascending;
 						reverseItems();
 			    	}
@@ -588,22 +588,22 @@ public final class TabBar extends Panel implements Labeler {
 	case Event.MOUSE_DRAG:
 			int px;
 
-			if (e.target == this && pressedTab != null) {
-		    	int origWidth = pressedTab.pixelHeight;
+			if (e.target == this && resizedTab != null) {
+		    	int origWidth = resizedTab.columnWidth;
 		    	px = e.x;
 				Dimension size = size();
 				int edge = (ready) ? scrollBar.size().width : 2;
 				if (px > size.width - edge) px = size.width - edge;
 				// Tabs never get narrower than 15 pixels. When clamped, px moves by the same
 				// amount so the next drag step is measured from the clamped edge.
-				int newWidth = pressedTab.pixelHeight + (px - dragStartX);
+				int newWidth = resizedTab.columnWidth + (px - dragStartX);
 				if (newWidth < 15) {
 					px += (15 - newWidth);
 					newWidth = 15;
 				}
 
 				if (newWidth != origWidth)
-		    		pressedTab.setPixelSize(newWidth);
+		    		resizedTab.setPixelSize(newWidth);
 
 				dragStartX = px;
 			}
@@ -649,7 +649,7 @@ public final class TabBar extends Panel implements Labeler {
 	    	if (e.y < headerHeight) {
 				CellRenderer column = null;
 				if (ready && e.x > size().width - scrollBar.size().width)
-					column = overflowTab;
+					column = sortDirectionTab;
 
 				else column = tabAt(e.x);
 
@@ -666,7 +666,7 @@ public final class TabBar extends Panel implements Labeler {
 		}
 
 		if (cursorSupported) {
-	    	tabForEvent(e);
+	    	tabBorderAt(e);
 	    	setCursor(Cursor.getDefaultCursor());
 		}
 
@@ -814,10 +814,10 @@ public final class TabBar extends Panel implements Labeler {
 			for (int i = 0; i < index; i++) {
 				CellRenderer otab = (CellRenderer)tabs.elementAt(i);
 
-				px += otab.pixelHeight;
+				px += otab.columnWidth;
 			}
 
-			int width = ((CellRenderer)tabs.elementAt(index)).pixelHeight;
+			int width = ((CellRenderer)tabs.elementAt(index)).columnWidth;
 			int height = canvas.size().height;
 			int px1 = px;
 			int width1 = width;
@@ -892,7 +892,7 @@ public final class TabBar extends Panel implements Labeler {
 		Dimension size = size();
 		int edge = ((ready) ? scrollBar.size().width : 2);
 
-		if (tab == overflowTab) {
+		if (tab == sortDirectionTab) {
 	    	width = edge - 2;
 	    	offset = size.width - edge + 1;
 		}
@@ -903,10 +903,10 @@ public final class TabBar extends Panel implements Labeler {
 
 	    	for (int i = 0; i < index; i++) {
 				CellRenderer ctab = (CellRenderer)tabs.elementAt(i);
-				px += ctab.pixelWidth;
+				px += ctab.headerWidth;
 				if (i > 0) {
 		    		ctab = (CellRenderer)tabs.elementAt(i - 1);
-		    		if (ctab.pixelWidth == 0) px += ctab.pixelHeight;
+		    		if (ctab.headerWidth == 0) px += ctab.columnWidth;
 				}
 			}
 
@@ -914,10 +914,10 @@ public final class TabBar extends Panel implements Labeler {
 	    	if (index == tabs.size() - 1)	{
 				width = size.width - offset - edge + 1;
 	    	} else {
-				width = tab.pixelHeight;
+				width = tab.columnWidth;
 				if (index > 0) {
 		    		CellRenderer ctab = (CellRenderer)tabs.elementAt(index - 1);
-		    		if (ctab.pixelWidth == 0) width += ctab.pixelHeight;
+		    		if (ctab.headerWidth == 0) width += ctab.columnWidth;
 				}
 	    	}
 		}
@@ -943,7 +943,7 @@ public final class TabBar extends Panel implements Labeler {
 	     g.drawLine(px + width - 1, height - 1, px + width - 1, 1);
 	     g.drawLine(px, height - 1, px + width - 1, height - 1);
 
-		 if (tab == overflowTab) {
+		 if (tab == sortDirectionTab) {
 			int boxHeight = 4, boxWidth = 4;
 			int px1 = width;
 			int py1 = height;
@@ -1001,7 +1001,7 @@ public final class TabBar extends Panel implements Labeler {
 				if (i  == tabCount - 1)	{
 		    		width = size.width - px - edge + 1;
 				} else {
-		    		width = tab.pixelWidth;
+		    		width = tab.headerWidth;
 		    		if (last == 0) width += offset;
 
 		    		if (px + width >= size.width - edge) {
@@ -1011,12 +1011,12 @@ public final class TabBar extends Panel implements Labeler {
 
 				if (width != 0) paintTabAt(g, tab, px, width, headerHeight, false, (tab == selectedTab) ? true : false);
 				px += width;
-				offset = tab.pixelHeight;
+				offset = tab.columnWidth;
 				last = width;
 			}
 
-			// The overflow tab sits above the scroll bar and is drawn only once activated.
-			if (ready) paintTab(g, overflowTab, false, false);
+			// The sort direction tab sits above the scroll bar and is drawn only once activated.
+			if (ready) paintTab(g, sortDirectionTab, false, false);
 		}
     }
 
@@ -1080,9 +1080,9 @@ public final class TabBar extends Panel implements Labeler {
 	}
 
     private TabBar(int prefHeight) {
-	    overflowTab = new CellRenderer(null, null);
-		((CellRenderer)overflowTab).highlighted = true;
-		overflowTab.tooltip = Localizer.getString(464);
+	    sortDirectionTab = new CellRenderer(null, null);
+		((CellRenderer)sortDirectionTab).sortable = true;
+		sortDirectionTab.tooltip = Localizer.getString(464);
 
 		// The cursor check runs once per class. A peer without cursor support throws from
 		// setCursor.

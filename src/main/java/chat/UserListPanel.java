@@ -42,14 +42,14 @@ public final class UserListPanel extends ChatPanel implements Labeler
     c.fill = c.HORIZONTAL;
     c.weightx = 0.5;
     
-    // The close button exists only when one of options 29, 38, 27 or 28 is set. REMAINDER - 1
+    // The new room button exists only when one of options 29, 38, 27 or 28 is set. REMAINDER - 1
     // equals RELATIVE, so it sits next to last in the row and the send button fills the rest.
     if (ctx.hasOption(29) || ctx.hasOption(38) || ctx.hasOption(27) || ctx.hasOption(28))
     {
       c.gridwidth = c.REMAINDER - 1;
-      grid.setConstraints(closeButton, c);
-      closeButton.setLabels(Localizer.getString(479), null);
-      add(closeButton);
+      grid.setConstraints(newRoomButton, c);
+      newRoomButton.setLabels(Localizer.getString(479), null);
+      add(newRoomButton);
     }
     
     c.gridwidth = c.REMAINDER;
@@ -73,14 +73,14 @@ public final class UserListPanel extends ChatPanel implements Labeler
     CellRenderer u = new CellRenderer(ctx.loadImage("usersIcon.gif", false, 20), "users");
     CellRenderer a = new CellRenderer(null, "arrow");
     
-    p.setPixelWidth(0);
-    a.setPixelWidth(1);
-    p.setPixelHeight(10);
-    a.setPixelHeight(11);
+    p.setHeaderWidth(0);
+    a.setHeaderWidth(1);
+    p.setColumnWidth(10);
+    a.setColumnWidth(11);
     r.setPixelSize(120);
     
-    u.highlighted = true;
-    r.highlighted = true;
+    u.sortable = true;
+    r.sortable = true;
     
     // Columns are rebuilt from empty in this order, with the users column selected.
     list.clear();

@@ -339,16 +339,16 @@ public final class UserPickerDialog extends BaseDialog
                 new CellRenderer(Localizer.getString(5), "name");
         ItemButton checkBox = new ItemButton("select");
 
-        iconTab.setPixelHeight(28);
-        iconTab.setPixelWidth(0);
+        iconTab.setColumnWidth(28);
+        iconTab.setHeaderWidth(0);
 
-        userTab.highlighted = true;
+        userTab.sortable = true;
 
         userList.activate();
         // Column order is the selection box, then the icon, then the name.
         userList.addTab(checkBox);
 
-        checkBox.setSingleSelection(true);
+        checkBox.setMultipleSelection(true);
 
         userList.addTab(iconTab);
         userList.addTab(userTab);
@@ -356,7 +356,7 @@ public final class UserPickerDialog extends BaseDialog
         userList.setRowHeight(26);
 
         // Multiple selection is allowed only when the client has flag 21.
-        checkBox.setSingleSelection(this.client.hasFlag(21));
+        checkBox.setMultipleSelection(this.client.hasFlag(21));
 
         pack();
         // The list is filled after pack, so the dialog's size does not depend on how many users

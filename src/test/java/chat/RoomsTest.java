@@ -91,8 +91,8 @@ public class RoomsTest extends ChatFixture
   {
     final TabBar list = rooms(login("alice")).list;
     final CellRenderer names = list.getTab(2);
-    final int width = names.pixelHeight;
-    final int border = list.getTab(0).pixelHeight + list.getTab(1).pixelHeight + width;
+    final int width = names.columnWidth;
+    final int border = list.getTab(0).columnWidth + list.getTab(1).columnWidth + width;
     EventQueue.invokeAndWait(new Runnable()
     {
       public void run()
@@ -101,7 +101,7 @@ public class RoomsTest extends ChatFixture
         list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_DRAGGED, 0, 0, border - 30, 5, 1, false));
       }
     });
-    assertEquals(width - 30, names.pixelHeight);
+    assertEquals(width - 30, names.columnWidth);
   }
 
   @Test
@@ -152,7 +152,7 @@ public class RoomsTest extends ChatFixture
   {
     final AppletHost alice = login("alice");
     final AppletHost bob = login("bob");
-    click(rooms(alice).closeButton);
+    click(rooms(alice).newRoomButton);
     RegisterDialog dialog = (RegisterDialog)waitForWindow(RegisterDialog.class);
     TextField name = (TextField)find(dialog, TextField.class).elementAt(0);
     TextField title = (TextField)find(dialog, TextField.class).elementAt(1);
