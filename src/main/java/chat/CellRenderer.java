@@ -113,7 +113,7 @@ public class CellRenderer implements ImageObserver {
 			if (z) {
 				int endy = y + h / 2 + 3;
 				int endx = x + w / 2 - 1;
-				if (factory.highlighted) {
+				if (factory.enabled) {
 					g.setColor(Color.red);
 				} else {
 					g.setColor(TabBar.getAccentColor());
@@ -225,9 +225,9 @@ public class CellRenderer implements ImageObserver {
 			g.setFont(uf);
 			// decide the color
 			if (selected) {
-				g.setColor(cf.highlighted ? cf.accent : Color.lightGray);
+				g.setColor(cf.enabled ? cf.accent : Color.lightGray);
 			} else {
-				g.setColor(cf.highlighted ? cf.foreground : Color.gray);
+				g.setColor(cf.enabled ? cf.foreground : Color.gray);
 			} 
 			
 			TabBar.drawClippedText(g, text, startx + 5, y, w - 8, h, 0, cf.strikeThrough, cf.flags);

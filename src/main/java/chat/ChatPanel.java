@@ -5,11 +5,11 @@ import java.awt.Event;
 import java.awt.Panel;
 
 /**
- * User list with send and new room buttons.
+ * User list with move and new room buttons.
  */
 public class ChatPanel extends Panel 
 {
-  protected ToggleButton sendButton = new ToggleButton(Localizer.getString(451)),
+  protected ToggleButton moveButton = new ToggleButton(Localizer.getString(451)),
                          newRoomButton = new ToggleButton(Localizer.getString(452));
   protected TabBar list = new TabBar();
   protected AppContext context;
@@ -23,7 +23,7 @@ public class ChatPanel extends Panel
     Object selected;
     switch (event.id) {
     case Event.ACTION_EVENT:
-      if (event.target == sendButton || event.target == list) {
+      if (event.target == moveButton || event.target == list) {
         selected = list.getSelectedItem();
         // The selected item must be a ChatUser.
         context.selectUser((ChatUser)selected);
@@ -33,16 +33,16 @@ public class ChatPanel extends Panel
         context.closeWindow();
       break;
     case Event.LIST_DESELECT:
-      sendButton.deactivate();
+      moveButton.deactivate();
       return true;
     case Event.LIST_SELECT:
       selected = event.arg;
-      // The send button is active only for a ChatUser without arrowEnabled.
+      // The move button is active only for a ChatUser without arrowEnabled.
       if (selected instanceof ChatUser) {
         if (((ChatUser) selected).arrowEnabled)
-          sendButton.deactivate();
+          moveButton.deactivate();
         else
-          sendButton.activate();
+          moveButton.activate();
       }
       return true;
     }

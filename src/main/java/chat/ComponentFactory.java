@@ -11,7 +11,7 @@ final class ComponentFactory
   Color foreground = Color.black;
   Color accent = Color.white;
   Color background = ColorChoice.offWhite;
-  boolean highlighted = true;
+  boolean enabled = true;
   boolean actionable = true;
   int level;
   int rank;

@@ -33,26 +33,26 @@ public abstract class EntryListPanel extends Panel {
   
   protected final void updateEntryColors(RoomUser user) {
     // style index chosen from the user's flags
-    int iType = 0;
+    int style = 0;
     // Style 2 is checked first, so it takes precedence over style 1.
     if ((user.hasFlag(25) && user.hasFlag(18)))
-      iType = 2;
+      style = 2;
     else if ((user.hasFlag(24) && user.hasFlag(23)))
-      iType = 1;
+      style = 1;
       
     // highlighted overrides any custom color. A flags value of 0 means 0xeeeeee.
     if(user.highlighted)
-      list.setItemColorsAt(user, Color.red, Color.pink, new Color(0xeeeeee), iType);
+      list.setItemColorsAt(user, Color.red, Color.pink, new Color(0xeeeeee), style);
     else if(user.order!=0)
       list.setItemColorsAt(user, new Color(user.order), highlightColor,
-        new Color(user.flags!=0 ? user.flags : 0xeeeeee), iType);
+        new Color(user.flags!=0 ? user.flags : 0xeeeeee), style);
     else
       list.setItemColorsAt(user, Color.black, Color.white,
-        new Color(user.flags!=0 ? user.flags : 0xeeeeee), iType);
+        new Color(user.flags!=0 ? user.flags : 0xeeeeee), style);
     if (user.muted)
-      list.setItemHighlighted(user, true);
+      list.setItemEnabled(user, true);
     else
-      list.setItemHighlighted(user, false);
+      list.setItemEnabled(user, false);
   }
   
   /**

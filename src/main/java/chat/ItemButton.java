@@ -18,14 +18,14 @@ public final class ItemButton extends CellRenderer {
 		    PropertyHolder v=owner.getItem(i);
 		    if(isItemSelected(v)) {
 			if(selected==null) selected=v;
-			else selectItem(v, false);
+			else setItemSelected(v, false);
 		    }
 		}
 	    }
 	}
     }
 
-    private void selectItem(PropertyHolder v, boolean s) {
+    private void setItemSelected(PropertyHolder v, boolean s) {
 	String p=key;
 	// Acts only when setProperty returns true.
 	if(v.setProperty(p, new Boolean(s))) {
@@ -55,10 +55,10 @@ public final class ItemButton extends CellRenderer {
 	// Only event id 6301 is handled; every event is reported as consumed.
 	if(evt.id==6301) {
 	    if(multiple) {
-		selectItem(target, !isItemSelected(target));
+		setItemSelected(target, !isItemSelected(target));
 	    } else {
 		if(selected!=target) 
-		    selectItem(target, true);
+		    setItemSelected(target, true);
 	    }
 	}
 	return true;

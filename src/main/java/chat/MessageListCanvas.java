@@ -96,7 +96,7 @@ final class MessageListCanvas extends ScrollableCanvas implements Labeler
         int tab;
 
         // A negative tab leaves cell null, and no action event is posted without a cell.
-        tab = l.tabIndexAt(event.x);
+        tab = l.columnIndexAt(event.x);
         if (tab >= 0)
             cell = l.getTab(tab);
 

@@ -237,7 +237,7 @@ public final class TabBar extends Panel implements Labeler {
 		return (CellRenderer)tabs.elementAt(size1 - 1);
     }
 
-	public final int tabIndexAt(int px)	{
+	public final int columnIndexAt(int px)	{
 		Dimension size = size();
 		int edge = ((ready) ? scrollBar.size().width : 2);
 
@@ -1024,15 +1024,15 @@ public final class TabBar extends Panel implements Labeler {
 		paint(g);
 	}
 
-	private synchronized void setEntryHighlighted(int row, boolean flag) {
+	private synchronized void setEntryEnabled(int row, boolean flag) {
 		ComponentFactory entry = (ComponentFactory)items.elementAt(row);
-	    entry.highlighted = flag;
+	    entry.enabled = flag;
 		repaintRegion(0L, row);
 	}
 
-	public final synchronized void setItemHighlighted(PropertyHolder item, boolean mode) {
+	public final synchronized void setItemEnabled(PropertyHolder item, boolean mode) {
 		int row;
-		if ((row = indexOfItem(item)) >= 0) setEntryHighlighted(row, mode);
+		if ((row = indexOfItem(item)) >= 0) setEntryEnabled(row, mode);
 	}
 
 	private synchronized void applyStyle(RoomUser user, int row, Color fg, Color ac, Color bg, int style) {

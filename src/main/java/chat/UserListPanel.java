@@ -7,22 +7,22 @@ import java.awt.Insets;
 public final class UserListPanel extends ChatPanel implements Labeler
 {
   /**
-   * Only the send button gets a label here. Its text depends on whether the button is active and
+   * Only the move button gets a label here. Its text depends on whether the button is active and
    * on the selected entry, with a separate text when nothing is selected.
    */
   public final String getLabel(Object object)
   {
-    if (object == sendButton)
+    if (object == moveButton)
     {
-      Room t = (Room)list.getSelectedItem();
+      Room room = (Room)list.getSelectedItem();
       
-      if (sendButton.isActive() && t != null)
-        return (Localizer.format(Localizer.getString(476), new String[] { ((Account)t).name, t.title }));
+      if (moveButton.isActive() && room != null)
+        return (Localizer.format(Localizer.getString(476), new String[] { ((Account)room).name, room.title }));
       
-      if (t == null)
+      if (room == null)
         return (Localizer.getString(477));
       
-      return (Localizer.format(Localizer.getString(478), new String[] { ((Account)t).name }));
+      return (Localizer.format(Localizer.getString(478), new String[] { ((Account)room).name }));
     }
     
     return null;
@@ -43,7 +43,7 @@ public final class UserListPanel extends ChatPanel implements Labeler
     c.weightx = 0.5;
     
     // The new room button exists only when one of options 29, 38, 27 or 28 is set. REMAINDER - 1
-    // equals RELATIVE, so it sits next to last in the row and the send button fills the rest.
+    // equals RELATIVE, so it sits next to last in the row and the move button fills the rest.
     if (ctx.hasOption(29) || ctx.hasOption(38) || ctx.hasOption(27) || ctx.hasOption(28))
     {
       c.gridwidth = c.REMAINDER - 1;
@@ -53,8 +53,8 @@ public final class UserListPanel extends ChatPanel implements Labeler
     }
     
     c.gridwidth = c.REMAINDER;
-    grid.setConstraints(sendButton, c);
-    add(sendButton);
+    grid.setConstraints(moveButton, c);
+    add(moveButton);
         
     c.insets = new Insets(0, 0, 0, 0);
     c.fill = c.BOTH;

@@ -216,9 +216,9 @@ public final class UserPickerDialog extends BaseDialog
                                                          boldItalic);
 
                                 if (option.muted)
-                                    userList.setItemHighlighted(option, true);
+                                    userList.setItemEnabled(option, true);
                                 else
-                                    userList.setItemHighlighted(option, false);
+                                    userList.setItemEnabled(option, false);
                             }
 
                         } else

@@ -216,7 +216,7 @@ public class ConversationTest extends ChatFixture
     ComponentFactory row = (ComponentFactory)rows.elementAt(0);
     assertEquals(new Color(0xff0000), row.foreground);
     assertEquals(new Color(0xeeeeee), row.background);
-    assertTrue(row.highlighted);
+    assertTrue(row.enabled);
 
     viewer.setFlag(24, true);
     viewer.setFlag(52, true);

@@ -42,7 +42,7 @@ public class RoomsTest extends ChatFixture
       }
     });
     settle();
-    click(rooms(host).sendButton);
+    click(rooms(host).moveButton);
   }
 
   /** The list is ordered by its users column. */
@@ -81,8 +81,8 @@ public class RoomsTest extends ChatFixture
   public void theButtonHasALabelWithNoRoomChosen() throws Exception
   {
     UserListPanel rooms = rooms(login("alice"));
-    rooms.sendButton.activate();
-    assertEquals("X", rooms.getLabel(rooms.sendButton));
+    rooms.moveButton.activate();
+    assertEquals("X", rooms.getLabel(rooms.moveButton));
   }
 
   /** Dragging a column's border in the header resizes the column. */
