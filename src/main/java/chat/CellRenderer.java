@@ -109,8 +109,7 @@ public class CellRenderer implements ImageObserver {
 	 */
 	final void paintCell(Graphics g, ComponentFactory factory, Object val, int x, int y, int w, int h, boolean isSelected) {
 		if (val instanceof Boolean) {
-			boolean z = (Boolean)val;
-			if (z) {
+			if ((Boolean)val) {
 				int endy = y + h / 2 + 3;
 				int endx = x + w / 2 - 1;
 				if (factory.enabled) {
@@ -141,8 +140,7 @@ public class CellRenderer implements ImageObserver {
 			int base = size + 1;
 			x += (w - base) / 2;
 			y += (h - base) / 2 - 1;
-			Color fore = new Color(0xeeeeee);
-			g.setColor(fore);
+			g.setColor(new Color(0xeeeeee));
 			g.drawRect(x, y, size, size);
 			g.drawRect(x + 1, y + 1, size - 2, size - 2);
 			g.setColor(c);
@@ -207,30 +205,27 @@ public class CellRenderer implements ImageObserver {
 				}
 			}
 			String text = val.toString();
-			boolean selected = isSelected;
-			int startx = x;
 			
-			ComponentFactory cf = factory;
 			g.setFont(owner.getFont());
 			Font uf;
-			if (cf.bold && !cf.italic) {
+			if (factory.bold && !factory.italic) {
 				uf = new Font(g.getFont().getFamily(), Font.BOLD, g.getFont().getSize());
-			} else if (cf.bold && cf.italic) {
+			} else if (factory.bold && factory.italic) {
 				uf = new Font(g.getFont().getFamily(), Font.BOLD + Font.ITALIC, g.getFont().getSize());
-			} else if (cf.italic) {
+			} else if (factory.italic) {
 				uf = new Font(g.getFont().getFamily(), Font.ITALIC, g.getFont().getSize());
 			} else {
 				uf = new Font(g.getFont().getFamily(), Font.PLAIN, g.getFont().getSize());
 			}
 			g.setFont(uf);
 			// decide the color
-			if (selected) {
-				g.setColor(cf.enabled ? cf.accent : Color.lightGray);
+			if (isSelected) {
+				g.setColor(factory.enabled ? factory.accent : Color.lightGray);
 			} else {
-				g.setColor(cf.enabled ? cf.foreground : Color.gray);
+				g.setColor(factory.enabled ? factory.foreground : Color.gray);
 			} 
 			
-			TabBar.drawClippedText(g, text, startx + 5, y, w - 8, h, 0, cf.strikeThrough, cf.flags);
+			TabBar.drawClippedText(g, text, x + 5, y, w - 8, h, 0, factory.strikeThrough, factory.flags);
 			
 			if (owner.isCompact()) {
 				Image i = null;

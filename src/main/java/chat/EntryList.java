@@ -13,8 +13,7 @@ public final class EntryList implements Cloneable
   
   public final boolean containsKey(int id)
   {
-    boolean result = (indexOfKey(id) != -1);
-    return result;
+    return (indexOfKey(id) != -1);
   }
   
   public final synchronized int indexOf(Object o)
@@ -112,8 +111,6 @@ public final class EntryList implements Cloneable
     
     // Update the list
     int newIndex = index;
-    int newKey = id;
-    Object newValue = o;
     EntryList source = this;
     
     int newSize = source.size + 1;
@@ -146,8 +143,8 @@ public final class EntryList implements Cloneable
     
     source.values = newValues;
     source.keys = newKeys;
-    source.values[newIndex] = newValue;
-    source.keys[newIndex] = newKey;
+    source.values[newIndex] = o;
+    source.keys[newIndex] = id;
     
     ++source.size;
     

@@ -62,9 +62,9 @@ public abstract class EntryListPanel extends Panel {
   public final void addEntry(RoomUser user, boolean addToList) {
     synchronized(list) {
       // Viewer flag 24 is needed to see users with flag 23. Viewer flag 52 is needed to see others
-      // with flag 18. The cast requires context to be an Account when that check runs.
+      // with flag 18.
       if ((!context.hasFlag(24) && user.hasFlag(23)) ||
-          (!context.hasFlag(52) && user.hasFlag(18) && user.id != ((Account)context).id))
+          (!context.hasFlag(52) && user.hasFlag(18) && user.id != context.id))
         return;
 
       int index = list.indexOfItem(user);

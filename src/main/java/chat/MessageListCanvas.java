@@ -5,7 +5,6 @@ import java.awt.Dimension;
 import java.awt.Event;
 import java.awt.Graphics;
 import java.awt.Rectangle;
-import java.util.Vector;
 
 // Canvas that draws the rows of a list and turns mouse input
 // into selection and action events.
@@ -101,8 +100,7 @@ final class MessageListCanvas extends ScrollableCanvas implements Labeler
             cell = l.getTab(tab);
 
         if (idx >= 0 && idx < itemCount) {
-            Vector items = TabBar.itemsOf(l);
-            item = (ComponentFactory) items.elementAt(idx);
+            item = (ComponentFactory) TabBar.itemsOf(l).elementAt(idx);
         } else
             item = null;
 

@@ -85,7 +85,7 @@ public final class TabBar extends Panel implements Labeler {
     final void resort() {
 		if (selectedTab != null) {
 	    	PropertyHolder selected = getSelectedItem();
-	    	quickSort(items, 0, items.size() - 1, (CellRenderer)selectedTab);
+	    	quickSort(items, 0, items.size() - 1, selectedTab);
 	    	if (selected != null)
 				selectedRow = indexOfItem(selected);
 		}
@@ -331,7 +331,7 @@ public final class TabBar extends Panel implements Labeler {
 		    	}
 
 		    	else {
-		    	    g.setColor(((ComponentFactory)entry).background);
+		    	    g.setColor(entry.background);
 		    	}
 
 				g.fillRect(px, rowY, width, rowHeight - 1);
@@ -548,7 +548,7 @@ public final class TabBar extends Panel implements Labeler {
 		    	armedTab = tabAt(e.x);
 
 				// Only sortable tabs can be armed. The sort direction tab is always sortable.
-				if (((CellRenderer)armedTab).sortable) {
+				if (armedTab.sortable) {
 			    	Graphics g = getGraphics();
 			    	paintTab(g, armedTab, true, (armedTab == selectedTab) ? true : false);
 			    	g.dispose();
@@ -707,10 +707,9 @@ public final class TabBar extends Panel implements Labeler {
 		canvas.repaint();
 	}
 
-    public final void addTab(CellRenderer l) {
-		int size = tabs.size();
-		tabs.insertElementAt(l, size);
-		l.owner = this;
+    public final void addTab(CellRenderer tab) {
+		tabs.insertElementAt(tab, tabs.size());
+		tab.owner = this;
     }
 
 	public final void addItem(PropertyHolder item) {
@@ -766,9 +765,7 @@ public final class TabBar extends Panel implements Labeler {
 				if (list.scrollOffset < list.rowHeight) {
 					int y = rowY + list.scrollOffset;
 					list.scrollPixels(list.scrollOffset, list.scrollOffset);
-					int pixels = -numHidden;
-					int height = size.height - y - 1;
-					Graphics g = list.canvas.scrollArea(y, size.width, height, pixels);
+					Graphics g = list.canvas.scrollArea(y, size.width, size.height - y - 1, -numHidden);
 					list.canvas.paint(g);
 					g.dispose();
 				}
@@ -819,11 +816,8 @@ public final class TabBar extends Panel implements Labeler {
 
 			int width = ((CellRenderer)tabs.elementAt(index)).columnWidth;
 			int height = canvas.size().height;
-			int px1 = px;
-			int width1 = width;
-			int height1 = height;
 			if (isShowing()) {
-				canvas.repaint(px1, 0, width1, height1);
+				canvas.repaint(px, 0, width, height);
 			}
 		}
 	}
@@ -1081,7 +1075,7 @@ public final class TabBar extends Panel implements Labeler {
 
     private TabBar(int prefHeight) {
 	    sortDirectionTab = new CellRenderer(null, null);
-		((CellRenderer)sortDirectionTab).sortable = true;
+		sortDirectionTab.sortable = true;
 		sortDirectionTab.tooltip = Localizer.getString(464);
 
 		// The cursor check runs once per class. A peer without cursor support throws from

@@ -17,12 +17,12 @@ public final class UserListPanel extends ChatPanel implements Labeler
       Room room = (Room)list.getSelectedItem();
       
       if (moveButton.isActive() && room != null)
-        return (Localizer.format(Localizer.getString(476), new String[] { ((Account)room).name, room.title }));
+        return (Localizer.format(Localizer.getString(476), new String[] { room.name, room.title }));
       
       if (room == null)
         return (Localizer.getString(477));
       
-      return (Localizer.format(Localizer.getString(478), new String[] { ((Account)room).name }));
+      return (Localizer.format(Localizer.getString(478), new String[] { room.name }));
     }
     
     return null;
