@@ -535,7 +535,7 @@ public final class TabBar extends Panel implements Labeler {
 				setSelectedIndex(selectedRow + 1);
 			else if (e.key == Event.UP && selectedRow > 0)
 				setSelectedIndex(selectedRow - 1);
-			else if ((e.key == 10 || e.key == 13) && selectedRow >= 0)
+			else if ((e.key == Event.ENTER || e.key == 13) && selectedRow >= 0)
 				postEvent(new Event(this, Event.ACTION_EVENT, getSelectedItem()));
 
 			return true;
@@ -1107,14 +1107,14 @@ public final class TabBar extends Panel implements Labeler {
 		constraints.weighty = 1.0;
 		constraints.fill = GridBagConstraints.BOTH;
 		constraints.gridheight = GridBagConstraints.REMAINDER;
-		constraints.gridwidth = -1;
+		constraints.gridwidth = GridBagConstraints.RELATIVE;
 		layout.setConstraints(canvas, constraints);
 		add(canvas);
 
 		constraints.insets = new Insets(prefHeight, 0, 0, 0);
 		constraints.weightx = 0.0;
 		constraints.fill = GridBagConstraints.VERTICAL;
-		constraints.gridwidth = 0;
+		constraints.gridwidth = GridBagConstraints.REMAINDER;
 		layout.setConstraints(scrollBar, constraints);
 		add(scrollBar);
 
