@@ -13,11 +13,6 @@ public class ChatPanel extends Panel
                          newRoomButton = new ToggleButton(Localizer.getString(452));
   protected TabBar list = new TabBar();
   protected AppContext context;
-  
-  static {
-    new Color(0x000099);
-    new Color(0x99ccff);
-  }
 
   public boolean handleEvent(Event event) {
     Object selected;

@@ -148,9 +148,6 @@ public final class EntryList implements Cloneable
     
     ++source.size;
     
-    if (o instanceof Keyed)
-      ((Keyed)o).setKey(id);
-    
     return id;
   }
   

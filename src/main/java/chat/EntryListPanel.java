@@ -11,12 +11,7 @@ public abstract class EntryListPanel extends Panel {
   private static Color highlightColor;
 
   static {
-    new Color(0x000099);
-    new Color(0x99ccff);
-    new Color(0xff0000);
-    // Only highlightColor is kept from these.
     highlightColor = new Color(0x99ccff);
-    new Color(0x009900);
   }
   
   /**

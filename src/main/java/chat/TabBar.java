@@ -158,9 +158,6 @@ public final class TabBar extends Panel implements Labeler {
  	 */
  	private void quickSort(Vector items, int left, int right, CellRenderer selection) {
 		if (right > left) {
-			int index = tabs.indexOf(selection);
-			int size = tabs.size();
-
 			int pivotIndex = (left + right) / 2;
 
 			int i = left;
@@ -550,7 +547,7 @@ public final class TabBar extends Panel implements Labeler {
 				// Only sortable tabs can be armed. The sort direction tab is always sortable.
 				if (armedTab.sortable) {
 			    	Graphics g = getGraphics();
-			    	paintTab(g, armedTab, true, (armedTab == selectedTab) ? true : false);
+			    	paintTab(g, armedTab, true, armedTab == selectedTab);
 			    	g.dispose();
 			    	pressed = true;
 				}
@@ -575,7 +572,7 @@ public final class TabBar extends Panel implements Labeler {
 			    	}
 
 			    	Graphics g = getGraphics();
-			    	paintTab(g, armedTab, false, (armedTab == selectedTab) ? true : false);
+			    	paintTab(g, armedTab, false, armedTab == selectedTab);
 			    	g.dispose();
 
 			    	break;
@@ -616,14 +613,14 @@ public final class TabBar extends Panel implements Labeler {
 		    	if (pressed && !hovered) {
 	    	    	pressed = false;
 					Graphics g = getGraphics();
-					paintTab(g, armedTab, false, (armedTab == selectedTab) ? true : false);
+					paintTab(g, armedTab, false, armedTab == selectedTab);
 			    	g.dispose();
 		    	}
 
 		    	else if (!pressed && hovered) {
 	    	    	pressed = true;
 		    		Graphics g = getGraphics();
-					paintTab(g, armedTab, true, (armedTab == selectedTab) ? true : false);
+					paintTab(g, armedTab, true, armedTab == selectedTab);
 			    	g.dispose();
 		    	}
 			}
@@ -666,7 +663,6 @@ public final class TabBar extends Panel implements Labeler {
 		}
 
 		if (cursorSupported) {
-	    	tabBorderAt(e);
 	    	setCursor(Cursor.getDefaultCursor());
 		}
 
@@ -741,7 +737,6 @@ public final class TabBar extends Panel implements Labeler {
 					list.selectedRow--;
 		    	}
 			} else if (list.selectedRow > row) list.selectedRow--;
-			list.items.elementAt(row);
 			list.items.removeElementAt(row);
 	    	rowY = list.rowY(row);
 		    Dimension size = list.canvas.size();
@@ -969,10 +964,6 @@ public final class TabBar extends Panel implements Labeler {
 	}
 
 	public final void paint(Graphics g) {
-	    Color color = ColorChoice.lightGray;
-		Color c = color.brighter(),
-			  c2 = color.darker();
-
 	    int	px = 1;
 		int offset = 0;
 		int last = -1;
@@ -1003,7 +994,7 @@ public final class TabBar extends Panel implements Labeler {
 		    		}
 				}
 
-				if (width != 0) paintTabAt(g, tab, px, width, headerHeight, false, (tab == selectedTab) ? true : false);
+				if (width != 0) paintTabAt(g, tab, px, width, headerHeight, false, tab == selectedTab);
 				px += width;
 				offset = tab.columnWidth;
 				last = width;

@@ -42,11 +42,11 @@ public final class UserListPanel extends ChatPanel implements Labeler
     c.fill = c.HORIZONTAL;
     c.weightx = 0.5;
     
-    // The new room button exists only when one of options 29, 38, 27 or 28 is set. REMAINDER - 1
-    // equals RELATIVE, so it sits next to last in the row and the move button fills the rest.
+    // The new room button exists only when one of options 29, 38, 27 or 28 is set. It sits next
+    // to last in the row and the move button fills the rest.
     if (ctx.hasOption(29) || ctx.hasOption(38) || ctx.hasOption(27) || ctx.hasOption(28))
     {
-      c.gridwidth = c.REMAINDER - 1;
+      c.gridwidth = c.RELATIVE;
       grid.setConstraints(newRoomButton, c);
       newRoomButton.setLabels(Localizer.getString(479), null);
       add(newRoomButton);
