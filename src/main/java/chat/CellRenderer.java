@@ -11,10 +11,10 @@ import java.awt.image.ImageObserver;
  * A base class for custom renderers of tab cells.
  */
 public class CellRenderer implements ImageObserver {
-	public boolean highlighted = false;
-	int pixelWidth = 50;
-	int pixelHeight = 50;
-	String label;
+	public boolean sortable = false;
+	int headerWidth = 50;
+	int columnWidth = 50;
+	String key;
 	String tooltip;
 	Object value;
 	TabBar owner;
@@ -41,13 +41,13 @@ public class CellRenderer implements ImageObserver {
 	}
 	
 	/**
-	 * Sets the cell size, width and height equal.
+	 * Sets the cell size, header width and column width equal.
 	 */
 	public final void setPixelSize(int n) {
 		// Only this setter enforces a 15 pixel minimum; setPixelSize(10) gives 15x15.
-		// setPixelWidth and setPixelHeight take any value.
+		// setHeaderWidth and setColumnWidth take any value.
 		if (n < 15) n = 15;
-		pixelWidth = pixelHeight = n;
+		headerWidth = columnWidth = n;
 		
 		if (owner != null) {
 			owner.repaint();
@@ -55,23 +55,23 @@ public class CellRenderer implements ImageObserver {
 		}
 	}
 	/**
-	 * Sets the cell width, in pixels. 
+	 * Sets the header width, in pixels. 
 	 */
-	public final void setPixelWidth(int n) {
-		pixelWidth = n;
+	public final void setHeaderWidth(int n) {
+		headerWidth = n;
 		if (owner != null) owner.repaint();
 	}
 	
 	/**
-	 * Sets the cell height, in pixels. 
+	 * Sets the column width, in pixels. 
 	 */
-	public final void setPixelHeight(int n) {
-		pixelHeight = n;
+	public final void setColumnWidth(int n) {
+		columnWidth = n;
 		if (owner != null) owner.repaintAll();
 	}
 	/** Renders self into the graphics object. The origin is
 	 * already set to top left position of the cell.*/
-	public void paintValue(Graphics g, int x, int width, int height, boolean selected, boolean focused) {
+	public void paintValue(Graphics g, int x, int width, int height, boolean armed, boolean selected) {
 		if (value instanceof Image) {
 			Image i = (Image)value;
 			int h = i.getHeight(owner);
@@ -85,7 +85,7 @@ public class CellRenderer implements ImageObserver {
 			}
 			
 		} else if (value != null){ // can append own stuff
-			g.setColor(selected ? Color.white : owner.getForeground());
+			g.setColor(armed ? Color.white : owner.getForeground());
 			// text starts 7 pixels in from the left
 			TabBar.drawText(g, value.toString(), x + 7, width - 12, height);
 		}
@@ -109,11 +109,10 @@ public class CellRenderer implements ImageObserver {
 	 */
 	final void paintCell(Graphics g, ComponentFactory factory, Object val, int x, int y, int w, int h, boolean isSelected) {
 		if (val instanceof Boolean) {
-			boolean z = (Boolean)val;
-			if (z) {
+			if ((Boolean)val) {
 				int endy = y + h / 2 + 3;
 				int endx = x + w / 2 - 1;
-				if (factory.highlighted) {
+				if (factory.enabled) {
 					g.setColor(Color.red);
 				} else {
 					g.setColor(TabBar.getAccentColor());
@@ -141,8 +140,7 @@ public class CellRenderer implements ImageObserver {
 			int base = size + 1;
 			x += (w - base) / 2;
 			y += (h - base) / 2 - 1;
-			Color fore = new Color(0xeeeeee);
-			g.setColor(fore);
+			g.setColor(new Color(0xeeeeee));
 			g.drawRect(x, y, size, size);
 			g.drawRect(x + 1, y + 1, size - 2, size - 2);
 			g.setColor(c);
@@ -207,30 +205,27 @@ public class CellRenderer implements ImageObserver {
 				}
 			}
 			String text = val.toString();
-			boolean selected = isSelected;
-			int startx = x;
 			
-			ComponentFactory cf = factory;
 			g.setFont(owner.getFont());
 			Font uf;
-			if (cf.bold && !cf.italic) {
+			if (factory.bold && !factory.italic) {
 				uf = new Font(g.getFont().getFamily(), Font.BOLD, g.getFont().getSize());
-			} else if (cf.bold && cf.italic) {
+			} else if (factory.bold && factory.italic) {
 				uf = new Font(g.getFont().getFamily(), Font.BOLD + Font.ITALIC, g.getFont().getSize());
-			} else if (cf.italic) {
+			} else if (factory.italic) {
 				uf = new Font(g.getFont().getFamily(), Font.ITALIC, g.getFont().getSize());
 			} else {
 				uf = new Font(g.getFont().getFamily(), Font.PLAIN, g.getFont().getSize());
 			}
 			g.setFont(uf);
 			// decide the color
-			if (selected) {
-				g.setColor(cf.highlighted ? cf.accent : Color.lightGray);
+			if (isSelected) {
+				g.setColor(factory.enabled ? factory.accent : Color.lightGray);
 			} else {
-				g.setColor(cf.highlighted ? cf.foreground : Color.gray);
+				g.setColor(factory.enabled ? factory.foreground : Color.gray);
 			} 
 			
-			TabBar.drawClippedText(g, text, startx + 5, y, w - 8, h, 0, cf.clipped, cf.flags);
+			TabBar.drawClippedText(g, text, x + 5, y, w - 8, h, 0, factory.strikeThrough, factory.flags);
 			
 			if (owner.isCompact()) {
 				Image i = null;
@@ -254,8 +249,8 @@ public class CellRenderer implements ImageObserver {
 		}
 	}
 
-	public CellRenderer(Object Value, String Label) {
-		label = Label;
-		value = Value;
+	public CellRenderer(Object value, String key) {
+		this.key = key;
+		this.value = value;
 	}
 }

@@ -5,44 +5,39 @@ import java.awt.Event;
 import java.awt.Panel;
 
 /**
- * User list with send and close buttons.
+ * User list with move and new room buttons.
  */
 public class ChatPanel extends Panel 
 {
-  protected ToggleButton sendButton = new ToggleButton(Localizer.getString(451)),
-                         closeButton = new ToggleButton(Localizer.getString(452));
+  protected ToggleButton moveButton = new ToggleButton(Localizer.getString(451)),
+                         newRoomButton = new ToggleButton(Localizer.getString(452));
   protected TabBar list = new TabBar();
   protected AppContext context;
-  
-  static {
-    new Color(0x000099);
-    new Color(0x99ccff);
-  }
 
   public boolean handleEvent(Event event) {
     Object selected;
     switch (event.id) {
     case Event.ACTION_EVENT:
-      if (event.target == sendButton || event.target == list) {
+      if (event.target == moveButton || event.target == list) {
         selected = list.getSelectedItem();
         // The selected item must be a ChatUser.
         context.moveToRoom((ChatUser)selected);
         return true;
       }
-      if (event.target == closeButton)
+      if (event.target == newRoomButton)
         context.openRegisterDialog();
       break;
     case Event.LIST_DESELECT:
-      sendButton.deactivate();
+      moveButton.deactivate();
       return true;
     case Event.LIST_SELECT:
       selected = event.arg;
-      // The send button is active only for a ChatUser without arrowEnabled.
+      // The move button is active only for a ChatUser without arrowEnabled.
       if (selected instanceof ChatUser) {
         if (((ChatUser) selected).arrowEnabled)
-          sendButton.deactivate();
+          moveButton.deactivate();
         else
-          sendButton.activate();
+          moveButton.activate();
       }
       return true;
     }
@@ -58,7 +53,7 @@ public class ChatPanel extends Panel
   /**
    * Remove specified entry from the list.
    */
-  public final boolean hasItem(ChatUser item) {
+  public final boolean removeItem(ChatUser item) {
     return list.removeItem(item);
   } 
   

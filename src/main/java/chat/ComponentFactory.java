@@ -11,7 +11,7 @@ final class ComponentFactory
   Color foreground = Color.black;
   Color accent = Color.white;
   Color background = ColorChoice.offWhite;
-  boolean highlighted = true;
+  boolean enabled = true;
   boolean actionable = true;
   int level;
   int rank;
@@ -23,7 +23,7 @@ final class ComponentFactory
   boolean noImage;
   boolean bold;
   boolean italic;
-  boolean clipped;
+  boolean strikeThrough;
 
   ComponentFactory(PropertyHolder item)
   {

@@ -13,8 +13,7 @@ public final class EntryList implements Cloneable
   
   public final boolean containsKey(int id)
   {
-    boolean result = (indexOfKey(id) != -1);
-    return result;
+    return (indexOfKey(id) != -1);
   }
   
   public final synchronized int indexOf(Object o)
@@ -22,7 +21,7 @@ public final class EntryList implements Cloneable
     // Keyed objects are found by their key rather than by equals, so another instance with the
     // same key also matches.
     if (o instanceof Keyed)
-      return indexOfKey(((Keyed)o).getValue());
+      return indexOfKey(((Keyed)o).getKey());
       
     for (int i = 0; i < size; ++i)
       if (values[i].equals(o))
@@ -67,7 +66,7 @@ public final class EntryList implements Cloneable
   
   public final int add(Keyed k)
   {
-    return add(k, k.getValue());
+    return add(k, k.getKey());
   }
   
   public final synchronized int add(Object o, int id)
@@ -88,7 +87,7 @@ public final class EntryList implements Cloneable
       nextKey = id + 1;
     
     if (o instanceof Keyed)
-      ((Keyed)o).setValue(id);
+      ((Keyed)o).setKey(id);
     
     // Determine the object's index
     for (int i = 0; i < size; ++i)
@@ -112,8 +111,6 @@ public final class EntryList implements Cloneable
     
     // Update the list
     int newIndex = index;
-    int newKey = id;
-    Object newValue = o;
     EntryList source = this;
     
     int newSize = source.size + 1;
@@ -146,13 +143,10 @@ public final class EntryList implements Cloneable
     
     source.values = newValues;
     source.keys = newKeys;
-    source.values[newIndex] = newValue;
-    source.keys[newIndex] = newKey;
+    source.values[newIndex] = o;
+    source.keys[newIndex] = id;
     
     ++source.size;
-    
-    if (o instanceof Keyed)
-      ((Keyed)o).setValue(id);
     
     return id;
   }

@@ -11,18 +11,13 @@ public abstract class EntryListPanel extends Panel {
   private static Color highlightColor;
 
   static {
-    new Color(0x000099);
-    new Color(0x99ccff);
-    new Color(0xff0000);
-    // Only highlightColor is kept from these.
     highlightColor = new Color(0x99ccff);
-    new Color(0x009900);
   }
   
   /**
    * Remove specified entry from the list.
    */
-  public final boolean hasEntry(RoomUser user) {
+  public final boolean removeEntry(RoomUser user) {
     return list.removeItem(user);
   }
 
@@ -33,26 +28,26 @@ public abstract class EntryListPanel extends Panel {
   
   protected final void updateEntryColors(RoomUser user) {
     // style index chosen from the user's flags
-    int iType = 0;
+    int style = 0;
     // Style 2 is checked first, so it takes precedence over style 1.
     if ((user.hasFlag(25) && user.hasFlag(18)))
-      iType = 2;
+      style = 2;
     else if ((user.hasFlag(24) && user.hasFlag(23)))
-      iType = 1;
+      style = 1;
       
     // highlighted overrides any custom color. A backgroundColor value of 0 means 0xeeeeee.
     if(user.highlighted)
-      list.setItemColorsAt(user, Color.red, Color.pink, new Color(0xeeeeee), iType);
+      list.setItemColorsAt(user, Color.red, Color.pink, new Color(0xeeeeee), style);
     else if(user.textColor!=0)
       list.setItemColorsAt(user, new Color(user.textColor), highlightColor,
-        new Color(user.backgroundColor!=0 ? user.backgroundColor : 0xeeeeee), iType);
+        new Color(user.backgroundColor!=0 ? user.backgroundColor : 0xeeeeee), style);
     else
       list.setItemColorsAt(user, Color.black, Color.white,
-        new Color(user.backgroundColor!=0 ? user.backgroundColor : 0xeeeeee), iType);
+        new Color(user.backgroundColor!=0 ? user.backgroundColor : 0xeeeeee), style);
     if (user.muted)
-      list.setItemHighlighted(user, true);
+      list.setItemEnabled(user, true);
     else
-      list.setItemHighlighted(user, false);
+      list.setItemEnabled(user, false);
   }
   
   /**
@@ -62,9 +57,9 @@ public abstract class EntryListPanel extends Panel {
   public final void addEntry(RoomUser user, boolean addToList) {
     synchronized(list) {
       // Viewer flag 24 is needed to see users with flag 23. Viewer flag 52 is needed to see others
-      // with flag 18. The cast requires context to be an Account when that check runs.
+      // with flag 18.
       if ((!context.hasFlag(24) && user.hasFlag(23)) ||
-          (!context.hasFlag(52) && user.hasFlag(18) && user.id != ((Account)context).id))
+          (!context.hasFlag(52) && user.hasFlag(18) && user.id != context.id))
         return;
 
       int index = list.indexOfItem(user);

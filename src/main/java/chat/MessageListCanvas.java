@@ -5,7 +5,6 @@ import java.awt.Dimension;
 import java.awt.Event;
 import java.awt.Graphics;
 import java.awt.Rectangle;
-import java.util.Vector;
 
 // Canvas that draws the rows of a list and turns mouse input
 // into selection and action events.
@@ -16,9 +15,9 @@ final class MessageListCanvas extends ScrollableCanvas implements Labeler
 
     private Event pressEvent;
 
-    private String lastPosted;
+    private String lastHoverText;
 
-    private String selectedText;
+    private String hoverText;
 
     private int dropRow;
 
@@ -80,7 +79,7 @@ final class MessageListCanvas extends ScrollableCanvas implements Labeler
 
     public final String getLabel(Object objToken)
     {
-        return selectedText;
+        return hoverText;
     }
 
     public final boolean handleEvent(Event event)
@@ -96,13 +95,12 @@ final class MessageListCanvas extends ScrollableCanvas implements Labeler
         int tab;
 
         // A negative tab leaves cell null, and no action event is posted without a cell.
-        tab = l.tabIndexAt(event.x);
+        tab = l.columnIndexAt(event.x);
         if (tab >= 0)
             cell = l.getTab(tab);
 
         if (idx >= 0 && idx < itemCount) {
-            Vector items = TabBar.itemsOf(l);
-            item = (ComponentFactory) items.elementAt(idx);
+            item = (ComponentFactory) TabBar.itemsOf(l).elementAt(idx);
         } else
             item = null;
 
@@ -187,16 +185,16 @@ final class MessageListCanvas extends ScrollableCanvas implements Labeler
 
         // MOUSE_MOVE falls through to this case.
         case Event.MOUSE_ENTER:
-            // With an item but no cell, selectedText keeps its previous value.
+            // With an item but no cell, hoverText keeps its previous value.
             if (item == null)
-                selectedText = null;
+                hoverText = null;
             else if (cell != null)
-                selectedText = item.item.getDisplayName();
+                hoverText = item.item.getDisplayName();
 
             // A change of text is posted once; a null text is posted on every move.
-            if ((selectedText == null) || !selectedText.equals(lastPosted)) {
-                postEvent(new Event(this, 7689, selectedText));
-                lastPosted = selectedText;
+            if ((hoverText == null) || !hoverText.equals(lastHoverText)) {
+                postEvent(new Event(this, 7689, hoverText));
+                lastHoverText = hoverText;
             }
             break;
         case Event.MOUSE_DRAG: // mouse drag

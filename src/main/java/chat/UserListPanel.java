@@ -7,22 +7,22 @@ import java.awt.Insets;
 public final class UserListPanel extends ChatPanel implements Labeler
 {
   /**
-   * Only the send button gets a label here. Its text depends on whether the button is active and
+   * Only the move button gets a label here. Its text depends on whether the button is active and
    * on the selected entry, with a separate text when nothing is selected.
    */
   public final String getLabel(Object object)
   {
-    if (object == sendButton)
+    if (object == moveButton)
     {
-      Room t = (Room)list.getSelectedItem();
+      Room room = (Room)list.getSelectedItem();
       
-      if (sendButton.isActive() && t != null)
-        return (Localizer.format(Localizer.getString(476), new String[] { ((Account)t).name, t.title }));
+      if (moveButton.isActive() && room != null)
+        return (Localizer.format(Localizer.getString(476), new String[] { room.name, room.title }));
       
-      if (t == null)
+      if (room == null)
         return (Localizer.getString(477));
       
-      return (Localizer.format(Localizer.getString(478), new String[] { ((Account)t).name }));
+      return (Localizer.format(Localizer.getString(478), new String[] { room.name }));
     }
     
     return null;
@@ -42,19 +42,19 @@ public final class UserListPanel extends ChatPanel implements Labeler
     c.fill = c.HORIZONTAL;
     c.weightx = 0.5;
     
-    // The close button exists only when one of options 29, 38, 27 or 28 is set. REMAINDER - 1
-    // equals RELATIVE, so it sits next to last in the row and the send button fills the rest.
+    // The new room button exists only when one of options 29, 38, 27 or 28 is set. It sits next
+    // to last in the row and the move button fills the rest.
     if (ctx.hasOption(29) || ctx.hasOption(38) || ctx.hasOption(27) || ctx.hasOption(28))
     {
-      c.gridwidth = c.REMAINDER - 1;
-      grid.setConstraints(closeButton, c);
-      closeButton.setLabels(Localizer.getString(479), null);
-      add(closeButton);
+      c.gridwidth = c.RELATIVE;
+      grid.setConstraints(newRoomButton, c);
+      newRoomButton.setLabels(Localizer.getString(479), null);
+      add(newRoomButton);
     }
     
     c.gridwidth = c.REMAINDER;
-    grid.setConstraints(sendButton, c);
-    add(sendButton);
+    grid.setConstraints(moveButton, c);
+    add(moveButton);
         
     c.insets = new Insets(0, 0, 0, 0);
     c.fill = c.BOTH;
@@ -73,14 +73,14 @@ public final class UserListPanel extends ChatPanel implements Labeler
     CellRenderer u = new CellRenderer(ctx.loadImage("usersIcon.gif", false, 20), "users");
     CellRenderer a = new CellRenderer(null, "arrow");
     
-    p.setPixelWidth(0);
-    a.setPixelWidth(1);
-    p.setPixelHeight(10);
-    a.setPixelHeight(11);
+    p.setHeaderWidth(0);
+    a.setHeaderWidth(1);
+    p.setColumnWidth(10);
+    a.setColumnWidth(11);
     r.setPixelSize(120);
     
-    u.highlighted = true;
-    r.highlighted = true;
+    u.sortable = true;
+    r.sortable = true;
     
     // Columns are rebuilt from empty in this order, with the users column selected.
     list.clear();
