@@ -47,11 +47,11 @@ public final class ChatView extends MessageView implements Labeler
 
                 // Draw frame
                 Font f;
-                if ( mhl.extra > 0 )
+                if ( mhl.style > 0 )
                 {
-                    // extra stores style + 1, so 1..4 select styles 0..3. Larger values fall
+                    // style is the font style + 1, so 1..4 select styles 0..3. Larger values fall
                     // back to plain, and the size always comes from the style.
-                    int fs = mhl.extra - 1;
+                    int fs = mhl.style - 1;
                     f = new Font( context.theme.fontName,
                                           ( ( fs & ~3 ) != 0 ) ? Font.PLAIN : fs,
                                           context.theme.fontSize );
@@ -67,9 +67,9 @@ public final class ChatView extends MessageView implements Labeler
                 else
                     g.setColor( context.theme.backgroundColor );
 
-                // The background override applies only while selectionEnd is -999 and the color is
+                // The background override applies only while senderId is -999 and the color is
                 // nonzero. Large smileys use the background even when it is 0.
-                if (mhl.hasBackground && mhl.selectionEnd == -999 && mhl.background != 0)
+                if (mhl.hasBackground && mhl.senderId == -999 && mhl.background != 0)
                     g.setColor(new Color(mhl.background));
                 // Show background color for large smileys
                 else if (mhl.largeSmileys)
@@ -81,26 +81,26 @@ public final class ChatView extends MessageView implements Labeler
                          && hasFrame
                          && image != null )
                 {
-                        // Two-pixel strips inside the entry height (start - 1). The right strip
+                        // Two-pixel strips inside the entry height (height - 1). The right strip
                         // stops short of the scroll bar.
                         final int f2 = 2;
                         // top
                         g.fillRect( 0, y, d.width, f2 );
                         // right
-                        g.fillRect( d.width - f2 - getScrollBarWidth(), y, f2, mhl.start - 1 );
+                        g.fillRect( d.width - f2 - getScrollBarWidth(), y, f2, mhl.height - 1 );
                         // left
-                        g.fillRect( 0, y, f2, mhl.start - 1 );
+                        g.fillRect( 0, y, f2, mhl.height - 1 );
                         // bottom
-                        g.fillRect( 0, y + mhl.start - 1 - f2, d.width, f2 );
+                        g.fillRect( 0, y + mhl.height - 1 - f2, d.width, f2 );
                 }
                 // Without a frame the whole entry area is filled instead.
                 if ( !hasFrame
                          || image == null )
-                        g.fillRect( 0, y, d.width, mhl.start - 1 );
+                        g.fillRect( 0, y, d.width, mhl.height - 1 );
                 g.setColor( Color.white );
-                // White separator on the last pixel row of the entry, matching the start - 1
-                // height used above.
-                g.drawLine( 0, y + mhl.start - 1, d.width, y + mhl.start - 1 );
+                // White separator on the last pixel row of the entry, matching the height - 1
+                // used above.
+                g.drawLine( 0, y + mhl.height - 1, d.width, y + mhl.height - 1 );
                 int yi = y + 3 + 1;
 
                 // Draw avatar, if there is one and we're on screen.
@@ -117,16 +117,16 @@ public final class ChatView extends MessageView implements Labeler
 
                 if (yu >= clipY && yu - th <= clipHeight) {
                     if (mhl.selfMessage)
-                        g.setColor(new Color(mhl.order));
+                        g.setColor(new Color(mhl.textColor));
                     else if (mhl.mentioned && !context.showMentions)
                         g.setColor(context.theme.mentionColor);
                     else
-                        g.setColor(new Color(mhl.order));
+                        g.setColor(new Color(mhl.textColor));
                     g.setFont(logFont);
-                    // With selectionEnd at -999, the entry's own order colour overrides the color
+                    // With senderId at -999, the entry's own textColor overrides the color
                     // chosen just above.
-                    if (mhl.selectionEnd == -999)
-                        g.setColor(new Color(mhl.order));
+                    if (mhl.senderId == -999)
+                        g.setColor(new Color(mhl.textColor));
                     // Try icon first.
                     Image icon = null;
                     // A badge shifts the icon and the sender text 14 pixels right.
@@ -166,7 +166,7 @@ public final class ChatView extends MessageView implements Labeler
                     }
                     g.setFont(f);
                     if (mhl.selfMessage && hasFrame) {
-                        RoomUser u1 = (RoomUser)context.roomUsers.getByKey(mhl.selectionEnd);
+                        RoomUser u1 = (RoomUser)context.roomUsers.getByKey(mhl.senderId);
                         if ((u1 != null &&
                              u1.hasFlag(59)) &&
                             ((Room)context.accounts.getByKey(((ChatMessage)u1).messageColor)).hasFlag(61)) {
@@ -184,8 +184,8 @@ public final class ChatView extends MessageView implements Labeler
                     }
                 }
                 // Show message (starting from second row).
-                if (mhl.rank != 0)
-                    g.setColor(new Color(mhl.rank));
+                if (mhl.color != 0)
+                    g.setColor(new Color(mhl.color));
                 else
                     g.setColor( context.theme.textColor );
                 g.setFont( f );
@@ -194,14 +194,14 @@ public final class ChatView extends MessageView implements Labeler
                 // consumed in order. A triple that runs past a row end stays unconsumed and
                 // continues on the next row.
                 int j = 0;
-                int linkRanges[] = mhl.linkRanges;
-                // Row i covers text[linkRanges[i], linkRanges[i+1]). yd also grows by
+                int rowOffsets[] = mhl.rowOffsets;
+                // Row i covers text[rowOffsets[i], rowOffsets[i+1]). yd also grows by
                 // smileyHeightOffset at the end of each row.
-                for ( int i = 0; i < mhl.end; ++i, yd += th )
+                for ( int i = 0; i < mhl.rowCount; ++i, yd += th )
                 {
                     int x = 36;
-                    int lineStart = linkRanges[i];
-                    int lineEnd = linkRanges[i+1];
+                    int lineStart = rowOffsets[i];
+                    int lineEnd = rowOffsets[i+1];
                     // Smileys still to be rendered in this line.
                     int smileyCount = Smiley.countSmileys(mhl.text.substring(lineStart, lineEnd));
 
@@ -215,7 +215,7 @@ public final class ChatView extends MessageView implements Labeler
                     }
 
                     // We're on screen.
-                    boolean showSmileys = yd + 1 >= clipY && (yd - th - smileyHeightOffset) <= clipHeight;
+                    boolean onScreen = yd + 1 >= clipY && (yd - th - smileyHeightOffset) <= clipHeight;
 
                     int smileysShown = 0, ty = 0, ty2 = 0;
                     if (smileyCount > 0) {
@@ -246,7 +246,7 @@ public final class ChatView extends MessageView implements Labeler
                             // Check if current range overlaps the line.
                             if (!(lineStart < end && lineEnd > start))
                                 break;
-                            if (showSmileys) {
+                            if (onScreen) {
                                 // Gap text before the range is drawn in the line color. Leading
                                 // spaces are dropped only at row start (x == 36).
                                 if (start != lineStart) {
@@ -346,8 +346,8 @@ public final class ChatView extends MessageView implements Labeler
                                 else
                                     g.drawString( str, x, yd );
                                 // Reset to the line color after every range.
-                                if (mhl.rank != 0)
-                                    g.setColor(new Color(mhl.rank));
+                                if (mhl.color != 0)
+                                    g.setColor(new Color(mhl.color));
                                 else
                                     g.setColor( context.theme.textColor );
                                 // Smiley drawing already advanced x, so the full width is added
@@ -359,7 +359,7 @@ public final class ChatView extends MessageView implements Labeler
                             lineStart = end;
 						}
                         // Text after the last range on the row, trimmed when it starts the row.
-                        if (showSmileys && lineStart != lineEnd) {
+                        if (onScreen && lineStart != lineEnd) {
                             String fc;
                             fc = mhl.text.substring(lineStart, lineEnd);
                             if (x == 36)
@@ -407,8 +407,8 @@ public final class ChatView extends MessageView implements Labeler
     }
 
     /**
-     * Wraps mhl.text to width. linkRanges[0] is 0 and linkRanges[1..end] are row end offsets into
-     * the rebuilt text, capped at 30 rows. The entry height goes to mhl.start.
+     * Wraps mhl.text to width. rowOffsets[0] is 0 and rowOffsets[1..rowCount] are row end offsets
+     * into the rebuilt text, capped at 30 rows. The entry height goes to mhl.height.
      */
     public final synchronized void layoutLine( MessageHighlighter mhl,
                                                   int width, FontMetrics fm )
@@ -418,9 +418,9 @@ public final class ChatView extends MessageView implements Labeler
                 String str = mhl.text;
                 String fc;
                 fc = new String(str);
-                mhl.linkRanges[0] = 0;
+                mhl.rowOffsets[0] = 0;
                 int linkRangesIter = 0;
-                mhl.end = 0;
+                mhl.rowCount = 0;
 
                 // Split the text into its lines, empty ones included.
                 Vector vec = new Vector();
@@ -486,8 +486,8 @@ public final class ChatView extends MessageView implements Labeler
                             rangestr[rangeiter] = len;
                             // Offsets are shifted by the length of earlier lines so they index the
                             // rebuilt text. Rows past 30 are dropped.
-                            for (int k = 1; k <= rangeiter && mhl.end < 30; k++)
-                                mhl.linkRanges[++mhl.end] = rangestr[k] + linkRangesIter;
+                            for (int k = 1; k <= rangeiter && mhl.rowCount < 30; k++)
+                                mhl.rowOffsets[++mhl.rowCount] = rangestr[k] + linkRangesIter;
                             linkRangesIter += rangestr[rangeiter];
                             break;
                         }
@@ -501,10 +501,10 @@ public final class ChatView extends MessageView implements Labeler
                 int smileyHeightOffset = 0;
                 // Each row with a smiley adds 16 minus the font height.
                 if (16 > fm.getHeight()) {
-                    for (int iter = 0; iter < mhl.end; iter++) {
+                    for (int iter = 0; iter < mhl.rowCount; iter++) {
                         // Get start - end
-                        int lineStart = mhl.linkRanges[iter];
-                        int lineEnd = mhl.linkRanges[iter + 1];
+                        int lineStart = mhl.rowOffsets[iter];
+                        int lineEnd = mhl.rowOffsets[iter + 1];
 
                         if (Smiley.countSmileys(mhl.text.substring(lineStart, lineEnd)) > 0)
                             smileyHeightOffset += 16 - fm.getHeight();
@@ -514,7 +514,7 @@ public final class ChatView extends MessageView implements Labeler
                 if (mhl.useImage && mhl.showIcon != 0 && mhl.icon != null)
                     smileyHeightOffset += 25 - fm.getHeight();
                 // Calculate room for each line.
-                mhl.start = 6 + fm.getHeight() * ( mhl.end + 1 ) + smileyHeightOffset;
+                mhl.height = 6 + fm.getHeight() * ( mhl.rowCount + 1 ) + smileyHeightOffset;
             }
             catch ( Exception e )
             {

@@ -27,14 +27,14 @@ public final class MessageCanvas extends ScrollableCanvas
       requestFocus();
       lastY = evt.y;
       MessageHighlighter line = owner.getLineAt(evt);
-      if (line != null && line.selectionStart != -1) {
-        // highlightRanges holds three ints per link; the first two are its start and end character
+      if (line != null && line.pointerIndex != -1) {
+        // linkRanges holds three ints per link; the first two are its start and end character
         // indexes, and the end is inclusive here.
         for (int i=0; i<line.linkCount; i++)
         {
-          if (line.selectionStart >= line.highlightRanges[3*i] && line.selectionStart <= line.highlightRanges[3*i+1])
+          if (line.pointerIndex >= line.linkRanges[3*i] && line.pointerIndex <= line.linkRanges[3*i+1])
           {
-            String link = (line.text.substring(line.highlightRanges[3*i], line.highlightRanges[3*i+1]));
+            String link = (line.text.substring(line.linkRanges[3*i], line.linkRanges[3*i+1]));
             String lower = link.toLowerCase();
             int at = link.indexOf('@');
             int dot = link.indexOf("://");
@@ -73,10 +73,10 @@ public final class MessageCanvas extends ScrollableCanvas
         
       boolean hasActivHover = false;
       line = owner.getLineAt(evt);
-      if (line != null && line.selectionStart != -1) {
+      if (line != null && line.pointerIndex != -1) {
         for (int i=0; i<line.linkCount; i++)
         {
-          if (line.selectionStart >= line.highlightRanges[3*i] && line.selectionStart <= line.highlightRanges[3*i+1])
+          if (line.pointerIndex >= line.linkRanges[3*i] && line.pointerIndex <= line.linkRanges[3*i+1])
           {
             hasActivHover = true;
             break;
@@ -219,9 +219,9 @@ public final class MessageCanvas extends ScrollableCanvas
     for (int j = 0; j < owner.count; j++) {
       MessageHighlighter line = owner.getLine(j);
       // Lines entirely above the top are skipped; the loop stops below viewHeight.
-      if (y + line.start >= 0)
+      if (y + line.height >= 0)
         owner.paintLine(line, y, offscreenGraphics);
-      y += line.start;
+      y += line.height;
       if (y >= viewHeight)
         break;
     }

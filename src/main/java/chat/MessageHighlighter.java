@@ -10,19 +10,19 @@ import java.util.Vector;
  */
 public final class MessageHighlighter {
 
-  public int     start;
-  public int     end;
+  public int     height;
+  public int     rowCount;
   public int     linkCount;
-  public int     selectionStart;
-  public int     selectionEnd;
+  public int     pointerIndex;
+  public int     senderId;
   public int     selectionEnd2;
   protected Image image;
   protected Image sourceImage;
   public String  text;
   public String  sender;
   public Image   thumbnail;
+  public int[]   rowOffsets;
   public int[]   linkRanges;
-  public int[]   highlightRanges;
   public int[]   mergedRanges;
   public int     mergedCount;
   public boolean underlined;
@@ -31,12 +31,12 @@ public final class MessageHighlighter {
   public boolean visible;
   public boolean muted;
   public Vector  highlightRules;
-  public int     order = 0;
-  public int     rank = 0;
+  public int     textColor = 0;
+  public int     color = 0;
   public int     weight = 0;
   public int     pos;
   public boolean hidden;
-  public int     extra;
+  public int     style;
   public boolean wrapped;
   // How the view draws the line; set by the session that builds it.
   public Image   avatar;
@@ -59,7 +59,7 @@ public final class MessageHighlighter {
     int         ap;
     int         aLink;
     int         foo;
-    int         bar;
+    int         wordEnd;
     int         c;
     char        ch;
 
@@ -82,39 +82,39 @@ public final class MessageHighlighter {
       // 32 is the space character. The word runs from just after the previous space to the next
       // space, or to the text ends.
       foo = text.lastIndexOf(32, ap - 1);
-      bar = text.indexOf(32, ap + 1);
+      wordEnd = text.indexOf(32, ap + 1);
       if (foo == -1) {
         foo = 0;
       } else {
         foo ++;
       }
-      if (bar == -1) {
-        bar = text.length();
+      if (wordEnd == -1) {
+        wordEnd = text.length();
       }
-      while (bar > foo) {
-        ch = text.charAt(bar - 1);
+      while (wordEnd > foo) {
+        ch = text.charAt(wordEnd - 1);
         if (".:,!;>\"'?".indexOf(ch) != -1) {
-          bar --;
+          wordEnd --;
           continue;
         }
         break;
       }
       // start in the low 16 bits, end in the high 16 bits
-      c = foo += (bar << 16);
+      c = foo += (wordEnd << 16);
       foo = c & 65535;
-      bar = c >>> 16;
+      wordEnd = c >>> 16;
       // The marker must not begin the word, at least three characters must follow it, and a '.'
       // must appear after it.
-      if (foo < ap && bar > ap + 3) {
-        if (text.lastIndexOf('.', bar) > ap) {
-          highlightRanges[linkCount * 3]     = foo;
-          highlightRanges[linkCount * 3 + 1] = bar;
-          highlightRanges[linkCount * 3 + 2] = 255;
+      if (foo < ap && wordEnd > ap + 3) {
+        if (text.lastIndexOf('.', wordEnd) > ap) {
+          linkRanges[linkCount * 3]     = foo;
+          linkRanges[linkCount * 3 + 1] = wordEnd;
+          linkRanges[linkCount * 3 + 2] = 255;
           linkCount ++;
         }
       }
       // The search resumes after this word, so every pass moves forward and the loop ends.
-      aLink = bar + 1;
+      aLink = wordEnd + 1;
     }
   }
 
@@ -135,13 +135,13 @@ public final class MessageHighlighter {
     int       c;
 
     if (highlightRules == null) {
-      mergedRanges = highlightRanges;
+      mergedRanges = linkRanges;
       mergedCount  = linkCount;
       return;
     }
     mergedCount = 0;
     // An earlier call without rules may have left mergedRanges aliasing the link triples.
-    if (mergedRanges == highlightRanges) {
+    if (mergedRanges == linkRanges) {
       mergedRanges = new int[75];
     }
     for (l = 0; l < highlightRules.size(); l ++) {
@@ -178,15 +178,15 @@ public final class MessageHighlighter {
 
     if ((l = mergedCount) > 0) {
       for (a = 0; a < linkCount && mergedCount < 25; a ++) {
-        mergedRanges[(a + l) * 3] = highlightRanges[a * 3];
-        mergedRanges[(a + l) * 3 + 1] = highlightRanges[a * 3 + 1];
+        mergedRanges[(a + l) * 3] = linkRanges[a * 3];
+        mergedRanges[(a + l) * 3 + 1] = linkRanges[a * 3 + 1];
         mergedRanges[(mergedCount * 3 + 2)] = 0;
         mergedCount ++;
       }
     } else {
-      // Here mergedRanges aliases highlightRanges, so the sort below reorders the link triples in
+      // Here mergedRanges aliases linkRanges, so the sort below reorders the link triples in
       // place.
-      mergedRanges = highlightRanges;
+      mergedRanges = linkRanges;
       mergedCount  = linkCount;
     }
 
@@ -226,25 +226,25 @@ public final class MessageHighlighter {
   public MessageHighlighter(String msg, ChatMessage user, Badge badge) {
     this(msg, user.name, badge, prepare(user));
     user.hasFlag(23);
-    order = user.order;
+    textColor = user.order;
   }
 
-  public MessageHighlighter(String text, String sender, Badge badge, int selectionEnd) {
-      this(text, sender, false, badge, selectionEnd, 0, 0);
+  public MessageHighlighter(String text, String sender, Badge badge, int senderId) {
+      this(text, sender, false, badge, senderId, 0, 0);
   }
 
-  private MessageHighlighter(String text, String sender, boolean sticky, Badge badge, int selectionEnd, int rank, int extra) {
+  private MessageHighlighter(String text, String sender, boolean sticky, Badge badge, int senderId, int color, int style) {
 
       linkCount = 0;
-      selectionStart  = -1;
+      pointerIndex    = -1;
       selectionEnd2   = -1;
 
       // 75 ints hold 25 (start, end, colour) triples.
-      linkRanges      = new int[31];
-      highlightRanges = new int[75];
+      rowOffsets      = new int[31];
+      linkRanges      = new int[75];
       mergedRanges    = new int[75];
 
-      linkRanges[0]   = 0;
+      rowOffsets[0]   = 0;
       this.text = text;
 
       this.sender     = sender;
@@ -252,11 +252,11 @@ public final class MessageHighlighter {
           image = badge.icon;
       }
       this.sticky        = sticky;
-      this.selectionEnd  = selectionEnd;
+      this.senderId      = senderId;
       pos             = 0;
       hidden          = false;
-      this.rank      = rank;
-      this.extra     = extra;
+      this.color     = color;
+      this.style     = style;
       muted = false;
       // findLinks must run first because applyHighlights copies or aliases its link triples.
       findLinks();
@@ -264,9 +264,9 @@ public final class MessageHighlighter {
   }
 
 
-  public MessageHighlighter(String text, ChatMessage user, boolean sticky, Badge badge, int rank, int extra) {
-    this(text, user.name, sticky, badge, prepare(user), rank, extra);
+  public MessageHighlighter(String text, ChatMessage user, boolean sticky, Badge badge, int color, int style) {
+    this(text, user.name, sticky, badge, prepare(user), color, style);
     user.hasFlag(23);
-    order = user.order;
+    textColor = user.order;
   }
 }

@@ -13,7 +13,7 @@ import java.awt.Panel;
 
 /**
  * Scrolling view over a ring buffer of message lines: a canvas on the left and a vertical
- * scrollbar on the right. Subclasses wrap and paint each line. Each line's start field is used as
+ * scrollbar on the right. Subclasses wrap and paint each line. Each line's height field holds
  * its height in pixels.
  */
 public abstract class MessageView extends Panel  {
@@ -50,7 +50,7 @@ public abstract class MessageView extends Panel  {
     // of heights minus one, as relayout also does.
     int height = -1;
     for(int i = 0; i < count; i++)
-      height += getLine(i).start;
+      height += getLine(i).height;
     if(height != totalHeight)
       totalHeight = height;
 
@@ -58,7 +58,7 @@ public abstract class MessageView extends Panel  {
     // the view's top lies inside the dropped line, the view scrolls up to the start. Otherwise
     // offset shifts by the dropped height so the same text stays visible.
     if (count == lines.length) {
-      removed = getLine(0).start;
+      removed = getLine(0).height;
       totalHeight -= removed;
       int diff = removed - offset;
       if (diff > 0) {
@@ -86,18 +86,18 @@ public abstract class MessageView extends Panel  {
     layoutLine(line, canvas.size().width - 6 - 36, 
                getFontMetrics(context.theme.getFont()));
     Dimension d = canvas.size();
-    // line.start is read only after layoutLine, the same order relayout uses.
-    totalHeight += line.start;
+    // line.height is read only after layoutLine, the same order relayout uses.
+    totalHeight += line.height;
     // Auto-scroll only while showing and only if the view was at the bottom before this line
     // arrived.
     if (isShowing() && offset == scrollBar.getMaximum() - removed) {
       // more is how far the new line extends below the visible area. If part of it is visible, it
       // is painted at once.
       int more = totalHeight - offset - d.height - 1;
-      if(more < line.start) {
+      if(more < line.height) {
         Graphics g = canvas.getGraphics();
         if(g!=null) {
-          paintLine(line, totalHeight - line.start - offset + 1, g);
+          paintLine(line, totalHeight - line.height - offset + 1, g);
           g.dispose();
         }
       }
@@ -228,23 +228,23 @@ public abstract class MessageView extends Panel  {
     int y = evt.y + offset, x = evt.x - 6 - 30;
     for (int i = 0; i < this.count; i++) {
       MessageHighlighter line = getLine(i);
-      if (y < line.start) {
-        line.selectionStart = -1;
+      if (y < line.height) {
+        line.pointerIndex = -1;
         FontMetrics fm = getFontMetrics(context.theme.getFont());
         int fontHeight = fm.getHeight();
         // Rows are counted below a 3-pixel pad plus the ascent. For example, with ascent 12,
         // height 15 and y 50: textY 35, row 2.
         int textY = y - (3 + fm.getAscent());
         int lineno = textY / fontHeight;
-        if (textY <= 0 || lineno >= line.end)
+        if (textY <= 0 || lineno >= line.rowCount)
           return line; // event was above or below line
         else {
-          // linkRanges[row] and linkRanges[row + 1] bound the characters of a wrapped row;
-          // line.end is used as the row count.
-          int idx = line.linkRanges[lineno];
-          while (idx < line.linkRanges[lineno+1] && line.text.charAt(idx) == ' ')
+          // rowOffsets[row] and rowOffsets[row + 1] bound the characters of a wrapped row;
+          // line.rowCount is the row count.
+          int idx = line.rowOffsets[lineno];
+          while (idx < line.rowOffsets[lineno+1] && line.text.charAt(idx) == ' ')
             idx++;
-          String text = line.text.substring(idx, line.linkRanges[lineno + 1]);
+          String text = line.text.substring(idx, line.rowOffsets[lineno + 1]);
           int min = 0, max = text.length(), mid = (min + max) / 2;
           // Clicks past the end of the row hit no character.
           if (x > fm.stringWidth(text.substring(0, max)))
@@ -257,11 +257,11 @@ public abstract class MessageView extends Panel  {
               max = mid;
             mid = (min + max) / 2;
           }
-          line.selectionStart = idx + mid;
+          line.pointerIndex = idx + mid;
           return line;
         }
       }
-      y -= line.start;
+      y -= line.height;
     }
     return null; // event was after end of last line
     } catch(Exception e) {
@@ -297,7 +297,7 @@ public abstract class MessageView extends Panel  {
     for (int i = 0; i < this.count; i++) {
       MessageHighlighter line = getLine(i);
       layoutLine(line, width, metrics);
-      this.totalHeight += line.start;
+      this.totalHeight += line.height;
     }
     scrollBar.setValues(atBottom ? this.totalHeight : this.offset, height, 0,
                         this.totalHeight);

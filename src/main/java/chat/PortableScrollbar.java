@@ -9,18 +9,18 @@ import java.awt.Scrollbar;
 public final class PortableScrollbar extends Scrollbar
 {
 
-    private static final boolean maxIncludesPage;
+    private static final boolean valueReachesMax;
 
     static {
         // This probe sets value 100 with visible 50 and maximum 100. If the value is not clamped
         // to 50, the implementation does not take the visible amount off the maximum, and
         // setValues must do it instead.
         Scrollbar test = new Scrollbar(Scrollbar.VERTICAL, 100, 50, 0, 100);
-        maxIncludesPage = test.getValue() == 100;
+        valueReachesMax = test.getValue() == 100;
     }
 
     public final void setValues(int newValue,
-                                int colosseum,
+                                int visible,
                                 int minimum,
                                 int maximum)
     {
@@ -28,18 +28,18 @@ public final class PortableScrollbar extends Scrollbar
 
         // Callers pass the full content size as maximum. Either way, the largest value that can be
         // reached is maximum minus visible.
-        if (maxIncludesPage)
-            maximum -= colosseum;
+        if (valueReachesMax)
+            maximum -= visible;
 
         // A page step is one line shorter than the view, so consecutive pages overlap by a line.
         // It is never less than 1.
-        pageInt = colosseum - getLineIncrement();
+        pageInt = visible - getLineIncrement();
         if (pageInt < 1)
             pageInt = 1;
 
         setPageIncrement(pageInt);
 
-        super.setValues(newValue, colosseum, minimum, maximum);
+        super.setValues(newValue, visible, minimum, maximum);
     } /* setValues */
 
     public final void setValue(int newValue)
@@ -55,7 +55,7 @@ public final class PortableScrollbar extends Scrollbar
 
         // Gives the largest reachable value, never below 0, whichever convention the
         // implementation uses.
-        if (!maxIncludesPage) {
+        if (!valueReachesMax) {
             int visible = getVisible();
             if (maximum > visible)
                 maximum -= visible;

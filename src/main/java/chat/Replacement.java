@@ -42,12 +42,12 @@ public final class Replacement extends WordFilter implements PropertyHolder
   }
 
   /**
-   * Copies id, name, maxReplacements and replacement; other fields keep their defaults.
+   * Copies id, name, color and replacement; other fields keep their defaults.
    */
   public Replacement(WordFilter replacement)
   {
     this(replacement.id, replacement.name);
-    this.maxReplacements = replacement.maxReplacements;
+    this.color = replacement.color;
     this.replacement = replacement.replacement;
   }
 

@@ -53,18 +53,18 @@ public final class Smiley extends Account
     while (smileys.hasMoreElements())
     {
       Smiley smiley = (Smiley)smileys.nextElement();
-      int widthForSmiley = 0;
+      int countForSmiley = 0;
       int p;
       for (p = text.indexOf(smiley.name, 0); p != -1; p = text.indexOf(smiley.name, p))
       {
         if (isWordBoundary(text, p - 1) && isWordBoundary(text, p + (smiley.name).length()))
         {
-          ++widthForSmiley;
+          ++countForSmiley;
         }
         // Stepping one past each hit lets overlapping occurrences be found as well.
         ++p;
       }
-      widthTotal += widthForSmiley * data.stringWidth(smiley.name);
+      widthTotal += countForSmiley * data.stringWidth(smiley.name);
     }
     return widthTotal;
   }
@@ -130,10 +130,10 @@ public final class Smiley extends Account
         Enumeration smileys = all();
         while (smileys.hasMoreElements())
         {
-          Account name;
-          if ((name = (Smiley)smileys.nextElement()) != null && name.id == smiley.id)
+          Account entry;
+          if ((entry = (Smiley)smileys.nextElement()) != null && entry.id == smiley.id)
           {
-            registry.remove(name.name);
+            registry.remove(entry.name);
             break;
           }
         }

@@ -82,8 +82,8 @@ public final class StyleSelectDialog extends BaseDialog
         {
           Replacement opt;
           this.board.addItem(opt = new Replacement(replacement));
-          // The filter's maxReplacements value is used as its item color.
-          this.board.setItemColors(opt, new Color(replacement.maxReplacements), Color.white, ColorChoice.offWhite);
+          // The filter's color value is used as its item color.
+          this.board.setItemColors(opt, new Color(replacement.color), Color.white, ColorChoice.offWhite);
         }
       }
     }

@@ -6,7 +6,7 @@ package chat;
  */
 public class WordFilter extends Account {
     public String replacement;
-    public int maxReplacements;
+    public int color;
 
     /**
      * A position outside the string counts as a boundary, so matches at either end of the text

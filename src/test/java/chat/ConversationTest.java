@@ -58,8 +58,8 @@ public class ConversationTest extends ChatFixture
     assertTrue(line.mentioned);
     assertFalse(line.selfMessage);
     assertEquals(1, line.linkCount);
-    assertEquals(0xffcc0000, line.rank);
-    assertEquals(2, line.extra);
+    assertEquals(0xffcc0000, line.color);
+    assertEquals(2, line.style);
     assertEquals(12, Smiley.findSmileyIndex(line.text, 0));
     assertTrue(lastLine(alice).selfMessage);
     assertEquals("", panel(alice).inputField.getText());
@@ -85,7 +85,7 @@ public class ConversationTest extends ChatFixture
     });
     MessageHighlighter line = lastLine(bob);
     assertEquals("first\n\nsecond", line.text);
-    assertEquals(3, line.end);
+    assertEquals(3, line.rowCount);
   }
 
   /**
@@ -118,7 +118,7 @@ public class ConversationTest extends ChatFixture
   private static BufferedImage paint(ChatView view, String text, String[] names)
   {
     MessageHighlighter line = new MessageHighlighter(text, "bob", null, 0);
-    line.rank = 0x00ff00;
+    line.color = 0x00ff00;
     line.highlightRules = new Vector();
     for (int i = 0; i < names.length; ++i)
     {
@@ -129,7 +129,7 @@ public class ConversationTest extends ChatFixture
     }
     line.applyHighlights();
     view.layoutLine(line, 400, view.getFontMetrics(view.context.theme.getFont()));
-    BufferedImage image = new BufferedImage(450, line.start, BufferedImage.TYPE_INT_RGB);
+    BufferedImage image = new BufferedImage(450, line.height, BufferedImage.TYPE_INT_RGB);
     Graphics g = image.getGraphics();
     g.setClip(0, 0, image.getWidth(), image.getHeight());
     view.paintLine(line, 0, g);

@@ -108,9 +108,9 @@ public class ModelTest
     line.highlightRules = rules;
     line.applyHighlights();
     assertEquals(3, line.mergedCount);
-    assertEquals(4, line.highlightRanges[0]);
-    assertEquals(255, line.highlightRanges[2]);
-    assertEquals(29, line.highlightRanges[3]);
+    assertEquals(4, line.linkRanges[0]);
+    assertEquals(255, line.linkRanges[2]);
+    assertEquals(29, line.linkRanges[3]);
     assertEquals(25, line.mergedRanges[3]);
 
     rules.setElementAt(rule("a"), 0);

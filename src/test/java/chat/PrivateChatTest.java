@@ -99,8 +99,8 @@ public class PrivateChatTest extends ChatFixture
     });
     MessageHighlighter line = last(fromAlice);
     assertEquals("psst bob", line.text);
-    assertEquals(0xffcc0000, line.rank);
-    assertEquals(2, line.extra);
+    assertEquals(0xffcc0000, line.color);
+    assertEquals(2, line.style);
     assertEquals("", toBob.inputArea.getText());
     pause(300);
     assertEquals(0, session(dave).windows.size());
