@@ -139,7 +139,7 @@ public final class ChatView extends MessageView implements Labeler
                                 icon = mhl.icon;
                             if (icon != null) {
                                 int x = 36;
-                                if (mhl.image != null)
+                                if (mhl.badge != null)
                                     x += 14;
                                 g.drawImage(icon, x, yi,
                                             null);
@@ -149,8 +149,8 @@ public final class ChatView extends MessageView implements Labeler
                                 if (yd < tmp)
                                     yd = tmp;
                             }
-                            if (mhl.image != null)
-                                g.drawImage(mhl.image, 36 - 2, yu - 11, null);
+                            if (mhl.badge != null)
+                                g.drawImage(mhl.badge, 36 - 2, yu - 11, null);
                         } catch (Exception e) {
                             // We can ignore exceptions, we would have left
                             // icon null and can go on.
@@ -160,7 +160,7 @@ public final class ChatView extends MessageView implements Labeler
                     // the icon threw.
                     if (icon == null) {
                         int x = 36;
-                        if (mhl.image != null)
+                        if (mhl.badge != null)
                             x += 14;
                         g.drawString(mhl.sender, x, yu);
                     }
@@ -267,17 +267,17 @@ public final class ChatView extends MessageView implements Labeler
                                 }
                                 String str = mhl.text.substring(start, end);
                                 int tx = fm.stringWidth( str );
-                                Color bckp;
+                                Color rangeColor;
                                 // Color 255 marks a link: blue underline, the text twice at ±1
-                                // pixel in the style color, then blue on top. bckp keeps the range
-                                // color for what follows.
+                                // pixel in the style color, then blue on top. rangeColor keeps the
+                                // range color for what follows.
                                 if (data == 255) {
-                                    bckp = Color.blue;
-                                    g.setColor(bckp);
+                                    rangeColor = Color.blue;
+                                    g.setColor(rangeColor);
                                     g.drawLine( x, yd + 1, x + tx, yd + 1 );
                                 }
                                 else
-                                    bckp = new Color( data );
+                                    rangeColor = new Color( data );
                                 // set the selected style
                                 // if the message is from self, use "self-message" color
                                 if ( mhl.selfMessage )
@@ -293,7 +293,7 @@ public final class ChatView extends MessageView implements Labeler
                                     g.setColor( Color.blue );
                                     g.drawString( str, x, yd );
                                 }
-                                g.setColor(bckp);
+                                g.setColor(rangeColor);
                                 // Render any smileys from this point (assuming stringWidth on fragments is reliable).
                                 if (smileyCount > 0 && Flags.hasFlag(context.flagBits, 58)) {
                                     int tl = str.length();
@@ -419,7 +419,7 @@ public final class ChatView extends MessageView implements Labeler
                 String fc;
                 fc = new String(str);
                 mhl.rowOffsets[0] = 0;
-                int linkRangesIter = 0;
+                int lineOffset = 0;
                 mhl.rowCount = 0;
 
                 // Split the text into its lines, empty ones included.
@@ -428,25 +428,25 @@ public final class ChatView extends MessageView implements Labeler
                 for (int nl; (nl = fc.indexOf('\n', from)) != -1; from = nl + 1)
                     vec.addElement(fc.substring(from, nl));
                 vec.addElement(fc.substring(from));
-                String[] vec2 = new String[vec.size()];
-                vec.copyInto(vec2);
+                String[] sourceLines = new String[vec.size()];
+                vec.copyInto(sourceLines);
 
                 // Up to 30 break points per source line; index 0 is the line start.
-                int[] rangestr = new int[31];
-                int rangeiter = 0;
+                int[] breaks = new int[31];
+                int breakCount = 0;
                 int prev = 0;
-                for (int kk = 0; kk < vec2.length; kk++) {
+                for (int kk = 0; kk < sourceLines.length; kk++) {
                     prev = 0;
-                    rangeiter = 0;
-                    rangestr[rangeiter] = 0;
+                    breakCount = 0;
+                    breaks[breakCount] = 0;
 
                     // Keep the line breaks in the stored text.
-                    if (kk != vec2.length - 1)
-                        vec2[kk] = vec2[kk] + "\n";
+                    if (kk != sourceLines.length - 1)
+                        sourceLines[kk] = sourceLines[kk] + "\n";
                     while (true) {
-                        int len = vec2[kk].length();
+                        int len = sourceLines[kk].length();
                         // Skip leading spaces.
-                        while (prev < len && vec2[kk].charAt(prev) == ' ')
+                        while (prev < len && sourceLines[kk].charAt(prev) == ' ')
                             prev++;
                         int lowest = prev;
                         int j = len;
@@ -457,11 +457,11 @@ public final class ChatView extends MessageView implements Labeler
                             // Each smiley counts as 16 pixels plus two spaces in place of its own
                             // text width.
                             if (Flags.hasFlag(context.flagBits, 58))
-                                spaceAdded = (16 + 2 * fm.charWidth(' ')) * Smiley.countSmileys(vec2[kk].substring(prev, middle)) - Smiley.measureSmileys(vec2[kk].substring(prev, middle), fm);
+                                spaceAdded = (16 + 2 * fm.charWidth(' ')) * Smiley.countSmileys(sourceLines[kk].substring(prev, middle)) - Smiley.measureSmileys(sourceLines[kk].substring(prev, middle), fm);
                             int swidth;
                             // Stops once the whole remainder fits; otherwise it narrows toward the
                             // longest prefix that fits.
-                            if ((swidth = fm.stringWidth(vec2[kk].substring(prev, middle)) + spaceAdded) <= width && middle == len)
+                            if ((swidth = fm.stringWidth(sourceLines[kk].substring(prev, middle)) + spaceAdded) <= width && middle == len)
                                 break;
                             else if (swidth < width)
                                 lowest = middle + 1;
@@ -470,32 +470,32 @@ public final class ChatView extends MessageView implements Labeler
                             middle = (lowest + j) / 2;
                         }
                         // Break at the last space, if there is one.
-                        int lastspace = vec2[kk].lastIndexOf(' ', middle);
+                        int lastspace = sourceLines[kk].lastIndexOf(' ', middle);
                         // Breaks at the last space after prev, or hard-breaks at middle if there
                         // is none.
                         if (lastspace < prev)
                             prev = middle;
                         else
                             prev = lastspace;
-                        rangeiter++;
-                        rangestr[rangeiter] = prev;
+                        breakCount++;
+                        breaks[breakCount] = prev;
 
                         // A line ends when its remainder fits or 30 breaks are used. The last
                         // break is forced to the line length.
-                        if (rangeiter >= rangestr.length - 1 || j >= len) {
-                            rangestr[rangeiter] = len;
+                        if (breakCount >= breaks.length - 1 || j >= len) {
+                            breaks[breakCount] = len;
                             // Offsets are shifted by the length of earlier lines so they index the
                             // rebuilt text. Rows past 30 are dropped.
-                            for (int k = 1; k <= rangeiter && mhl.rowCount < 30; k++)
-                                mhl.rowOffsets[++mhl.rowCount] = rangestr[k] + linkRangesIter;
-                            linkRangesIter += rangestr[rangeiter];
+                            for (int k = 1; k <= breakCount && mhl.rowCount < 30; k++)
+                                mhl.rowOffsets[++mhl.rowCount] = breaks[k] + lineOffset;
+                            lineOffset += breaks[breakCount];
                             break;
                         }
                     }
                 }
                 mhl.text = "";
-                for (int kk = 0; kk < vec2.length; kk++)
-                  mhl.text = mhl.text + vec2[kk];
+                for (int kk = 0; kk < sourceLines.length; kk++)
+                  mhl.text = mhl.text + sourceLines[kk];
 
                 // Add extra spacing for lines with smileys if the font is lower than 16.
                 int smileyHeightOffset = 0;

@@ -71,21 +71,21 @@ public final class MessageCanvas extends ScrollableCanvas
       if(!cursorEnabled)
         break;
         
-      boolean hasActivHover = false;
+      boolean overLink = false;
       line = owner.getLineAt(evt);
       if (line != null && line.pointerIndex != -1) {
         for (int i=0; i<line.linkCount; i++)
         {
           if (line.pointerIndex >= line.linkRanges[3*i] && line.pointerIndex <= line.linkRanges[3*i+1])
           {
-            hasActivHover = true;
+            overLink = true;
             break;
           }
         }
       }
       try
       {
-        if (hasActivHover)
+        if (overLink)
         {
           if (!cursorIsHand)
           {
@@ -93,7 +93,7 @@ public final class MessageCanvas extends ScrollableCanvas
             setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
           }
         }
-        else if (!hasActivHover)
+        else if (!overLink)
         {
           cursorIsHand = false;
           setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));

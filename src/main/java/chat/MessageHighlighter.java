@@ -16,7 +16,7 @@ public final class MessageHighlighter {
   public int     pointerIndex;
   public int     senderId;
   public int     selectionEnd2;
-  protected Image image;
+  protected Image badge;
   protected Image sourceImage;
   public String  text;
   public String  sender;
@@ -56,42 +56,42 @@ public final class MessageHighlighter {
    */
   private void findLinks() {
 
-    int         ap;
-    int         aLink;
-    int         foo;
+    int         markerPos;
+    int         searchFrom;
+    int         wordStart;
     int         wordEnd;
     int         c;
     char        ch;
 
     linkCount = 0;
-    aLink = 0;
+    searchFrom = 0;
     while (linkCount < 25) {
-      if ((ap = text.indexOf("://", aLink)) == -1) {
-        ap = text.indexOf("@", aLink);
+      if ((markerPos = text.indexOf("://", searchFrom)) == -1) {
+        markerPos = text.indexOf("@", searchFrom);
       } else {
-        if ((foo = text.indexOf("@", aLink)) == -1) {
-          foo = Integer.MAX_VALUE;
+        if ((wordStart = text.indexOf("@", searchFrom)) == -1) {
+          wordStart = Integer.MAX_VALUE;
         }
-        if (foo < ap) {
-          ap = foo;
+        if (wordStart < markerPos) {
+          markerPos = wordStart;
         }
       }
-      if (ap == -1) {
+      if (markerPos == -1) {
         break;
       }
       // 32 is the space character. The word runs from just after the previous space to the next
       // space, or to the text ends.
-      foo = text.lastIndexOf(32, ap - 1);
-      wordEnd = text.indexOf(32, ap + 1);
-      if (foo == -1) {
-        foo = 0;
+      wordStart = text.lastIndexOf(32, markerPos - 1);
+      wordEnd = text.indexOf(32, markerPos + 1);
+      if (wordStart == -1) {
+        wordStart = 0;
       } else {
-        foo ++;
+        wordStart ++;
       }
       if (wordEnd == -1) {
         wordEnd = text.length();
       }
-      while (wordEnd > foo) {
+      while (wordEnd > wordStart) {
         ch = text.charAt(wordEnd - 1);
         if (".:,!;>\"'?".indexOf(ch) != -1) {
           wordEnd --;
@@ -100,21 +100,21 @@ public final class MessageHighlighter {
         break;
       }
       // start in the low 16 bits, end in the high 16 bits
-      c = foo += (wordEnd << 16);
-      foo = c & 65535;
+      c = wordStart += (wordEnd << 16);
+      wordStart = c & 65535;
       wordEnd = c >>> 16;
       // The marker must not begin the word, at least three characters must follow it, and a '.'
       // must appear after it.
-      if (foo < ap && wordEnd > ap + 3) {
-        if (text.lastIndexOf('.', wordEnd) > ap) {
-          linkRanges[linkCount * 3]     = foo;
+      if (wordStart < markerPos && wordEnd > markerPos + 3) {
+        if (text.lastIndexOf('.', wordEnd) > markerPos) {
+          linkRanges[linkCount * 3]     = wordStart;
           linkRanges[linkCount * 3 + 1] = wordEnd;
           linkRanges[linkCount * 3 + 2] = 255;
           linkCount ++;
         }
       }
       // The search resumes after this word, so every pass moves forward and the loop ends.
-      aLink = wordEnd + 1;
+      searchFrom = wordEnd + 1;
     }
   }
 
@@ -123,7 +123,7 @@ public final class MessageHighlighter {
    */
   public final void applyHighlights() {
 
-    Hashtable high;
+    Hashtable rule;
     int[]     ranges;
     int       r;
     int       l;
@@ -146,9 +146,9 @@ public final class MessageHighlighter {
     }
     for (l = 0; l < highlightRules.size(); l ++) {
 
-      high = (Hashtable)highlightRules.elementAt(l);
+      rule = (Hashtable)highlightRules.elementAt(l);
 
-      needle = (String)high.get("name");
+      needle = (String)rule.get("name");
       if (needle != null) {
         if (needle.length() != 0) {
 
@@ -169,7 +169,7 @@ public final class MessageHighlighter {
             searchIndex = index + needle.length();
             ranges[mergedCount * 3] = index;
             ranges[mergedCount * 3 + 1] = searchIndex;
-            ranges[mergedCount * 3 + 2] = ((Integer)high.get("color")).intValue();
+            ranges[mergedCount * 3 + 2] = ((Integer)rule.get("color")).intValue();
             mergedCount ++;
           } while (index != -1);
         }
@@ -249,7 +249,7 @@ public final class MessageHighlighter {
 
       this.sender     = sender;
       if (badge != null) {
-          image = badge.icon;
+          this.badge = badge.icon;
       }
       this.sticky        = sticky;
       this.senderId      = senderId;

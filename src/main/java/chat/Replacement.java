@@ -44,11 +44,11 @@ public final class Replacement extends WordFilter implements PropertyHolder
   /**
    * Copies id, name, color and replacement; other fields keep their defaults.
    */
-  public Replacement(WordFilter replacement)
+  public Replacement(WordFilter filter)
   {
-    this(replacement.id, replacement.name);
-    this.color = replacement.color;
-    this.replacement = replacement.replacement;
+    this(filter.id, filter.name);
+    this.color = filter.color;
+    this.replacement = filter.replacement;
   }
 
   private Replacement(int id, String label)
