@@ -415,9 +415,7 @@ public final class ChatView extends MessageView implements Labeler
     {
             try
             {
-                String str = mhl.text;
-                String fc;
-                fc = new String(str);
+                String fc = new String(mhl.text);
                 mhl.rowOffsets[0] = 0;
                 int lineOffset = 0;
                 mhl.rowCount = 0;

@@ -60,8 +60,7 @@ public final class MessageCanvas extends ScrollableCanvas
     case Event.MOUSE_UP:
       line = owner.getLineAt(evt);
       if (line != null && line == owner.selected) {
-        Object target = line;
-        postEvent(new Event(this, evt.when, Event.ACTION_EVENT, evt.x, evt.y, evt.key, evt.modifiers, target));
+        postEvent(new Event(this, evt.when, Event.ACTION_EVENT, evt.x, evt.y, evt.key, evt.modifiers, line));
         owner.selected = null;
       }
       return true;

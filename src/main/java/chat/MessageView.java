@@ -108,7 +108,7 @@ public abstract class MessageView extends Panel  {
           // step is ceil(more / 3^(4 - scrollMode)). For example, mode 2 with more = 90 gives step
           // 10: nine steps with 5 ms pauses. Sleeping keeps this object's monitor, so other
           // synchronized calls wait.
-          int step = (int)Math.ceil(more/Math.pow(3,(double)4-context.scrollMode));
+          int step = (int)Math.ceil(more/Math.pow(3,4-context.scrollMode));
           int num = more/step;
           for(int i = 0; i < num; i++) {
             if(i!=0) 
@@ -346,7 +346,7 @@ public abstract class MessageView extends Panel  {
         // step is ceil(amount / ln(amount) / 3). For example, 300 gives 18: 16 steps, then 12. For
         // amount 1, ln is 0, the step becomes Integer.MAX_VALUE, and the remainder scrolls the
         // single pixel.
-        int step = (int)Math.ceil(amount/Math.log((double)amount)/3.0);
+        int step = (int)Math.ceil(amount/Math.log(amount)/3.0);
         int num = amount/step;
         for(int i = 0; i < num; i++) {
           scrollBy(-step);

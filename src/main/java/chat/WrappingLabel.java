@@ -226,12 +226,10 @@ public final class WrappingLabel extends Canvas
 
         // Underline link text and outline it in the background colour
         if (url != null) {
-            Color color = getForeground();
-            graphics.setColor(color);
+            graphics.setColor(getForeground());
             graphics.drawLine(x, y + 1, x + stringWidth, y + 1);
 
-            color = getBackground();
-            graphics.setColor(color);
+            graphics.setColor(getBackground());
             // The copies in the background colour draw a halo before the foreground text goes on
             // top.
             graphics.drawString(str, x + 1, y);
