@@ -53,8 +53,7 @@ public final class LinkLabel extends Canvas {
                 text != null &&
                 text.length() > 0) {
             try {
-                Event e = new Event(this, 1001, null);
-                postEvent(e);
+                postEvent(new Event(this, Event.ACTION_EVENT, null));
             } catch (Exception e) {
             }
         }
