@@ -1,7 +1,6 @@
 package chat;
 
 import java.awt.Canvas;
-import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Event;
@@ -29,17 +28,17 @@ public final class LinkLabel extends Canvas {
 
     public final Dimension minimumSize()
     {
-        Object obj = null;
+        Dimension size = null;
         if (getFont() != null) {
             FontMetrics fontmetrics = null;
             if ((fontmetrics = getFontMetrics(getFont())) != null) {
-                obj = new Dimension(fontmetrics.stringWidth(text),
+                size = new Dimension(fontmetrics.stringWidth(text),
                         fontmetrics.getHeight() + fontmetrics.getMaxAscent());
             }
         } else {
-            obj = super.minimumSize();
+            size = super.minimumSize();
         }
-        return ((Dimension) (obj));
+        return size;
     }
 
     public final Dimension preferredSize()
@@ -63,29 +62,23 @@ public final class LinkLabel extends Canvas {
 
     public final void paint(Graphics g)
     {
-        LinkLabel me = this;
-
-        if (text != null && me.text.length() != 0) {
-            FontMetrics fontmetrics = me.getFontMetrics(me.getFont());
+        if (text != null && text.length() != 0) {
+            FontMetrics fontmetrics = getFontMetrics(getFont());
             if (fontmetrics != null) {
                 // The baseline sits at the full font height, not the ascent; minimumSize adds the
                 // max ascent on top of the height to leave room for this.
                 int baseline = fontmetrics.getHeight();
                 String firstLine = null;
 
-                String ts = me.text.substring(0);
+                String ts = text.substring(0);
                 if (fontmetrics.stringWidth(ts) != -1) {
                     firstLine = ts;
                 }
 
                 if (g != null) {
-                    g.setColor(me.getForeground());
-                    String s = firstLine;
-                    g.drawString(s, 0, baseline);
-                    fontmetrics.stringWidth(s);
+                    g.setColor(getForeground());
+                    g.drawString(firstLine, 0, baseline);
                 }
-
-                fontmetrics.getMaxDescent();
             }
         }
     }
@@ -103,12 +96,11 @@ public final class LinkLabel extends Canvas {
 
     private LinkLabel(String text1) {
         text = text1;
-        Component pThis = this;
         try {
-            pThis.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+            setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         } catch (Throwable t) {
         }
-        pThis.repaint();
+        repaint();
         // Starts at 250x20 until setFont resizes it to the text.
         resize(250, 20);
     }

@@ -92,7 +92,7 @@ public final class MessageCanvas extends ScrollableCanvas
             setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
           }
         }
-        else if (!overLink)
+        else
         {
           cursorIsHand = false;
           setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));

@@ -209,23 +209,12 @@ public final class MessageHighlighter {
     }
   }
 
-  /**
-   * Reads index before any flag is applied. Flag 61 is applied only when applying 62 returns
-   * false.
-   */
   private static int prepare(ChatMessage m) {
-    int index = m.id;
-    if (!m.hasFlag(62)) {
-        m.hasFlag(61);
-    }
-
-    m.hasFlag(59);
-    return index;
+    return m.id;
   }
 
   public MessageHighlighter(String msg, ChatMessage user, Badge badge) {
     this(msg, user.name, badge, prepare(user));
-    user.hasFlag(23);
     textColor = user.order;
   }
 
@@ -266,7 +255,6 @@ public final class MessageHighlighter {
 
   public MessageHighlighter(String text, ChatMessage user, boolean sticky, Badge badge, int color, int style) {
     this(text, user.name, sticky, badge, prepare(user), color, style);
-    user.hasFlag(23);
     textColor = user.order;
   }
 }
