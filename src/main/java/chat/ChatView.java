@@ -47,11 +47,11 @@ public final class ChatView extends MessageView implements Labeler
 
                 // Draw frame
                 Font f;
-                if ( mhl.extra > 0 )
+                if ( mhl.style > 0 )
                 {
-                    // extra stores style + 1, so 1..4 select styles 0..3. Larger values fall
+                    // style is the font style + 1, so 1..4 select styles 0..3. Larger values fall
                     // back to plain, and the size always comes from the style.
-                    int fs = mhl.extra - 1;
+                    int fs = mhl.style - 1;
                     f = new Font( context.theme.fontName,
                                           ( ( fs & ~3 ) != 0 ) ? Font.PLAIN : fs,
                                           context.theme.fontSize );
@@ -67,9 +67,9 @@ public final class ChatView extends MessageView implements Labeler
                 else
                     g.setColor( context.theme.backgroundColor );
 
-                // The background override applies only while selectionEnd is -999 and the color is
+                // The background override applies only while senderId is -999 and the color is
                 // nonzero. Large smileys use the background even when it is 0.
-                if (mhl.hasBackground && mhl.selectionEnd == -999 && mhl.background != 0)
+                if (mhl.hasBackground && mhl.senderId == -999 && mhl.background != 0)
                     g.setColor(new Color(mhl.background));
                 // Show background color for large smileys
                 else if (mhl.largeSmileys)
@@ -81,26 +81,26 @@ public final class ChatView extends MessageView implements Labeler
                          && hasFrame
                          && image != null )
                 {
-                        // Two-pixel strips inside the entry height (start - 1). The right strip
+                        // Two-pixel strips inside the entry height (height - 1). The right strip
                         // stops short of the scroll bar.
                         final int f2 = 2;
                         // top
                         g.fillRect( 0, y, d.width, f2 );
                         // right
-                        g.fillRect( d.width - f2 - getScrollBarWidth(), y, f2, mhl.start - 1 );
+                        g.fillRect( d.width - f2 - getScrollBarWidth(), y, f2, mhl.height - 1 );
                         // left
-                        g.fillRect( 0, y, f2, mhl.start - 1 );
+                        g.fillRect( 0, y, f2, mhl.height - 1 );
                         // bottom
-                        g.fillRect( 0, y + mhl.start - 1 - f2, d.width, f2 );
+                        g.fillRect( 0, y + mhl.height - 1 - f2, d.width, f2 );
                 }
                 // Without a frame the whole entry area is filled instead.
                 if ( !hasFrame
                          || image == null )
-                        g.fillRect( 0, y, d.width, mhl.start - 1 );
+                        g.fillRect( 0, y, d.width, mhl.height - 1 );
                 g.setColor( Color.white );
-                // White separator on the last pixel row of the entry, matching the start - 1
-                // height used above.
-                g.drawLine( 0, y + mhl.start - 1, d.width, y + mhl.start - 1 );
+                // White separator on the last pixel row of the entry, matching the height - 1
+                // used above.
+                g.drawLine( 0, y + mhl.height - 1, d.width, y + mhl.height - 1 );
                 int yi = y + 3 + 1;
 
                 // Draw avatar, if there is one and we're on screen.
@@ -117,16 +117,16 @@ public final class ChatView extends MessageView implements Labeler
 
                 if (yu >= clipY && yu - th <= clipHeight) {
                     if (mhl.selfMessage)
-                        g.setColor(new Color(mhl.order));
+                        g.setColor(new Color(mhl.textColor));
                     else if (mhl.mentioned && !context.showMentions)
                         g.setColor(context.theme.mentionColor);
                     else
-                        g.setColor(new Color(mhl.order));
+                        g.setColor(new Color(mhl.textColor));
                     g.setFont(logFont);
-                    // With selectionEnd at -999, the entry's own order colour overrides the color
+                    // With senderId at -999, the entry's own textColor overrides the color
                     // chosen just above.
-                    if (mhl.selectionEnd == -999)
-                        g.setColor(new Color(mhl.order));
+                    if (mhl.senderId == -999)
+                        g.setColor(new Color(mhl.textColor));
                     // Try icon first.
                     Image icon = null;
                     // A badge shifts the icon and the sender text 14 pixels right.
@@ -139,7 +139,7 @@ public final class ChatView extends MessageView implements Labeler
                                 icon = mhl.icon;
                             if (icon != null) {
                                 int x = 36;
-                                if (mhl.image != null)
+                                if (mhl.badge != null)
                                     x += 14;
                                 g.drawImage(icon, x, yi,
                                             null);
@@ -149,8 +149,8 @@ public final class ChatView extends MessageView implements Labeler
                                 if (yd < tmp)
                                     yd = tmp;
                             }
-                            if (mhl.image != null)
-                                g.drawImage(mhl.image, 36 - 2, yu - 11, null);
+                            if (mhl.badge != null)
+                                g.drawImage(mhl.badge, 36 - 2, yu - 11, null);
                         } catch (Exception e) {
                             // We can ignore exceptions, we would have left
                             // icon null and can go on.
@@ -160,13 +160,13 @@ public final class ChatView extends MessageView implements Labeler
                     // the icon threw.
                     if (icon == null) {
                         int x = 36;
-                        if (mhl.image != null)
+                        if (mhl.badge != null)
                             x += 14;
                         g.drawString(mhl.sender, x, yu);
                     }
                     g.setFont(f);
                     if (mhl.selfMessage && hasFrame) {
-                        RoomUser u1 = (RoomUser)context.roomUsers.getByKey(mhl.selectionEnd);
+                        RoomUser u1 = (RoomUser)context.roomUsers.getByKey(mhl.senderId);
                         if ((u1 != null &&
                              u1.hasFlag(59)) &&
                             ((Room)context.rooms.getByKey(u1.roomId)).hasFlag(61)) {
@@ -184,8 +184,8 @@ public final class ChatView extends MessageView implements Labeler
                     }
                 }
                 // Show message (starting from second row).
-                if (mhl.rank != 0)
-                    g.setColor(new Color(mhl.rank));
+                if (mhl.color != 0)
+                    g.setColor(new Color(mhl.color));
                 else
                     g.setColor( context.theme.textColor );
                 g.setFont( f );
@@ -194,14 +194,14 @@ public final class ChatView extends MessageView implements Labeler
                 // consumed in order. A triple that runs past a row end stays unconsumed and
                 // continues on the next row.
                 int j = 0;
-                int linkRanges[] = mhl.linkRanges;
-                // Row i covers text[linkRanges[i], linkRanges[i+1]). yd also grows by
+                int rowOffsets[] = mhl.rowOffsets;
+                // Row i covers text[rowOffsets[i], rowOffsets[i+1]). yd also grows by
                 // smileyHeightOffset at the end of each row.
-                for ( int i = 0; i < mhl.end; ++i, yd += th )
+                for ( int i = 0; i < mhl.rowCount; ++i, yd += th )
                 {
                     int x = 36;
-                    int lineStart = linkRanges[i];
-                    int lineEnd = linkRanges[i+1];
+                    int lineStart = rowOffsets[i];
+                    int lineEnd = rowOffsets[i+1];
                     // Smileys still to be rendered in this line.
                     int smileyCount = Smiley.countSmileys(mhl.text.substring(lineStart, lineEnd));
 
@@ -215,7 +215,7 @@ public final class ChatView extends MessageView implements Labeler
                     }
 
                     // We're on screen.
-                    boolean showSmileys = yd + 1 >= clipY && (yd - th - smileyHeightOffset) <= clipHeight;
+                    boolean onScreen = yd + 1 >= clipY && (yd - th - smileyHeightOffset) <= clipHeight;
 
                     int smileysShown = 0, ty = 0, ty2 = 0;
                     if (smileyCount > 0) {
@@ -246,7 +246,7 @@ public final class ChatView extends MessageView implements Labeler
                             // Check if current range overlaps the line.
                             if (!(lineStart < end && lineEnd > start))
                                 break;
-                            if (showSmileys) {
+                            if (onScreen) {
                                 // Gap text before the range is drawn in the line color. Leading
                                 // spaces are dropped only at row start (x == 36).
                                 if (start != lineStart) {
@@ -267,17 +267,17 @@ public final class ChatView extends MessageView implements Labeler
                                 }
                                 String str = mhl.text.substring(start, end);
                                 int tx = fm.stringWidth( str );
-                                Color bckp;
+                                Color rangeColor;
                                 // Color 255 marks a link: blue underline, the text twice at ±1
-                                // pixel in the style color, then blue on top. bckp keeps the range
-                                // color for what follows.
+                                // pixel in the style color, then blue on top. rangeColor keeps the
+                                // range color for what follows.
                                 if (data == 255) {
-                                    bckp = Color.blue;
-                                    g.setColor(bckp);
+                                    rangeColor = Color.blue;
+                                    g.setColor(rangeColor);
                                     g.drawLine( x, yd + 1, x + tx, yd + 1 );
                                 }
                                 else
-                                    bckp = new Color( data );
+                                    rangeColor = new Color( data );
                                 // set the selected style
                                 // if the message is from self, use "self-message" color
                                 if ( mhl.selfMessage )
@@ -293,7 +293,7 @@ public final class ChatView extends MessageView implements Labeler
                                     g.setColor( Color.blue );
                                     g.drawString( str, x, yd );
                                 }
-                                g.setColor(bckp);
+                                g.setColor(rangeColor);
                                 // Render any smileys from this point (assuming stringWidth on fragments is reliable).
                                 if (smileyCount > 0 && Flags.hasFlag(context.optionBits, 58)) {
                                     int tl = str.length();
@@ -346,8 +346,8 @@ public final class ChatView extends MessageView implements Labeler
                                 else
                                     g.drawString( str, x, yd );
                                 // Reset to the line color after every range.
-                                if (mhl.rank != 0)
-                                    g.setColor(new Color(mhl.rank));
+                                if (mhl.color != 0)
+                                    g.setColor(new Color(mhl.color));
                                 else
                                     g.setColor( context.theme.textColor );
                                 // Smiley drawing already advanced x, so the full width is added
@@ -359,7 +359,7 @@ public final class ChatView extends MessageView implements Labeler
                             lineStart = end;
 						}
                         // Text after the last range on the row, trimmed when it starts the row.
-                        if (showSmileys && lineStart != lineEnd) {
+                        if (onScreen && lineStart != lineEnd) {
                             String fc;
                             fc = mhl.text.substring(lineStart, lineEnd);
                             if (x == 36)
@@ -407,20 +407,18 @@ public final class ChatView extends MessageView implements Labeler
     }
 
     /**
-     * Wraps mhl.text to width. linkRanges[0] is 0 and linkRanges[1..end] are row end offsets into
-     * the rebuilt text, capped at 30 rows. The entry height goes to mhl.start.
+     * Wraps mhl.text to width. rowOffsets[0] is 0 and rowOffsets[1..rowCount] are row end offsets
+     * into the rebuilt text, capped at 30 rows. The entry height goes to mhl.height.
      */
     public final synchronized void layoutLine( MessageHighlighter mhl,
                                                   int width, FontMetrics fm )
     {
             try
             {
-                String str = mhl.text;
-                String fc;
-                fc = new String(str);
-                mhl.linkRanges[0] = 0;
-                int linkRangesIter = 0;
-                mhl.end = 0;
+                String fc = new String(mhl.text);
+                mhl.rowOffsets[0] = 0;
+                int lineOffset = 0;
+                mhl.rowCount = 0;
 
                 // Split the text into its lines, empty ones included.
                 Vector vec = new Vector();
@@ -428,25 +426,25 @@ public final class ChatView extends MessageView implements Labeler
                 for (int nl; (nl = fc.indexOf('\n', from)) != -1; from = nl + 1)
                     vec.addElement(fc.substring(from, nl));
                 vec.addElement(fc.substring(from));
-                String[] vec2 = new String[vec.size()];
-                vec.copyInto(vec2);
+                String[] sourceLines = new String[vec.size()];
+                vec.copyInto(sourceLines);
 
                 // Up to 30 break points per source line; index 0 is the line start.
-                int[] rangestr = new int[31];
-                int rangeiter = 0;
+                int[] breaks = new int[31];
+                int breakCount = 0;
                 int prev = 0;
-                for (int kk = 0; kk < vec2.length; kk++) {
+                for (int kk = 0; kk < sourceLines.length; kk++) {
                     prev = 0;
-                    rangeiter = 0;
-                    rangestr[rangeiter] = 0;
+                    breakCount = 0;
+                    breaks[breakCount] = 0;
 
                     // Keep the line breaks in the stored text.
-                    if (kk != vec2.length - 1)
-                        vec2[kk] = vec2[kk] + "\n";
+                    if (kk != sourceLines.length - 1)
+                        sourceLines[kk] = sourceLines[kk] + "\n";
                     while (true) {
-                        int len = vec2[kk].length();
+                        int len = sourceLines[kk].length();
                         // Skip leading spaces.
-                        while (prev < len && vec2[kk].charAt(prev) == ' ')
+                        while (prev < len && sourceLines[kk].charAt(prev) == ' ')
                             prev++;
                         int lowest = prev;
                         int j = len;
@@ -457,11 +455,11 @@ public final class ChatView extends MessageView implements Labeler
                             // Each smiley counts as 16 pixels plus two spaces in place of its own
                             // text width.
                             if (Flags.hasFlag(context.optionBits, 58))
-                                spaceAdded = (16 + 2 * fm.charWidth(' ')) * Smiley.countSmileys(vec2[kk].substring(prev, middle)) - Smiley.measureSmileys(vec2[kk].substring(prev, middle), fm);
+                                spaceAdded = (16 + 2 * fm.charWidth(' ')) * Smiley.countSmileys(sourceLines[kk].substring(prev, middle)) - Smiley.measureSmileys(sourceLines[kk].substring(prev, middle), fm);
                             int swidth;
                             // Stops once the whole remainder fits; otherwise it narrows toward the
                             // longest prefix that fits.
-                            if ((swidth = fm.stringWidth(vec2[kk].substring(prev, middle)) + spaceAdded) <= width && middle == len)
+                            if ((swidth = fm.stringWidth(sourceLines[kk].substring(prev, middle)) + spaceAdded) <= width && middle == len)
                                 break;
                             else if (swidth < width)
                                 lowest = middle + 1;
@@ -470,41 +468,41 @@ public final class ChatView extends MessageView implements Labeler
                             middle = (lowest + j) / 2;
                         }
                         // Break at the last space, if there is one.
-                        int lastspace = vec2[kk].lastIndexOf(' ', middle);
+                        int lastspace = sourceLines[kk].lastIndexOf(' ', middle);
                         // Breaks at the last space after prev, or hard-breaks at middle if there
                         // is none.
                         if (lastspace < prev)
                             prev = middle;
                         else
                             prev = lastspace;
-                        rangeiter++;
-                        rangestr[rangeiter] = prev;
+                        breakCount++;
+                        breaks[breakCount] = prev;
 
                         // A line ends when its remainder fits or 30 breaks are used. The last
                         // break is forced to the line length.
-                        if (rangeiter >= rangestr.length - 1 || j >= len) {
-                            rangestr[rangeiter] = len;
+                        if (breakCount >= breaks.length - 1 || j >= len) {
+                            breaks[breakCount] = len;
                             // Offsets are shifted by the length of earlier lines so they index the
                             // rebuilt text. Rows past 30 are dropped.
-                            for (int k = 1; k <= rangeiter && mhl.end < 30; k++)
-                                mhl.linkRanges[++mhl.end] = rangestr[k] + linkRangesIter;
-                            linkRangesIter += rangestr[rangeiter];
+                            for (int k = 1; k <= breakCount && mhl.rowCount < 30; k++)
+                                mhl.rowOffsets[++mhl.rowCount] = breaks[k] + lineOffset;
+                            lineOffset += breaks[breakCount];
                             break;
                         }
                     }
                 }
                 mhl.text = "";
-                for (int kk = 0; kk < vec2.length; kk++)
-                  mhl.text = mhl.text + vec2[kk];
+                for (int kk = 0; kk < sourceLines.length; kk++)
+                  mhl.text = mhl.text + sourceLines[kk];
 
                 // Add extra spacing for lines with smileys if the font is lower than 16.
                 int smileyHeightOffset = 0;
                 // Each row with a smiley adds 16 minus the font height.
                 if (16 > fm.getHeight()) {
-                    for (int iter = 0; iter < mhl.end; iter++) {
+                    for (int iter = 0; iter < mhl.rowCount; iter++) {
                         // Get start - end
-                        int lineStart = mhl.linkRanges[iter];
-                        int lineEnd = mhl.linkRanges[iter + 1];
+                        int lineStart = mhl.rowOffsets[iter];
+                        int lineEnd = mhl.rowOffsets[iter + 1];
 
                         if (Smiley.countSmileys(mhl.text.substring(lineStart, lineEnd)) > 0)
                             smileyHeightOffset += 16 - fm.getHeight();
@@ -514,7 +512,7 @@ public final class ChatView extends MessageView implements Labeler
                 if (mhl.useImage && mhl.showIcon != 0 && mhl.icon != null)
                     smileyHeightOffset += 25 - fm.getHeight();
                 // Calculate room for each line.
-                mhl.start = 6 + fm.getHeight() * ( mhl.end + 1 ) + smileyHeightOffset;
+                mhl.height = 6 + fm.getHeight() * ( mhl.rowCount + 1 ) + smileyHeightOffset;
             }
             catch ( Exception e )
             {

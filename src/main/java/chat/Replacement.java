@@ -42,13 +42,13 @@ public final class Replacement extends WordFilter implements PropertyHolder
   }
 
   /**
-   * Copies id, name, maxReplacements and replacement; other fields keep their defaults.
+   * Copies id, name, color and replacement; other fields keep their defaults.
    */
-  public Replacement(WordFilter replacement)
+  public Replacement(WordFilter filter)
   {
-    this(replacement.id, replacement.name);
-    this.maxReplacements = replacement.maxReplacements;
-    this.replacement = replacement.replacement;
+    this(filter.id, filter.name);
+    this.color = filter.color;
+    this.replacement = filter.replacement;
   }
 
   private Replacement(int id, String label)
