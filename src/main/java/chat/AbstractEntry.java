@@ -14,7 +14,7 @@ import java.awt.TextArea;
 import java.net.URL;
 
 /**
- * Window for one chat, identified by chatId. It reads its message from context.messages by that ID
+ * Window for one chat, identified by chatId. It reads its user from context.messages by that ID
  * and drops its entry from context.windows on dispose.
  */
 public class AbstractEntry extends TooltipPanel implements Labeler
@@ -27,10 +27,10 @@ public class AbstractEntry extends TooltipPanel implements Labeler
   AppContext context;
   MessageView messageView;
   private int chatId;
-  private ChatMessage message;
+  private ChatMessage user;
   ColorPalettePanel colorPalette;
-  private TogglePanel firstToggle;
-  private TogglePanel secondToggle;
+  private TogglePanel boldToggle;
+  private TogglePanel italicToggle;
   
   /**
    * Uses an image button only if the theme has images, base is set, and both the up and down
@@ -151,12 +151,12 @@ public class AbstractEntry extends TooltipPanel implements Labeler
           return true;
         }
         
-        if (event.target == firstToggle)
+        if (event.target == boldToggle)
         {
-          if (firstToggle.enabled)
-            firstToggle.deactivate();
+          if (boldToggle.enabled)
+            boldToggle.deactivate();
           else
-            firstToggle.activate();
+            boldToggle.activate();
             
           // fontStyle() - 1 maps 1..4 onto the AWT styles 0..3 (plain, bold, italic, bold italic),
           // and anything outside that range falls back to plain. E.g. neither toggle enabled gives
@@ -166,12 +166,12 @@ public class AbstractEntry extends TooltipPanel implements Labeler
           return true;
         }
         
-        if (event.target == secondToggle)
+        if (event.target == italicToggle)
         {
-          if (secondToggle.enabled)
-            secondToggle.deactivate();
+          if (italicToggle.enabled)
+            italicToggle.deactivate();
           else
-            secondToggle.activate();
+            italicToggle.activate();
             
           inputArea.setFont(new Font(context.theme.fontName, ((fontStyle() - 1) & ~3) == 0 ? fontStyle() - 1 : 0, context.theme.fontSize));
           
@@ -206,17 +206,17 @@ public class AbstractEntry extends TooltipPanel implements Labeler
   }
   
   /**
-   * Returns 1, plus 1 when the first toggle is not enabled, plus 2 when the second is not, giving
-   * 1..4. This needs the toggles, which exist only when option 14 is set.
+   * Returns 1, plus 1 when the bold toggle is not enabled, plus 2 when the italic one is not,
+   * giving 1..4. This needs the toggles, which exist only when option 14 is set.
    */
   private int fontStyle()
   {
     int style = 1;
     
-    if (!firstToggle.enabled)
+    if (!boldToggle.enabled)
       ++style;
     
-    if (!secondToggle.enabled)
+    if (!italicToggle.enabled)
       style += 2;
     
     return style;
@@ -240,9 +240,9 @@ public class AbstractEntry extends TooltipPanel implements Labeler
     chatId = ID;
     // The chat ID must map to an entry that is both a ChatMessage and an Account; otherwise one of
     // the casts fails.
-    message = (ChatMessage)ctx.messages.getByKey(ID);
+    user = (ChatMessage)ctx.messages.getByKey(ID);
     
-    setTitle(Localizer.format(Localizer.getString(439), new String[] { ((Account)message).name }));
+    setTitle(Localizer.format(Localizer.getString(439), new String[] { ((Account)user).name }));
     
     GridBagLayout grid = new GridBagLayout();
     GridBagConstraints c = new GridBagConstraints();
@@ -287,7 +287,7 @@ public class AbstractEntry extends TooltipPanel implements Labeler
     
     inputArea.setFont(Fonts.dialogPlain);
     
-    // Formatting controls exist only with option 14. Otherwise firstToggle, secondToggle and
+    // Formatting controls exist only with option 14. Otherwise boldToggle, italicToggle and
     // colorPalette stay null.
     if (context.hasOption(14))
     {
@@ -300,14 +300,14 @@ public class AbstractEntry extends TooltipPanel implements Labeler
       c.weightx = 0.0;
       c.weighty = 0.0;
       
-      firstToggle = new TogglePanel(20);
-      firstToggle.setImage(AppContext.boldIcon);
+      boldToggle = new TogglePanel(20);
+      boldToggle.setImage(AppContext.boldIcon);
       
-      secondToggle = new TogglePanel(20);
-      secondToggle.setImage(AppContext.italicIcon);
+      italicToggle = new TogglePanel(20);
+      italicToggle.setImage(AppContext.italicIcon);
       
-      firstToggle.setBackground(context.theme.panelBackground);
-      secondToggle.setBackground(context.theme.panelBackground);
+      boldToggle.setBackground(context.theme.panelBackground);
+      italicToggle.setBackground(context.theme.panelBackground);
       
       // Builds 41 shades around the panel colour, with index 20 as the colour itself. Lower
       // indices step down toward two thirds of each channel; higher indices step two thirds of the
@@ -340,12 +340,12 @@ public class AbstractEntry extends TooltipPanel implements Labeler
       
       int newBG = shades[(steps) + 16];
       
-      firstToggle.setBaseColor(newBG);
-      secondToggle.setBaseColor(newBG);
+      boldToggle.setBaseColor(newBG);
+      italicToggle.setBaseColor(newBG);
       
       Font f = new Font(Fonts.sansPlain.getFamily(), Font.BOLD + Font.ITALIC, Fonts.dialogPlain.getSize());
       
-      secondToggle.setFont(f);
+      italicToggle.setFont(f);
       
       colorPalette = new ColorPalettePanel(context, inputArea);
       colorPalette.loadColors(1);
@@ -354,11 +354,11 @@ public class AbstractEntry extends TooltipPanel implements Labeler
       colorPalette.applyColor(ctx.theme.defaultColor);
       colorPalette.resize(20, 20);
       
-      grid.setConstraints(firstToggle, c);
-      formatPanel.add(firstToggle);
+      grid.setConstraints(boldToggle, c);
+      formatPanel.add(boldToggle);
       
-      grid.setConstraints(secondToggle, c);
-      formatPanel.add(secondToggle);
+      grid.setConstraints(italicToggle, c);
+      formatPanel.add(italicToggle);
       
       grid.setConstraints(colorPalette, c);
       formatPanel.add(colorPalette);
@@ -431,13 +431,13 @@ public class AbstractEntry extends TooltipPanel implements Labeler
     topPanel.setForeground(ctx.theme.textColor);
     
     if ((!DisplayState.modeEnabled || DisplayState.mode != 1) && context.hasOption(20))
-      message.setFlag(21, true);
+      user.setFlag(21, true);
     
     String base = context.theme.getImageBase();
     String row = "_2";
     profileButton =
       createButton(base, "profile_request" + row, Localizer.getString(413),
-              Localizer.format(Localizer.getString(440), new String[] { ((Account)message).name }));
+              Localizer.format(Localizer.getString(440), new String[] { ((Account)user).name }));
     
     sendButton = createButton(base, "send_small" + row, Localizer.getString(13), Localizer.getString(441));
     

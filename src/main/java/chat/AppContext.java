@@ -436,11 +436,11 @@ public class AppContext extends ChatMessage
         for (int row = 0; row < f.bits.length; ++row)
         {
           StyledItem item = new StyledItem(f.getInt(row, 0), f.getValue(row, 0));
-          item.sortKey = f.getInt(row, 1);
-          item.sortOrder = f.getInt(row, 2);
+          item.fontStyle = f.getInt(row, 1);
+          item.fontSize = f.getInt(row, 2);
           item.textColor = new Color(f.getInt(row, 3));
           item.backColor = f.getInt(row, 4) != -1 ? new Color(f.getInt(row, 4)) : null;
-          item.label = f.getValue(row, 1);
+          item.fontName = f.getValue(row, 1);
           item.bits[0] = f.bits[row];
           tickerEntries.add(item);
         }
@@ -450,8 +450,8 @@ public class AppContext extends ChatMessage
         {
           IconEntry entry = new IconEntry(f.getInt(row, 0), null);
           entry.icon = loadImage(f.getValue(row, 0), false, 31);
-          entry.name = f.getValue(row, 1);
-          entry.description = f.getValue(row, 2);
+          entry.caption = f.getValue(row, 1);
+          entry.link = f.getValue(row, 2);
           chatWindow.addIcon(entry);
         }
         break;

@@ -15,10 +15,10 @@ import java.util.Enumeration;
  */
 public final class EmoticonDialog extends BaseDialog
 {
-  private PictureGridPanel transcript;
-  private EntryList history;
+  private PictureGridPanel smileyGrid;
+  private EntryList smileys;
   private ToggleButton closeButton;
-  private ToggleButton sendButton;
+  private ToggleButton insertButton;
   /**
    * Static, so the "close after" choice is kept between openings; it starts checked.
    */
@@ -43,13 +43,13 @@ public final class EmoticonDialog extends BaseDialog
           this.dispose();
           return true;
         }
-        if (keyEvent.target == sendButton)
+        if (keyEvent.target == insertButton)
         {
           try
           {
             // A leading space keeps the name apart from earlier text. Any exception here is
             // swallowed and the dialog stays open.
-            textArea.append(" " + ((Account)transcript.getSelectedItem()).name);
+            textArea.append(" " + ((Account)smileyGrid.getSelectedItem()).name);
             if (closeAfterBox.getState())
             {
               this.dispose();
@@ -73,7 +73,7 @@ public final class EmoticonDialog extends BaseDialog
     super(parent, Localizer.getString(531), true);
     super.focusedComponent = new ToggleButton(80, 20);
     this.closeButton = new ToggleButton(80, 20);
-    this.sendButton = new ToggleButton(80, 20);
+    this.insertButton = new ToggleButton(80, 20);
     // Built once, so its label and color come from the first dialog's settings.
     if (closeAfterBox == null)
     {
@@ -107,10 +107,10 @@ public final class EmoticonDialog extends BaseDialog
     layoutKey.gridwidth = 3;
     layoutKey.fill = 0;
     layoutKey.weightx = 0.0;
-    this.history = new EntryList(1000);
-    this.transcript = new PictureGridPanel(settings);
-    this.transcript.setSize(350, 200);
-    this.transcript.model.clear();
+    this.smileys = new EntryList(1000);
+    this.smileyGrid = new PictureGridPanel(settings);
+    this.smileyGrid.setSize(350, 200);
+    this.smileyGrid.model.clear();
     // The model is cleared first, so reopening never doubles the entries.
     this.loadEmoticons();
     layoutKey.weightx = 1.0;
@@ -118,8 +118,8 @@ public final class EmoticonDialog extends BaseDialog
     layoutKey.anchor = 10;
     layoutKey.fill = 1;
     layoutKey.gridwidth = 0;
-    layoutMgr.setConstraints(this.transcript, layoutKey);
-    entryPanel.add(this.transcript);
+    layoutMgr.setConstraints(this.smileyGrid, layoutKey);
+    entryPanel.add(this.smileyGrid);
     layoutKey.weightx = 0.0;
     layoutKey.weighty = 0.0;
     // The bordered panel takes all spare space; the checkbox and buttons share the bottom row.
@@ -148,30 +148,30 @@ public final class EmoticonDialog extends BaseDialog
     this.add(this.closeButton);
     layoutKey.gridwidth = 0;
     layoutKey.weightx = 0.0;
-    this.sendButton.setText(Localizer.getString(530));
-    this.sendButton.fitToText();
-    layoutMgr.setConstraints(this.sendButton, layoutKey);
-    this.add(this.sendButton);
+    this.insertButton.setText(Localizer.getString(530));
+    this.insertButton.fitToText();
+    layoutMgr.setConstraints(this.insertButton, layoutKey);
+    this.add(this.insertButton);
     this.pack();
   }
 
   /**
-   * The registry is copied into history first, and the grid is filled from that list rather than
+   * The registry is copied into smileys first, and the grid is filled from that list rather than
    * the live registry.
    */
   private void loadEmoticons()
   {
-    this.history.clear();
+    this.smileys.clear();
     Enumeration items = Smiley.all();
     while (items.hasMoreElements())
     {
       Smiley trans = (Smiley)items.nextElement();
-      this.history.add(trans);
+      this.smileys.add(trans);
     }
-    for (int i = 0; i < this.history.size(); ++i)
+    for (int i = 0; i < this.smileys.size(); ++i)
     {
-      Smiley trans = (Smiley)(Account)this.history.get(i);
-      this.transcript.model.add(trans);
+      Smiley trans = (Smiley)(Account)this.smileys.get(i);
+      this.smileyGrid.model.add(trans);
     }
   }
 }

@@ -154,7 +154,7 @@ public final class MainPanel extends Panel implements ChatWindow, ChatState
         if (text.length() > 0)
         {
           if (session.hasOption(14))
-            session.sendMessage(text, -1, -1, format.inputField.rgb, format.fontStyle);
+            session.sendMessage(text, -1, -1, format.colorPalette.rgb, format.fontStyle);
           else
             session.sendMessage(text, -1, -1, 0, 0);
         }

@@ -66,7 +66,7 @@ public final class ScrollingBanner extends ImageLink implements Labeler, Runnabl
    public final synchronized String getLabel(Object source) {
       int current;
       IconEntry currentEntry;
-      return (currentEntry = (current = this.index) > -1 && current < this.entries.size()?(IconEntry)this.entries.get(current):(IconEntry)null) != null?Localizer.format(Localizer.getString(473), new String[]{currentEntry.name, currentEntry.description}):null;
+      return (currentEntry = (current = this.index) > -1 && current < this.entries.size()?(IconEntry)this.entries.get(current):(IconEntry)null) != null?Localizer.format(Localizer.getString(473), new String[]{currentEntry.caption, currentEntry.link}):null;
    }
 
    public final void run() {
@@ -213,12 +213,12 @@ public final class ScrollingBanner extends ImageLink implements Labeler, Runnabl
    public final boolean handleEvent(Event e) {
       URL url;
       switch(e.id) {
-      // 502 is Event.MOUSE_UP. A description that parses as a URL is posted as an action event
+      // 502 is Event.MOUSE_UP. A link that parses as a URL is posted as an action event
       // (1001). Other mouse-ups are consumed silently.
       case 502:
-         if (this.inside(e.x, e.y) && this.entry.description != null) {
+         if (this.inside(e.x, e.y) && this.entry.link != null) {
             try {
-               url = new URL(this.entry.description);
+               url = new URL(this.entry.link);
                this.postEvent(new Event(this, 1001, url));
             } catch (MalformedURLException ex) {
                ;

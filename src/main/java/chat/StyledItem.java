@@ -3,20 +3,20 @@ package chat;
 import java.awt.Color;
 
 /**
- * A list entry with a secondary label, two colors and sort keys.
+ * A list entry with a font name, style and size, and two colors.
  */
 public final class StyledItem extends Account
 {
-   public String label;
+   public String fontName;
    public Color textColor;
    public Color backColor;
-   public int sortKey;
-   public int sortOrder;
+   public int fontStyle;
+   public int fontSize;
 
    // --------------------------------------------------------------------------------
    public StyledItem( int id, String name )
    {
-      // Only id and name are set; label, colors and sort keys stay null or 0 until assigned.
+      // Only id and name are set; font name, style, size and colors stay null or 0 until assigned.
       super( id, name );
    }
 }

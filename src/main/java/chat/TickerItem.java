@@ -103,12 +103,12 @@ final class TickerItem
         if (style == null) {
             return null;
         }
-        if (style.label == null) {
+        if (style.fontName == null) {
             return null;
         }
         // Built on first use, so later changes to the style's font fields are not seen.
         if (cachedFont == null) {
-            cachedFont = new Font(style.label, style.sortKey, style.sortOrder);
+            cachedFont = new Font(style.fontName, style.fontStyle, style.fontSize);
         }
 
         Font font = cachedFont;

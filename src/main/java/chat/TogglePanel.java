@@ -36,7 +36,7 @@ public final class TogglePanel extends Panel implements Labeler
     private boolean leftChecked;
     private boolean rightChecked;
     private boolean showBoxes;
-    public ColorPalettePanel inputField;
+    public ColorPalettePanel colorPalette;
     private AppContext context;
     private TextArea textArea;
     public int fontStyle;
@@ -82,8 +82,8 @@ public final class TogglePanel extends Panel implements Labeler
 
     public final void setStyle(int style)
     {
-        this.inputField.loadColors(style);
-        this.inputField.enabled = this.context.hasOption(4);
+        this.colorPalette.loadColors(style);
+        this.colorPalette.enabled = this.context.hasOption(4);
     }
 
     /**
@@ -576,7 +576,7 @@ public final class TogglePanel extends Panel implements Labeler
     }
 
     /**
-     * The given width and height are not used; the size is always 25x25. The input field is
+     * The given width and height are not used; the size is always 25x25. The colour palette is
      * anchored at the east edge, ends the row (REMAINDER), and is not stretched.
      */
     public TogglePanel(int width, int height, AppContext context, TextArea text)
@@ -585,11 +585,11 @@ public final class TogglePanel extends Panel implements Labeler
         this.context = context;
         this.textArea = text;
         this.showBoxes = true;
-        this.inputField = new ColorPalettePanel(this.context, this.textArea);
-        this.inputField.loadColors(context.theme.colorStyle);
-        this.inputField.enabled = this.context.hasOption(4);
-        this.inputField.loadColors(1);
-        this.inputField.highlighted = true;
+        this.colorPalette = new ColorPalettePanel(this.context, this.textArea);
+        this.colorPalette.loadColors(context.theme.colorStyle);
+        this.colorPalette.enabled = this.context.hasOption(4);
+        this.colorPalette.loadColors(1);
+        this.colorPalette.highlighted = true;
         GridBagConstraints constraints = new GridBagConstraints();
         GridBagLayout gridbag = new GridBagLayout();
         setLayout(gridbag);
@@ -599,9 +599,9 @@ public final class TogglePanel extends Panel implements Labeler
         constraints.gridheight = -1;
         constraints.weightx = 1.0D;
         constraints.insets = new Insets(0, 1, 0, 1);
-        gridbag.setConstraints(this.inputField, constraints);
-        add(this.inputField);
-        this.inputField.setSize(10, 18);
+        gridbag.setConstraints(this.colorPalette, constraints);
+        add(this.colorPalette);
+        this.colorPalette.setSize(10, 18);
     }
 
     private TogglePanel(int width, int height)

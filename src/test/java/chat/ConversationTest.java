@@ -40,7 +40,7 @@ public class ConversationTest extends ChatFixture
         public void run()
         {
           bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 10, 1, false));
-          bar.inputField.applyColor(new Color(0xcc0000));
+          bar.colorPalette.applyColor(new Color(0xcc0000));
         }
       });
     }
