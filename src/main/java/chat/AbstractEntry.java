@@ -317,12 +317,12 @@ public class AbstractEntry extends TooltipPanel implements Labeler
       int r = bg.getRed();
       int g = bg.getGreen();
       int b = bg.getBlue();
-      int base2 = bg.getRGB();
+      int rgb = bg.getRGB();
       int steps = 20;
       int[] shades = new int[steps*2 + 1];
-      int r1 = (base2 >> 16) & 0xFF;
-      int g1 = (base2 >> 8) & 0xFF;
-      int b1 = base2 & 0xFF;
+      int r1 = (rgb >> 16) & 0xFF;
+      int g1 = (rgb >> 8) & 0xFF;
+      int b1 = rgb & 0xFF;
       
       int r1n = r1 / 3 / steps;
       int g1n = g1 / 3 / steps;
@@ -445,10 +445,10 @@ public class AbstractEntry extends TooltipPanel implements Labeler
     // the profile button to its own label.
     FontMetrics fm = profileButton.getFontMetrics(Fonts.sansBold);
     int maxWidth = fm.stringWidth(Localizer.getString(13));
-    int otherWidth = fm.stringWidth(Localizer.getString(413));
+    int profileWidth = fm.stringWidth(Localizer.getString(413));
     
-    if (otherWidth > maxWidth)
-      maxWidth = otherWidth;
+    if (profileWidth > maxWidth)
+      maxWidth = profileWidth;
       
     // Image buttons get no padding and take no extra width. Text buttons get padding and a weight
     // of 0.2.
@@ -480,7 +480,7 @@ public class AbstractEntry extends TooltipPanel implements Labeler
     grid.setConstraints(profileButton, c);
     
     if (profileButton instanceof ToggleButton)
-      profileButton.resize(otherWidth, 20);
+      profileButton.resize(profileWidth, 20);
     topPanel.add(profileButton);
     
     if (sendButton instanceof ToggleButton)

@@ -92,10 +92,10 @@ public final class TogglePanel extends Panel implements Labeler
      */
     private void updateFont()
     {
-        int font = 1;
-        if (this.leftChecked) font++;
-        if (this.rightChecked) font += 2;
-        this.fontStyle = font;
+        int style = 1;
+        if (this.leftChecked) style++;
+        if (this.rightChecked) style += 2;
+        this.fontStyle = style;
         this.textArea.setFont(new Font(
             this.context.theme.fontName,
             this.fontStyle - 1,
