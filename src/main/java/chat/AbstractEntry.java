@@ -182,7 +182,7 @@ public class AbstractEntry extends TooltipPanel implements Labeler
         {
           // The packet carries the context's id and is addressed to this chat's ID.
           Flags p = new Flags(67074, 1);
-          p.put(0, 0, ((Account)context).id);
+          p.put(0, 0, context.id);
           p.target = chatId;
           
           context.send(p);
@@ -238,11 +238,10 @@ public class AbstractEntry extends TooltipPanel implements Labeler
     setBackground(ctx.theme.backgroundColor);
     context = ctx;
     chatId = ID;
-    // The chat ID must map to an entry that is both a ChatMessage and an Account; otherwise one of
-    // the casts fails.
+    // The chat ID must map to a ChatMessage; otherwise the cast fails.
     user = (ChatMessage)ctx.messages.getByKey(ID);
     
-    setTitle(Localizer.format(Localizer.getString(439), new String[] { ((Account)user).name }));
+    setTitle(Localizer.format(Localizer.getString(439), new String[] { user.name }));
     
     GridBagLayout grid = new GridBagLayout();
     GridBagConstraints c = new GridBagConstraints();
@@ -343,9 +342,7 @@ public class AbstractEntry extends TooltipPanel implements Labeler
       boldToggle.setBaseColor(newBG);
       italicToggle.setBaseColor(newBG);
       
-      Font f = new Font(Fonts.sansPlain.getFamily(), Font.BOLD + Font.ITALIC, Fonts.dialogPlain.getSize());
-      
-      italicToggle.setFont(f);
+      italicToggle.setFont(new Font(Fonts.sansPlain.getFamily(), Font.BOLD + Font.ITALIC, Fonts.dialogPlain.getSize()));
       
       colorPalette = new ColorPalettePanel(context, inputArea);
       colorPalette.loadColors(1);
@@ -437,7 +434,7 @@ public class AbstractEntry extends TooltipPanel implements Labeler
     String row = "_2";
     profileButton =
       createButton(base, "profile_request" + row, Localizer.getString(413),
-              Localizer.format(Localizer.getString(440), new String[] { ((Account)user).name }));
+              Localizer.format(Localizer.getString(440), new String[] { user.name }));
     
     sendButton = createButton(base, "send_small" + row, Localizer.getString(13), Localizer.getString(441));
     

@@ -49,7 +49,7 @@ public final class EmoticonDialog extends BaseDialog
           {
             // A leading space keeps the name apart from earlier text. Any exception here is
             // swallowed and the dialog stays open.
-            textArea.append(" " + ((Account)smileyGrid.getSelectedItem()).name);
+            textArea.append(" " + smileyGrid.getSelectedItem().name);
             if (closeAfterBox.getState())
             {
               this.dispose();
@@ -165,13 +165,11 @@ public final class EmoticonDialog extends BaseDialog
     Enumeration items = Smiley.all();
     while (items.hasMoreElements())
     {
-      Smiley trans = (Smiley)items.nextElement();
-      this.smileys.add(trans);
+      this.smileys.add((Smiley)items.nextElement());
     }
     for (int i = 0; i < this.smileys.size(); ++i)
     {
-      Smiley trans = (Smiley)(Account)this.smileys.get(i);
-      this.smileyGrid.model.add(trans);
+      this.smileyGrid.model.add((Smiley)this.smileys.get(i));
     }
   }
 }

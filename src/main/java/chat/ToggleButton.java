@@ -580,11 +580,7 @@ public class ToggleButton extends Canvas implements Labeler {
             // The text colour and the palette base come from the shared ColorChoice values at
             // construction time.
             textColor = ColorChoice.highlight.getRGB();
-            int panelColor = ColorChoice.panelGray.getRGB();
-            
-            palette = new int[2 * paletteRange + 1];
-        
-            palette = buildPalette(panelColor);
+            palette = buildPalette(ColorChoice.panelGray.getRGB());
         }
         
         // Example: a font height of 15 gives minHeight 22.
@@ -624,9 +620,9 @@ public class ToggleButton extends Canvas implements Labeler {
         
         // Example: for channel 0xEE (238), the step is 79 / 20 = 3, so entry 0 is 238 - 60 = 178.
         // The upward step is (5 << 1) / 20 = 0, so entries 20 to 40 all equal the base.
-        int redDownExcursion = (int)(redBase / 3) / paletteRange;
-        int greenDownExcursion = (int)(greenBase / 3) / paletteRange;
-        int blueDownExcursion = (int)(blueBase / 3) / paletteRange;
+        int redDownExcursion = redBase / 3 / paletteRange;
+        int greenDownExcursion = greenBase / 3 / paletteRange;
+        int blueDownExcursion = blueBase / 3 / paletteRange;
         
         int redUpExcursion = ((0xFF - redBase) / 3 << 1) / paletteRange;
         int greenUpExcursion = ((0xFF - greenBase) / 3 << 1) / paletteRange;

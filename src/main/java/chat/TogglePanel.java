@@ -570,9 +570,8 @@ public final class TogglePanel extends Panel implements Labeler
         this.hovered = false;
         this.compact = true;
         ColorChoice.highlight.getRGB();
-        int rgb2 = ColorChoice.panelGray.getRGB();
         this.palette = new int[this.steps * 2 + 1];
-        this.palette = buildPalette(rgb2);
+        this.palette = buildPalette(ColorChoice.panelGray.getRGB());
     }
 
     /**
