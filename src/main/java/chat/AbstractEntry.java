@@ -470,7 +470,7 @@ public class AbstractEntry extends TooltipPanel implements Labeler
       topPanel.add(sendButton);
     }
     
-    c.gridheight = 0;
+    c.gridheight = c.REMAINDER;
     c.weightx = profileButton instanceof ImageButton ? 0 : 0.2;
     c.gridwidth = c.REMAINDER;
     

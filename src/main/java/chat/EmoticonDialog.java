@@ -29,15 +29,15 @@ public final class EmoticonDialog extends BaseDialog
   {
     switch (keyEvent.id)
     {
-      // 401 is a key press; Escape (27) goes through the close button.
-      case 401:
-        if (keyEvent.key == 27)
+      // Escape goes through the close button.
+      case Event.KEY_PRESS:
+        if (keyEvent.key == Event.ESCAPE)
         {
           closeButton.click();
           return true;
         }
         break;
-      case 1001:
+      case Event.ACTION_EVENT:
         if (keyEvent.target == closeButton)
         {
           this.dispose();
@@ -60,8 +60,8 @@ public final class EmoticonDialog extends BaseDialog
           return true;
         }
         break;
-      // 201 is a window close request, handled like Escape.
-      case 201:
+      // A window close request is handled like Escape.
+      case Event.WINDOW_DESTROY:
         closeButton.click();
         return true;
     }

@@ -65,7 +65,7 @@ public final class TogglePanel extends Panel implements Labeler
     public final boolean imageUpdate(Image img, int infoflags, int x,
                                      int y, int w, int h)
     {
-        if ((infoflags & 0x20) != 0)
+        if ((infoflags & ALLBITS) != 0)
         {
             repaint();
             return false;
@@ -480,14 +480,14 @@ public final class TogglePanel extends Panel implements Labeler
                 // An action event (id 1001) is posted only when the release happens inside the
                 // panel.
                 if (this.inside)
-                    postEvent(new Event(this, e.when, 1001, e.x, e.y, e.key, e.modifiers, null));
+                    postEvent(new Event(this, e.when, Event.ACTION_EVENT, e.x, e.y, e.key, e.modifiers, null));
             }
             break;
           case Event.MOUSE_EXIT:
             // Clearing the local flag makes the MOUSE_MOVE branch reset hovered and restore the
             // default cursor.
             inside = false;
-            setCursor(Cursor.getPredefinedCursor(0));
+            setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             this.state = -1;
             if (g != null)
                 drawFrame(g);
@@ -498,14 +498,14 @@ public final class TogglePanel extends Panel implements Labeler
             if (inside && !this.hovered)
             {
                 this.hovered = true;
-                setCursor(Cursor.getPredefinedCursor(12));
+                setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
                 this.state = 0;
                 if (g != null)
                     drawFrame(g);
             } else if (!inside)
             {
                 this.hovered = false;
-                setCursor(Cursor.getPredefinedCursor(0));
+                setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             }
             break;
           case Event.MOUSE_ENTER:
@@ -592,10 +592,10 @@ public final class TogglePanel extends Panel implements Labeler
         GridBagConstraints constraints = new GridBagConstraints();
         GridBagLayout gridbag = new GridBagLayout();
         setLayout(gridbag);
-        constraints.fill      = 0;
-        constraints.anchor = 13;
-        constraints.gridwidth = 0;
-        constraints.gridheight = -1;
+        constraints.fill      = GridBagConstraints.NONE;
+        constraints.anchor = GridBagConstraints.EAST;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
+        constraints.gridheight = GridBagConstraints.RELATIVE;
         constraints.weightx = 1.0D;
         constraints.insets = new Insets(0, 1, 0, 1);
         gridbag.setConstraints(this.colorPalette, constraints);
