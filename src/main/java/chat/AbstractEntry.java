@@ -263,8 +263,6 @@ public class AbstractEntry extends TooltipPanel implements Labeler
     
     messageView = view;
     
-    context.theme.getImageBase();
-    
     styleButton = new ToggleButton(25, 25);
     styleButton.setIcon(AppContext.styleIcon);
     
@@ -313,9 +311,6 @@ public class AbstractEntry extends TooltipPanel implements Labeler
       // way toward white. Integer division can make a step 0. E.g. a channel of 192 steps up by
       // ((255 - 192) / 3 * 2) / 20 = 2, so shade 36 has 192 + 16 * 2 = 224.
       Color bg = context.theme.panelBackground;
-      int r = bg.getRed();
-      int g = bg.getGreen();
-      int b = bg.getBlue();
       int rgb = bg.getRGB();
       int steps = 20;
       int[] shades = new int[steps*2 + 1];

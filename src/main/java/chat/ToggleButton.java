@@ -194,10 +194,6 @@ public class ToggleButton extends Canvas implements Labeler {
         if (customPalette) {
             int x, y, x1, y1;
             
-            if (g == null || !isShowing()) {
-                return;
-            }
-            
             x = 0;
             y = 0;
             
@@ -243,8 +239,6 @@ public class ToggleButton extends Canvas implements Labeler {
                 }
             } else {
                 Color background = getBackground();
-                background.brighter();
-                background.darker().darker();
                 
                 // Only inactive buttons reach this branch, so the outline is gray.
                 g.setColor(active ? Color.black : Color.gray);
@@ -299,8 +293,6 @@ public class ToggleButton extends Canvas implements Labeler {
                     = (x1 - width) / 2 - 1;
                 int stringShiftY = y1 / 2 + 
                     (fontMetrics.getAscent() - fontMetrics.getHeight() / 2);
-
-                int ascent = fontMetrics.getAscent();
         
                 if (active) {
                     g.setColor(new Color(0));
@@ -507,8 +499,6 @@ public class ToggleButton extends Canvas implements Labeler {
                         if (g != null) {
                             drawBorder(g);
                         }
-                    
-                        inside = isMouseInside;
                     }
                     
                     break;

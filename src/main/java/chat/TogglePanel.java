@@ -75,8 +75,6 @@ public final class TogglePanel extends Panel implements Labeler
 
     public final String getLabel(Object value)
     {
-        if (enabled)
-            return null;
         return null;
     }
 
@@ -157,7 +155,6 @@ public final class TogglePanel extends Panel implements Labeler
 
     public final void setBaseColor(int baseColor)
     {
-        this.palette = new int[this.steps*2 + 1];
         this.palette = buildPalette(baseColor);
     }
 
@@ -396,8 +393,6 @@ public final class TogglePanel extends Panel implements Labeler
             getParent().paint(g);
             g.translate(x, y);
         }
-        getBackground();
-        getForeground();
         if (this.compact)
         {
             drawFrame(g);
@@ -459,7 +454,7 @@ public final class TogglePanel extends Panel implements Labeler
                 if (g != null)
                     drawCheckBoxes(g);
             }
-            if (leftBox != null && rightBox.inside(e.x, e.y)) {
+            if (rightBox != null && rightBox.inside(e.x, e.y)) {
                 rightChecked = !rightChecked;
                 updateFont();
                 if (g != null)
@@ -515,7 +510,6 @@ public final class TogglePanel extends Panel implements Labeler
                 this.inside = inside;
                 if (g != null)
                     drawFrame(g);
-                this.inside = inside;
             }
             break;
           default:
@@ -569,8 +563,6 @@ public final class TogglePanel extends Panel implements Labeler
         this(20, 20);
         this.hovered = false;
         this.compact = true;
-        ColorChoice.highlight.getRGB();
-        this.palette = new int[this.steps * 2 + 1];
         this.palette = buildPalette(ColorChoice.panelGray.getRGB());
     }
 
@@ -605,10 +597,6 @@ public final class TogglePanel extends Panel implements Labeler
 
     private TogglePanel(int width, int height)
     {
-        int[][] perms1 = {new int[]{20, 17, 17, 17, 17, 17, 17}, new int[]{20, 30, 31, 31, 31, 30, 30}, new int[]{30, 34, 34, 34, 32, 31, 30}, new int[]{34, 33, 31, 31, 30, 29, 28}, new int[]{34, 31, 29, 29, -1, -1, -1}, new int[]{32, 29, 27, -1, -1, -1, -1}, new int[]{31, 28, 26, -1, -1, -1, -1}, new int[]{30, 27, -1, -1, -1, -1, -1}, new int[]{30, 26, -1, -1, -1, -1, -1}  };
-        int[][] perms2 = {new int[]{17, 16, 15, 24, -1}, new int[]{29, 28, 27, 20, 16}, new int[]{-1, -1, 28, 22, -1}, new int[]{-1, 28, 27, -1, -1}  };
-        int[][] perms3 = {new int[]{-1, -1, 25, -1, -1}, new int[]{-1, -1, 24, 21, -1}, new int[]{25, 24, 22, 20, -1}, new int[]{-1, 21, 20, 11, 18}, new int[]{-1, -1, -1, 18, -1}  };
-        int[][] perms4 = {new int[]{-1, 28, -1, -1}, new int[]{-1, 27, 25, -1}, new int[]{18, 11, 24, 23}, new int[]{-1, 18, -1, -1}  };
         this.pressed = false;
         this.inside = false;
         this.enabled = true;
