@@ -14,7 +14,7 @@ import java.awt.TextArea;
 import java.net.URL;
 
 /**
- * Window for one chat, identified by chatId. It reads its message from context.chatPartners by that ID
+ * Window for one chat, identified by chatId. It reads its user from context.chatPartners by that ID
  * and drops its entry from context.windows on dispose.
  */
 public class AbstractEntry extends TooltipPanel implements Labeler
@@ -27,10 +27,10 @@ public class AbstractEntry extends TooltipPanel implements Labeler
   AppContext context;
   MessageView messageView;
   private int chatId;
-  private ChatMessage message;
+  private ChatMessage user;
   ColorPalettePanel colorPalette;
-  private TogglePanel firstToggle;
-  private TogglePanel secondToggle;
+  private TogglePanel boldToggle;
+  private TogglePanel italicToggle;
   
   /**
    * Uses an image button only if the theme has images, base is set, and both the up and down
@@ -151,12 +151,12 @@ public class AbstractEntry extends TooltipPanel implements Labeler
           return true;
         }
         
-        if (event.target == firstToggle)
+        if (event.target == boldToggle)
         {
-          if (firstToggle.enabled)
-            firstToggle.deactivate();
+          if (boldToggle.enabled)
+            boldToggle.deactivate();
           else
-            firstToggle.activate();
+            boldToggle.activate();
             
           // fontStyle() - 1 maps 1..4 onto the AWT styles 0..3 (plain, bold, italic, bold italic),
           // and anything outside that range falls back to plain. E.g. neither toggle enabled gives
@@ -166,12 +166,12 @@ public class AbstractEntry extends TooltipPanel implements Labeler
           return true;
         }
         
-        if (event.target == secondToggle)
+        if (event.target == italicToggle)
         {
-          if (secondToggle.enabled)
-            secondToggle.deactivate();
+          if (italicToggle.enabled)
+            italicToggle.deactivate();
           else
-            secondToggle.activate();
+            italicToggle.activate();
             
           inputArea.setFont(new Font(context.theme.fontName, ((fontStyle() - 1) & ~3) == 0 ? fontStyle() - 1 : 0, context.theme.fontSize));
           
@@ -182,7 +182,7 @@ public class AbstractEntry extends TooltipPanel implements Labeler
         {
           // The packet carries the context's id and is addressed to this chat's ID.
           Flags p = new Flags(67074, 1);
-          p.put(0, 0, ((Account)context).id);
+          p.put(0, 0, context.id);
           p.target = chatId;
           
           context.send(p);
@@ -206,17 +206,17 @@ public class AbstractEntry extends TooltipPanel implements Labeler
   }
   
   /**
-   * Returns 1, plus 1 when the first toggle is not enabled, plus 2 when the second is not, giving
-   * 1..4. This needs the toggles, which exist only when option 14 is set.
+   * Returns 1, plus 1 when the bold toggle is not enabled, plus 2 when the italic one is not,
+   * giving 1..4. This needs the toggles, which exist only when option 14 is set.
    */
   private int fontStyle()
   {
     int style = 1;
     
-    if (!firstToggle.enabled)
+    if (!boldToggle.enabled)
       ++style;
     
-    if (!secondToggle.enabled)
+    if (!italicToggle.enabled)
       style += 2;
     
     return style;
@@ -238,11 +238,10 @@ public class AbstractEntry extends TooltipPanel implements Labeler
     setBackground(ctx.theme.backgroundColor);
     context = ctx;
     chatId = ID;
-    // The chat ID must map to an entry that is both a ChatMessage and an Account; otherwise one of
-    // the casts fails.
-    message = (ChatMessage)ctx.chatPartners.getByKey(ID);
+    // The chat ID must map to a ChatMessage; otherwise the cast fails.
+    user = (ChatMessage)ctx.chatPartners.getByKey(ID);
     
-    setTitle(Localizer.format(Localizer.getString(439), new String[] { ((Account)message).name }));
+    setTitle(Localizer.format(Localizer.getString(439), new String[] { user.name }));
     
     GridBagLayout grid = new GridBagLayout();
     GridBagConstraints c = new GridBagConstraints();
@@ -263,8 +262,6 @@ public class AbstractEntry extends TooltipPanel implements Labeler
     }
     
     messageView = view;
-    
-    context.theme.getImageBase();
     
     styleButton = new ToggleButton(25, 25);
     styleButton.setIcon(AppContext.styleIcon);
@@ -287,7 +284,7 @@ public class AbstractEntry extends TooltipPanel implements Labeler
     
     inputArea.setFont(Fonts.dialogPlain);
     
-    // Formatting controls exist only with option 14. Otherwise firstToggle, secondToggle and
+    // Formatting controls exist only with option 14. Otherwise boldToggle, italicToggle and
     // colorPalette stay null.
     if (context.hasOption(14))
     {
@@ -300,29 +297,26 @@ public class AbstractEntry extends TooltipPanel implements Labeler
       c.weightx = 0.0;
       c.weighty = 0.0;
       
-      firstToggle = new TogglePanel(20);
-      firstToggle.setImage(AppContext.boldIcon);
+      boldToggle = new TogglePanel(20);
+      boldToggle.setImage(AppContext.boldIcon);
       
-      secondToggle = new TogglePanel(20);
-      secondToggle.setImage(AppContext.italicIcon);
+      italicToggle = new TogglePanel(20);
+      italicToggle.setImage(AppContext.italicIcon);
       
-      firstToggle.setBackground(context.theme.panelBackground);
-      secondToggle.setBackground(context.theme.panelBackground);
+      boldToggle.setBackground(context.theme.panelBackground);
+      italicToggle.setBackground(context.theme.panelBackground);
       
       // Builds 41 shades around the panel colour, with index 20 as the colour itself. Lower
       // indices step down toward two thirds of each channel; higher indices step two thirds of the
       // way toward white. Integer division can make a step 0. E.g. a channel of 192 steps up by
       // ((255 - 192) / 3 * 2) / 20 = 2, so shade 36 has 192 + 16 * 2 = 224.
       Color bg = context.theme.panelBackground;
-      int r = bg.getRed();
-      int g = bg.getGreen();
-      int b = bg.getBlue();
-      int base2 = bg.getRGB();
+      int rgb = bg.getRGB();
       int steps = 20;
       int[] shades = new int[steps*2 + 1];
-      int r1 = (base2 >> 16) & 0xFF;
-      int g1 = (base2 >> 8) & 0xFF;
-      int b1 = base2 & 0xFF;
+      int r1 = (rgb >> 16) & 0xFF;
+      int g1 = (rgb >> 8) & 0xFF;
+      int b1 = rgb & 0xFF;
       
       int r1n = r1 / 3 / steps;
       int g1n = g1 / 3 / steps;
@@ -340,12 +334,10 @@ public class AbstractEntry extends TooltipPanel implements Labeler
       
       int newBG = shades[(steps) + 16];
       
-      firstToggle.setBaseColor(newBG);
-      secondToggle.setBaseColor(newBG);
+      boldToggle.setBaseColor(newBG);
+      italicToggle.setBaseColor(newBG);
       
-      Font f = new Font(Fonts.sansPlain.getFamily(), Font.BOLD + Font.ITALIC, Fonts.dialogPlain.getSize());
-      
-      secondToggle.setFont(f);
+      italicToggle.setFont(new Font(Fonts.sansPlain.getFamily(), Font.BOLD + Font.ITALIC, Fonts.dialogPlain.getSize()));
       
       colorPalette = new ColorPalettePanel(context, inputArea);
       colorPalette.loadColors(1);
@@ -354,11 +346,11 @@ public class AbstractEntry extends TooltipPanel implements Labeler
       colorPalette.applyColor(ctx.theme.defaultColor);
       colorPalette.resize(20, 20);
       
-      grid.setConstraints(firstToggle, c);
-      formatPanel.add(firstToggle);
+      grid.setConstraints(boldToggle, c);
+      formatPanel.add(boldToggle);
       
-      grid.setConstraints(secondToggle, c);
-      formatPanel.add(secondToggle);
+      grid.setConstraints(italicToggle, c);
+      formatPanel.add(italicToggle);
       
       grid.setConstraints(colorPalette, c);
       formatPanel.add(colorPalette);
@@ -431,13 +423,13 @@ public class AbstractEntry extends TooltipPanel implements Labeler
     topPanel.setForeground(ctx.theme.textColor);
     
     if ((!DisplayState.modeEnabled || DisplayState.mode != 1) && context.hasOption(20))
-      message.setFlag(21, true);
+      user.setFlag(21, true);
     
     String base = context.theme.getImageBase();
     String row = "_2";
     profileButton =
       createButton(base, "profile_request" + row, Localizer.getString(413),
-              Localizer.format(Localizer.getString(440), new String[] { ((Account)message).name }));
+              Localizer.format(Localizer.getString(440), new String[] { user.name }));
     
     sendButton = createButton(base, "send_small" + row, Localizer.getString(13), Localizer.getString(441));
     
@@ -445,10 +437,10 @@ public class AbstractEntry extends TooltipPanel implements Labeler
     // the profile button to its own label.
     FontMetrics fm = profileButton.getFontMetrics(Fonts.sansBold);
     int maxWidth = fm.stringWidth(Localizer.getString(13));
-    int otherWidth = fm.stringWidth(Localizer.getString(413));
+    int profileWidth = fm.stringWidth(Localizer.getString(413));
     
-    if (otherWidth > maxWidth)
-      maxWidth = otherWidth;
+    if (profileWidth > maxWidth)
+      maxWidth = profileWidth;
       
     // Image buttons get no padding and take no extra width. Text buttons get padding and a weight
     // of 0.2.
@@ -473,14 +465,14 @@ public class AbstractEntry extends TooltipPanel implements Labeler
       topPanel.add(sendButton);
     }
     
-    c.gridheight = 0;
+    c.gridheight = c.REMAINDER;
     c.weightx = profileButton instanceof ImageButton ? 0 : 0.2;
     c.gridwidth = c.REMAINDER;
     
     grid.setConstraints(profileButton, c);
     
     if (profileButton instanceof ToggleButton)
-      profileButton.resize(otherWidth, 20);
+      profileButton.resize(profileWidth, 20);
     topPanel.add(profileButton);
     
     if (sendButton instanceof ToggleButton)

@@ -36,7 +36,7 @@ public final class TogglePanel extends Panel implements Labeler
     private boolean leftChecked;
     private boolean rightChecked;
     private boolean showBoxes;
-    public ColorPalettePanel inputField;
+    public ColorPalettePanel colorPalette;
     private AppContext context;
     private TextArea textArea;
     public int fontStyle;
@@ -65,7 +65,7 @@ public final class TogglePanel extends Panel implements Labeler
     public final boolean imageUpdate(Image img, int infoflags, int x,
                                      int y, int w, int h)
     {
-        if ((infoflags & 0x20) != 0)
+        if ((infoflags & ALLBITS) != 0)
         {
             repaint();
             return false;
@@ -75,15 +75,13 @@ public final class TogglePanel extends Panel implements Labeler
 
     public final String getLabel(Object value)
     {
-        if (enabled)
-            return null;
         return null;
     }
 
     public final void setStyle(int style)
     {
-        this.inputField.loadColors(style);
-        this.inputField.enabled = this.context.hasOption(4);
+        this.colorPalette.loadColors(style);
+        this.colorPalette.enabled = this.context.hasOption(4);
     }
 
     /**
@@ -92,10 +90,10 @@ public final class TogglePanel extends Panel implements Labeler
      */
     private void updateFont()
     {
-        int font = 1;
-        if (this.leftChecked) font++;
-        if (this.rightChecked) font += 2;
-        this.fontStyle = font;
+        int style = 1;
+        if (this.leftChecked) style++;
+        if (this.rightChecked) style += 2;
+        this.fontStyle = style;
         this.textArea.setFont(new Font(
             this.context.theme.fontName,
             this.fontStyle - 1,
@@ -157,7 +155,6 @@ public final class TogglePanel extends Panel implements Labeler
 
     public final void setBaseColor(int baseColor)
     {
-        this.palette = new int[this.steps*2 + 1];
         this.palette = buildPalette(baseColor);
     }
 
@@ -396,8 +393,6 @@ public final class TogglePanel extends Panel implements Labeler
             getParent().paint(g);
             g.translate(x, y);
         }
-        getBackground();
-        getForeground();
         if (this.compact)
         {
             drawFrame(g);
@@ -459,7 +454,7 @@ public final class TogglePanel extends Panel implements Labeler
                 if (g != null)
                     drawCheckBoxes(g);
             }
-            if (leftBox != null && rightBox.inside(e.x, e.y)) {
+            if (rightBox != null && rightBox.inside(e.x, e.y)) {
                 rightChecked = !rightChecked;
                 updateFont();
                 if (g != null)
@@ -480,14 +475,14 @@ public final class TogglePanel extends Panel implements Labeler
                 // An action event (id 1001) is posted only when the release happens inside the
                 // panel.
                 if (this.inside)
-                    postEvent(new Event(this, e.when, 1001, e.x, e.y, e.key, e.modifiers, null));
+                    postEvent(new Event(this, e.when, Event.ACTION_EVENT, e.x, e.y, e.key, e.modifiers, null));
             }
             break;
           case Event.MOUSE_EXIT:
             // Clearing the local flag makes the MOUSE_MOVE branch reset hovered and restore the
             // default cursor.
             inside = false;
-            setCursor(Cursor.getPredefinedCursor(0));
+            setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             this.state = -1;
             if (g != null)
                 drawFrame(g);
@@ -498,14 +493,14 @@ public final class TogglePanel extends Panel implements Labeler
             if (inside && !this.hovered)
             {
                 this.hovered = true;
-                setCursor(Cursor.getPredefinedCursor(12));
+                setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
                 this.state = 0;
                 if (g != null)
                     drawFrame(g);
             } else if (!inside)
             {
                 this.hovered = false;
-                setCursor(Cursor.getPredefinedCursor(0));
+                setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             }
             break;
           case Event.MOUSE_ENTER:
@@ -515,7 +510,6 @@ public final class TogglePanel extends Panel implements Labeler
                 this.inside = inside;
                 if (g != null)
                     drawFrame(g);
-                this.inside = inside;
             }
             break;
           default:
@@ -569,14 +563,11 @@ public final class TogglePanel extends Panel implements Labeler
         this(20, 20);
         this.hovered = false;
         this.compact = true;
-        ColorChoice.highlight.getRGB();
-        int rgb2 = ColorChoice.panelGray.getRGB();
-        this.palette = new int[this.steps * 2 + 1];
-        this.palette = buildPalette(rgb2);
+        this.palette = buildPalette(ColorChoice.panelGray.getRGB());
     }
 
     /**
-     * The given width and height are not used; the size is always 25x25. The input field is
+     * The given width and height are not used; the size is always 25x25. The colour palette is
      * anchored at the east edge, ends the row (REMAINDER), and is not stretched.
      */
     public TogglePanel(int width, int height, AppContext context, TextArea text)
@@ -585,31 +576,27 @@ public final class TogglePanel extends Panel implements Labeler
         this.context = context;
         this.textArea = text;
         this.showBoxes = true;
-        this.inputField = new ColorPalettePanel(this.context, this.textArea);
-        this.inputField.loadColors(context.theme.colorStyle);
-        this.inputField.enabled = this.context.hasOption(4);
-        this.inputField.loadColors(1);
-        this.inputField.highlighted = true;
+        this.colorPalette = new ColorPalettePanel(this.context, this.textArea);
+        this.colorPalette.loadColors(context.theme.colorStyle);
+        this.colorPalette.enabled = this.context.hasOption(4);
+        this.colorPalette.loadColors(1);
+        this.colorPalette.highlighted = true;
         GridBagConstraints constraints = new GridBagConstraints();
         GridBagLayout gridbag = new GridBagLayout();
         setLayout(gridbag);
-        constraints.fill      = 0;
-        constraints.anchor = 13;
-        constraints.gridwidth = 0;
-        constraints.gridheight = -1;
+        constraints.fill      = GridBagConstraints.NONE;
+        constraints.anchor = GridBagConstraints.EAST;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
+        constraints.gridheight = GridBagConstraints.RELATIVE;
         constraints.weightx = 1.0D;
         constraints.insets = new Insets(0, 1, 0, 1);
-        gridbag.setConstraints(this.inputField, constraints);
-        add(this.inputField);
-        this.inputField.setSize(10, 18);
+        gridbag.setConstraints(this.colorPalette, constraints);
+        add(this.colorPalette);
+        this.colorPalette.setSize(10, 18);
     }
 
     private TogglePanel(int width, int height)
     {
-        int[][] perms1 = {new int[]{20, 17, 17, 17, 17, 17, 17}, new int[]{20, 30, 31, 31, 31, 30, 30}, new int[]{30, 34, 34, 34, 32, 31, 30}, new int[]{34, 33, 31, 31, 30, 29, 28}, new int[]{34, 31, 29, 29, -1, -1, -1}, new int[]{32, 29, 27, -1, -1, -1, -1}, new int[]{31, 28, 26, -1, -1, -1, -1}, new int[]{30, 27, -1, -1, -1, -1, -1}, new int[]{30, 26, -1, -1, -1, -1, -1}  };
-        int[][] perms2 = {new int[]{17, 16, 15, 24, -1}, new int[]{29, 28, 27, 20, 16}, new int[]{-1, -1, 28, 22, -1}, new int[]{-1, 28, 27, -1, -1}  };
-        int[][] perms3 = {new int[]{-1, -1, 25, -1, -1}, new int[]{-1, -1, 24, 21, -1}, new int[]{25, 24, 22, 20, -1}, new int[]{-1, 21, 20, 11, 18}, new int[]{-1, -1, -1, 18, -1}  };
-        int[][] perms4 = {new int[]{-1, 28, -1, -1}, new int[]{-1, 27, 25, -1}, new int[]{18, 11, 24, 23}, new int[]{-1, 18, -1, -1}  };
         this.pressed = false;
         this.inside = false;
         this.enabled = true;
