@@ -23,7 +23,7 @@ public final class ArrowButton extends ToggleButton {
     public final void drawBorder(Graphics g) {
 	setBackground(getParent().getBackground());
 	Color centerColor=(pressed && inside?Color.gray:ColorChoice.lightGray);
-	Color lightBorderColor=centerColor.darker();
+	Color shadowColor=centerColor.darker();
 	Polygon p=arrowShape();
 	// Built as a second polygon so shifting its points leaves the outline p untouched.
 	Polygon insetP=arrowShape();
@@ -54,7 +54,7 @@ public final class ArrowButton extends ToggleButton {
 	    g.fillPolygon(insetP);
 	    // Pressed with the pointer inside swaps the highlight for the darker shade, so the arrow
 	    // looks sunken.
-	    g.setColor(pressed && inside?lightBorderColor:Color.white);
+	    g.setColor(pressed && inside?shadowColor:Color.white);
 	    if(lastEdgeLighter) { 
 		g.drawLine(p.xpoints[2]+1, p.ypoints[2]+2, p.xpoints[2]+1, p.ypoints[0]-2);
 	    } else {
@@ -62,7 +62,7 @@ public final class ArrowButton extends ToggleButton {
 		g.drawLine(p.xpoints[1]+1, p.ypoints[1], p.xpoints[2]-1, p.ypoints[2]+2);
 	    }
 	    if(!pressed || !inside) {
-		g.setColor(lightBorderColor);
+		g.setColor(shadowColor);
 		if(lastEdgeLighter) {
 		    g.drawLine(p.xpoints[0]+2, p.ypoints[0]-3, p.xpoints[1]-1, p.ypoints[1]);
 		    g.drawLine(p.xpoints[1]-1, p.ypoints[1], p.xpoints[2]+2, p.ypoints[2]+3);

@@ -82,7 +82,7 @@ final class GradientImageProducer extends ImageProducerBase {
 
    }
 
-   protected final void fillGray(int row, int[] buffer) {
+   protected final void fillRow(int row, int[] buffer) {
       int x;
       if (row == 0) {
          synchronized(this) {

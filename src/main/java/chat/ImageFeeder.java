@@ -31,16 +31,16 @@ final class ImageFeeder extends Thread
     {
         int width;
         int height;
-        int aDir;
+        int hints;
         ImageConsumer imageConsumer = consumer;
         width = source.width;
         height = source.height;
         // 14 is TOPDOWNLEFTRIGHT | COMPLETESCANLINES | SINGLEPASS. A source that can resend also
         // adds SINGLEFRAME, giving 30.
-        aDir = 14;
+        hints = 14;
         if (source.canResend())
-            aDir = 30;
-        imageConsumer.setHints(aDir);
+            hints = 30;
+        imageConsumer.setHints(hints);
         imageConsumer.setDimensions(width, height);
         imageConsumer.setProperties(null);
         imageConsumer.setColorModel(ImageProducerBase.defaultModel);
@@ -51,7 +51,7 @@ final class ImageFeeder extends Thread
             while (true) {
                 // Pixels go one row at a time; a stop in mid-frame still ends with imageComplete.
                 for (int i = 0; i < height && running; ++i) {
-                    source.fillGray(i, scanLine);
+                    source.fillRow(i, scanLine);
                     imageConsumer.setPixels(0, i, width, 1,
                                             ImageProducerBase.defaultModel,
                                             scanLine,

@@ -111,15 +111,15 @@ public class ImageLink extends Canvas implements ImageObserver {
      *  Resize the component and invalidate its ancestors up to the
      *  enclosing window, then validate the topmost one reached.
      */
-    public final void fitSize(int x, int y) {
+    public final void fitSize(int width, int height) {
         Component component = this;
 
         Dimension size;
 
         // Resizes only on a real change to positive dimensions.
-        if (((size = size()).height != y ||
-            size.width != x) && x > 0 && y > 0) {
-            resize(x, y);
+        if (((size = size()).height != height ||
+            size.width != width) && width > 0 && height > 0) {
+            resize(width, height);
 
             Component container = this;
 

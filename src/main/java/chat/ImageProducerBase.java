@@ -19,7 +19,7 @@ abstract class ImageProducerBase implements ImageProducer {
       this.height = 150;
    }
 
-   protected void fillGray(int row, int[] buffer) {
+   protected void fillRow(int row, int[] buffer) {
       int level = 255 - row * 255 / (this.height - 1);
       int pixel = -16777216 | level << 16 | level << 8 | level;
       int i = buffer.length;
