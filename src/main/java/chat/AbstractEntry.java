@@ -505,6 +505,6 @@ public class AbstractEntry extends TooltipPanel implements Labeler
     c.weighty = 0.0;
     grid.setConstraints(statusBar, c);
     add(statusBar);
-    source = topPanel;
+    contentPanel = topPanel;
   }
 }

@@ -81,8 +81,8 @@ public final class ArrowButton extends ToggleButton {
     private Polygon arrowShape() {
 	Dimension d=size();
 	// Vertex 0 is bottom, 1 the tip at mid height, 2 top; a height of 30 gives y 28, 14, 0.
-	int middler=(d.height-1)/2;
-	int yCoords[]={d.height-2, middler, 0};
+	int middle=(d.height-1)/2;
+	int yCoords[]={d.height-2, middle, 0};
 	int xCoords[];
 	switch(direction) {
 	case 1: xCoords=new int[]{0, d.width-2, 0}; break;

@@ -26,7 +26,7 @@ final class GradientImageProducer extends ImageProducerBase {
       this.brightness = b;
    }
 
-   protected final boolean canResend() {
+   protected final boolean isStatic() {
       return false;
    }
 

@@ -35,10 +35,10 @@ final class ImageFeeder extends Thread
         ImageConsumer imageConsumer = consumer;
         width = source.width;
         height = source.height;
-        // 14 is TOPDOWNLEFTRIGHT | COMPLETESCANLINES | SINGLEPASS. A source that can resend also
+        // 14 is TOPDOWNLEFTRIGHT | COMPLETESCANLINES | SINGLEPASS. A static source also
         // adds SINGLEFRAME, giving 30.
         hints = 14;
-        if (source.canResend())
+        if (source.isStatic())
             hints = 30;
         imageConsumer.setHints(hints);
         imageConsumer.setDimensions(width, height);
@@ -61,8 +61,8 @@ final class ImageFeeder extends Thread
 
                 // 3 is STATICIMAGEDONE and ends the feed. 2 is SINGLEFRAMEDONE, and frames keep
                 // coming until running is cleared.
-                imageConsumer.imageComplete(source.canResend() ? 3 : 2);
-                if (source.canResend() || !running) {
+                imageConsumer.imageComplete(source.isStatic() ? 3 : 2);
+                if (source.isStatic() || !running) {
                     break;
                 }
             }

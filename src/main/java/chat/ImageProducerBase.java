@@ -97,7 +97,7 @@ abstract class ImageProducerBase implements ImageProducer {
 
    }
 
-   protected boolean canResend() {
+   protected boolean isStatic() {
       return true;
    }
 

@@ -33,7 +33,7 @@ public final class ScrollingTicker extends Canvas implements Runnable {
     private boolean linkHovered;
 
     private Graphics offGraphics;
-    private AppContext source;
+    private AppContext context;
 
     private Image buffer;
     /**
@@ -75,7 +75,7 @@ public final class ScrollingTicker extends Canvas implements Runnable {
                 // width can be under the mouse.
                 if ((ti.isInWindow(self.scrollOffset, self.scrollOffset + self.width)) && (ti.linkCount > 0)) {
                     if ((ti.start - self.scrollOffset < x) && (ti.start + ti.width - self.scrollOffset > x) && (x > 0)) {
-                        boolean flag = false;
+                        boolean overLink = false;
                         int pos = 0;
 
                         FontMetrics fontmetrics = self.getFontMetrics((ti.getFont() != null) ? ti.getFont() : self.font);
@@ -112,13 +112,13 @@ public final class ScrollingTicker extends Canvas implements Runnable {
                                 for (int l = 0; l < ti.linkCount; l++) {
                                     if (pos >= ti.linkRanges[l << 1] &&
                                             pos <= ti.linkRanges[(l << 1) + 1]) {
-                                        flag = true;
+                                        overLink = true;
                                         break;
                                     }
                                 }
 
                                 try {
-                                    if (flag) {
+                                    if (overLink) {
                                         // The hand cursor is set only on entering a link, while
                                         // leaving one resets to the default on every move.
                                         if (!self.linkHovered) {
@@ -173,7 +173,7 @@ public final class ScrollingTicker extends Canvas implements Runnable {
             // wherever on the item the click lands.
             if (((ti.link == null) ? 0 : 1) != 0 && ti.start - me.scrollOffset < x &&
                     ti.start + ti.width - me.scrollOffset > x && x > 0) {
-                me.source.openUrl(ti.link, "_blank");
+                me.context.openUrl(ti.link, "_blank");
 
                 int l = 0;
                 while (l < ti.linkCount
@@ -234,9 +234,9 @@ public final class ScrollingTicker extends Canvas implements Runnable {
                     // ascent 12 gives a baseline of 14.
                     ypos = ti.ascent + (d.height - ti.height) / 2;
 
-                    boolean hashighlight = (ti.style != null && ti.style.backColor != null);
+                    boolean hasBackColor = (ti.style != null && ti.style.backColor != null);
 
-                    if (hashighlight) {
+                    if (hasBackColor) {
                         me.offGraphics.setColor(ti.style.backColor);
                         me.offGraphics.fillRect(pos, 1, ti.width, ti.height);
                     }
@@ -347,9 +347,9 @@ public final class ScrollingTicker extends Canvas implements Runnable {
                 e.items.removeAllElements();
                 int i = 0;
                 try {
-                    while (i < e.source.tickerEntries.size()) {
+                    while (i < e.context.tickerEntries.size()) {
                         StyledItem styleditem;
-                        if ((styleditem = (StyledItem) e.source.tickerEntries.get(i)) != null) {
+                        if ((styleditem = (StyledItem) e.context.tickerEntries.get(i)) != null) {
                             if (!styleditem.hasFlag(8)) {
                                 if (styleditem.hasFlag(3)) {
                                     e.addItem(styleditem, styleditem.name);
@@ -511,9 +511,9 @@ public final class ScrollingTicker extends Canvas implements Runnable {
     }
 
 
-    public ScrollingTicker(AppContext chatclient)
+    public ScrollingTicker(AppContext context)
     {
-        source = chatclient;
+        this.context = context;
         fontSize = 12;
         fontName = "";
         // A 20 ms delay gives about 50 pixels of scrolling per second.

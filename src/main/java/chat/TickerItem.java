@@ -20,12 +20,12 @@ final class TickerItem
     public int linkCount;
 
     /**
-     * True when the item overlaps the span from l up to i. An item starting at 100 and 50 wide
-     * shows in the span 120 to 320, but not in the span 150 to 350.
+     * True when the item overlaps the span from left up to right. An item starting at 100 and 50
+     * wide shows in the span 120 to 320, but not in the span 150 to 350.
      */
-    public final boolean isInWindow(int l, int i)
+    public final boolean isInWindow(int left, int right)
     {
-        return !(start <= l - width || start >= i);
+        return !(start <= left - width || start >= right);
     }
 
     /**
@@ -115,7 +115,7 @@ final class TickerItem
         return font;
     }
 
-    TickerItem(ScrollingTicker scrollingticker, StyledItem styleditem, String s, int i)
+    TickerItem(ScrollingTicker scrollingticker, StyledItem styleditem, String s, int start)
     {
         style = styleditem;
         text = null;
@@ -123,7 +123,7 @@ final class TickerItem
         height = 0;
         ascent = 0;
         link = null;
-        start = i;
+        this.start = start;
         text = s;
         linkRanges = null;
         linkCount = 0;

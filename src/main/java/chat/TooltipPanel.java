@@ -9,13 +9,13 @@ import java.awt.Event;
  */
 public class TooltipPanel extends BaseFrame {
     /**
-     * Does nothing until source is set. Text reaches the status bar only when it changes.
+     * Does nothing until contentPanel is set. Text reaches the status bar only when it changes.
      */
     public boolean handleEvent(Event event) {
 	switch (event.id) {
 	case Event.MOUSE_ENTER:
         case Event.MOUSE_MOVE:
-	    if (source != null) {
+	    if (contentPanel != null) {
 		Component c;
 		if (DisplayState.version >= 65800) {
 		    // Find the innermost component under the pointer
@@ -65,7 +65,7 @@ public class TooltipPanel extends BaseFrame {
 
 	// Accepted only from lastComponent. A null arg means empty text, and the arg must be a String.
 	case 7689: // label text supplied by a component
-	    if (source != null && lastComponent == event.target) {
+	    if (contentPanel != null && lastComponent == event.target) {
 		if (event.arg == null) {
 	    	    event.arg = "";
 		}
@@ -83,7 +83,7 @@ public class TooltipPanel extends BaseFrame {
     private String lastText;
     private Component lastComponent;
 
-    public BorderedPanel source;            // help is shown only when set
+    public BorderedPanel contentPanel;      // help is shown only when set
     public ImageLink notifier;              // link for tooltip messages
     public WrappingLabel statusBar;         // status bar
 }

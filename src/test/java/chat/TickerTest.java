@@ -324,7 +324,7 @@ public class TickerTest extends ChatFixture
     TooltipPanel window = new TooltipPanel();
     window.setLayout(null);
     window.setSize(200, 200);
-    window.source = new BorderedPanel();
+    window.contentPanel = new BorderedPanel();
     window.statusBar = new WrappingLabel();
     window.statusBar.autoSize = false;
     Panel outer = new Panel();
