@@ -98,18 +98,14 @@ final class GradientImageProducer extends ImageProducerBase {
       }
 
       for(x = 0; x < buffer.length; ++x) {
-         int index = x;
-         int column = x;
-         int y = row;
-         GradientImageProducer self = this;
          // modes 3 and up depend only on the row, so the colour is reused along it
-         if (this.mode < 3 || row != self.cachedRow) {
-            self.computeComponents(column, y,self.hsbBuffer);
-            self.cachedRow = row;
-            self.cachedRgb = ColorMath.hsbToRgb(self.hsbBuffer[0], self.hsbBuffer[1], self.hsbBuffer[2]);
+         if (this.mode < 3 || row != this.cachedRow) {
+            this.computeComponents(x, row,this.hsbBuffer);
+            this.cachedRow = row;
+            this.cachedRgb = ColorMath.hsbToRgb(this.hsbBuffer[0], this.hsbBuffer[1], this.hsbBuffer[2]);
          }
 
-         buffer[index] = self.cachedRgb;
+         buffer[x] = this.cachedRgb;
       }
 
    }

@@ -36,7 +36,7 @@ public class HelpDialog extends BaseDialog
 				{
 					int x2 = event.x;
 					int y2 = event.y;
-					component = (Component)( focusedComponent = getComponentAt( x2, y2 ) );
+					component = ( focusedComponent = getComponentAt( x2, y2 ) );
 					// Descends through nested containers, converting the point into each child's
 					// coordinates. It stops when getComponentAt returns the container itself,
 					// meaning no child is under the point.
@@ -49,7 +49,7 @@ public class HelpDialog extends BaseDialog
 						if ( parent == component ) break;
 					}
 				}
-				else component = (Component)( focusedComponent = (Component)event.target );
+				else component = ( focusedComponent = (Component)event.target );
 				String hint = "";
 				Component oldComponent = component;
 				while ( component != null )

@@ -66,7 +66,7 @@ public final class ScrollingBanner extends ImageLink implements Labeler, Runnabl
    public final synchronized String getLabel(Object source) {
       int current;
       IconEntry currentEntry;
-      return (currentEntry = (current = this.index) > -1 && current < this.entries.size()?(IconEntry)this.entries.get(current):(IconEntry)null) != null?Localizer.format(Localizer.getString(473), new String[]{currentEntry.name, currentEntry.description}):null;
+      return (currentEntry = (current = this.index) > -1 && current < this.entries.size()?(IconEntry)this.entries.get(current):null) != null?Localizer.format(Localizer.getString(473), new String[]{currentEntry.name, currentEntry.description}):null;
    }
 
    public final void run() {
@@ -101,10 +101,10 @@ public final class ScrollingBanner extends ImageLink implements Labeler, Runnabl
                   // Passing true starts loading the next image during the pause.
                   this.tracker.checkID(nextEntry.id, true);
                   // The default delay of 7 gives 7000 ms between images.
-                  Thread.sleep((long)(this.delaySeconds * 1000));
+                  Thread.sleep(this.delaySeconds * 1000);
                   this.entry = nextEntry;
                   this.index = nextIndex;
-                  this.postEvent(new Event(this, 7689, this.getLabel((Object)null)));
+                  this.postEvent(new Event(this, 7689, this.getLabel(null)));
                   continue;
                }
 

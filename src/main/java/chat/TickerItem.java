@@ -111,8 +111,7 @@ final class TickerItem
             cachedFont = new Font(style.label, style.sortKey, style.sortOrder);
         }
 
-        Font font = cachedFont;
-        return font;
+        return cachedFont;
     }
 
     TickerItem(ScrollingTicker scrollingticker, StyledItem styleditem, String s, int start)
