@@ -35,11 +35,12 @@ final class ImageFeeder extends Thread
         ImageConsumer imageConsumer = consumer;
         width = source.width;
         height = source.height;
-        // 14 is TOPDOWNLEFTRIGHT | COMPLETESCANLINES | SINGLEPASS. A static source also
-        // adds SINGLEFRAME, giving 30.
-        hints = 14;
+        // A static source also adds SINGLEFRAME.
+        hints = ImageConsumer.TOPDOWNLEFTRIGHT | ImageConsumer.COMPLETESCANLINES
+                | ImageConsumer.SINGLEPASS;
         if (source.isStatic())
-            hints = 30;
+            hints = ImageConsumer.TOPDOWNLEFTRIGHT | ImageConsumer.COMPLETESCANLINES
+                    | ImageConsumer.SINGLEPASS | ImageConsumer.SINGLEFRAME;
         imageConsumer.setHints(hints);
         imageConsumer.setDimensions(width, height);
         imageConsumer.setProperties(null);
@@ -59,9 +60,10 @@ final class ImageFeeder extends Thread
                                             width);
                 }
 
-                // 3 is STATICIMAGEDONE and ends the feed. 2 is SINGLEFRAMEDONE, and frames keep
-                // coming until running is cleared.
-                imageConsumer.imageComplete(source.isStatic() ? 3 : 2);
+                // STATICIMAGEDONE ends the feed. With SINGLEFRAMEDONE, frames keep coming until
+                // running is cleared.
+                imageConsumer.imageComplete(source.isStatic() ? ImageConsumer.STATICIMAGEDONE
+                                                              : ImageConsumer.SINGLEFRAMEDONE);
                 if (source.isStatic() || !running) {
                     break;
                 }

@@ -39,8 +39,8 @@ public final class ScrollingBanner extends ImageLink implements Labeler, Runnabl
          return;
 
       try {
-         // Cursor 12 is the hand cursor. Any failure here is ignored so scrolling still starts.
-         this.setCursor(Cursor.getPredefinedCursor(12));
+         // Any failure here is ignored so scrolling still starts.
+         this.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
       } catch (Throwable t) {
          ;
       }
@@ -213,13 +213,13 @@ public final class ScrollingBanner extends ImageLink implements Labeler, Runnabl
    public final boolean handleEvent(Event e) {
       URL url;
       switch(e.id) {
-      // 502 is Event.MOUSE_UP. A description that parses as a URL is posted as an action event
-      // (1001). Other mouse-ups are consumed silently.
-      case 502:
+      // A description that parses as a URL is posted as an action event. Other mouse-ups are
+      // consumed silently.
+      case Event.MOUSE_UP:
          if (this.inside(e.x, e.y) && this.entry.description != null) {
             try {
                url = new URL(this.entry.description);
-               this.postEvent(new Event(this, 1001, url));
+               this.postEvent(new Event(this, Event.ACTION_EVENT, url));
             } catch (MalformedURLException ex) {
                ;
             }
