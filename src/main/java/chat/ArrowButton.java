@@ -66,13 +66,10 @@ public final class ArrowButton extends ToggleButton {
 		if(lastEdgeLighter) {
 		    g.drawLine(p.xpoints[0]+2, p.ypoints[0]-3, p.xpoints[1]-1, p.ypoints[1]);
 		    g.drawLine(p.xpoints[1]-1, p.ypoints[1], p.xpoints[2]+2, p.ypoints[2]+3);
-		    if(!pressed || !inside) {
-			g.drawLine(p.xpoints[0], p.ypoints[0]+1, p.xpoints[1], p.ypoints[1]+1);
-		    }
+		    g.drawLine(p.xpoints[0], p.ypoints[0]+1, p.xpoints[1], p.ypoints[1]+1);
 		} else {
 		    g.drawLine(p.xpoints[2]-1, p.ypoints[2]+2, p.xpoints[2]-1, p.ypoints[0]-2);
-		    if(!pressed || !inside) 
-			g.drawLine(p.xpoints[0]+1, p.ypoints[0]+1, p.xpoints[0]+1, p.ypoints[2]+1);
+		    g.drawLine(p.xpoints[0]+1, p.ypoints[0]+1, p.xpoints[0]+1, p.ypoints[2]+1);
 		}
 	    } 
 	}

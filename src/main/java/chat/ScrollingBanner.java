@@ -42,7 +42,6 @@ public final class ScrollingBanner extends ImageLink implements Labeler, Runnabl
          // Any failure here is ignored so scrolling still starts.
          this.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
       } catch (Throwable t) {
-         ;
       }
 
       if (this.entries.size() > 0) {
@@ -121,7 +120,6 @@ public final class ScrollingBanner extends ImageLink implements Labeler, Runnabl
                g.dispose();
                ++this.step;
             } catch (Exception e) {
-               ;
             }
          } else {
             try {
@@ -221,7 +219,6 @@ public final class ScrollingBanner extends ImageLink implements Labeler, Runnabl
                url = new URL(this.entry.description);
                this.postEvent(new Event(this, Event.ACTION_EVENT, url));
             } catch (MalformedURLException ex) {
-               ;
             }
          }
 

@@ -171,15 +171,9 @@ public final class ScrollingTicker extends Canvas implements Runnable {
             }
             // Opens the item's single link field, which is the last URL found in its text,
             // wherever on the item the click lands.
-            if (((ti.link == null) ? 0 : 1) != 0 && ti.start - me.scrollOffset < x &&
+            if (ti.link != null && ti.start - me.scrollOffset < x &&
                     ti.start + ti.width - me.scrollOffset > x && x > 0) {
                 me.context.openUrl(ti.link, "_blank");
-
-                int l = 0;
-                while (l < ti.linkCount
-                        && (x < ti.linkRanges[2 * l] || x > ti.linkRanges[2 * l + 1])) {
-                    l++;
-                }
                 break;
             }
         }
@@ -298,10 +292,7 @@ public final class ScrollingTicker extends Canvas implements Runnable {
                     }
 
                     if (prevpos != l) {
-                        String s2;
-                        if ((s2 = ti.text.substring(prevpos, l)) != null) {
-                            me.offGraphics.drawString(s2, pos, ypos);
-                        }
+                        me.offGraphics.drawString(ti.text.substring(prevpos, l), pos, ypos);
                     }
                 }
             } else {
@@ -332,28 +323,27 @@ public final class ScrollingTicker extends Canvas implements Runnable {
      * the ticker once per delay.
      */
     public final void run() {
-        ScrollingTicker e = this;
         // The font is built once when the thread starts; later changes to fontName or fontSize
         // have no effect.
-        e.font = new Font(fontName, Font.PLAIN, fontSize);
-        e.setBackground(background);
+        font = new Font(fontName, Font.PLAIN, fontSize);
+        setBackground(background);
 
         while (true) {
-            if (e.needsLayout) {
-                e.setBackground(background);
+            if (needsLayout) {
+                setBackground(background);
 
                 // Rebuilds from the client's ticker entries: entries with flag 8 are skipped, and
                 // those with flag 3 are added, each followed by a seven-space gap item.
-                e.items.removeAllElements();
+                items.removeAllElements();
                 int i = 0;
                 try {
-                    while (i < e.context.tickerEntries.size()) {
+                    while (i < context.tickerEntries.size()) {
                         StyledItem styleditem;
-                        if ((styleditem = (StyledItem) e.context.tickerEntries.get(i)) != null) {
+                        if ((styleditem = (StyledItem) context.tickerEntries.get(i)) != null) {
                             if (!styleditem.hasFlag(8)) {
                                 if (styleditem.hasFlag(3)) {
-                                    e.addItem(styleditem, styleditem.name);
-                                    e.addItem(null, "       ");
+                                    addItem(styleditem, styleditem.name);
+                                    addItem(null, "       ");
                                 }
                             }
                         }
@@ -362,52 +352,52 @@ public final class ScrollingTicker extends Canvas implements Runnable {
                 } finally {
                     // Inside finally, so an empty list hides the ticker and ends the thread even
                     // if reading the entries threw; the return also discards that exception.
-                    if (e.items.size() == 0) {
-                        e.setVisible(false);
-                        e.hideParent(false);
-                        e.stopThread();
+                    if (items.size() == 0) {
+                        setVisible(false);
+                        hideParent();
+                        stopThread();
                         return;
                     }
                 }
-                e.fitSize(e.width, e.height);
-                if (e.offGraphics != null) {
-                    e.offGraphics.dispose();
-                    e.offGraphics = null;
+                fitSize(width, height);
+                if (offGraphics != null) {
+                    offGraphics.dispose();
+                    offGraphics = null;
                 }
-                if (e.buffer != null) {
+                if (buffer != null) {
                     try {
-                        e.buffer.flush();
+                        buffer.flush();
                     } catch (SecurityException _ex) {
                     }
                 }
-                e.buffer = e.createImage(e.width, e.height);
-                e.offGraphics = e.buffer.getGraphics();
-                e.needsLayout = false;
+                buffer = createImage(width, height);
+                offGraphics = buffer.getGraphics();
+                needsLayout = false;
             }
             // The offset wraps between 0 and totalWidth. Hovering pauses movement, but repainting
             // continues.
-            if (e.scrollForward) {
+            if (scrollForward) {
                 if (!hovering) {
-                    e.scrollOffset++;
+                    scrollOffset++;
                 }
-                if (e.scrollOffset >= e.totalWidth) {
-                    e.scrollOffset = 0;
+                if (scrollOffset >= totalWidth) {
+                    scrollOffset = 0;
                 }
             } else {
                 if (!hovering) {
-                    e.scrollOffset--;
+                    scrollOffset--;
                 }
-                if (e.scrollOffset <= 0) {
-                    e.scrollOffset = e.totalWidth;
+                if (scrollOffset <= 0) {
+                    scrollOffset = totalWidth;
                 }
             }
 
-            e.repaint();
+            repaint();
             // With a delay of zero or less the loop runs without pausing. An interrupt from
             // stopThread ends the thread.
-            if (e.delay > 0) {
+            if (delay > 0) {
                 try {
-                    Thread.sleep(e.delay);
+                    Thread.sleep(delay);
                 } catch (InterruptedException ie) {
                     return;
                 }
@@ -444,7 +434,7 @@ public final class ScrollingTicker extends Canvas implements Runnable {
      * Hides the parent, then invalidates each container up to the window and validates it so the
      * layout is redone.
      */
-    private void hideParent(boolean flag) {
+    private void hideParent() {
         Component component = this;
         if (getParent().isShowing()) {
             getParent().hide();

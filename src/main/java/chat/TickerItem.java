@@ -117,7 +117,6 @@ final class TickerItem
     TickerItem(ScrollingTicker scrollingticker, StyledItem styleditem, String s, int start)
     {
         style = styleditem;
-        text = null;
         width = 0;
         height = 0;
         ascent = 0;
