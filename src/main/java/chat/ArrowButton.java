@@ -23,7 +23,7 @@ public final class ArrowButton extends ToggleButton {
     public final void drawBorder(Graphics g) {
 	setBackground(getParent().getBackground());
 	Color centerColor=(pressed && inside?Color.gray:ColorChoice.lightGray);
-	Color lightBorderColor=centerColor.darker();
+	Color shadowColor=centerColor.darker();
 	Polygon p=arrowShape();
 	// Built as a second polygon so shifting its points leaves the outline p untouched.
 	Polygon insetP=arrowShape();
@@ -54,7 +54,7 @@ public final class ArrowButton extends ToggleButton {
 	    g.fillPolygon(insetP);
 	    // Pressed with the pointer inside swaps the highlight for the darker shade, so the arrow
 	    // looks sunken.
-	    g.setColor(pressed && inside?lightBorderColor:Color.white);
+	    g.setColor(pressed && inside?shadowColor:Color.white);
 	    if(lastEdgeLighter) { 
 		g.drawLine(p.xpoints[2]+1, p.ypoints[2]+2, p.xpoints[2]+1, p.ypoints[0]-2);
 	    } else {
@@ -62,17 +62,14 @@ public final class ArrowButton extends ToggleButton {
 		g.drawLine(p.xpoints[1]+1, p.ypoints[1], p.xpoints[2]-1, p.ypoints[2]+2);
 	    }
 	    if(!pressed || !inside) {
-		g.setColor(lightBorderColor);
+		g.setColor(shadowColor);
 		if(lastEdgeLighter) {
 		    g.drawLine(p.xpoints[0]+2, p.ypoints[0]-3, p.xpoints[1]-1, p.ypoints[1]);
 		    g.drawLine(p.xpoints[1]-1, p.ypoints[1], p.xpoints[2]+2, p.ypoints[2]+3);
-		    if(!pressed || !inside) {
-			g.drawLine(p.xpoints[0], p.ypoints[0]+1, p.xpoints[1], p.ypoints[1]+1);
-		    }
+		    g.drawLine(p.xpoints[0], p.ypoints[0]+1, p.xpoints[1], p.ypoints[1]+1);
 		} else {
 		    g.drawLine(p.xpoints[2]-1, p.ypoints[2]+2, p.xpoints[2]-1, p.ypoints[0]-2);
-		    if(!pressed || !inside) 
-			g.drawLine(p.xpoints[0]+1, p.ypoints[0]+1, p.xpoints[0]+1, p.ypoints[2]+1);
+		    g.drawLine(p.xpoints[0]+1, p.ypoints[0]+1, p.xpoints[0]+1, p.ypoints[2]+1);
 		}
 	    } 
 	}
@@ -81,8 +78,8 @@ public final class ArrowButton extends ToggleButton {
     private Polygon arrowShape() {
 	Dimension d=size();
 	// Vertex 0 is bottom, 1 the tip at mid height, 2 top; a height of 30 gives y 28, 14, 0.
-	int middler=(d.height-1)/2;
-	int yCoords[]={d.height-2, middler, 0};
+	int middle=(d.height-1)/2;
+	int yCoords[]={d.height-2, middle, 0};
 	int xCoords[];
 	switch(direction) {
 	case 1: xCoords=new int[]{0, d.width-2, 0}; break;

@@ -31,16 +31,17 @@ final class ImageFeeder extends Thread
     {
         int width;
         int height;
-        int aDir;
+        int hints;
         ImageConsumer imageConsumer = consumer;
         width = source.width;
         height = source.height;
-        // 14 is TOPDOWNLEFTRIGHT | COMPLETESCANLINES | SINGLEPASS. A source that can resend also
-        // adds SINGLEFRAME, giving 30.
-        aDir = 14;
-        if (source.canResend())
-            aDir = 30;
-        imageConsumer.setHints(aDir);
+        // A static source also adds SINGLEFRAME.
+        hints = ImageConsumer.TOPDOWNLEFTRIGHT | ImageConsumer.COMPLETESCANLINES
+                | ImageConsumer.SINGLEPASS;
+        if (source.isStatic())
+            hints = ImageConsumer.TOPDOWNLEFTRIGHT | ImageConsumer.COMPLETESCANLINES
+                    | ImageConsumer.SINGLEPASS | ImageConsumer.SINGLEFRAME;
+        imageConsumer.setHints(hints);
         imageConsumer.setDimensions(width, height);
         imageConsumer.setProperties(null);
         imageConsumer.setColorModel(ImageProducerBase.defaultModel);
@@ -51,7 +52,7 @@ final class ImageFeeder extends Thread
             while (true) {
                 // Pixels go one row at a time; a stop in mid-frame still ends with imageComplete.
                 for (int i = 0; i < height && running; ++i) {
-                    source.fillGray(i, scanLine);
+                    source.fillRow(i, scanLine);
                     imageConsumer.setPixels(0, i, width, 1,
                                             ImageProducerBase.defaultModel,
                                             scanLine,
@@ -59,10 +60,11 @@ final class ImageFeeder extends Thread
                                             width);
                 }
 
-                // 3 is STATICIMAGEDONE and ends the feed. 2 is SINGLEFRAMEDONE, and frames keep
-                // coming until running is cleared.
-                imageConsumer.imageComplete(source.canResend() ? 3 : 2);
-                if (source.canResend() || !running) {
+                // STATICIMAGEDONE ends the feed. With SINGLEFRAMEDONE, frames keep coming until
+                // running is cleared.
+                imageConsumer.imageComplete(source.isStatic() ? ImageConsumer.STATICIMAGEDONE
+                                                              : ImageConsumer.SINGLEFRAMEDONE);
+                if (source.isStatic() || !running) {
                     break;
                 }
             }

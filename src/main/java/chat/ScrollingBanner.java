@@ -39,10 +39,9 @@ public final class ScrollingBanner extends ImageLink implements Labeler, Runnabl
          return;
 
       try {
-         // Cursor 12 is the hand cursor. Any failure here is ignored so scrolling still starts.
-         this.setCursor(Cursor.getPredefinedCursor(12));
+         // Any failure here is ignored so scrolling still starts.
+         this.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
       } catch (Throwable t) {
-         ;
       }
 
       if (this.entries.size() > 0) {
@@ -66,7 +65,7 @@ public final class ScrollingBanner extends ImageLink implements Labeler, Runnabl
    public final synchronized String getLabel(Object source) {
       int current;
       IconEntry currentEntry;
-      return (currentEntry = (current = this.index) > -1 && current < this.entries.size()?(IconEntry)this.entries.get(current):(IconEntry)null) != null?Localizer.format(Localizer.getString(473), new String[]{currentEntry.caption, currentEntry.link}):null;
+      return (currentEntry = (current = this.index) > -1 && current < this.entries.size()?(IconEntry)this.entries.get(current):null) != null?Localizer.format(Localizer.getString(473), new String[]{currentEntry.caption, currentEntry.link}):null;
    }
 
    public final void run() {
@@ -101,10 +100,10 @@ public final class ScrollingBanner extends ImageLink implements Labeler, Runnabl
                   // Passing true starts loading the next image during the pause.
                   this.tracker.checkID(nextEntry.id, true);
                   // The default delay of 7 gives 7000 ms between images.
-                  Thread.sleep((long)(this.delaySeconds * 1000));
+                  Thread.sleep(this.delaySeconds * 1000);
                   this.entry = nextEntry;
                   this.index = nextIndex;
-                  this.postEvent(new Event(this, 7689, this.getLabel((Object)null)));
+                  this.postEvent(new Event(this, 7689, this.getLabel(null)));
                   continue;
                }
 
@@ -121,7 +120,6 @@ public final class ScrollingBanner extends ImageLink implements Labeler, Runnabl
                g.dispose();
                ++this.step;
             } catch (Exception e) {
-               ;
             }
          } else {
             try {
@@ -213,15 +211,14 @@ public final class ScrollingBanner extends ImageLink implements Labeler, Runnabl
    public final boolean handleEvent(Event e) {
       URL url;
       switch(e.id) {
-      // 502 is Event.MOUSE_UP. A link that parses as a URL is posted as an action event
-      // (1001). Other mouse-ups are consumed silently.
-      case 502:
+      // A link that parses as a URL is posted as an action event. Other mouse-ups are
+      // consumed silently.
+      case Event.MOUSE_UP:
          if (this.inside(e.x, e.y) && this.entry.link != null) {
             try {
                url = new URL(this.entry.link);
-               this.postEvent(new Event(this, 1001, url));
+               this.postEvent(new Event(this, Event.ACTION_EVENT, url));
             } catch (MalformedURLException ex) {
-               ;
             }
          }
 

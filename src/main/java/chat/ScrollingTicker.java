@@ -33,7 +33,7 @@ public final class ScrollingTicker extends Canvas implements Runnable {
     private boolean linkHovered;
 
     private Graphics offGraphics;
-    private AppContext source;
+    private AppContext context;
 
     private Image buffer;
     /**
@@ -75,7 +75,7 @@ public final class ScrollingTicker extends Canvas implements Runnable {
                 // width can be under the mouse.
                 if ((ti.isInWindow(self.scrollOffset, self.scrollOffset + self.width)) && (ti.linkCount > 0)) {
                     if ((ti.start - self.scrollOffset < x) && (ti.start + ti.width - self.scrollOffset > x) && (x > 0)) {
-                        boolean flag = false;
+                        boolean overLink = false;
                         int pos = 0;
 
                         FontMetrics fontmetrics = self.getFontMetrics((ti.getFont() != null) ? ti.getFont() : self.font);
@@ -112,13 +112,13 @@ public final class ScrollingTicker extends Canvas implements Runnable {
                                 for (int l = 0; l < ti.linkCount; l++) {
                                     if (pos >= ti.linkRanges[l << 1] &&
                                             pos <= ti.linkRanges[(l << 1) + 1]) {
-                                        flag = true;
+                                        overLink = true;
                                         break;
                                     }
                                 }
 
                                 try {
-                                    if (flag) {
+                                    if (overLink) {
                                         // The hand cursor is set only on entering a link, while
                                         // leaving one resets to the default on every move.
                                         if (!self.linkHovered) {
@@ -171,15 +171,9 @@ public final class ScrollingTicker extends Canvas implements Runnable {
             }
             // Opens the item's single link field, which is the last URL found in its text,
             // wherever on the item the click lands.
-            if (((ti.link == null) ? 0 : 1) != 0 && ti.start - me.scrollOffset < x &&
+            if (ti.link != null && ti.start - me.scrollOffset < x &&
                     ti.start + ti.width - me.scrollOffset > x && x > 0) {
-                me.source.openUrl(ti.link, "_blank");
-
-                int l = 0;
-                while (l < ti.linkCount
-                        && (x < ti.linkRanges[2 * l] || x > ti.linkRanges[2 * l + 1])) {
-                    l++;
-                }
+                me.context.openUrl(ti.link, "_blank");
                 break;
             }
         }
@@ -234,9 +228,9 @@ public final class ScrollingTicker extends Canvas implements Runnable {
                     // ascent 12 gives a baseline of 14.
                     ypos = ti.ascent + (d.height - ti.height) / 2;
 
-                    boolean hashighlight = (ti.style != null && ti.style.backColor != null);
+                    boolean hasBackColor = (ti.style != null && ti.style.backColor != null);
 
-                    if (hashighlight) {
+                    if (hasBackColor) {
                         me.offGraphics.setColor(ti.style.backColor);
                         me.offGraphics.fillRect(pos, 1, ti.width, ti.height);
                     }
@@ -298,10 +292,7 @@ public final class ScrollingTicker extends Canvas implements Runnable {
                     }
 
                     if (prevpos != l) {
-                        String s2;
-                        if ((s2 = ti.text.substring(prevpos, l)) != null) {
-                            me.offGraphics.drawString(s2, pos, ypos);
-                        }
+                        me.offGraphics.drawString(ti.text.substring(prevpos, l), pos, ypos);
                     }
                 }
             } else {
@@ -332,28 +323,27 @@ public final class ScrollingTicker extends Canvas implements Runnable {
      * the ticker once per delay.
      */
     public final void run() {
-        ScrollingTicker e = this;
         // The font is built once when the thread starts; later changes to fontName or fontSize
         // have no effect.
-        e.font = new Font(fontName, Font.PLAIN, fontSize);
-        e.setBackground(background);
+        font = new Font(fontName, Font.PLAIN, fontSize);
+        setBackground(background);
 
         while (true) {
-            if (e.needsLayout) {
-                e.setBackground(background);
+            if (needsLayout) {
+                setBackground(background);
 
                 // Rebuilds from the client's ticker entries: entries with flag 8 are skipped, and
                 // those with flag 3 are added, each followed by a seven-space gap item.
-                e.items.removeAllElements();
+                items.removeAllElements();
                 int i = 0;
                 try {
-                    while (i < e.source.tickerEntries.size()) {
+                    while (i < context.tickerEntries.size()) {
                         StyledItem styleditem;
-                        if ((styleditem = (StyledItem) e.source.tickerEntries.get(i)) != null) {
+                        if ((styleditem = (StyledItem) context.tickerEntries.get(i)) != null) {
                             if (!styleditem.hasFlag(8)) {
                                 if (styleditem.hasFlag(3)) {
-                                    e.addItem(styleditem, styleditem.name);
-                                    e.addItem(null, "       ");
+                                    addItem(styleditem, styleditem.name);
+                                    addItem(null, "       ");
                                 }
                             }
                         }
@@ -362,52 +352,52 @@ public final class ScrollingTicker extends Canvas implements Runnable {
                 } finally {
                     // Inside finally, so an empty list hides the ticker and ends the thread even
                     // if reading the entries threw; the return also discards that exception.
-                    if (e.items.size() == 0) {
-                        e.setVisible(false);
-                        e.hideParent(false);
-                        e.stopThread();
+                    if (items.size() == 0) {
+                        setVisible(false);
+                        hideParent();
+                        stopThread();
                         return;
                     }
                 }
-                e.fitSize(e.width, e.height);
-                if (e.offGraphics != null) {
-                    e.offGraphics.dispose();
-                    e.offGraphics = null;
+                fitSize(width, height);
+                if (offGraphics != null) {
+                    offGraphics.dispose();
+                    offGraphics = null;
                 }
-                if (e.buffer != null) {
+                if (buffer != null) {
                     try {
-                        e.buffer.flush();
+                        buffer.flush();
                     } catch (SecurityException _ex) {
                     }
                 }
-                e.buffer = e.createImage(e.width, e.height);
-                e.offGraphics = e.buffer.getGraphics();
-                e.needsLayout = false;
+                buffer = createImage(width, height);
+                offGraphics = buffer.getGraphics();
+                needsLayout = false;
             }
             // The offset wraps between 0 and totalWidth. Hovering pauses movement, but repainting
             // continues.
-            if (e.scrollForward) {
+            if (scrollForward) {
                 if (!hovering) {
-                    e.scrollOffset++;
+                    scrollOffset++;
                 }
-                if (e.scrollOffset >= e.totalWidth) {
-                    e.scrollOffset = 0;
+                if (scrollOffset >= totalWidth) {
+                    scrollOffset = 0;
                 }
             } else {
                 if (!hovering) {
-                    e.scrollOffset--;
+                    scrollOffset--;
                 }
-                if (e.scrollOffset <= 0) {
-                    e.scrollOffset = e.totalWidth;
+                if (scrollOffset <= 0) {
+                    scrollOffset = totalWidth;
                 }
             }
 
-            e.repaint();
+            repaint();
             // With a delay of zero or less the loop runs without pausing. An interrupt from
             // stopThread ends the thread.
-            if (e.delay > 0) {
+            if (delay > 0) {
                 try {
-                    Thread.sleep(e.delay);
+                    Thread.sleep(delay);
                 } catch (InterruptedException ie) {
                     return;
                 }
@@ -444,7 +434,7 @@ public final class ScrollingTicker extends Canvas implements Runnable {
      * Hides the parent, then invalidates each container up to the window and validates it so the
      * layout is redone.
      */
-    private void hideParent(boolean flag) {
+    private void hideParent() {
         Component component = this;
         if (getParent().isShowing()) {
             getParent().hide();
@@ -511,9 +501,9 @@ public final class ScrollingTicker extends Canvas implements Runnable {
     }
 
 
-    public ScrollingTicker(AppContext chatclient)
+    public ScrollingTicker(AppContext context)
     {
-        source = chatclient;
+        this.context = context;
         fontSize = 12;
         fontName = "";
         // A 20 ms delay gives about 50 pixels of scrolling per second.
