@@ -350,7 +350,7 @@ public class AbstractEntry extends TooltipPanel implements Labeler
       colorPalette = new ColorPalettePanel(context, inputArea);
       colorPalette.loadColors(1);
       // Colour choice is enabled only with option 4.
-      colorPalette.enabled = context.hasOption(4);
+      colorPalette.anyColor = context.hasOption(4);
       colorPalette.applyColor(ctx.theme.defaultColor);
       colorPalette.resize(20, 20);
       

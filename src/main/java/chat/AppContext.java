@@ -427,7 +427,7 @@ public class AppContext extends ChatMessage
         for (int row = 0; row < f.bits.length; ++row)
         {
           ColorEntry color = new ColorEntry(f.getInt(row, 0), f.getValue(row, 0));
-          color.label = f.getValue(row, 1);
+          color.hexValue = f.getValue(row, 1);
           color.bits[0] = f.bits[row];
           colorEntries.addElement(color);
         }

@@ -79,15 +79,15 @@ public final class AppearancePanel extends FormPanel
     // to 0xff before the comparison.
     if ((avatar = ((Account)this.iconGrid.getSelectedItem()).id) != this.options.nameColor || name.equals(this.options.name) == false || this.foregroundPicker.rgb != (this.options.order | 0xff000000) || this.backgroundPicker.rgb != this.colorValue)
     {
-      Flags before;
-      (before = new Flags(67334, 1)).fromId = -1;
-      before.target = -1;
-      before.put(0, 0, this.options.id);
-      before.put(0, 1, avatar);
-      before.put(0, 3, this.foregroundPicker.rgb);
-      before.put(0, 6, this.backgroundPicker.rgb);
-      before.put(0, 0, name);
-      this.options.send(before);
+      Flags message;
+      (message = new Flags(67334, 1)).fromId = -1;
+      message.target = -1;
+      message.put(0, 0, this.options.id);
+      message.put(0, 1, avatar);
+      message.put(0, 3, this.foregroundPicker.rgb);
+      message.put(0, 6, this.backgroundPicker.rgb);
+      message.put(0, 0, name);
+      this.options.send(message);
     }
   }
 
@@ -99,12 +99,12 @@ public final class AppearancePanel extends FormPanel
     this.options = user;
     this.foregroundPicker = new ColorPalettePanel(user);
     this.backgroundPicker = new ColorPalettePanel(user);
-    this.foregroundPicker.highlighted = true;
-    this.foregroundPicker.enabled = user.hasFlag(4);
+    this.foregroundPicker.showCustom = true;
+    this.foregroundPicker.anyColor = user.hasFlag(4);
     this.foregroundPicker.loadColors(3);
-    this.backgroundPicker.highlighted = true;
+    this.backgroundPicker.showCustom = true;
     this.backgroundPicker.loadColors(3);
-    this.backgroundPicker.enabled = user.hasFlag(4);
+    this.backgroundPicker.anyColor = user.hasFlag(4);
     if (user.hasFlag(31) || !DisplayState.hasNewFonts || DisplayState.version >= 65800 || DisplayState.platform != 1)
     {
       Component[] field = new Component[]

@@ -27,10 +27,10 @@ public final class ChatSettingsPanel extends FormPanel
     if (this.options.notify != this.notifyBox.getState())
     {
       this.options.notify = this.notifyBox.getState();
-      Flags before;
-      (before = new Flags(196865, 1)).put(0, 0, this.options.id);
-      before.put(0, 1, this.options.notify);
-      this.options.send(before);
+      Flags message;
+      (message = new Flags(196865, 1)).put(0, 0, this.options.id);
+      message.put(0, 1, this.options.notify);
+      this.options.send(message);
     }
   }
 

@@ -1,7 +1,7 @@
 package chat;
 
 public final class ColorEntry extends Account {
-    public String label;
+    public String hexValue;
     /**
      * Passes the id and name unchanged to the Account constructor.
      */

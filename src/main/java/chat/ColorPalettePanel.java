@@ -26,7 +26,7 @@ import java.util.Hashtable;
  * to one or two target components.
  */
 public final class ColorPalettePanel extends Panel implements MouseListener, WindowListener {
-    private ColorPicker palette;
+    private ColorPicker picker;
     private Window popupWindow;
     private boolean popupVisible;
     public int rgb;
@@ -35,8 +35,8 @@ public final class ColorPalettePanel extends Panel implements MouseListener, Win
     private Component target;
     private Component secondaryTarget;
     private AppContext model;
-    public boolean enabled;
-    public boolean highlighted;
+    public boolean anyColor;
+    public boolean showCustom;
     public Color[] colors;
     private Hashtable colorMap;
 
@@ -44,8 +44,8 @@ public final class ColorPalettePanel extends Panel implements MouseListener, Win
         this.model = model;
         this.popupVisible = false;
         this.width = this.height = 25;
-        this.enabled = true;
-        this.highlighted = false;
+        this.anyColor = true;
+        this.showCustom = false;
         this.setBackground(new Color(238, 238, 238));
         this.rgb = 0;
         this.target = component1;
@@ -154,12 +154,12 @@ public final class ColorPalettePanel extends Panel implements MouseListener, Win
                         panel.hidePopup();
                     }
 
-                    if (panel.palette != null) {
-                        panel.palette.removeAll();
-                        panel.palette = null;
+                    if (panel.picker != null) {
+                        panel.picker.removeAll();
+                        panel.picker = null;
                     }
 
-                    panel.palette = new ColorPicker(panel, panel.model);
+                    panel.picker = new ColorPicker(panel, panel.model);
                     Rectangle rectangle1 = panel.getBounds();
                     // The nearest dialog or frame owns the popup, so a modal dialog does not
                     // block it.
@@ -182,7 +182,7 @@ public final class ColorPalettePanel extends Panel implements MouseListener, Win
                         panel.popupWindow = new Window(window5);
 
                         panel.popupWindow.setLayout(new BorderLayout());
-                        panel.popupWindow.add(panel.palette);
+                        panel.popupWindow.add(panel.picker);
                     }
 
                     // Places a 300x220 popup under the panel; with under 30 pixels left below, it
@@ -222,7 +222,7 @@ public final class ColorPalettePanel extends Panel implements MouseListener, Win
                     }
 
                     panel.popupWindow.setBounds(rectangle1);
-                    panel.palette.doLayout();
+                    panel.picker.doLayout();
 
                     try {
                         // Removing first keeps the listener from being registered twice across
@@ -241,7 +241,7 @@ public final class ColorPalettePanel extends Panel implements MouseListener, Win
                     panel.popupVisible = true;
                     panel.repaint();
                     panel.popupWindow.setVisible(true);
-                    // pack resizes the window to the palette's preferred size, so 300x220 is only
+                    // pack resizes the window to the picker's preferred size, so 300x220 is only
                     // the starting size.
                     panel.popupWindow.pack();
                     panel.popupWindow.requestFocus();
@@ -300,9 +300,9 @@ public final class ColorPalettePanel extends Panel implements MouseListener, Win
             while (i < this.model.colorEntries.size()) {
                 ColorEntry entry = (ColorEntry)this.model.colorEntries.elementAt(i);
                 if (type == 0 || entry.hasFlag(type)) {
-                    // A label that is not hexadecimal throws NumberFormatException out of this
+                    // A hexValue that is not hexadecimal throws NumberFormatException out of this
                     // method.
-                    this.colors[index] = new Color(Integer.parseInt(entry.label, 16));
+                    this.colors[index] = new Color(Integer.parseInt(entry.hexValue, 16));
                     // Color equality is by value, so a repeated color keeps only the last name.
                     this.colorMap.put(this.colors[index], entry.name);
                     ++index;

@@ -35,28 +35,28 @@ public final class ColorPicker extends Panel {
     public Point cursorPosition = new Point(); 			// position of target in color field
 
     private SquarePicker squarePicker;
-    private VerticalSlider hueSlider;
+    private VerticalSlider slider;
     private BeveledPanel colorPreview;
 	private Checkbox hueCheck;
 	private Checkbox saturationCheck;
 	private Checkbox brightnessCheck;
-	private Checkbox checkD;
-	private Checkbox checkC;
+	private Checkbox paletteCheck;
+	private Checkbox customCheck;
 	private Panel cardPanel;
 	private CardLayout cards;
 	public int mode = 0;
 	
-	private ColorPalettePanel frame;
+	private ColorPalettePanel colorPalette;
 	private AppContext context;
 	private ToggleButton cancelButton;
 	private ToggleButton okButton;
     
 	public ColorPicker(ColorPalettePanel parent, AppContext appContext) {
-		frame = parent;
+		colorPalette = parent;
 		context = appContext;
 		cards = new CardLayout(0, 0);
 		
-		color = frame.getBackground();
+		color = colorPalette.getBackground();
 		cancelButton = new ToggleButton(80, 20);
 		okButton = new ToggleButton(80, 20);
 		colorPreview = new BeveledPanel();
@@ -80,14 +80,14 @@ public final class ColorPicker extends Panel {
 		
 		squarePicker = new SquarePicker(this);
 		squarePicker.setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
-		hueSlider = new VerticalSlider(this);
-		hueSlider.setSize(new Dimension(150, 165));
+		slider = new VerticalSlider(this);
+		slider.setSize(new Dimension(150, 165));
 		squarePicker.setSize(new Dimension(150, 150));
-		hueSlider.inverted = true;
-		hueSlider.steps = 359;
+		slider.inverted = true;
+		slider.steps = 359;
 		Panel cardA1 = new Panel();
 		cardA1.add(squarePicker);
-		cardA1.add(hueSlider);
+		cardA1.add(slider);
 
 // create the color gradient
 		if (gradient == null) {
@@ -113,15 +113,15 @@ public final class ColorPicker extends Panel {
 			sliderImage = Toolkit.getDefaultToolkit().createImage(sliderGradient);
 			
 			squarePicker.image = gradientImage;
-			hueSlider.trackImage = sliderImage;
+			slider.trackImage = sliderImage;
 		} // end gradient == null
 		
-		// a3 exists only when frame.colors is non-null. CardLayout.show with a missing name leaves
-		// the current card shown.
+		// a3 exists only when colorPalette.colors is non-null. CardLayout.show with a missing name
+		// leaves the current card shown.
 		cardPanel.add("a1", cardA1);
 		cardPanel.add("a2", new ColorPalette(this));
-		if (frame.colors != null) {
-			cardPanel.add("a3", new ColorPalette(this, 1, frame.colors));
+		if (colorPalette.colors != null) {
+			cardPanel.add("a3", new ColorPalette(this, 1, colorPalette.colors));
 		}
 
 		base.add(cardPanel);
@@ -136,8 +136,8 @@ public final class ColorPicker extends Panel {
 		hueCheck = new Checkbox(modes[0], boxgroup, true);
 		saturationCheck = new Checkbox(modes[1], boxgroup, false);
 		brightnessCheck = new Checkbox(modes[2], boxgroup, false);
-		checkD = new Checkbox(modes[3], boxgroup, false);
-		checkC = new Checkbox(modes[4], boxgroup, false);
+		paletteCheck = new Checkbox(modes[3], boxgroup, false);
+		customCheck = new Checkbox(modes[4], boxgroup, false);
 		float[] hsb = getHsb();
 
 		// These are truncated, while setHsb rounds. For a hue of 0.5, 179 is shown here, and the
@@ -166,8 +166,8 @@ public final class ColorPicker extends Panel {
 
 		settings.add(brightnessCheck);
 		settings.add(brightnessField);
-		settings.add(checkD);
-		settings.add(checkC);
+		settings.add(paletteCheck);
+		settings.add(customCheck);
 
 		textBox.setBackground(context.theme.panelBackground);
 		textBox.setForeground(context.theme.panelForeground);
@@ -228,17 +228,17 @@ public final class ColorPicker extends Panel {
 		setMode(0);
 
 		setSize(new Dimension(300, 220));
-		// checkC is visible only when the frame is highlighted. A disabled frame hides all mode
+		// customCheck is shown only with showCustom. A colorPalette without anyColor hides all mode
 		// boxes and offers only the a3 palette.
-		if (!frame.highlighted) {
-			checkC.setVisible(false);
+		if (!colorPalette.showCustom) {
+			customCheck.setVisible(false);
 		}
-		if (!frame.enabled) {
+		if (!colorPalette.anyColor) {
 			hueCheck.setVisible(false);
 			saturationCheck.setVisible(false);
 			brightnessCheck.setVisible(false);
-			checkC.setVisible(false);
-			checkD.setVisible(false);
+			customCheck.setVisible(false);
+			paletteCheck.setVisible(false);
 			cards.show(cardPanel, "a3");
 		}
 		repaint();
@@ -264,8 +264,8 @@ public final class ColorPicker extends Panel {
 	}
 	
 	/**
-	 * checkD and checkC switch cards without changing mode. OK applies color and then dismisses;
-	 * cancel only dismisses.
+	 * paletteCheck and customCheck switch cards without changing mode. OK applies color and then
+	 * dismisses; cancel only dismisses.
 	 */
 	public final boolean handleEvent(Event e) {
 		switch (e.id) {
@@ -285,23 +285,23 @@ public final class ColorPicker extends Panel {
 					setMode(2);
 					return true;
 				}
-				if (e.target == checkD) {
+				if (e.target == paletteCheck) {
 					cards.show(cardPanel, "a2");
 					return true;
 				}
-				if (e.target == checkC) {
+				if (e.target == customCheck) {
 					cards.show(cardPanel, "a3");
 					setColor(color);
 					return true;
 				}
 				if (e.target == okButton) {
-					frame.applyColor(color);
-					frame.dismiss();
+					colorPalette.applyColor(color);
+					colorPalette.dismiss();
 					return true;
 				}
 				
 				if (e.target == cancelButton) {
-					frame.dismiss();
+					colorPalette.dismiss();
 					return true;
 				}
 				if (e.target == cancelButton) { // cancel
@@ -373,8 +373,8 @@ public final class ColorPicker extends Panel {
 				d = b;
 				break;
 		}
-		hueSlider.value = d;
-		hueSlider.repaint();
+		slider.value = d;
+		slider.repaint();
 		
 		// Hue is shown on a 0..359 scale, saturation and brightness on 0..100. For h = 1.0 the
 		// field shows 359.
@@ -435,19 +435,19 @@ public final class ColorPicker extends Panel {
 				// The slider runs over hue, inverted, in 359 steps. The other modes use 100 steps
 				// to match their field scale.
 				gradient.setParams(0, hsb[0], 1, 1);
-				hueSlider.inverted = true;
-				hueSlider.steps = 359;
+				slider.inverted = true;
+				slider.steps = 359;
 				sliderGradient.setParams(3, 0, 1, 1);
 				break;
 			case 1:
-				hueSlider.inverted = false;
-				hueSlider.steps = 100;
+				slider.inverted = false;
+				slider.steps = 100;
 				gradient.setParams(1, hsb[0], hsb[1], 1);
 				sliderGradient.setParams(4, hsb[0], 1, 1);
 				break;
 			case 2:
-				hueSlider.inverted = false;
-				hueSlider.steps = 100;
+				slider.inverted = false;
+				slider.steps = 100;
 				gradient.setParams(2, hsb[0], 1, hsb[2]);
 				sliderGradient.setParams(5, hsb[0], 1, 1);
 				break;

@@ -12,7 +12,7 @@ import java.awt.Font;
 public final class FontSettingsPanel extends FormPanel
 {
 	
-	private FontChoice sampleChooser;
+	private FontChoice familyChooser;
 	private ColorChoice textColorChooser = new ColorChoice();
 	private ColorChoice backgroundColorChooser = new ColorChoice();
 	private ColorChoice linkColorChooser = new ColorChoice();
@@ -31,7 +31,7 @@ public final class FontSettingsPanel extends FormPanel
 	{
 		// The style index is used directly as the Font style value. Every size item must parse as
 		// an int.
-		Font font = new Font( sampleChooser.getSelectedItem(), styleChoice.getSelectedIndex(), Integer.parseInt( sizeChoice.getSelectedItem() ) );
+		Font font = new Font( familyChooser.getSelectedItem(), styleChoice.getSelectedIndex(), Integer.parseInt( sizeChoice.getSelectedItem() ) );
 		context.theme.textColor = textColorChooser.getColor();
 		context.theme.linkColor = linkColorChooser.getColor();
 		context.theme.backgroundColor = backgroundColorChooser.getColor();
@@ -52,7 +52,7 @@ public final class FontSettingsPanel extends FormPanel
 		int savedStyle = context.theme.fontStyle;
 		Font exampleFont = new Font( savedFamily, savedStyle | Font.BOLD, savedSize );
 		
-		sampleChooser.select( savedFamily );
+		familyChooser.select( savedFamily );
 		sizeChoice.select( String.valueOf( savedSize ) );
 		// Index equals style value, as in apply.
 		styleChoice.select( savedStyle );
@@ -86,7 +86,7 @@ public final class FontSettingsPanel extends FormPanel
 	/* implementation of the Labeler interface. */
 	public final String getLabel( Object component )
 	{
-		if ( component == sampleChooser ) return Localizer.getString( 325 );
+		if ( component == familyChooser ) return Localizer.getString( 325 );
 		if ( component == sizeChoice ) return Localizer.getString( 326 );
 		if ( component == styleChoice ) return Localizer.getString( 327 );
 		if ( component == textColorChooser ) return Localizer.getString( 328 );
@@ -108,7 +108,7 @@ public final class FontSettingsPanel extends FormPanel
 		int pointSize = Integer.parseInt( sizeChoice.getSelectedItem() );
 		int style = styleChoice.getSelectedIndex();
 		
-		String family = sampleChooser.getSelectedItem();
+		String family = familyChooser.getSelectedItem();
 		Font exampleFont = new Font( family, style | Font.BOLD, pointSize );
 		
 		// The header sample uses the chosen style as is, while body and footer add bold.
@@ -141,7 +141,7 @@ public final class FontSettingsPanel extends FormPanel
 		Container samplePanel;
 		
 		this.context = context;
-		sampleChooser = new FontChoice();
+		familyChooser = new FontChoice();
 		
 		headerSample.setTitle( Localizer.getString( 336 ) );
 		bodySample.setTitle( Localizer.getString( 337 ) );
@@ -169,7 +169,7 @@ public final class FontSettingsPanel extends FormPanel
 		styleChoice.addItem( Localizer.getString( 219 ) );
 		styleChoice.addItem( Localizer.getString( 220 ) );
 		
-		addLabeled( Localizer.getString( 339 ), sampleChooser );
+		addLabeled( Localizer.getString( 339 ), familyChooser );
 		addLabeled( Localizer.getString( 340 ), sizeChoice );
 		addLabeled( Localizer.getString( 341 ), styleChoice );
 		

@@ -210,13 +210,13 @@ public final class RegisterDialog extends BaseDialog
 
       if( this.settings.hasOption( 3 ) )
       {
-         fgPicker.highlighted = true;
+         fgPicker.showCustom = true;
          fgPicker.loadColors( 0 );
-         bgPicker.highlighted = true;
+         bgPicker.showCustom = true;
          bgPicker.loadColors( 0 );
-         borderPicker.highlighted = true;
+         borderPicker.showCustom = true;
          borderPicker.loadColors( 0 );
-         highlightPicker.highlighted = true;
+         highlightPicker.showCustom = true;
          highlightPicker.loadColors( 0 );
       }
 

@@ -83,7 +83,7 @@ public final class TogglePanel extends Panel implements Labeler
     public final void setStyle(int style)
     {
         this.inputField.loadColors(style);
-        this.inputField.enabled = this.context.hasOption(4);
+        this.inputField.anyColor = this.context.hasOption(4);
     }
 
     /**
@@ -587,9 +587,9 @@ public final class TogglePanel extends Panel implements Labeler
         this.showBoxes = true;
         this.inputField = new ColorPalettePanel(this.context, this.textArea);
         this.inputField.loadColors(context.theme.colorStyle);
-        this.inputField.enabled = this.context.hasOption(4);
+        this.inputField.anyColor = this.context.hasOption(4);
         this.inputField.loadColors(1);
-        this.inputField.highlighted = true;
+        this.inputField.showCustom = true;
         GridBagConstraints constraints = new GridBagConstraints();
         GridBagLayout gridbag = new GridBagLayout();
         setLayout(gridbag);

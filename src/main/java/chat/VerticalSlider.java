@@ -127,11 +127,11 @@ final class VerticalSlider extends Canvas
 
       // With bounds.x at 8 this is h - 4 + 4 = h. The triangle spans 8 pixels above and below the
       // line and points right, toward the track at x 8.
-      int bottom = h - 4 + bounds.x / 2;
+      int tipY = h - 4 + bounds.x / 2;
       thePolygon = new Polygon();
-      thePolygon.addPoint( 0, bottom - 8 );
-      thePolygon.addPoint( 8, bottom );
-      thePolygon.addPoint( 0, bottom + 8 );
+      thePolygon.addPoint( 0, tipY - 8 );
+      thePolygon.addPoint( 8, tipY );
+      thePolygon.addPoint( 0, tipY + 8 );
 
 
       offGraphics.setColor( Color.black );
