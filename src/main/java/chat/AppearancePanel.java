@@ -107,11 +107,11 @@ public final class AppearancePanel extends FormPanel
     this.backgroundPicker.anyColor = user.hasFlag(4);
     if (user.hasFlag(31) || !DisplayState.hasNewFonts || DisplayState.version >= 65800 || DisplayState.platform != 1)
     {
-      Component[] field = new Component[]
+      Component[] row = new Component[]
       {
         this.nameField, user.hasFlag(20) ? this.foregroundPicker : new LinkLabel("", (byte)0), user.hasFlag(32) ? this.backgroundPicker : new LinkLabel("", (byte)0)
       };
-      this.addRow(Localizer.getString(5), field);
+      this.addRow(Localizer.getString(5), row);
     }
     // Without flag 31 the name cannot be edited.
     this.nameField.enable(user.hasFlag(31));

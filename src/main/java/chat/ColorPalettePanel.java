@@ -40,7 +40,7 @@ public final class ColorPalettePanel extends Panel implements MouseListener, Win
     public Color[] colors;
     private Hashtable colorMap;
 
-    public ColorPalettePanel(AppContext model, Component component1) {
+    public ColorPalettePanel(AppContext model, Component target) {
         this.model = model;
         this.popupVisible = false;
         this.width = this.height = 25;
@@ -48,7 +48,7 @@ public final class ColorPalettePanel extends Panel implements MouseListener, Win
         this.showCustom = false;
         this.setBackground(new Color(238, 238, 238));
         this.rgb = 0;
-        this.target = component1;
+        this.target = target;
         this.addMouseListener(this);
     }
 
@@ -56,9 +56,9 @@ public final class ColorPalettePanel extends Panel implements MouseListener, Win
         this(model, null);
     }
 
-    public ColorPalettePanel(AppContext model, Component component, Component component1) {
-        this(model, component);
-        this.secondaryTarget = component1;
+    public ColorPalettePanel(AppContext model, Component target, Component secondaryTarget) {
+        this(model, target);
+        this.secondaryTarget = secondaryTarget;
     }
 
     /**
@@ -163,7 +163,7 @@ public final class ColorPalettePanel extends Panel implements MouseListener, Win
                     Rectangle rectangle1 = panel.getBounds();
                     // The nearest dialog or frame owns the popup, so a modal dialog does not
                     // block it.
-                    Window window5 = findWindow(panel, rectangle1);
+                    Window owner = findWindow(panel, rectangle1);
 
                     if (panel.popupWindow != null) {
                         panel.popupWindow.removeAll();
@@ -178,8 +178,8 @@ public final class ColorPalettePanel extends Panel implements MouseListener, Win
 
                     // popupWindow was set to null just above, so a new Window is always built
                     // here.
-                    if (panel.popupWindow == null || !panel.popupWindow.equals(new Window(window5))) {
-                        panel.popupWindow = new Window(window5);
+                    if (panel.popupWindow == null || !panel.popupWindow.equals(new Window(owner))) {
+                        panel.popupWindow = new Window(owner);
 
                         panel.popupWindow.setLayout(new BorderLayout());
                         panel.popupWindow.add(panel.picker);

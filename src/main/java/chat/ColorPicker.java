@@ -66,11 +66,11 @@ public final class ColorPicker extends Panel {
 		GridBagLayout layout = new GridBagLayout();
 		this.setLayout(layout);
 		BorderedPanel base = new BorderedPanel();
-		BorderedPanel baseLayout = new BorderedPanel();
+		BorderedPanel outerPanel = new BorderedPanel();
 		
-		baseLayout.setLayout(layout);
-		baseLayout.setBackground(context.theme.background);
-		baseLayout.setForeground(context.theme.background);
+		outerPanel.setLayout(layout);
+		outerPanel.setBackground(context.theme.background);
+		outerPanel.setForeground(context.theme.background);
 		base.setLayout(layout);
 		base.setBackground(context.theme.panelBackground);
 		base.setForeground(context.theme.panelForeground);
@@ -129,7 +129,7 @@ public final class ColorPicker extends Panel {
 		Panel textBox = new Panel();
 		textBox.setLayout(new BorderLayout(2, 1));
 
-		baseLayout.setLayout(layout);
+		outerPanel.setLayout(layout);
 
 		String[] modes = {"H", "S", "b", "d", "c"};
 		CheckboxGroup boxgroup = new CheckboxGroup();
@@ -191,7 +191,7 @@ public final class ColorPicker extends Panel {
 		constraints.weighty = 1;
 
 		layout.setConstraints(base, constraints);
-		baseLayout.add(base);
+		outerPanel.add(base);
 		
 		constraints.insets = new Insets(2, 5, 2, 5);
 		constraints.anchor = GridBagConstraints.EAST;
@@ -203,7 +203,7 @@ public final class ColorPicker extends Panel {
 		cancelButton.setText(Localizer.getString(95));
 		cancelButton.fitToText();
 		layout.setConstraints(cancelButton, constraints);
-		baseLayout.add(cancelButton);
+		outerPanel.add(cancelButton);
 
 		constraints.gridwidth = 1;
 		constraints.weightx = 0;
@@ -212,16 +212,16 @@ public final class ColorPicker extends Panel {
 		@SuppressWarnings("unused")
 		ButtonPanel buttonHolder = new ButtonPanel(okButton);
 		layout.setConstraints(okButton, constraints);
-		baseLayout.add(okButton);
+		outerPanel.add(okButton);
 
 		constraints.insets = new Insets(1, 1, 1, 1);
 		constraints.gridwidth = GridBagConstraints.REMAINDER;
 		constraints.fill = GridBagConstraints.BOTH;
 		constraints.weightx = 1; 
 		constraints.weighty = 1;
-		layout.setConstraints(baseLayout, constraints);
+		layout.setConstraints(outerPanel, constraints);
 
-		this.add(baseLayout);
+		this.add(outerPanel);
 
 		// Must run after both gradient producers and the three fields exist. It calls setParams on
 		// them, and through refreshColor, setHsb parses the field text.
