@@ -137,28 +137,26 @@ public final class ColorPalette extends Panel
     Dimension d = this.size();
     m1 = d.width-1;
     m2 = d.height-1;
-    int m3 = m1;  
-    Graphics g2 = g;
     Insets insets = new Insets(1, 1, 1, 1);
     // draw the blue border
     int l, r, t, b, width, height;
     l = 0;
     t = 0;
-    r = m3 - insets.right;
+    r = m1 - insets.right;
     b = insets.top;
     width = insets.left;
     height = m2 - insets.top;
-    Color old = g2.getColor();
+    Color old = g.getColor();
     // The frame is drawn one pixel in from the top left; the translation is undone before
     // returning.
-    g2.translate(1, 1);
-    g2.setColor(Color.blue);
-    g2.fillRect(l, 0, r, b);
-    g2.fillRect(l, t + b, width, height);
-    g2.fillRect(l + width, m2 - insets.bottom, m3 - insets.left, insets.bottom);
-    g2.fillRect(m3 - insets.right, t, insets.right, m2 - insets.bottom);
-    g2.translate(-1, -1);
-    g2.setColor(old);
+    g.translate(1, 1);
+    g.setColor(Color.blue);
+    g.fillRect(l, 0, r, b);
+    g.fillRect(l, t + b, width, height);
+    g.fillRect(l + width, m2 - insets.bottom, m1 - insets.left, insets.bottom);
+    g.fillRect(m1 - insets.right, t, insets.right, m2 - insets.bottom);
+    g.translate(-1, -1);
+    g.setColor(old);
   }
 
   // clears any selected colors

@@ -209,8 +209,7 @@ public final class ColorPicker extends Panel {
 		constraints.weightx = 0;
 		okButton.setText(Localizer.getString(2));
 		okButton.fitToText();
-		@SuppressWarnings("unused")
-		ButtonPanel buttonHolder = new ButtonPanel(okButton);
+		new ButtonPanel(okButton);
 		layout.setConstraints(okButton, constraints);
 		outerPanel.add(okButton);
 

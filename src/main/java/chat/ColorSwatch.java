@@ -43,8 +43,7 @@ final class ColorSwatch extends Panel implements MouseListener {
 		if (b != old) {
 			// relayout unless both borders have the same insets
 			if (b != null && old != null) {
-				boolean diff = !b.getBorderInsets(this).equals(old.getBorderInsets(this));
-				if (diff) invalidate();
+				if (!b.getBorderInsets(this).equals(old.getBorderInsets(this))) invalidate();
 			} else {
 				invalidate();
 			}

@@ -176,7 +176,6 @@ final class VerticalSlider extends Canvas
    {
       float[] theHsb;
       // constrain to the bounds of our track area
-      Dimension size = size();
 
       int trackHeight = size().height;
       if( y >= trackHeight )
