@@ -80,7 +80,7 @@ public final class AppearancePanel extends FormPanel
     if ((avatar = ((Account)this.iconGrid.getSelectedItem()).id) != this.options.nameColor || name.equals(this.options.name) == false || this.foregroundPicker.rgb != (this.options.order | 0xff000000) || this.backgroundPicker.rgb != this.colorValue)
     {
       Flags message;
-      (message = new Flags(67334, 1)).fromId = -1;
+      (message = new Flags(Flags.USER, 1)).fromId = -1;
       message.target = -1;
       message.put(0, 0, this.options.id);
       message.put(0, 1, avatar);

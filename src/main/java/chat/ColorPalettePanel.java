@@ -141,12 +141,12 @@ public final class ColorPalettePanel extends Panel implements MouseListener, Win
      */
     private synchronized void handlePopupEvent(AWTEvent event) {
         switch (event.getID()) {
-            case 206:
+            case WindowEvent.WINDOW_DEACTIVATED:
                 if (this.popupVisible) {
                     this.hidePopup();
                 }
                 break;
-            case 501:
+            case MouseEvent.MOUSE_PRESSED:
                 if (!this.popupVisible) {
                     ColorPalettePanel panel = this;
 

@@ -162,9 +162,8 @@ public abstract class FormPanel extends Panel implements Labeler
 		topLabel.setFont( Fonts.dialogBold );
 		constraints.anchor = GridBagConstraints.NORTHWEST;
 		constraints.fill = GridBagConstraints.NONE;
-		// -1 is GridBagConstraints.RELATIVE, so the label is next-to-last and the text takes the
-		// rest of the row.
-		constraints.gridwidth = -1;
+		// The label is next-to-last and the text takes the rest of the row.
+		constraints.gridwidth = GridBagConstraints.RELATIVE;
 		layout.setConstraints( topLabel, constraints );
 		add( topLabel );
 		hintLabel = new WrappingLabel( text );
