@@ -89,7 +89,6 @@ public final class ColorPalette extends Panel
     else if (type == 1)
     {
       // add the custom colors, at most 72
-      content.setLayout(new GridLayout(8, 8));
       if (customColors != null)
       {
         for (int i = 0; i < customColors.length && i < 72; i++)
@@ -105,22 +104,21 @@ public final class ColorPalette extends Panel
     if(owner != null)
     {
       Color c = owner.color;
-      ColorPalette s = this;
       ColorSwatch cs;
       // If the owner's color has no swatch, nothing is selected and the owner is not updated.
       if ((cs = (ColorSwatch)colorCells.get(c)) == null)
       {
-        if (s.selectedCell != null)
-          s.selectedCell.setSelected(false);
+        if (selectedCell != null)
+          selectedCell.setSelected(false);
         return;
       }
-      if (s.selectedCell != null)
-        s.selectedCell.setSelected(false);
-      s.selectedCell = cs;
-      s.selectedCell.setSelected(true);
+      if (selectedCell != null)
+        selectedCell.setSelected(false);
+      selectedCell = cs;
+      selectedCell.setSelected(true);
       // Passes the matched color back so the owner and the highlighted swatch agree.
-      if (s.owner != null)
-        s.owner.setColor(c);
+      if (owner != null)
+        owner.setColor(c);
     }
   }
 

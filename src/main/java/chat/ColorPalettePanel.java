@@ -190,11 +190,10 @@ public final class ColorPalettePanel extends Panel implements MouseListener, Win
                     // gives y 725, then 480.
                     rectangle1.y += rectangle1.height;
                     rectangle1.width = 300;
-                    rectangle1.height = 220; ColorPalettePanel component2 = this;
-                    Component component = component2;
-                    int screenHeight = component2.getToolkit().getScreenSize().height;
+                    rectangle1.height = 220;
+                    int screenHeight = this.getToolkit().getScreenSize().height;
                     if (screenHeight - (rectangle1.y + rectangle1.height) < 30) {
-                        rectangle1.y -= rectangle1.height + component.getSize().height;
+                        rectangle1.y -= rectangle1.height + this.getSize().height;
                     }
 
                     // Clamps y to the range 0 to the screen height minus 250.
@@ -207,10 +206,10 @@ public final class ColorPalettePanel extends Panel implements MouseListener, Win
                         rectangle1.y = 0;
                     }
 
-                    int screenWidth = component2.getToolkit().getScreenSize().width;
+                    int screenWidth = this.getToolkit().getScreenSize().width;
                     // Horizontal clamping applies only while the panel is at least partly on
                     // screen.
-                    if (screenWidth > rectangle1.x && rectangle1.x + component.getSize().width > 1) {
+                    if (screenWidth > rectangle1.x && rectangle1.x + this.getSize().width > 1) {
                         screenWidth -= rectangle1.width;
                         if (rectangle1.x > screenWidth) {
                             rectangle1.x = screenWidth;
@@ -350,8 +349,6 @@ public final class ColorPalettePanel extends Panel implements MouseListener, Win
             int width = dimension1.width - 1;
             int height = dimension1.height - 1;
             Color color1 = this.getBackground();
-            color1.brighter();
-            color1.darker().darker();
             graphics.setColor(this.getParent().getBackground());
             // Two outer rings in the parent's color blend the corners that the outline cuts off.
             graphics.drawRect(0, 0, width, height);

@@ -129,8 +129,6 @@ public final class ColorPicker extends Panel {
 		Panel textBox = new Panel();
 		textBox.setLayout(new BorderLayout(2, 1));
 
-		outerPanel.setLayout(layout);
-
 		String[] modes = {"H", "S", "b", "d", "c"};
 		CheckboxGroup boxgroup = new CheckboxGroup();
 		hueCheck = new Checkbox(modes[0], boxgroup, true);
@@ -249,7 +247,7 @@ public final class ColorPicker extends Panel {
 	public final void setColor(Color c) {
 		// flagged is set only on null. A non-null color leaves it as it was.
 		color = c != null ? c : Color.white;
-		if (c == null) colorPreview.flagged = c == null;
+		if (c == null) colorPreview.flagged = true;
 	}
 	
 
@@ -301,9 +299,6 @@ public final class ColorPicker extends Panel {
 				
 				if (e.target == cancelButton) {
 					colorPalette.dismiss();
-					return true;
-				}
-				if (e.target == cancelButton) { // cancel
 					return true;
 				}
 				

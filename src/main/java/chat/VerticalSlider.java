@@ -111,18 +111,6 @@ final class VerticalSlider extends Canvas
       else
          h = bounds.y + ( int ) ( bounds.height * ( 1. - v ) );
 
-      offGraphics.setColor( Color.blue );
-      int[] x = new int[ 3 ];
-      int[] y = new int[ 3 ];
-
-      //slider
-      x[ 0 ] = -3;
-      x[ 1 ] = 3;
-      x[ 2 ] = -3;
-
-      y[ 0 ] = -12;
-      y[ 1 ] = -9;
-      y[ 2 ] = -6;
       Polygon thePolygon;
 
       // With bounds.x at 8 this is h - 4 + 4 = h. The triangle spans 8 pixels above and below the
@@ -139,8 +127,6 @@ final class VerticalSlider extends Canvas
 
       offGraphics.setColor( Color.pink );
       offGraphics.drawPolygon( thePolygon );
-
-      offGraphics.setColor( Color.pink );
 
       // draw level line
       offGraphics.drawLine( bounds.x, h, bounds.x + bounds.width - 1, h );
