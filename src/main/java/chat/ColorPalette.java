@@ -89,7 +89,6 @@ public final class ColorPalette extends Panel
     else if (type == 1)
     {
       // add the custom colors, at most 72
-      content.setLayout(new GridLayout(8, 8));
       if (customColors != null)
       {
         for (int i = 0; i < customColors.length && i < 72; i++)
@@ -105,22 +104,21 @@ public final class ColorPalette extends Panel
     if(owner != null)
     {
       Color c = owner.color;
-      ColorPalette s = this;
       ColorSwatch cs;
       // If the owner's color has no swatch, nothing is selected and the owner is not updated.
       if ((cs = (ColorSwatch)colorCells.get(c)) == null)
       {
-        if (s.selectedCell != null)
-          s.selectedCell.setSelected(false);
+        if (selectedCell != null)
+          selectedCell.setSelected(false);
         return;
       }
-      if (s.selectedCell != null)
-        s.selectedCell.setSelected(false);
-      s.selectedCell = cs;
-      s.selectedCell.setSelected(true);
+      if (selectedCell != null)
+        selectedCell.setSelected(false);
+      selectedCell = cs;
+      selectedCell.setSelected(true);
       // Passes the matched color back so the owner and the highlighted swatch agree.
-      if (s.owner != null)
-        s.owner.setColor(c);
+      if (owner != null)
+        owner.setColor(c);
     }
   }
 
@@ -137,28 +135,26 @@ public final class ColorPalette extends Panel
     Dimension d = this.size();
     m1 = d.width-1;
     m2 = d.height-1;
-    int m3 = m1;  
-    Graphics g2 = g;
     Insets insets = new Insets(1, 1, 1, 1);
     // draw the blue border
     int l, r, t, b, width, height;
     l = 0;
     t = 0;
-    r = m3 - insets.right;
+    r = m1 - insets.right;
     b = insets.top;
     width = insets.left;
     height = m2 - insets.top;
-    Color old = g2.getColor();
+    Color old = g.getColor();
     // The frame is drawn one pixel in from the top left; the translation is undone before
     // returning.
-    g2.translate(1, 1);
-    g2.setColor(Color.blue);
-    g2.fillRect(l, 0, r, b);
-    g2.fillRect(l, t + b, width, height);
-    g2.fillRect(l + width, m2 - insets.bottom, m3 - insets.left, insets.bottom);
-    g2.fillRect(m3 - insets.right, t, insets.right, m2 - insets.bottom);
-    g2.translate(-1, -1);
-    g2.setColor(old);
+    g.translate(1, 1);
+    g.setColor(Color.blue);
+    g.fillRect(l, 0, r, b);
+    g.fillRect(l, t + b, width, height);
+    g.fillRect(l + width, m2 - insets.bottom, m1 - insets.left, insets.bottom);
+    g.fillRect(m1 - insets.right, t, insets.right, m2 - insets.bottom);
+    g.translate(-1, -1);
+    g.setColor(old);
   }
 
   // clears any selected colors

@@ -26,7 +26,7 @@ import java.util.Hashtable;
  * to one or two target components.
  */
 public final class ColorPalettePanel extends Panel implements MouseListener, WindowListener {
-    private ColorPicker palette;
+    private ColorPicker picker;
     private Window popupWindow;
     private boolean popupVisible;
     public int rgb;
@@ -35,20 +35,20 @@ public final class ColorPalettePanel extends Panel implements MouseListener, Win
     private Component target;
     private Component secondaryTarget;
     private AppContext model;
-    public boolean enabled;
-    public boolean highlighted;
+    public boolean anyColor;
+    public boolean showCustom;
     public Color[] colors;
     private Hashtable colorMap;
 
-    public ColorPalettePanel(AppContext model, Component component1) {
+    public ColorPalettePanel(AppContext model, Component target) {
         this.model = model;
         this.popupVisible = false;
         this.width = this.height = 25;
-        this.enabled = true;
-        this.highlighted = false;
+        this.anyColor = true;
+        this.showCustom = false;
         this.setBackground(new Color(238, 238, 238));
         this.rgb = 0;
-        this.target = component1;
+        this.target = target;
         this.addMouseListener(this);
     }
 
@@ -56,9 +56,9 @@ public final class ColorPalettePanel extends Panel implements MouseListener, Win
         this(model, null);
     }
 
-    public ColorPalettePanel(AppContext model, Component component, Component component1) {
-        this(model, component);
-        this.secondaryTarget = component1;
+    public ColorPalettePanel(AppContext model, Component target, Component secondaryTarget) {
+        this(model, target);
+        this.secondaryTarget = secondaryTarget;
     }
 
     /**
@@ -141,12 +141,12 @@ public final class ColorPalettePanel extends Panel implements MouseListener, Win
      */
     private synchronized void handlePopupEvent(AWTEvent event) {
         switch (event.getID()) {
-            case 206:
+            case WindowEvent.WINDOW_DEACTIVATED:
                 if (this.popupVisible) {
                     this.hidePopup();
                 }
                 break;
-            case 501:
+            case MouseEvent.MOUSE_PRESSED:
                 if (!this.popupVisible) {
                     ColorPalettePanel panel = this;
 
@@ -154,16 +154,16 @@ public final class ColorPalettePanel extends Panel implements MouseListener, Win
                         panel.hidePopup();
                     }
 
-                    if (panel.palette != null) {
-                        panel.palette.removeAll();
-                        panel.palette = null;
+                    if (panel.picker != null) {
+                        panel.picker.removeAll();
+                        panel.picker = null;
                     }
 
-                    panel.palette = new ColorPicker(panel, panel.model);
+                    panel.picker = new ColorPicker(panel, panel.model);
                     Rectangle rectangle1 = panel.getBounds();
                     // The nearest dialog or frame owns the popup, so a modal dialog does not
                     // block it.
-                    Window window5 = findWindow(panel, rectangle1);
+                    Window owner = findWindow(panel, rectangle1);
 
                     if (panel.popupWindow != null) {
                         panel.popupWindow.removeAll();
@@ -178,11 +178,11 @@ public final class ColorPalettePanel extends Panel implements MouseListener, Win
 
                     // popupWindow was set to null just above, so a new Window is always built
                     // here.
-                    if (panel.popupWindow == null || !panel.popupWindow.equals(new Window(window5))) {
-                        panel.popupWindow = new Window(window5);
+                    if (panel.popupWindow == null || !panel.popupWindow.equals(new Window(owner))) {
+                        panel.popupWindow = new Window(owner);
 
                         panel.popupWindow.setLayout(new BorderLayout());
-                        panel.popupWindow.add(panel.palette);
+                        panel.popupWindow.add(panel.picker);
                     }
 
                     // Places a 300x220 popup under the panel; with under 30 pixels left below, it
@@ -190,11 +190,10 @@ public final class ColorPalettePanel extends Panel implements MouseListener, Win
                     // gives y 725, then 480.
                     rectangle1.y += rectangle1.height;
                     rectangle1.width = 300;
-                    rectangle1.height = 220; ColorPalettePanel component2 = this;
-                    Component component = component2;
-                    int screenHeight = component2.getToolkit().getScreenSize().height;
+                    rectangle1.height = 220;
+                    int screenHeight = this.getToolkit().getScreenSize().height;
                     if (screenHeight - (rectangle1.y + rectangle1.height) < 30) {
-                        rectangle1.y -= rectangle1.height + component.getSize().height;
+                        rectangle1.y -= rectangle1.height + this.getSize().height;
                     }
 
                     // Clamps y to the range 0 to the screen height minus 250.
@@ -207,10 +206,10 @@ public final class ColorPalettePanel extends Panel implements MouseListener, Win
                         rectangle1.y = 0;
                     }
 
-                    int screenWidth = component2.getToolkit().getScreenSize().width;
+                    int screenWidth = this.getToolkit().getScreenSize().width;
                     // Horizontal clamping applies only while the panel is at least partly on
                     // screen.
-                    if (screenWidth > rectangle1.x && rectangle1.x + component.getSize().width > 1) {
+                    if (screenWidth > rectangle1.x && rectangle1.x + this.getSize().width > 1) {
                         screenWidth -= rectangle1.width;
                         if (rectangle1.x > screenWidth) {
                             rectangle1.x = screenWidth;
@@ -222,7 +221,7 @@ public final class ColorPalettePanel extends Panel implements MouseListener, Win
                     }
 
                     panel.popupWindow.setBounds(rectangle1);
-                    panel.palette.doLayout();
+                    panel.picker.doLayout();
 
                     try {
                         // Removing first keeps the listener from being registered twice across
@@ -241,7 +240,7 @@ public final class ColorPalettePanel extends Panel implements MouseListener, Win
                     panel.popupVisible = true;
                     panel.repaint();
                     panel.popupWindow.setVisible(true);
-                    // pack resizes the window to the palette's preferred size, so 300x220 is only
+                    // pack resizes the window to the picker's preferred size, so 300x220 is only
                     // the starting size.
                     panel.popupWindow.pack();
                     panel.popupWindow.requestFocus();
@@ -300,9 +299,9 @@ public final class ColorPalettePanel extends Panel implements MouseListener, Win
             while (i < this.model.colorEntries.size()) {
                 ColorEntry entry = (ColorEntry)this.model.colorEntries.elementAt(i);
                 if (type == 0 || entry.hasFlag(type)) {
-                    // A label that is not hexadecimal throws NumberFormatException out of this
+                    // A hexValue that is not hexadecimal throws NumberFormatException out of this
                     // method.
-                    this.colors[index] = new Color(Integer.parseInt(entry.label, 16));
+                    this.colors[index] = new Color(Integer.parseInt(entry.hexValue, 16));
                     // Color equality is by value, so a repeated color keeps only the last name.
                     this.colorMap.put(this.colors[index], entry.name);
                     ++index;
@@ -350,8 +349,6 @@ public final class ColorPalettePanel extends Panel implements MouseListener, Win
             int width = dimension1.width - 1;
             int height = dimension1.height - 1;
             Color color1 = this.getBackground();
-            color1.brighter();
-            color1.darker().darker();
             graphics.setColor(this.getParent().getBackground());
             // Two outer rings in the parent's color blend the corners that the outline cuts off.
             graphics.drawRect(0, 0, width, height);

@@ -35,28 +35,28 @@ public final class ColorPicker extends Panel {
     public Point cursorPosition = new Point(); 			// position of target in color field
 
     private SquarePicker squarePicker;
-    private VerticalSlider hueSlider;
+    private VerticalSlider slider;
     private BeveledPanel colorPreview;
 	private Checkbox hueCheck;
 	private Checkbox saturationCheck;
 	private Checkbox brightnessCheck;
-	private Checkbox checkD;
-	private Checkbox checkC;
+	private Checkbox paletteCheck;
+	private Checkbox customCheck;
 	private Panel cardPanel;
 	private CardLayout cards;
 	public int mode = 0;
 	
-	private ColorPalettePanel frame;
+	private ColorPalettePanel colorPalette;
 	private AppContext context;
 	private ToggleButton cancelButton;
 	private ToggleButton okButton;
     
 	public ColorPicker(ColorPalettePanel parent, AppContext appContext) {
-		frame = parent;
+		colorPalette = parent;
 		context = appContext;
 		cards = new CardLayout(0, 0);
 		
-		color = frame.getBackground();
+		color = colorPalette.getBackground();
 		cancelButton = new ToggleButton(80, 20);
 		okButton = new ToggleButton(80, 20);
 		colorPreview = new BeveledPanel();
@@ -66,11 +66,11 @@ public final class ColorPicker extends Panel {
 		GridBagLayout layout = new GridBagLayout();
 		this.setLayout(layout);
 		BorderedPanel base = new BorderedPanel();
-		BorderedPanel baseLayout = new BorderedPanel();
+		BorderedPanel outerPanel = new BorderedPanel();
 		
-		baseLayout.setLayout(layout);
-		baseLayout.setBackground(context.theme.background);
-		baseLayout.setForeground(context.theme.background);
+		outerPanel.setLayout(layout);
+		outerPanel.setBackground(context.theme.background);
+		outerPanel.setForeground(context.theme.background);
 		base.setLayout(layout);
 		base.setBackground(context.theme.panelBackground);
 		base.setForeground(context.theme.panelForeground);
@@ -80,14 +80,14 @@ public final class ColorPicker extends Panel {
 		
 		squarePicker = new SquarePicker(this);
 		squarePicker.setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
-		hueSlider = new VerticalSlider(this);
-		hueSlider.setSize(new Dimension(150, 165));
+		slider = new VerticalSlider(this);
+		slider.setSize(new Dimension(150, 165));
 		squarePicker.setSize(new Dimension(150, 150));
-		hueSlider.inverted = true;
-		hueSlider.steps = 359;
+		slider.inverted = true;
+		slider.steps = 359;
 		Panel cardA1 = new Panel();
 		cardA1.add(squarePicker);
-		cardA1.add(hueSlider);
+		cardA1.add(slider);
 
 // create the color gradient
 		if (gradient == null) {
@@ -113,15 +113,15 @@ public final class ColorPicker extends Panel {
 			sliderImage = Toolkit.getDefaultToolkit().createImage(sliderGradient);
 			
 			squarePicker.image = gradientImage;
-			hueSlider.trackImage = sliderImage;
+			slider.trackImage = sliderImage;
 		} // end gradient == null
 		
-		// a3 exists only when frame.colors is non-null. CardLayout.show with a missing name leaves
-		// the current card shown.
+		// a3 exists only when colorPalette.colors is non-null. CardLayout.show with a missing name
+		// leaves the current card shown.
 		cardPanel.add("a1", cardA1);
 		cardPanel.add("a2", new ColorPalette(this));
-		if (frame.colors != null) {
-			cardPanel.add("a3", new ColorPalette(this, 1, frame.colors));
+		if (colorPalette.colors != null) {
+			cardPanel.add("a3", new ColorPalette(this, 1, colorPalette.colors));
 		}
 
 		base.add(cardPanel);
@@ -129,15 +129,13 @@ public final class ColorPicker extends Panel {
 		Panel textBox = new Panel();
 		textBox.setLayout(new BorderLayout(2, 1));
 
-		baseLayout.setLayout(layout);
-
 		String[] modes = {"H", "S", "b", "d", "c"};
 		CheckboxGroup boxgroup = new CheckboxGroup();
 		hueCheck = new Checkbox(modes[0], boxgroup, true);
 		saturationCheck = new Checkbox(modes[1], boxgroup, false);
 		brightnessCheck = new Checkbox(modes[2], boxgroup, false);
-		checkD = new Checkbox(modes[3], boxgroup, false);
-		checkC = new Checkbox(modes[4], boxgroup, false);
+		paletteCheck = new Checkbox(modes[3], boxgroup, false);
+		customCheck = new Checkbox(modes[4], boxgroup, false);
 		float[] hsb = getHsb();
 
 		// These are truncated, while setHsb rounds. For a hue of 0.5, 179 is shown here, and the
@@ -166,8 +164,8 @@ public final class ColorPicker extends Panel {
 
 		settings.add(brightnessCheck);
 		settings.add(brightnessField);
-		settings.add(checkD);
-		settings.add(checkC);
+		settings.add(paletteCheck);
+		settings.add(customCheck);
 
 		textBox.setBackground(context.theme.panelBackground);
 		textBox.setForeground(context.theme.panelForeground);
@@ -191,7 +189,7 @@ public final class ColorPicker extends Panel {
 		constraints.weighty = 1;
 
 		layout.setConstraints(base, constraints);
-		baseLayout.add(base);
+		outerPanel.add(base);
 		
 		constraints.insets = new Insets(2, 5, 2, 5);
 		constraints.anchor = GridBagConstraints.EAST;
@@ -203,42 +201,41 @@ public final class ColorPicker extends Panel {
 		cancelButton.setText(Localizer.getString(95));
 		cancelButton.fitToText();
 		layout.setConstraints(cancelButton, constraints);
-		baseLayout.add(cancelButton);
+		outerPanel.add(cancelButton);
 
 		constraints.gridwidth = 1;
 		constraints.weightx = 0;
 		okButton.setText(Localizer.getString(2));
 		okButton.fitToText();
-		@SuppressWarnings("unused")
-		ButtonPanel buttonHolder = new ButtonPanel(okButton);
+		new ButtonPanel(okButton);
 		layout.setConstraints(okButton, constraints);
-		baseLayout.add(okButton);
+		outerPanel.add(okButton);
 
 		constraints.insets = new Insets(1, 1, 1, 1);
 		constraints.gridwidth = GridBagConstraints.REMAINDER;
 		constraints.fill = GridBagConstraints.BOTH;
 		constraints.weightx = 1; 
 		constraints.weighty = 1;
-		layout.setConstraints(baseLayout, constraints);
+		layout.setConstraints(outerPanel, constraints);
 
-		this.add(baseLayout);
+		this.add(outerPanel);
 
 		// Must run after both gradient producers and the three fields exist. It calls setParams on
 		// them, and through refreshColor, setHsb parses the field text.
 		setMode(0);
 
 		setSize(new Dimension(300, 220));
-		// checkC is visible only when the frame is highlighted. A disabled frame hides all mode
+		// customCheck is shown only with showCustom. A colorPalette without anyColor hides all mode
 		// boxes and offers only the a3 palette.
-		if (!frame.highlighted) {
-			checkC.setVisible(false);
+		if (!colorPalette.showCustom) {
+			customCheck.setVisible(false);
 		}
-		if (!frame.enabled) {
+		if (!colorPalette.anyColor) {
 			hueCheck.setVisible(false);
 			saturationCheck.setVisible(false);
 			brightnessCheck.setVisible(false);
-			checkC.setVisible(false);
-			checkD.setVisible(false);
+			customCheck.setVisible(false);
+			paletteCheck.setVisible(false);
 			cards.show(cardPanel, "a3");
 		}
 		repaint();
@@ -250,7 +247,7 @@ public final class ColorPicker extends Panel {
 	public final void setColor(Color c) {
 		// flagged is set only on null. A non-null color leaves it as it was.
 		color = c != null ? c : Color.white;
-		if (c == null) colorPreview.flagged = c == null;
+		if (c == null) colorPreview.flagged = true;
 	}
 	
 
@@ -264,8 +261,8 @@ public final class ColorPicker extends Panel {
 	}
 	
 	/**
-	 * checkD and checkC switch cards without changing mode. OK applies color and then dismisses;
-	 * cancel only dismisses.
+	 * paletteCheck and customCheck switch cards without changing mode. OK applies color and then
+	 * dismisses; cancel only dismisses.
 	 */
 	public final boolean handleEvent(Event e) {
 		switch (e.id) {
@@ -285,26 +282,23 @@ public final class ColorPicker extends Panel {
 					setMode(2);
 					return true;
 				}
-				if (e.target == checkD) {
+				if (e.target == paletteCheck) {
 					cards.show(cardPanel, "a2");
 					return true;
 				}
-				if (e.target == checkC) {
+				if (e.target == customCheck) {
 					cards.show(cardPanel, "a3");
 					setColor(color);
 					return true;
 				}
 				if (e.target == okButton) {
-					frame.applyColor(color);
-					frame.dismiss();
+					colorPalette.applyColor(color);
+					colorPalette.dismiss();
 					return true;
 				}
 				
 				if (e.target == cancelButton) {
-					frame.dismiss();
-					return true;
-				}
-				if (e.target == cancelButton) { // cancel
+					colorPalette.dismiss();
 					return true;
 				}
 				
@@ -373,8 +367,8 @@ public final class ColorPicker extends Panel {
 				d = b;
 				break;
 		}
-		hueSlider.value = d;
-		hueSlider.repaint();
+		slider.value = d;
+		slider.repaint();
 		
 		// Hue is shown on a 0..359 scale, saturation and brightness on 0..100. For h = 1.0 the
 		// field shows 359.
@@ -435,19 +429,19 @@ public final class ColorPicker extends Panel {
 				// The slider runs over hue, inverted, in 359 steps. The other modes use 100 steps
 				// to match their field scale.
 				gradient.setParams(0, hsb[0], 1, 1);
-				hueSlider.inverted = true;
-				hueSlider.steps = 359;
+				slider.inverted = true;
+				slider.steps = 359;
 				sliderGradient.setParams(3, 0, 1, 1);
 				break;
 			case 1:
-				hueSlider.inverted = false;
-				hueSlider.steps = 100;
+				slider.inverted = false;
+				slider.steps = 100;
 				gradient.setParams(1, hsb[0], hsb[1], 1);
 				sliderGradient.setParams(4, hsb[0], 1, 1);
 				break;
 			case 2:
-				hueSlider.inverted = false;
-				hueSlider.steps = 100;
+				slider.inverted = false;
+				slider.steps = 100;
 				gradient.setParams(2, hsb[0], 1, hsb[2]);
 				sliderGradient.setParams(5, hsb[0], 1, 1);
 				break;

@@ -81,7 +81,7 @@ public final class TogglePanel extends Panel implements Labeler
     public final void setStyle(int style)
     {
         this.colorPalette.loadColors(style);
-        this.colorPalette.enabled = this.context.hasOption(4);
+        this.colorPalette.anyColor = this.context.hasOption(4);
     }
 
     /**
@@ -578,9 +578,9 @@ public final class TogglePanel extends Panel implements Labeler
         this.showBoxes = true;
         this.colorPalette = new ColorPalettePanel(this.context, this.textArea);
         this.colorPalette.loadColors(context.theme.colorStyle);
-        this.colorPalette.enabled = this.context.hasOption(4);
+        this.colorPalette.anyColor = this.context.hasOption(4);
         this.colorPalette.loadColors(1);
-        this.colorPalette.highlighted = true;
+        this.colorPalette.showCustom = true;
         GridBagConstraints constraints = new GridBagConstraints();
         GridBagLayout gridbag = new GridBagLayout();
         setLayout(gridbag);

@@ -111,27 +111,15 @@ final class VerticalSlider extends Canvas
       else
          h = bounds.y + ( int ) ( bounds.height * ( 1. - v ) );
 
-      offGraphics.setColor( Color.blue );
-      int[] x = new int[ 3 ];
-      int[] y = new int[ 3 ];
-
-      //slider
-      x[ 0 ] = -3;
-      x[ 1 ] = 3;
-      x[ 2 ] = -3;
-
-      y[ 0 ] = -12;
-      y[ 1 ] = -9;
-      y[ 2 ] = -6;
       Polygon thePolygon;
 
       // With bounds.x at 8 this is h - 4 + 4 = h. The triangle spans 8 pixels above and below the
       // line and points right, toward the track at x 8.
-      int bottom = h - 4 + bounds.x / 2;
+      int tipY = h - 4 + bounds.x / 2;
       thePolygon = new Polygon();
-      thePolygon.addPoint( 0, bottom - 8 );
-      thePolygon.addPoint( 8, bottom );
-      thePolygon.addPoint( 0, bottom + 8 );
+      thePolygon.addPoint( 0, tipY - 8 );
+      thePolygon.addPoint( 8, tipY );
+      thePolygon.addPoint( 0, tipY + 8 );
 
 
       offGraphics.setColor( Color.black );
@@ -139,8 +127,6 @@ final class VerticalSlider extends Canvas
 
       offGraphics.setColor( Color.pink );
       offGraphics.drawPolygon( thePolygon );
-
-      offGraphics.setColor( Color.pink );
 
       // draw level line
       offGraphics.drawLine( bounds.x, h, bounds.x + bounds.width - 1, h );
@@ -176,7 +162,6 @@ final class VerticalSlider extends Canvas
    {
       float[] theHsb;
       // constrain to the bounds of our track area
-      Dimension size = size();
 
       int trackHeight = size().height;
       if( y >= trackHeight )
