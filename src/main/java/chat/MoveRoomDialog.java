@@ -9,7 +9,7 @@ import java.awt.Insets;
 import java.awt.TextField;
 
 /**
- * Modal dialog asking to confirm a move for targetUser. With option 56 there is no password field
+ * Modal dialog asking to confirm a move to room. With option 56 there is no password field
  * and "=1" is sent instead.
  */
 public final class MoveRoomDialog extends BaseDialog {
@@ -17,7 +17,7 @@ public final class MoveRoomDialog extends BaseDialog {
     private ToggleButton okButton       = new ToggleButton(80, 20);
     private ToggleButton cancelButton   = new ToggleButton(80, 20);
     private TextField    passwordField  = new TextField(15);
-    private ChatUser     targetUser;
+    private ChatUser     room;
     private AppContext   session;
     private boolean      confirmed = false;
 
@@ -54,9 +54,9 @@ public final class MoveRoomDialog extends BaseDialog {
                     flags.ownerId = ((Account)session).id;
                     flags.put(0, 0, ((Account)session).id);
                     if (!session.hasOption(56)) {
-                        flags.put(0, 0, new StringBuffer().append("moveme=").append(String.valueOf(((Account)targetUser).id)).append("=").append(passwordField.getText()).toString());
+                        flags.put(0, 0, new StringBuffer().append("moveme=").append(String.valueOf(((Account)room).id)).append("=").append(passwordField.getText()).toString());
                     } else {
-                        flags.put(0, 0, new StringBuffer().append("moveme=").append(String.valueOf(((Account)targetUser).id)).append("=1").toString());
+                        flags.put(0, 0, new StringBuffer().append("moveme=").append(String.valueOf(((Account)room).id)).append("=1").toString());
                     }
                     session.send(flags);
                     // confirmed is set before dispose so the close event is passed on to the
@@ -80,7 +80,7 @@ public final class MoveRoomDialog extends BaseDialog {
         return super.handleEvent(event);
     }
 
-    public MoveRoomDialog(Frame owner, AppContext session, ChatUser targetUser) {
+    public MoveRoomDialog(Frame owner, AppContext session, ChatUser room) {
         super(owner, session.hasOption(56) ? Localizer.getString(540) : Localizer.getString(541), true);
 
         this.setBackground(session.theme.panelBackground);
@@ -94,12 +94,12 @@ public final class MoveRoomDialog extends BaseDialog {
         WrappingLabel label;
 
         if (this.session.hasOption(56)) {
-            label = new WrappingLabel(Localizer.format(Localizer.getString(543), new String[] {((Account)targetUser).name}));
+            label = new WrappingLabel(Localizer.format(Localizer.getString(543), new String[] {((Account)room).name}));
         } else {
-            label = new WrappingLabel(Localizer.format(Localizer.getString(542), new String[] {((Account)targetUser).name}));
+            label = new WrappingLabel(Localizer.format(Localizer.getString(542), new String[] {((Account)room).name}));
         }
 
-        this.targetUser = targetUser;
+        this.room = room;
         okButton.setText(Localizer.getString(2));
         okButton.fitToText();
         this.setLayout(layout);

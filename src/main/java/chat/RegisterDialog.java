@@ -180,13 +180,13 @@ public final class RegisterDialog extends BaseDialog
 
       GridBagLayout gbl = new GridBagLayout();
       GridBagConstraints gbc = new GridBagConstraints();
-      Container buttonPanel = new Panel();
+      Container fieldPanel = new Panel();
 
       setResizable( false );
       setLayout( gbl );
       // One GridBagLayout serves both containers. It keeps constraints per component, so the
       // dialog and panel rows do not mix.
-      buttonPanel.setLayout( gbl );
+      fieldPanel.setLayout( gbl );
 
       // gbc is reused for every component. setConstraints stores a copy, so later edits do not
       // touch components already placed.
@@ -224,7 +224,7 @@ public final class RegisterDialog extends BaseDialog
       basenameLabel.setFont( Fonts.dialogBold );
       gbc.gridwidth = 1;
       gbl.setConstraints( basenameLabel, gbc );
-      buttonPanel.add( basenameLabel );
+      fieldPanel.add( basenameLabel );
 
       // REMAINDER is 0, so REMAINDER - 1 is -1, the same as RELATIVE. The field ends one cell
       // before the row's last cell, which holds the picker.
@@ -232,13 +232,13 @@ public final class RegisterDialog extends BaseDialog
       gbc.anchor = GridBagConstraints.WEST;
       BoardView nameBoard = new BoardView( nameField );
       gbl.setConstraints( nameBoard, gbc );
-      buttonPanel.add( nameBoard );
+      fieldPanel.add( nameBoard );
 
       if( this.settings.hasOption( 3 ) )
       {
          gbc.gridwidth = GridBagConstraints.REMAINDER;
          gbl.setConstraints( fgPicker, gbc );
-         buttonPanel.add( fgPicker );
+         fieldPanel.add( fgPicker );
       }
 
       // ---------------------------------------------------------------------------
@@ -249,19 +249,19 @@ public final class RegisterDialog extends BaseDialog
       gbc.anchor = GridBagConstraints.EAST;
       gbc.gridwidth = 1;
       gbl.setConstraints( altLabel, gbc );
-      buttonPanel.add( altLabel );
+      fieldPanel.add( altLabel );
 
       gbc.anchor = GridBagConstraints.WEST;
       gbc.gridwidth = this.settings.hasOption( 3 ) ? GridBagConstraints.REMAINDER - 1 : GridBagConstraints.REMAINDER;
       BoardView altBoard = new BoardView( altField );
       gbl.setConstraints( altBoard, gbc );
-      buttonPanel.add( altBoard );
+      fieldPanel.add( altBoard );
 
       if( this.settings.hasOption( 3 ) )
       {
          gbc.gridwidth = GridBagConstraints.REMAINDER;
          gbl.setConstraints( bgPicker, gbc );
-         buttonPanel.add( bgPicker );
+         fieldPanel.add( bgPicker );
       }
 
       // ---------------------------------------------------------------------------
@@ -272,13 +272,13 @@ public final class RegisterDialog extends BaseDialog
       gbc.anchor = GridBagConstraints.EAST;
       gbc.gridwidth = 1;
       gbl.setConstraints( passwordLabel, gbc );
-      buttonPanel.add( passwordLabel );
+      fieldPanel.add( passwordLabel );
 
       gbc.anchor = GridBagConstraints.WEST;
       gbc.gridwidth = GridBagConstraints.REMAINDER;
       BoardView passwordBoard = new BoardView( passwordField );
       gbl.setConstraints( passwordBoard, gbc );
-      buttonPanel.add( passwordBoard );
+      fieldPanel.add( passwordBoard );
 
       // ---------------------------------------------------------------------------
 
@@ -289,13 +289,13 @@ public final class RegisterDialog extends BaseDialog
       gbc.anchor = GridBagConstraints.EAST;
       gbc.gridwidth = 1;
       gbl.setConstraints( confirmLabel, gbc );
-      buttonPanel.add( confirmLabel );
+      fieldPanel.add( confirmLabel );
 
       gbc.anchor = GridBagConstraints.WEST;
       gbc.gridwidth = GridBagConstraints.REMAINDER;
       BoardView confirmBoard = new BoardView( confirmField );
       gbl.setConstraints( confirmBoard, gbc );
-      buttonPanel.add( confirmBoard );
+      fieldPanel.add( confirmBoard );
 
       if( this.settings.hasOption( 3 ) )
       {
@@ -307,35 +307,35 @@ public final class RegisterDialog extends BaseDialog
          gbc.anchor = GridBagConstraints.EAST;
          gbc.gridwidth = 1;
          gbl.setConstraints( borderPickerLabel, gbc );
-         buttonPanel.add( borderPickerLabel );
+         fieldPanel.add( borderPickerLabel );
 
          // gridwidth is still 1 from the label, so the highlight label and picker continue on the
          // same row.
          gbc.anchor = GridBagConstraints.WEST;
          gbl.setConstraints( borderPicker, gbc );
-         buttonPanel.add( borderPicker );
+         fieldPanel.add( borderPicker );
 
          LinkLabel highlightPickerLabel = new LinkLabel( Localizer.getString( 79 ), ( byte ) 0 );
          highlightPickerLabel.setFont( Fonts.dialogBold );
          gbc.anchor = GridBagConstraints.EAST;
          gbc.gridwidth = 1;
          gbl.setConstraints( highlightPickerLabel, gbc );
-         buttonPanel.add( highlightPickerLabel );
+         fieldPanel.add( highlightPickerLabel );
 
          gbc.anchor = GridBagConstraints.WEST;
          gbc.gridwidth = GridBagConstraints.REMAINDER;
          gbl.setConstraints( highlightPicker, gbc );
-         buttonPanel.add( highlightPicker );
+         fieldPanel.add( highlightPicker );
 
-         Container thChPreview = new BorderedPanel( 2, 2, 2, 2, ( byte ) 0 );
-         thChPreview.add( "North", fgPreview );
-         thChPreview.add( "Center", bgPreview );
+         Container previewPanel = new BorderedPanel( 2, 2, 2, 2, ( byte ) 0 );
+         previewPanel.add( "North", fgPreview );
+         previewPanel.add( "Center", bgPreview );
 
          // Only the preview stretches horizontally. fill is reset right after so the rows below
          // are not affected.
          gbc.fill = GridBagConstraints.HORIZONTAL;
-         gbl.setConstraints( thChPreview, gbc );
-         buttonPanel.add( thChPreview );
+         gbl.setConstraints( previewPanel, gbc );
+         fieldPanel.add( previewPanel );
          gbc.fill = GridBagConstraints.NONE;
       }
 
@@ -345,13 +345,13 @@ public final class RegisterDialog extends BaseDialog
       gbc.anchor = GridBagConstraints.WEST;
       gbc.gridwidth = GridBagConstraints.REMAINDER;
       gbl.setConstraints( passwordCheck, gbc );
-      buttonPanel.add( passwordCheck );
+      fieldPanel.add( passwordCheck );
 
       autoCheck = new Checkbox( Localizer.getString( 501 ) );
       autoCheck.setState( true );
       gbc.gridwidth = GridBagConstraints.REMAINDER;
       gbl.setConstraints( autoCheck, gbc );
-      buttonPanel.add( autoCheck );
+      fieldPanel.add( autoCheck );
 
       // This runs before the autoCheck rules because those read passwordCheck's state. Without 29
       // and 38, no password can be given.
@@ -377,8 +377,8 @@ public final class RegisterDialog extends BaseDialog
       }
 
 
-      gbl.setConstraints( buttonPanel, gbc );
-      add( buttonPanel );
+      gbl.setConstraints( fieldPanel, gbc );
+      add( fieldPanel );
 
       // Cancel takes the spare width and is anchored east, which pushes both buttons to the right.
       gbc.weightx = 1;

@@ -64,8 +64,8 @@ public final class UserPickerDialog extends BaseDialog
                     return true;
                 }
 
-                int senderSession = chatState.getSessionId();
-                // Each filled entry pairs the sender's session id (column 0) with a target id
+                int roomId = chatState.getSessionId();
+                // Each filled entry pairs the current room id (column 0) with a target id
                 // (column 1).
                 Flags newEvent =
                         new Flags(132866,
@@ -79,7 +79,7 @@ public final class UserPickerDialog extends BaseDialog
                     if (target == null || !target.hasFlag(125))
                         continue;
 
-                    newEvent.put(useTargetCount, 0, senderSession);
+                    newEvent.put(useTargetCount, 0, roomId);
                     newEvent.put(useTargetCount, 1, target.id);
                     ++useTargetCount;
                 }
@@ -115,7 +115,7 @@ public final class UserPickerDialog extends BaseDialog
      * Passing true lists all room users. The scan holds the roomUsers lock, so the room list
      * cannot change during it.
      */
-    private void refreshUsers(boolean userSizeMagicFits)
+    private void refreshUsers(boolean showAll)
     {
         RoomUser user;
 
@@ -138,7 +138,7 @@ public final class UserPickerDialog extends BaseDialog
                          * Unless all users are shown, only users with
                          * the client's message color are listed.
                          */
-                        if (userSizeMagicFits
+                        if (showAll
                             || ((ChatMessage)user).messageColor == ((ChatMessage)client).messageColor) {
 
                             // Users are cached before the flag checks, so hidden users still count
@@ -222,7 +222,7 @@ public final class UserPickerDialog extends BaseDialog
                             }
 
                         } else
-                            addToList(option);
+                            removeFromList(option);
                     }
                 }
             }
@@ -242,18 +242,18 @@ public final class UserPickerDialog extends BaseDialog
 
                 option = (SelectableOption) findUser(account.id);
                 if (option != null)
-                    addToList(option);
+                    removeFromList(option);
             }
         }
 
-    } /* refreshUsers(boolean userSizeMagicFits) */
+    } /* refreshUsers(boolean showAll) */
 
-    private boolean addToList(SelectableOption option)
+    private boolean removeFromList(SelectableOption option)
     {
         boolean success;
         success = userList.removeItem(option);
         return success;
-    } /* addToList(SelectableOption) */
+    } /* removeFromList(SelectableOption) */
 
     private Account findUser(int id)
     {
