@@ -20,7 +20,7 @@ public final class StyleSelectDialog extends BaseDialog
   private TabBar board;
   private TextArea textArea;
   private CellRenderer replaceProperty;
-  private ToggleButton okButton;
+  private ToggleButton closeButton;
   private ToggleButton insertButton;
   /**
    * A separate static box from EmoticonDialog's, so each dialog keeps its own "close after" state,
@@ -34,7 +34,7 @@ public final class StyleSelectDialog extends BaseDialog
     switch (keyEvent.id)
     {
       case 1001:
-        if (keyEvent.target == okButton)
+        if (keyEvent.target == closeButton)
         {
           this.dispose();
           return true;
@@ -57,10 +57,10 @@ public final class StyleSelectDialog extends BaseDialog
         }
         break;
       case 401:
-        // Escape (27) goes through the OK button.
+        // Escape (27) goes through the close button.
         if (keyEvent.key == 27)
         {
-          okButton.click();
+          closeButton.click();
           return true;
         }
         break;
@@ -75,15 +75,15 @@ public final class StyleSelectDialog extends BaseDialog
     {
       for (int i = 0; i < this.settings.filters.size(); ++i)
       {
-        WordFilter replacement;
+        WordFilter filter;
         // Only filters with flag 36 are listed. Each is wrapped in a Replacement copy, so board
         // edits change the copy, not the entry in settings.filters.
-        if ((replacement = (WordFilter)this.settings.filters.get(i)).hasFlag(36))
+        if ((filter = (WordFilter)this.settings.filters.get(i)).hasFlag(36))
         {
           Replacement opt;
-          this.board.addItem(opt = new Replacement(replacement));
+          this.board.addItem(opt = new Replacement(filter));
           // The filter's maxReplacements value is used as its item color.
-          this.board.setItemColors(opt, new Color(replacement.maxReplacements), Color.white, ColorChoice.offWhite);
+          this.board.setItemColors(opt, new Color(filter.maxReplacements), Color.white, ColorChoice.offWhite);
         }
       }
     }
@@ -97,7 +97,7 @@ public final class StyleSelectDialog extends BaseDialog
   {
     super(parent, Localizer.getString(528), true);
     super.focusedComponent = new ToggleButton(80, 20);
-    this.okButton = new ToggleButton(80, 20);
+    this.closeButton = new ToggleButton(80, 20);
     this.insertButton = new ToggleButton(80, 20);
     if (closeAfterBox == null)
     {
@@ -181,10 +181,10 @@ public final class StyleSelectDialog extends BaseDialog
     layoutKey.gridwidth = -1;
     layoutKey.weightx = 1.0;
     layoutKey.fill = 0;
-    this.okButton.setText(Localizer.getString(95));
-    this.okButton.fitToText();
-    layoutMgr.setConstraints(this.okButton, layoutKey);
-    this.add(this.okButton);
+    this.closeButton.setText(Localizer.getString(95));
+    this.closeButton.fitToText();
+    layoutMgr.setConstraints(this.closeButton, layoutKey);
+    this.add(this.closeButton);
     layoutKey.gridwidth = 0;
     layoutKey.weightx = 0.0;
     this.insertButton.setText(Localizer.getString(530));

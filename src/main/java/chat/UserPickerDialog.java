@@ -330,9 +330,9 @@ public final class UserPickerDialog extends BaseDialog
         okButton.setText(Localizer.getString(2));
         okButton.fitToText();
 
-        ButtonPanel constrainWidth = new ButtonPanel(okButton);
-        layout.setConstraints(constrainWidth, con);
-        add(constrainWidth);
+        ButtonPanel okButtonPanel = new ButtonPanel(okButton);
+        layout.setConstraints(okButtonPanel, con);
+        add(okButtonPanel);
 
         CellRenderer iconTab = new CellRenderer(null, "icon");
         CellRenderer userTab =
