@@ -51,12 +51,12 @@ public final class MoveRoomDialog extends BaseDialog {
                     // id>=1" under option 56.
                     flags = new Flags(66305, 1);
                     flags.target = -1;
-                    flags.ownerId = ((Account)session).id;
-                    flags.put(0, 0, ((Account)session).id);
+                    flags.ownerId = session.id;
+                    flags.put(0, 0, session.id);
                     if (!session.hasOption(56)) {
-                        flags.put(0, 0, new StringBuffer().append("moveme=").append(String.valueOf(((Account)room).id)).append("=").append(passwordField.getText()).toString());
+                        flags.put(0, 0, new StringBuffer().append("moveme=").append(String.valueOf(room.id)).append("=").append(passwordField.getText()).toString());
                     } else {
-                        flags.put(0, 0, new StringBuffer().append("moveme=").append(String.valueOf(((Account)room).id)).append("=1").toString());
+                        flags.put(0, 0, new StringBuffer().append("moveme=").append(String.valueOf(room.id)).append("=1").toString());
                     }
                     session.send(flags);
                     // confirmed is set before dispose so the close event is passed on to the
@@ -94,9 +94,9 @@ public final class MoveRoomDialog extends BaseDialog {
         WrappingLabel label;
 
         if (this.session.hasOption(56)) {
-            label = new WrappingLabel(Localizer.format(Localizer.getString(543), new String[] {((Account)room).name}));
+            label = new WrappingLabel(Localizer.format(Localizer.getString(543), new String[] {room.name}));
         } else {
-            label = new WrappingLabel(Localizer.format(Localizer.getString(542), new String[] {((Account)room).name}));
+            label = new WrappingLabel(Localizer.format(Localizer.getString(542), new String[] {room.name}));
         }
 
         this.room = room;

@@ -60,13 +60,11 @@ public final class RegisterDialog extends BaseDialog
             // text.
             if( evt.target == nameField )
             {
-               String newName = nameField.getText();
-               fgPreview.setTitle( newName );
+               fgPreview.setTitle( nameField.getText() );
             }
             if( evt.target == altField )
             {
-               String newName = altField.getText();
-               bgPreview.setTitle( newName );
+               bgPreview.setTitle( altField.getText() );
             }
             break;
 

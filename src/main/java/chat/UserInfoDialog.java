@@ -50,7 +50,7 @@ public final class UserInfoDialog extends BaseDialog {
         } else if (event.target == messageButton) {
           // The dialog is disposed before the message is started for this user.
           dispose();
-          client.addMessage((MessageHighlighter) null, user);
+          client.addMessage(null, user);
           return true;
         }
         break;
@@ -83,7 +83,6 @@ public final class UserInfoDialog extends BaseDialog {
     String  roomName;
     String  pc;
     Badge   badge;
-    Insets  insets;
     GridBagConstraints constraints;
     GridBagLayout      layout;
 
@@ -130,8 +129,7 @@ public final class UserInfoDialog extends BaseDialog {
     // One constraints object is reused and mutated for every component.
     // GridBagLayout.setConstraints stores a copy, so later changes don't affect components already
     // placed.
-    insets = new Insets(3, 5, 3, 5);
-    constraints.insets = insets;
+    constraints.insets = new Insets(3, 5, 3, 5);
     constraints.anchor = GridBagConstraints.NORTHWEST;
     constraints.gridwidth = 1;
     // The badge takes the first cell of the row, and the name fills the rest.

@@ -72,7 +72,7 @@ public final class UserPickerDialog extends BaseDialog
                                       sendableTargetCount);
                 newEvent.fromId = -1;
                 newEvent.target = -1;
-                newEvent.ownerId = ((Account)client).id;
+                newEvent.ownerId = client.id;
                 int useTargetCount = 0;
                 for (int i = 0; i < itemCount; ++i) {
                     target = (Account) userList.getItem(i);
@@ -127,7 +127,7 @@ public final class UserPickerDialog extends BaseDialog
                      ++i) {
                     user = (RoomUser) client.roomUsers.get(i);
                     // The entry with id -999 and the client's own entry are never listed.
-                    if (user.id != -999 && user.id != ((Account)client).id) {
+                    if (user.id != -999 && user.id != client.id) {
 
                         // Reusing the cached option keeps one object per user id across refreshes.
                         SelectableOption option = (SelectableOption) findUser(user.id);
@@ -160,7 +160,7 @@ public final class UserPickerDialog extends BaseDialog
 
                                 if ((!client.hasFlag(52))
                                     && option.hasFlag(18)
-                                    && (option.id != ((Account)client).id)) {
+                                    && (option.id != client.id)) {
 
                                     continue;
                                 }
@@ -250,9 +250,7 @@ public final class UserPickerDialog extends BaseDialog
 
     private boolean removeFromList(SelectableOption option)
     {
-        boolean success;
-        success = userList.removeItem(option);
-        return success;
+        return userList.removeItem(option);
     } /* removeFromList(SelectableOption) */
 
     private Account findUser(int id)
