@@ -32,13 +32,13 @@ public final class MoveRoomDialog extends BaseDialog {
                 } else {
                     return false;
                 }
-            // 401 is KEY_PRESS. Enter or the configured confirm key acts as OK, and Escape acts as
+            // Enter or the configured confirm key acts as OK, and Escape acts as
             // Cancel.
-            case 401:
+            case Event.KEY_PRESS:
                 if (event.key == 10 || event.key == DisplayState.confirmKey) {
                     okButton.click();
                     return true;
-                } else if (event.key == 27) {
+                } else if (event.key == Event.ESCAPE) {
                     cancelButton.click();
                     return true;
                 }

@@ -42,13 +42,13 @@ public final class RegisterDialog extends BaseDialog
       switch( evt.id )
       {
          case Event.KEY_PRESS:
-            // Enter or the configured confirm key acts as OK. Key 27 (Escape) acts as Cancel.
+            // Enter or the configured confirm key acts as OK. Escape acts as Cancel.
             if( evt.key == '\n' || evt.key == DisplayState.confirmKey )
             {
                okButton.click();
                return true;
             }
-            else if( evt.key == 27 )
+            else if( evt.key == Event.ESCAPE )
             {
                cancelButton.click();
                return true;

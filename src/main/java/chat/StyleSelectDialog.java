@@ -33,7 +33,7 @@ public final class StyleSelectDialog extends BaseDialog
   {
     switch (keyEvent.id)
     {
-      case 1001:
+      case Event.ACTION_EVENT:
         if (keyEvent.target == closeButton)
         {
           this.dispose();
@@ -56,9 +56,9 @@ public final class StyleSelectDialog extends BaseDialog
           return true;
         }
         break;
-      case 401:
-        // Escape (27) goes through the close button.
-        if (keyEvent.key == 27)
+      case Event.KEY_PRESS:
+        // Escape goes through the close button.
+        if (keyEvent.key == Event.ESCAPE)
         {
           closeButton.click();
           return true;

@@ -28,9 +28,9 @@ public final class UserInfoDialog extends BaseDialog {
   public final boolean handleEvent(Event event) {
     switch (event.id) {
       case Event.KEY_PRESS:
-        // Enter (10) and Escape (27) both go through the close button, so the keyboard closes the
+        // Enter and Escape both go through the close button, so the keyboard closes the
         // dialog the same way a click does.
-        if (event.key == 10 || event.key == 27) {
+        if (event.key == Event.ENTER || event.key == Event.ESCAPE) {
           closeButton.click();
           return true;
         }

@@ -30,11 +30,11 @@ public final class UserPickerDialog extends BaseDialog
     {
         switch (event.id) {
         case Event.KEY_PRESS:
-            // Enter or the configured return key triggers OK, and 27 (Escape) triggers cancel.
+            // Enter or the configured return key triggers OK, and Escape triggers cancel.
             if (event.key == '\n' || event.key == DisplayState.confirmKey) {
                 okButton.click();
                 return true;
-            } else if (event.key == 27) {
+            } else if (event.key == Event.ESCAPE) {
                 cancelButton.click();
                 return true;
             }
