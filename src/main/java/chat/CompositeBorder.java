@@ -47,7 +47,6 @@ public final class CompositeBorder extends AbstractBorder
 		// Result is the sum of both borders. An outer top of 2 plus an inner top of 1 gives 3. A
 		// fresh Insets is built on every call.
 		Insets insets = new Insets( 0, 0, 0, 0 );
-		insets.right = insets.left = insets.top = insets.bottom = 0;
 		if ( outerBorder != null )
 		{
 			Insets widths = outerBorder.getBorderInsets( component );

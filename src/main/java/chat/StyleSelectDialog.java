@@ -71,25 +71,18 @@ public final class StyleSelectDialog extends BaseDialog
   private void loadEntries()
   {
     this.board.clear();
-    try
+    for (int i = 0; i < this.settings.filters.size(); ++i)
     {
-      for (int i = 0; i < this.settings.filters.size(); ++i)
+      WordFilter filter;
+      // Only filters with flag 36 are listed. Each is wrapped in a Replacement copy, so board
+      // edits change the copy, not the entry in settings.filters.
+      if ((filter = (WordFilter)this.settings.filters.get(i)).hasFlag(36))
       {
-        WordFilter filter;
-        // Only filters with flag 36 are listed. Each is wrapped in a Replacement copy, so board
-        // edits change the copy, not the entry in settings.filters.
-        if ((filter = (WordFilter)this.settings.filters.get(i)).hasFlag(36))
-        {
-          Replacement opt;
-          this.board.addItem(opt = new Replacement(filter));
-          // The filter's maxReplacements value is used as its item color.
-          this.board.setItemColors(opt, new Color(filter.maxReplacements), Color.white, ColorChoice.offWhite);
-        }
+        Replacement opt;
+        this.board.addItem(opt = new Replacement(filter));
+        // The filter's maxReplacements value is used as its item color.
+        this.board.setItemColors(opt, new Color(filter.maxReplacements), Color.white, ColorChoice.offWhite);
       }
-    }
-    catch (Throwable localThrowable)
-    {
-      throw localThrowable;
     }
   }
 
@@ -161,8 +154,6 @@ public final class StyleSelectDialog extends BaseDialog
     layoutKey.gridwidth = 0;
     layoutMgr.setConstraints(boardPanel, layoutKey);
     entryPanel.add(boardPanel);
-    layoutKey.weightx = 0.0;
-    layoutKey.weighty = 0.0;
     layoutKey.insets = new Insets(5, 5, 5, 5);
     layoutKey.gridwidth = 0;
     layoutKey.fill = 1;

@@ -98,7 +98,6 @@ public final class UserInfoDialog extends BaseDialog {
     bio = packet.getValue(index, 1);
     location = packet.getValue(index, 3);
     roomName = null;
-    packet.getValue(index, 4);
     // messageColor is used as the key into accounts. The room row appears only when that account
     // exists.
     Account roomAccount = (Room)ui.accounts.getByKey(user.messageColor);
@@ -118,7 +117,6 @@ public final class UserInfoDialog extends BaseDialog {
     } else if (packet.isSet(index, 0)) {
       country = Localizer.getString(368);
     }
-    ui.hasOption(41);
     badge = (Badge)ui.badges.getByKey(user.nameColor);
 
     this.setResizable(false);

@@ -9,7 +9,6 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.Panel;
-import java.awt.TextField;
 
 /**
  * A dialog box which allows for selection of a user or users from the
@@ -119,114 +118,110 @@ public final class UserPickerDialog extends BaseDialog
     {
         RoomUser user;
 
-        try {
+        synchronized (client.roomUsers) {
+            for (int i = 0;
+                 i < client.roomUsers.size();
+                 ++i) {
+                user = (RoomUser) client.roomUsers.get(i);
+                // The entry with id -999 and the client's own entry are never listed.
+                if (user.id != -999 && user.id != client.id) {
 
-            synchronized (client.roomUsers) {
-                for (int i = 0;
-                     i < client.roomUsers.size();
-                     ++i) {
-                    user = (RoomUser) client.roomUsers.get(i);
-                    // The entry with id -999 and the client's own entry are never listed.
-                    if (user.id != -999 && user.id != client.id) {
+                    // Reusing the cached option keeps one object per user id across refreshes.
+                    SelectableOption option = (SelectableOption) findUser(user.id);
+                    if (option == null)
+                        option = new SelectableOption(user);
 
-                        // Reusing the cached option keeps one object per user id across refreshes.
-                        SelectableOption option = (SelectableOption) findUser(user.id);
-                        if (option == null)
-                            option = new SelectableOption(user);
+                    /*
+                     * Unless all users are shown, only users with
+                     * the client's message color are listed.
+                     */
+                    if (showAll
+                        || ((ChatMessage)user).messageColor == ((ChatMessage)client).messageColor) {
 
-                        /*
-                         * Unless all users are shown, only users with
-                         * the client's message color are listed.
-                         */
-                        if (showAll
-                            || ((ChatMessage)user).messageColor == ((ChatMessage)client).messageColor) {
+                        // Users are cached before the flag checks, so hidden users still count
+                        // for findUser.
+                        cache.add(option);
+                        synchronized (userList) {
+                            int idx;
+                            Color foregroundColor;
+                            Color highlightColor;
+                            Color backgroundColor;
 
-                            // Users are cached before the flag checks, so hidden users still count
-                            // for findUser.
-                            cache.add(option);
-                            synchronized (userList) {
-                                int idx;
-                                Color foregroundColor;
-                                Color highlightColor;
-                                Color backgroundColor;
+                            if ((!client.hasFlag(24))
+                                && option.hasFlag(23)) {
 
-                                if ((!client.hasFlag(24))
-                                    && option.hasFlag(23)) {
-
-                                    // This skips the user; leaving the block releases the userList
-                                    // lock.
-                                    continue;
-                                }
-
-                                if ((!client.hasFlag(52))
-                                    && option.hasFlag(18)
-                                    && (option.id != client.id)) {
-
-                                    continue;
-                                }
-
-                                // An existing entry is replaced in place, which keeps its
-                                // position.
-                                if ((idx = userList.indexOfItem(option)) == -1)
-                                    userList.addItem(option);
-
-                                else
-                                    userList.setItemAt(option, idx);
-
-                                // 2 takes precedence over 1, and 0 means plain.
-                                int boldItalic = 0;
-
-                                if (option.hasFlag(25)
-                                    && option.hasFlag(18))
-                                    boldItalic = 2;
-
-                                else if (option.hasFlag(24)
-                                         && option.hasFlag(23))
-                                    boldItalic = 1;
-
-
-                                // Colour precedence is highlighted, then order, then the
-                                // default. A flags value of 0 means 0xeeeeee.
-                                if (option.highlighted) {
-                                    foregroundColor = Color.red;
-                                    highlightColor = Color.pink;
-                                    backgroundColor = new Color(0xeeeeee);
-
-                                } else if (option.order != 0) {
-                                    foregroundColor = new Color(option.order);
-                                    highlightColor = new Color(0x99ccff);
-                                    backgroundColor =
-                                            new Color(option.flags == 0
-                                                      ? 0xeeeeee
-                                                      : option.flags);
-
-                                } else {
-                                    foregroundColor = Color.black;
-                                    highlightColor = Color.white;
-                                    backgroundColor =
-                                            new Color(option.flags == 0
-                                                      ? 0xeeeeee
-                                                      : option.flags);
-                                }
-
-                                userList.setItemColorsAt(option,
-                                                         foregroundColor,
-                                                         highlightColor,
-                                                         backgroundColor,
-                                                         boldItalic);
-
-                                if (option.muted)
-                                    userList.setItemHighlighted(option, true);
-                                else
-                                    userList.setItemHighlighted(option, false);
+                                // This skips the user; leaving the block releases the userList
+                                // lock.
+                                continue;
                             }
 
-                        } else
-                            removeFromList(option);
-                    }
+                            if ((!client.hasFlag(52))
+                                && option.hasFlag(18)
+                                && (option.id != client.id)) {
+
+                                continue;
+                            }
+
+                            // An existing entry is replaced in place, which keeps its
+                            // position.
+                            if ((idx = userList.indexOfItem(option)) == -1)
+                                userList.addItem(option);
+
+                            else
+                                userList.setItemAt(option, idx);
+
+                            // 2 takes precedence over 1, and 0 means plain.
+                            int boldItalic = 0;
+
+                            if (option.hasFlag(25)
+                                && option.hasFlag(18))
+                                boldItalic = 2;
+
+                            else if (option.hasFlag(24)
+                                     && option.hasFlag(23))
+                                boldItalic = 1;
+
+
+                            // Colour precedence is highlighted, then order, then the
+                            // default. A flags value of 0 means 0xeeeeee.
+                            if (option.highlighted) {
+                                foregroundColor = Color.red;
+                                highlightColor = Color.pink;
+                                backgroundColor = new Color(0xeeeeee);
+
+                            } else if (option.order != 0) {
+                                foregroundColor = new Color(option.order);
+                                highlightColor = new Color(0x99ccff);
+                                backgroundColor =
+                                        new Color(option.flags == 0
+                                                  ? 0xeeeeee
+                                                  : option.flags);
+
+                            } else {
+                                foregroundColor = Color.black;
+                                highlightColor = Color.white;
+                                backgroundColor =
+                                        new Color(option.flags == 0
+                                                  ? 0xeeeeee
+                                                  : option.flags);
+                            }
+
+                            userList.setItemColorsAt(option,
+                                                     foregroundColor,
+                                                     highlightColor,
+                                                     backgroundColor,
+                                                     boldItalic);
+
+                            if (option.muted)
+                                userList.setItemHighlighted(option, true);
+                            else
+                                userList.setItemHighlighted(option, false);
+                        }
+
+                    } else
+                        removeFromList(option);
                 }
             }
-        } finally {
         }
 
         // After a rebuild, users already in the chat state's list are taken out again; only users
@@ -298,9 +293,6 @@ public final class UserPickerDialog extends BaseDialog
 
         con.insets = new Insets(2, 2, 2, 2);
 
-        con.anchor = GridBagConstraints.EAST;
-
-        new TextField(20);
         con.anchor = GridBagConstraints.WEST;
         con.gridwidth = GridBagConstraints.REMAINDER;
 
