@@ -20,7 +20,7 @@ public final class StyleSelectDialog extends BaseDialog
   private TabBar board;
   private TextArea textArea;
   private CellRenderer replaceProperty;
-  private ToggleButton okButton;
+  private ToggleButton closeButton;
   private ToggleButton insertButton;
   /**
    * A separate static box from EmoticonDialog's, so each dialog keeps its own "close after" state,
@@ -33,8 +33,8 @@ public final class StyleSelectDialog extends BaseDialog
   {
     switch (keyEvent.id)
     {
-      case 1001:
-        if (keyEvent.target == okButton)
+      case Event.ACTION_EVENT:
+        if (keyEvent.target == closeButton)
         {
           this.dispose();
           return true;
@@ -56,11 +56,11 @@ public final class StyleSelectDialog extends BaseDialog
           return true;
         }
         break;
-      case 401:
-        // Escape (27) goes through the OK button.
-        if (keyEvent.key == 27)
+      case Event.KEY_PRESS:
+        // Escape goes through the close button.
+        if (keyEvent.key == Event.ESCAPE)
         {
-          okButton.click();
+          closeButton.click();
           return true;
         }
         break;
@@ -71,25 +71,18 @@ public final class StyleSelectDialog extends BaseDialog
   private void loadEntries()
   {
     this.board.clear();
-    try
+    for (int i = 0; i < this.settings.filters.size(); ++i)
     {
-      for (int i = 0; i < this.settings.filters.size(); ++i)
+      WordFilter filter;
+      // Only filters with flag 36 are listed. Each is wrapped in a Replacement copy, so board
+      // edits change the copy, not the entry in settings.filters.
+      if ((filter = (WordFilter)this.settings.filters.get(i)).hasFlag(36))
       {
-        WordFilter replacement;
-        // Only filters with flag 36 are listed. Each is wrapped in a Replacement copy, so board
-        // edits change the copy, not the entry in settings.filters.
-        if ((replacement = (WordFilter)this.settings.filters.get(i)).hasFlag(36))
-        {
-          Replacement opt;
-          this.board.addItem(opt = new Replacement(replacement));
-          // The filter's color value is used as its item color.
-          this.board.setItemColors(opt, new Color(replacement.color), Color.white, ColorChoice.offWhite);
-        }
+        Replacement opt;
+        this.board.addItem(opt = new Replacement(filter));
+        // The filter's color value is used as its item color.
+        this.board.setItemColors(opt, new Color(filter.color), Color.white, ColorChoice.offWhite);
       }
-    }
-    catch (Throwable localThrowable)
-    {
-      throw localThrowable;
     }
   }
 
@@ -97,7 +90,7 @@ public final class StyleSelectDialog extends BaseDialog
   {
     super(parent, Localizer.getString(528), true);
     super.focusedComponent = new ToggleButton(80, 20);
-    this.okButton = new ToggleButton(80, 20);
+    this.closeButton = new ToggleButton(80, 20);
     this.insertButton = new ToggleButton(80, 20);
     if (closeAfterBox == null)
     {
@@ -161,8 +154,6 @@ public final class StyleSelectDialog extends BaseDialog
     layoutKey.gridwidth = 0;
     layoutMgr.setConstraints(boardPanel, layoutKey);
     entryPanel.add(boardPanel);
-    layoutKey.weightx = 0.0;
-    layoutKey.weighty = 0.0;
     layoutKey.insets = new Insets(5, 5, 5, 5);
     layoutKey.gridwidth = 0;
     layoutKey.fill = 1;
@@ -181,10 +172,10 @@ public final class StyleSelectDialog extends BaseDialog
     layoutKey.gridwidth = -1;
     layoutKey.weightx = 1.0;
     layoutKey.fill = 0;
-    this.okButton.setText(Localizer.getString(95));
-    this.okButton.fitToText();
-    layoutMgr.setConstraints(this.okButton, layoutKey);
-    this.add(this.okButton);
+    this.closeButton.setText(Localizer.getString(95));
+    this.closeButton.fitToText();
+    layoutMgr.setConstraints(this.closeButton, layoutKey);
+    this.add(this.closeButton);
     layoutKey.gridwidth = 0;
     layoutKey.weightx = 0.0;
     this.insertButton.setText(Localizer.getString(530));

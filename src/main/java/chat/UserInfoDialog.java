@@ -28,9 +28,9 @@ public final class UserInfoDialog extends BaseDialog {
   public final boolean handleEvent(Event event) {
     switch (event.id) {
       case Event.KEY_PRESS:
-        // Enter (10) and Escape (27) both go through the close button, so the keyboard closes the
+        // Enter and Escape both go through the close button, so the keyboard closes the
         // dialog the same way a click does.
-        if (event.key == 10 || event.key == 27) {
+        if (event.key == Event.ENTER || event.key == Event.ESCAPE) {
           closeButton.click();
           return true;
         }
@@ -50,7 +50,7 @@ public final class UserInfoDialog extends BaseDialog {
         } else if (event.target == messageButton) {
           // The dialog is disposed before the message is started for this user.
           dispose();
-          client.addMessage((MessageHighlighter) null, user);
+          client.addMessage(null, user);
           return true;
         }
         break;
@@ -83,7 +83,6 @@ public final class UserInfoDialog extends BaseDialog {
     String  roomName;
     String  pc;
     Badge   badge;
-    Insets  insets;
     GridBagConstraints constraints;
     GridBagLayout      layout;
 
@@ -99,7 +98,6 @@ public final class UserInfoDialog extends BaseDialog {
     bio = packet.getValue(index, 1);
     location = packet.getValue(index, 3);
     roomName = null;
-    packet.getValue(index, 4);
     // roomId is used as the key into rooms. The room row appears only when that account
     // exists.
     Account roomAccount = (Room)ui.rooms.getByKey(user.roomId);
@@ -119,7 +117,6 @@ public final class UserInfoDialog extends BaseDialog {
     } else if (packet.isSet(index, 0)) {
       country = Localizer.getString(368);
     }
-    ui.hasOption(41);
     badge = (Badge)ui.badges.getByKey(user.badgeId);
 
     this.setResizable(false);
@@ -130,8 +127,7 @@ public final class UserInfoDialog extends BaseDialog {
     // One constraints object is reused and mutated for every component.
     // GridBagLayout.setConstraints stores a copy, so later changes don't affect components already
     // placed.
-    insets = new Insets(3, 5, 3, 5);
-    constraints.insets = insets;
+    constraints.insets = new Insets(3, 5, 3, 5);
     constraints.anchor = GridBagConstraints.NORTHWEST;
     constraints.gridwidth = 1;
     // The badge takes the first cell of the row, and the name fills the rest.

@@ -9,7 +9,6 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.Panel;
-import java.awt.TextField;
 
 /**
  * A dialog box which allows for selection of a user or users from the
@@ -30,11 +29,11 @@ public final class UserPickerDialog extends BaseDialog
     {
         switch (event.id) {
         case Event.KEY_PRESS:
-            // Enter or the configured return key triggers OK, and 27 (Escape) triggers cancel.
+            // Enter or the configured return key triggers OK, and Escape triggers cancel.
             if (event.key == '\n' || event.key == DisplayState.confirmKey) {
                 okButton.click();
                 return true;
-            } else if (event.key == 27) {
+            } else if (event.key == Event.ESCAPE) {
                 cancelButton.click();
                 return true;
             }
@@ -64,22 +63,22 @@ public final class UserPickerDialog extends BaseDialog
                     return true;
                 }
 
-                int senderSession = chatState.getRoomId();
-                // Each filled entry pairs the sender's session id (column 0) with a target id
+                int roomId = chatState.getRoomId();
+                // Each filled entry pairs the current room id (column 0) with a target id
                 // (column 1).
                 Flags newEvent =
                         new Flags(132866,
                                       sendableTargetCount);
                 newEvent.fromId = -1;
                 newEvent.target = -1;
-                newEvent.ownerId = ((Account)client).id;
+                newEvent.ownerId = client.id;
                 int useTargetCount = 0;
                 for (int i = 0; i < itemCount; ++i) {
                     target = (Account) userList.getItem(i);
                     if (target == null || !target.hasFlag(125))
                         continue;
 
-                    newEvent.put(useTargetCount, 0, senderSession);
+                    newEvent.put(useTargetCount, 0, roomId);
                     newEvent.put(useTargetCount, 1, target.id);
                     ++useTargetCount;
                 }
@@ -115,118 +114,114 @@ public final class UserPickerDialog extends BaseDialog
      * Passing true lists all room users. The scan holds the roomUsers lock, so the room list
      * cannot change during it.
      */
-    private void refreshUsers(boolean userSizeMagicFits)
+    private void refreshUsers(boolean showAll)
     {
         RoomUser user;
 
-        try {
+        synchronized (client.roomUsers) {
+            for (int i = 0;
+                 i < client.roomUsers.size();
+                 ++i) {
+                user = (RoomUser) client.roomUsers.get(i);
+                // The entry with id -999 and the client's own entry are never listed.
+                if (user.id != -999 && user.id != client.id) {
 
-            synchronized (client.roomUsers) {
-                for (int i = 0;
-                     i < client.roomUsers.size();
-                     ++i) {
-                    user = (RoomUser) client.roomUsers.get(i);
-                    // The entry with id -999 and the client's own entry are never listed.
-                    if (user.id != -999 && user.id != ((Account)client).id) {
+                    // Reusing the cached option keeps one object per user id across refreshes.
+                    SelectableOption option = (SelectableOption) findUser(user.id);
+                    if (option == null)
+                        option = new SelectableOption(user);
 
-                        // Reusing the cached option keeps one object per user id across refreshes.
-                        SelectableOption option = (SelectableOption) findUser(user.id);
-                        if (option == null)
-                            option = new SelectableOption(user);
+                    /*
+                     * Unless all users are shown, only users with
+                     * the client's roomId are listed.
+                     */
+                    if (showAll
+                        || user.roomId == client.roomId) {
 
-                        /*
-                         * Unless all users are shown, only users with
-                         * the client's roomId are listed.
-                         */
-                        if (userSizeMagicFits
-                            || user.roomId == client.roomId) {
+                        // Users are cached before the flag checks, so hidden users still count
+                        // for findUser.
+                        cache.add(option);
+                        synchronized (userList) {
+                            int idx;
+                            Color foregroundColor;
+                            Color highlightColor;
+                            Color backgroundColor;
 
-                            // Users are cached before the flag checks, so hidden users still count
-                            // for findUser.
-                            cache.add(option);
-                            synchronized (userList) {
-                                int idx;
-                                Color foregroundColor;
-                                Color highlightColor;
-                                Color backgroundColor;
+                            if ((!client.hasFlag(24))
+                                && option.hasFlag(23)) {
 
-                                if ((!client.hasFlag(24))
-                                    && option.hasFlag(23)) {
-
-                                    // This skips the user; leaving the block releases the userList
-                                    // lock.
-                                    continue;
-                                }
-
-                                if ((!client.hasFlag(52))
-                                    && option.hasFlag(18)
-                                    && (option.id != ((Account)client).id)) {
-
-                                    continue;
-                                }
-
-                                // An existing entry is replaced in place, which keeps its
-                                // position.
-                                if ((idx = userList.indexOfItem(option)) == -1)
-                                    userList.addItem(option);
-
-                                else
-                                    userList.setItemAt(option, idx);
-
-                                // 2 takes precedence over 1, and 0 means plain.
-                                int boldItalic = 0;
-
-                                if (option.hasFlag(25)
-                                    && option.hasFlag(18))
-                                    boldItalic = 2;
-
-                                else if (option.hasFlag(24)
-                                         && option.hasFlag(23))
-                                    boldItalic = 1;
-
-
-                                // Colour precedence is highlighted, then textColor, then the
-                                // default. A backgroundColor value of 0 means 0xeeeeee.
-                                if (option.highlighted) {
-                                    foregroundColor = Color.red;
-                                    highlightColor = Color.pink;
-                                    backgroundColor = new Color(0xeeeeee);
-
-                                } else if (option.textColor != 0) {
-                                    foregroundColor = new Color(option.textColor);
-                                    highlightColor = new Color(0x99ccff);
-                                    backgroundColor =
-                                            new Color(option.backgroundColor == 0
-                                                      ? 0xeeeeee
-                                                      : option.backgroundColor);
-
-                                } else {
-                                    foregroundColor = Color.black;
-                                    highlightColor = Color.white;
-                                    backgroundColor =
-                                            new Color(option.backgroundColor == 0
-                                                      ? 0xeeeeee
-                                                      : option.backgroundColor);
-                                }
-
-                                userList.setItemColorsAt(option,
-                                                         foregroundColor,
-                                                         highlightColor,
-                                                         backgroundColor,
-                                                         boldItalic);
-
-                                if (option.muted)
-                                    userList.setItemEnabled(option, true);
-                                else
-                                    userList.setItemEnabled(option, false);
+                                // This skips the user; leaving the block releases the userList
+                                // lock.
+                                continue;
                             }
 
-                        } else
-                            addToList(option);
-                    }
+                            if ((!client.hasFlag(52))
+                                && option.hasFlag(18)
+                                && (option.id != client.id)) {
+
+                                continue;
+                            }
+
+                            // An existing entry is replaced in place, which keeps its
+                            // position.
+                            if ((idx = userList.indexOfItem(option)) == -1)
+                                userList.addItem(option);
+
+                            else
+                                userList.setItemAt(option, idx);
+
+                            // 2 takes precedence over 1, and 0 means plain.
+                            int boldItalic = 0;
+
+                            if (option.hasFlag(25)
+                                && option.hasFlag(18))
+                                boldItalic = 2;
+
+                            else if (option.hasFlag(24)
+                                     && option.hasFlag(23))
+                                boldItalic = 1;
+
+
+                            // Colour precedence is highlighted, then textColor, then the
+                            // default. A backgroundColor value of 0 means 0xeeeeee.
+                            if (option.highlighted) {
+                                foregroundColor = Color.red;
+                                highlightColor = Color.pink;
+                                backgroundColor = new Color(0xeeeeee);
+
+                            } else if (option.textColor != 0) {
+                                foregroundColor = new Color(option.textColor);
+                                highlightColor = new Color(0x99ccff);
+                                backgroundColor =
+                                        new Color(option.backgroundColor == 0
+                                                  ? 0xeeeeee
+                                                  : option.backgroundColor);
+
+                            } else {
+                                foregroundColor = Color.black;
+                                highlightColor = Color.white;
+                                backgroundColor =
+                                        new Color(option.backgroundColor == 0
+                                                  ? 0xeeeeee
+                                                  : option.backgroundColor);
+                            }
+
+                            userList.setItemColorsAt(option,
+                                                     foregroundColor,
+                                                     highlightColor,
+                                                     backgroundColor,
+                                                     boldItalic);
+
+                            if (option.muted)
+                                userList.setItemEnabled(option, true);
+                            else
+                                userList.setItemEnabled(option, false);
+                        }
+
+                    } else
+                        removeFromList(option);
                 }
             }
-        } finally {
         }
 
         // After a rebuild, users already in the chat state's list are taken out again; only users
@@ -242,18 +237,16 @@ public final class UserPickerDialog extends BaseDialog
 
                 option = (SelectableOption) findUser(account.id);
                 if (option != null)
-                    addToList(option);
+                    removeFromList(option);
             }
         }
 
-    } /* refreshUsers(boolean userSizeMagicFits) */
+    } /* refreshUsers(boolean showAll) */
 
-    private boolean addToList(SelectableOption option)
+    private boolean removeFromList(SelectableOption option)
     {
-        boolean success;
-        success = userList.removeItem(option);
-        return success;
-    } /* addToList(SelectableOption) */
+        return userList.removeItem(option);
+    } /* removeFromList(SelectableOption) */
 
     private Account findUser(int id)
     {
@@ -300,9 +293,6 @@ public final class UserPickerDialog extends BaseDialog
 
         con.insets = new Insets(2, 2, 2, 2);
 
-        con.anchor = GridBagConstraints.EAST;
-
-        new TextField(20);
         con.anchor = GridBagConstraints.WEST;
         con.gridwidth = GridBagConstraints.REMAINDER;
 
@@ -330,9 +320,9 @@ public final class UserPickerDialog extends BaseDialog
         okButton.setText(Localizer.getString(2));
         okButton.fitToText();
 
-        ButtonPanel constrainWidth = new ButtonPanel(okButton);
-        layout.setConstraints(constrainWidth, con);
-        add(constrainWidth);
+        ButtonPanel okButtonPanel = new ButtonPanel(okButton);
+        layout.setConstraints(okButtonPanel, con);
+        add(okButtonPanel);
 
         CellRenderer iconTab = new CellRenderer(null, "icon");
         CellRenderer userTab =
