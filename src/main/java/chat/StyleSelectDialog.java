@@ -129,7 +129,7 @@ public final class StyleSelectDialog extends BaseDialog
     this.board = new TabBar();
     this.board.addTab(this.replaceProperty);
     this.board.activate();
-    ((CellRenderer)this.replaceProperty).sortable = false;
+    this.replaceProperty.sortable = false;
     Container boardPanel = new Panel();
     GridBagConstraints boardLayoutKey = new GridBagConstraints();
     GridBagLayout boardLayoutMgr = new GridBagLayout();
