@@ -209,12 +209,8 @@ public final class MessageHighlighter {
     }
   }
 
-  private static int prepare(ChatMessage m) {
-    return m.id;
-  }
-
   public MessageHighlighter(String msg, ChatMessage user, Badge badge) {
-    this(msg, user.name, badge, prepare(user));
+    this(msg, user.name, badge, user.id);
     textColor = user.textColor;
   }
 
@@ -254,7 +250,7 @@ public final class MessageHighlighter {
 
 
   public MessageHighlighter(String text, ChatMessage user, boolean sticky, Badge badge, int color, int style) {
-    this(text, user.name, sticky, badge, prepare(user), color, style);
+    this(text, user.name, sticky, badge, user.id, color, style);
     textColor = user.textColor;
   }
 }
